@@ -1,0 +1,5 @@
+package com.peltaro.assistbox;
+
+public class NotificationExtender
+{
+}

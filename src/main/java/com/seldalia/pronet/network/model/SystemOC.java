@@ -1,0 +1,179 @@
+package com.seldalia.pronet.network.model;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * One opening/closing record. Opening and Closing are text in "dd.MM.yyyy HH:mm:ss" form and are
+ * parsed only while comparing.
+ */
+public class SystemOC implements Comparable<SystemOC> {
+    private String Closing;
+    private String MemberNo;
+    private String Opening;
+    private String Closer;
+    private String Opener;
+
+    public String getClosing() {
+        return Closing;
+    }
+
+    public void setClosing(String closing) {
+        Closing = closing;
+    }
+
+    public String getMemberNo() {
+        return MemberNo;
+    }
+
+    public void setMemberNo(String memberNo) {
+        MemberNo = memberNo;
+    }
+
+    public String getOpening() {
+        return Opening;
+    }
+
+    public void setOpening(String opening) {
+        Opening = opening;
+    }
+
+    public String getCloser() {
+        return Closer;
+    }
+
+    public void setCloser(String closer) {
+        Closer = closer;
+    }
+
+    public String getOpener() {
+        return Opener;
+    }
+
+    public void setOpener(String opener) {
+        Opener = opener;
+    }
+
+    /**
+     * Delegates to compareTo, which compares closing time against opening time.
+     */
+    public static Comparator<SystemOC> SystemOCComparator = new Comparator<SystemOC>() {
+
+
+        public int compare(SystemOC SystemOC1, SystemOC SystemOC2) {
+
+
+            return SystemOC1.compareTo(SystemOC2);
+        }
+
+    };
+    /**
+     * Delegates to compareTo2, which compares each record's own latest known time.
+     */
+    public static Comparator<SystemOC> SystemOCComparator2 = new Comparator<SystemOC>() {
+
+
+        public int compare(SystemOC SystemOC1, SystemOC SystemOC2) {
+
+
+            return SystemOC1.compareTo2(SystemOC2);
+        }
+
+    };
+
+    /**
+     * Compares this record's closing time with the other record's opening time. It returns 0 when
+     * either is null or this closing fails to parse. It returns 1 when only the other's opening
+     * fails to parse.
+     */
+    @Override
+    public int compareTo(SystemOC compareFruit) {
+
+
+        if(Closing == null)
+            return 0;
+        if(compareFruit.getOpening()==null)
+            return 0;
+
+        String firstClosingDate = "";
+        String secondOpeningDate = "";
+
+        if(Closing != null)
+            firstClosingDate = Closing;
+
+        if(compareFruit.getOpening() != null)
+            secondOpeningDate = compareFruit.getOpening();
+
+        // SimpleDateFormat is not thread-safe, so a new instance is built for every comparison
+        // instead of sharing one.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ENGLISH);
+
+        Date firstClosingDateString = null;
+        try {
+            firstClosingDateString = sdf.parse(firstClosingDate);
+        } catch (Exception e) {
+           return 0;
+        }
+
+        Date secondOpeningDateString = null;
+        try {
+            secondOpeningDateString = sdf.parse(secondOpeningDate);
+        } catch (Exception e) {
+            return 1;
+        }
+
+
+        return(firstClosingDateString.compareTo(secondOpeningDateString));
+
+    }
+
+    /**
+     * Uses each record's closing time, falling back to its opening time when closing is null.
+     * Returns 0 when a record has neither. A record that has only an opening time is therefore
+     * compared by that opening.
+     */
+    public int compareTo2(SystemOC compareFruit) {
+
+
+        if(Closing == null && Opening == null)
+            return 0;
+        if(compareFruit.getOpening()==null && compareFruit.getClosing() == null)
+            return 0;
+
+        String firstClosingDate = "";
+        String secondOpeningDate = "";
+
+        if(Closing != null)
+            firstClosingDate = Closing;
+        else if(Opening != null)
+            firstClosingDate = Opening;
+
+        if(compareFruit.getClosing() != null)
+            secondOpeningDate = compareFruit.getClosing();
+        else if(compareFruit.getOpening() != null)
+            secondOpeningDate = compareFruit.getOpening();
+
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ENGLISH);
+
+        Date firstClosingDateString = null;
+        try {
+            firstClosingDateString = sdf.parse(firstClosingDate);
+        } catch (Exception e) {
+            return 0;
+        }
+
+        Date secondOpeningDateString = null;
+        try {
+            secondOpeningDateString = sdf.parse(secondOpeningDate);
+        } catch (Exception e) {
+            return 1;
+        }
+
+        return(firstClosingDateString.compareTo(secondOpeningDateString));
+
+
+
+    }
+}
