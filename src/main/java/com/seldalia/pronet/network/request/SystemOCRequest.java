@@ -1,0 +1,37 @@
+package com.seldalia.pronet.network.request;
+
+import com.google.gson.Gson;
+
+/**
+ * Opening and closing report of one subscription between two dates (dd.MM.yyyy HH:mm).
+ * Field names are the JSON keys.
+ */
+public class SystemOCRequest {
+    private long UserId;
+    private long SubscriptionId;
+    private String StartDate;
+    private String EndDate;
+
+    public void setUserId(long userId) {
+        UserId = userId;
+    }
+
+    public void setSubscriptionId(long subscriptionId) {
+        SubscriptionId = subscriptionId;
+    }
+
+    public void setStartDate(String startDate) {
+        StartDate = startDate;
+    }
+
+    public void setEndDate(String endDate) {
+        EndDate = endDate;
+    }
+
+    /**
+     * The request as the JSON text that is sent, for logging.
+     */
+    public String getString() {
+        return new Gson().toJson(this);
+    }
+}
