@@ -1,0 +1,116 @@
+package com.seldalia.pronet;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.seldalia.pronet.activities.LoginActivity;
+import com.seldalia.pronet.activities.MainActivity;
+import com.seldalia.pronet.common.AppController;
+import com.seldalia.pronet.fragments.LoginFragment;
+import com.seldalia.pronet.network.utilityclasses.PronetAppData;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PronetServer;
+
+/**
+ * Runs the app as its host would: the stand-in server on a free loopback port, the app pointed at
+ * it through its base-URL setting, and the screens driven through their own views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String EMAIL = "deniz.yilmaz@example.com";
+    protected static final String PASSWORD = "Pronet1234";
+
+    protected PronetServer server;
+    protected AppController app;
+
+    @Before
+    public void startServerAndPointTheAppAtIt() throws Exception {
+        // Frames follow the clock that waitUntil moves, so SpotsDialog's endless animation draws
+        // one frame a step instead of keeping the looper busy.
+        ShadowChoreographer.setPaused(true);
+        server = PronetServer.start(0);
+        app = AppController.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        new PronetAppData().storeService(app, server.baseUrl());
+        app.setServiceBaseUrl(server.baseUrl());
+        app.setService();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, as the device would, until the condition holds. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Starts the launcher activity and waits for the login screen. */
+    protected LoginActivity startApp() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil(() -> loginFragment(activity) != null && loginFragment(activity).getView() != null
+                && activity.findViewById(R.id.splashLogin).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    protected static LoginFragment loginFragment(LoginActivity activity) {
+        return (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    /** Signs in through the e-mail tab and opens the home screen that the app starts. */
+    protected MainActivity signIn() {
+        LoginActivity login = startApp();
+        login.findViewById(R.id.btnEmailLogin).performClick();
+        ((EditText) login.findViewById(R.id.usernameTV)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.passwordTV)).setText(PASSWORD);
+        login.findViewById(R.id.loginBtn).performClick();
+        return follow(login, MainActivity.class);
+    }
+
+    /** Waits for the activity that `from` starts, and runs it. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    protected static String lastToast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        assertNotNull("no toast", text);
+        return text.toString();
+    }
+}
