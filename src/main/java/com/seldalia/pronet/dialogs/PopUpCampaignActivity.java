@@ -47,8 +47,7 @@ public class PopUpCampaignActivity extends Activity {
       super.onCreate(savedInstanceState);
       final Bundle extras = getIntent().getExtras();
       if (extras != null) {
-         // campId is read as an int extra and widened to long.
-         campId = extras.getInt("campId");
+         campId = extras.getLong("campId");
          urlText = extras.getString("urlText");
          text = extras.getString("text");
          title = extras.getString("title");

@@ -1,0 +1,151 @@
+package com.seldalia.pronet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.seldalia.pronet.activities.CommonActivity;
+import com.seldalia.pronet.activities.MainActivity;
+import com.seldalia.pronet.activities.NotificationCenterActivity;
+import com.seldalia.pronet.adapter.AdPagerAdapter;
+import com.seldalia.pronet.dialogs.AdWithoutVideoActivity;
+import com.seldalia.pronet.dialogs.ThreeBtnDialogActivity;
+import com.seldalia.pronet.dialogs.YouTubePlayerActivity;
+import com.seldalia.pronet.fragments.CampaignDetailFragment;
+import com.seldalia.pronet.fragments.NotificationFragment;
+import com.seldalia.pronet.network.model.LoginUser;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class EngagementJobsTest extends AppTestBase {
+
+    private static View homeHeader(MainActivity main) {
+        RecyclerView rv = main.findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    @Test
+    public void campaignBannersOpenTheDetailAndRecordTheViewAndTheAnswer() {
+        MainActivity main = signIn();
+        waitUntil(() -> homeHeader(main) != null
+                && homeHeader(main).findViewById(R.id.banner_container).getVisibility() == View.VISIBLE);
+        assertEquals(3, LoginUser.getInstance().campaigns.size());
+        ViewPager pager = homeHeader(main).findViewById(R.id.banner_container);
+        assertTrue(pager.getAdapter() instanceof AdPagerAdapter);
+
+        // The second banner page opens the second campaign's detail.
+        pager.setCurrentItem(1);
+        String tag = "android:switcher:" + R.id.banner_container + ":1";
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        View shown = main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        shown.findViewById(R.id.bannerBtn).performClick();
+        CommonActivity common = follow(main, CommonActivity.class);
+        CampaignDetailFragment detail = (CampaignDetailFragment)
+                common.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        assertEquals(9102L, (long) detail.getCampaign().getCampaignId());
+        assertTrue(((TextView) common.findViewById(R.id.infoTV)).getText().toString()
+                .contains("bir aylık hizmet bedeli"));
+        waitUntil(() -> server.service().campaignViews().size() == 1);
+        assertEquals(9102, server.service().campaignViews().get(0).get("CampaignId").getAsLong());
+
+        common.findViewById(R.id.contBtn).performClick();
+        waitUntil(() -> server.service().campaignResults().size() == 1);
+        waitUntil(() -> lastToast().startsWith("İlginiz için teşekkür ederiz."));
+        JsonObject result = server.service().campaignResults().get(0);
+        assertEquals(9102, result.get("CampaignId").getAsLong());
+        assertTrue(result.get("IsPossitive").getAsBoolean());
+    }
+
+    @Test
+    public void notificationCenterListsActsDeletesAndClearsWithTheBadge() {
+        MainActivity main = signIn();
+        // Two of the three seed notifications are unread.
+        waitUntil(() -> LoginUser.getInstance().mCartItemCount == 2);
+        TextView badge = main.findViewById(R.id.cart_badge);
+        waitUntil(() -> ((TextView) main.findViewById(R.id.cart_badge)).getVisibility() == View.VISIBLE);
+        assertEquals("2", ((TextView) main.findViewById(R.id.cart_badge)).getText().toString());
+
+        ((View) main.findViewById(R.id.cart_badge).getParent()).performClick();
+        NotificationCenterActivity center = follow(main, NotificationCenterActivity.class);
+        ListView list = center.findViewById(R.id.listViewNoti);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+        // An action on the first (newest) one.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ThreeBtnDialogActivity dialog = follow(center, ThreeBtnDialogActivity.class);
+        assertEquals("Ev sisteminizde hırsız alarmı alındı. Evde misiniz?",
+                ((TextView) dialog.findViewById(R.id.detailTV)).getText().toString());
+        dialog.findViewById(R.id.otherBtn).performClick();
+        waitUntil(() -> "Yanıtınız kaydedildi.".equals(lastToastOrNull()));
+        JsonObject first = notification(70001);
+        assertTrue(first.get("IsReaded").getAsBoolean());
+        assertEquals(2, first.get("Status").getAsLong());
+
+        // Swipe-delete of the third one, then clear all.
+        NotificationFragment fragment = (NotificationFragment)
+                center.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        fragment.setNotification(2);
+        waitUntil(() -> notification(70003).has("_Deleted") && list.getAdapter().getCount() == 2);
+        center.findViewById(R.id.deleteBtn).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals("Tüm bildirimleriniz silindi.", lastToast());
+        assertTrue(notification(70002).has("_Deleted"));
+        assertEquals(0, LoginUser.getInstance().mCartItemCount);
+    }
+
+    @Test
+    public void productAdsEndInADevicePurchase() {
+        MainActivity main = signIn();
+        waitUntil(() -> homeHeader(main) != null && homeHeader(main).findViewById(R.id.kameramIV) != null);
+        // The Kameram ad has no video: the image popup.
+        homeHeader(main).findViewById(R.id.kameramIV).performClick();
+        AdWithoutVideoActivity ad = follow(main, AdWithoutVideoActivity.class);
+        assertEquals("KAMERAM", ((TextView) ad.findViewById(R.id.titleTV)).getText().toString());
+        ad.findViewById(R.id.contBtn).performClick();
+        waitUntil(() -> ad.isFinishing());
+        assertEquals("Talebiniz alınmıştır. Müşteri temsilcimiz en kısa sürede sizinle iletişime geçecektir.", lastToast());
+
+        // The same product again: the server refuses a second open request and the popup stays.
+        homeHeader(main).findViewById(R.id.kameramIV).performClick();
+        AdWithoutVideoActivity again = follow(main, AdWithoutVideoActivity.class);
+        again.findViewById(R.id.contBtn).performClick();
+        waitUntil(() -> "Bu ürün için talebiniz zaten alınmıştır.".equals(lastToastOrNull()));
+        assertTrue(!again.isFinishing());
+
+        // A product with a video: the player, then the purchase.
+        main.showVideoOrTextForAD(5, "Plus kamera", "plusvideo01", "", 50011L);
+        YouTubePlayerActivity player = follow(main, YouTubePlayerActivity.class);
+        player.findViewById(R.id.contBtn).performClick();
+        waitUntil(() -> server.service().purchases().size() == 2);
+        List<JsonObject> purchases = server.service().purchases();
+        assertEquals("KAMERAM", purchases.get(0).get("Device").getAsString());
+        assertEquals(50011, purchases.get(0).get("SubscriptionId").getAsLong());
+        assertEquals(50011, purchases.get(1).get("SubscriptionId").getAsLong());
+    }
+
+    private JsonObject notification(long id) {
+        for (com.google.gson.JsonElement e : server.service().customer(EMAIL).getAsJsonArray("_Notifications")) {
+            if (e.getAsJsonObject().get("Id").getAsLong() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String lastToastOrNull() {
+        CharSequence text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text == null ? null : text.toString();
+    }
+}
