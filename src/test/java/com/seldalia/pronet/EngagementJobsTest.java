@@ -25,6 +25,18 @@ import com.seldalia.pronet.network.model.LoginUser;
 
 import java.util.List;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.seldalia.pronet.common.MyFirebaseMessagingService;
+import com.seldalia.pronet.dialogs.PopUpCampaignActivity;
+
+import org.robolectric.Robolectric;
+
 import org.junit.Test;
 
 public class EngagementJobsTest extends AppTestBase {
@@ -133,6 +145,83 @@ public class EngagementJobsTest extends AppTestBase {
         assertEquals("KAMERAM", purchases.get(0).get("Device").getAsString());
         assertEquals(50011, purchases.get(0).get("SubscriptionId").getAsLong());
         assertEquals(50011, purchases.get(1).get("SubscriptionId").getAsLong());
+    }
+
+    private static void push(java.util.Map<String, String> data) {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        RemoteMessage.Builder message = new RemoteMessage.Builder("pronet@fcm.googleapis.com");
+        data.forEach(message::addData);
+        service.onMessageReceived(message.build());
+    }
+
+    @Test
+    public void pushMessagesNotifyOrOpenThePopupTheirTypeAsksFor() {
+        // Screens of earlier tests in this process are gone: none listens.
+        MainActivity.isActive = false;
+        CommonActivity.isActive = false;
+        ThreeBtnDialogActivity.isActive = false;
+        NotificationCenterActivity.isActive = false;
+        push(java.util.Map.of("alert", "Pronet", "message", "Aylık hizmet faturanız oluşturuldu.", "type", "5"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Aylık hizmet faturanız oluşturuldu.",
+                shadowOf(shown.get(0)).getContentText().toString());
+
+        // Signing in shows the stored message in the notification popup.
+        MainActivity main = signIn();
+        ThreeBtnDialogActivity stored = follow(main, ThreeBtnDialogActivity.class);
+        assertEquals("Aylık hizmet faturanız oluşturuldu.",
+                ((TextView) stored.findViewById(R.id.detailTV)).getText().toString());
+        stored.findViewById(R.id.closeBtn).performClick();
+        assertTrue(stored.isFinishing());
+
+        // With the app open, a notification with answers opens the popup; an answer with an
+        // action goes to its screen and is recorded.
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        push(java.util.Map.of("message", "Ev sisteminizde hırsız alarmı alındı. Evde misiniz?", "type", "1",
+                "additionalData", "{\"notificationId\":70001,\"relatedData\":{\"companyId\":3101,"
+                        + "\"subscriptionId\":50011,\"partitionId\":700111},\"buttons\":["
+                        + "{\"Id\":1,\"Name\":\"Evet, yanlış alarm\",\"TypeId\":1,\"Action\":\"\"},"
+                        + "{\"Id\":2,\"Name\":\"Hareketleri göster\",\"TypeId\":2,\"Action\":\"SignalReport\"}]}"));
+        ThreeBtnDialogActivity dialog = follow(main, ThreeBtnDialogActivity.class);
+        Button other = dialog.findViewById(R.id.otherBtn);
+        assertEquals("Hareketleri göster", other.getText().toString());
+        other.performClick();
+        Intent next = shadowOf(dialog).getNextStartedActivity();
+        assertEquals("SignalReportFragment", next.getStringExtra("FRAGMENTNAME"));
+        waitUntil(() -> notification(70001).get("Status").getAsLong() == 2);
+
+        // A campaign push (type 19) opens the campaign popup, which records the view and the answer.
+        push(java.util.Map.of("message", "Kameram'a geçin", "type", "19",
+                "additionalData", "{\"campaign\":\"9101\",\"img_url\":\"\"}"));
+        PopUpCampaignActivity popup = follow(main, PopUpCampaignActivity.class);
+        assertTrue(((TextView) popup.findViewById(R.id.infoTV)).getText().toString().contains("ilk ay ücretsiz"));
+        waitUntil(() -> server.service().campaignViews().size() == 1);
+        assertEquals(9101, server.service().campaignViews().get(0).get("CampaignId").getAsLong());
+        popup.findViewById(R.id.closeBtn).performClick();
+        waitUntil(() -> server.service().campaignResults().size() == 1);
+        assertTrue(!server.service().campaignResults().get(0).get("IsPossitive").getAsBoolean());
+    }
+
+    @Test
+    public void chatBotBannerOpensWhatsAppOrSaysItIsMissing() {
+        MainActivity main = signIn();
+        View cbot = main.findViewById(R.id.cbotRL);
+        // The security-key check answers false for this customer: the banner stays hidden.
+        waitUntil(() -> cbot.getVisibility() == View.GONE);
+
+        cbot.performClick();
+        assertEquals("Telefonunuzda WhatsApp yüklü değil", lastToast());
+
+        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(main.getPackageManager()).installPackage(whatsApp);
+        cbot.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://api.whatsapp.com/send?phone=5550100&text=Merhabalar%2C+yard%C4%B1mc%C4%B1+olabilir+misiniz%3F",
+                open.getDataString());
     }
 
     private JsonObject notification(long id) {

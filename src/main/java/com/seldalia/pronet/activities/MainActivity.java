@@ -1171,8 +1171,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Closes any previous gcmDialog first; a null dialog only throws into the empty catch.
-     * Priority order: a passed notification with an id of 0 or more; then the stored JSON payload;
-     * then a plain stored message.
+     * Priority order: a passed notification with an id of 0 or more; then a campaign (type 18 or
+     * 19); then the stored JSON payload; then a plain stored message.
      */
     private void showNotiDialog(FetchNotification fetchNotification) {
         try {
@@ -1195,6 +1195,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (fetchNotification != null && fetchNotification.getId() != null && fetchNotification.getId() >= 0) {
             AppController.getInstance().fetchNotification = fetchNotification;
             AppController.getInstance().showPopup3Btn();
+            return;
+        } else if (type.equals("18") || type.equals("19")) {
+            // A campaign push carries its campaign id in the JSON too, so it is told apart first.
+            if (LoginUser.getInstance().campaigns != null) {
+                openCamp(ids, msg, imgUrl, !type.equals("18"));
+            } else {
+                getCampaigns(ids, msg, imgUrl, !type.equals("18"));
+            }
             return;
         } else if (json != null && json.length() > 0) {
             try {
@@ -1297,15 +1305,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             AppController.getInstance().showPopup3Btn();
 
         } else {
-            if (type.equals("18") || type.equals("19")) {
-                if (LoginUser.getInstance().campaigns != null) {
-                    openCamp(ids, msg, imgUrl, !type.equals("18"));
-                } else {
-                    getCampaigns(ids, msg, imgUrl, !type.equals("18"));
-                }
-                return;
-            }
-
             gcmDialog = new Dialog(MainActivity.this);
             gcmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             gcmDialog.setContentView(R.layout.session_time_out_dialog);
