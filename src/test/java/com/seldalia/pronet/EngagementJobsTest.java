@@ -207,9 +207,10 @@ public class EngagementJobsTest extends AppTestBase {
     @Test
     public void chatBotBannerOpensWhatsAppOrSaysItIsMissing() {
         MainActivity main = signIn();
+        waitUntil(() -> main.findViewById(R.id.cbotRL) != null);
         View cbot = main.findViewById(R.id.cbotRL);
         // The security-key check answers false for this customer: the banner stays hidden.
-        waitUntil(() -> cbot.getVisibility() == View.GONE);
+        assertEquals(View.GONE, cbot.getVisibility());
 
         cbot.performClick();
         assertEquals("Telefonunuzda WhatsApp yüklü değil", lastToast());
