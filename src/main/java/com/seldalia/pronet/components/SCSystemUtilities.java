@@ -31,22 +31,23 @@ public class SCSystemUtilities {
     /**
      * A subscription's icon (Subscription.getIconId) is an index into these arrays. The white set
      * is drawn on a coloured circle (home favourites, the nickname icon grid), the blue set on a
-     * white background (system detail). Both arrays have the same order and length.
+     * white background (system detail). Both arrays have the same order and length: the building
+     * types of the nickname screen, Ev, Gökdelen, Market, Ofis, AVM.
      */
     public static int[] iconWhite = {
-            R.drawable.cctv_white,
-            R.drawable.key_white,
-            R.drawable.siren_white,
-            R.drawable.thermo_white,
-            R.drawable.pluscamera_white
+            R.drawable.system_ev_white,
+            R.drawable.system_gokdelen_white,
+            R.drawable.system_market_white,
+            R.drawable.system_ofis_white,
+            R.drawable.system_avm_white
     };
 
     public static int[] iconBlue = {
-            R.drawable.cctv_active,
-            R.drawable.key_active,
-            R.drawable.siren_active,
-            R.drawable.thermo_active,
-            R.drawable.pluscamera_active
+            R.drawable.system_ev_blue,
+            R.drawable.system_gokdelen_blue,
+            R.drawable.system_market_blue,
+            R.drawable.system_ofis_blue,
+            R.drawable.system_avm_blue
     };
 
     /**

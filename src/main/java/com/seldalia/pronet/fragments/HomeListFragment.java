@@ -73,6 +73,8 @@ public class HomeListFragment extends BaseFragment {
                     if (cbotResponse.getData() != null && cbotResponse.getData() != true) {
                         cbotRL.setVisibility(View.GONE);
 
+                    } else if (cbotResponse.getData() != null) {
+                        cbotRL.setVisibility(View.VISIBLE);
                     }
 
                 } else {
