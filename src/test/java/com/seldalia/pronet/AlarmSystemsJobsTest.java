@@ -3,7 +3,19 @@ package com.seldalia.pronet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.seldalia.pronet.fragments.EditNickNameFragment;
+import com.seldalia.pronet.fragments.FavoriSystemsListFragment;
+import com.seldalia.pronet.fragments.SignalStateFragment;
+import com.seldalia.pronet.fragments.ZoneListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +31,7 @@ import com.seldalia.pronet.fragments.UserListFragment;
 import com.seldalia.pronet.network.model.LoginUser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The alarm systems screens, used as a signed-in customer would, against the stand-in server. */
 public class AlarmSystemsJobsTest extends AppTestBase {
@@ -74,5 +87,112 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         waitUntil(() -> main.findViewById(R.id.cbotRL).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.cbotRL).performClick();
         assertEquals("Telefonunuzda WhatsApp yüklü değil", lastToast());
+    }
+
+    /** Row `i` of a list, drawn by the list's own adapter. */
+    private static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i, null, lv);
+    }
+
+    private static int drawableId(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private JsonArray favorites() {
+        return server.service().customer(EMAIL).getAsJsonArray("_Favorites");
+    }
+
+    @Test
+    public void favouritesAreAddedAndRemovedAndASystemsDetailOpens() {
+        MainActivity main = signIn();
+        homeHeader(main).findViewById(R.id.moreSystemRL).performClick();
+        CommonActivity common = follow(main, CommonActivity.class);
+        assertTrue(screen(common) instanceof FavoriSystemsListFragment);
+        ListView lv = common.findViewById(R.id.systemsLV);
+        assertEquals(4, lv.getAdapter().getCount());
+        assertEquals("Yazlık - Bodrum", text(row(lv, 3), R.id.titleTV));
+
+        row(lv, 3).findViewById(R.id.leftBtn).performClick();
+        assertEquals("En fazla 3 tane sistem seçebilirsiniz", lastToast());
+
+        row(lv, 2).findViewById(R.id.leftBtn).performClick();
+        waitUntil(() -> "Sistem favorilerinizden çıkarıldı.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, favorites().size());
+        row(lv, 3).findViewById(R.id.leftBtn).performClick();
+        waitUntil(() -> "Sistem favorilerinize eklendi.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(50013, favorites().get(1).getAsLong());
+        assertEquals(R.drawable.select_active, drawableId(row(lv, 3), R.id.rightIV));
+
+        row(lv, 3).findViewById(R.id.rightBtn).performClick();
+        CommonActivity detail = follow(common, CommonActivity.class);
+        assertTrue(screen(detail) instanceof SystemDetailListFragment);
+        RecyclerView rv = (RecyclerView) screen(detail).getView();
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Yazlık - Bodrum", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.systemNameTV));
+    }
+
+    @Test
+    public void nicknameAndIconAreSavedAndShownOnTheHomeList() {
+        MainActivity main = signIn();
+        homeHeader(main).findViewById(R.id.rumuzUpdateRL).performClick();
+        CommonActivity common = follow(main, CommonActivity.class);
+        assertTrue(screen(common) instanceof EditNickNameFragment);
+        EditText nickname = common.findViewById(R.id.nicknameET);
+        assertEquals("Daire", nickname.getText().toString());
+        GridView grid = common.findViewById(R.id.iconGrid);
+        assertEquals(5, grid.getAdapter().getCount());
+
+        nickname.setText("Ana Daire");
+        grid.performItemClick(null, 4, 4);
+        common.onBackPressed();
+        waitUntil(common::isFinishing);
+        JsonObject saved = server.service().customer(EMAIL).getAsJsonArray("Subscription").get(0).getAsJsonObject();
+        assertEquals("Ana Daire", saved.get("SubscriptionDefinition").getAsString());
+        assertEquals(4, saved.get("IconId").getAsInt());
+        assertEquals("Sistem bilgileriniz kaydedildi.", lastToast());
+        waitUntil(() -> text(homeHeader(main), R.id.nicknameTV).equals("Rumuz : Ana Daire"));
+        assertEquals(R.drawable.system_avm_blue, drawableId(homeHeader(main), R.id.rumuzIV));
+        assertEquals(R.drawable.system_avm_white, drawableId(homeHeader(main), R.id.firstIV));
+
+        // Leaving unchanged sends nothing and just closes.
+        homeHeader(main).findViewById(R.id.rumuzUpdateRL).performClick();
+        CommonActivity again = follow(main, CommonActivity.class);
+        assertTrue(!((EditNickNameFragment) screen(again)).isNeedSave());
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void signalStateShowsEveryPartitionWithItsState() {
+        MainActivity main = signIn();
+        homeHeader(main).findViewById(R.id.secondSystemRL).performClick();
+        waitUntil(() -> text(homeHeader(main), R.id.nicknameTV).equals("Rumuz : Garaj"));
+        homeHeader(main).findViewById(R.id.signalStateRL).performClick();
+        CommonActivity common = follow(main, CommonActivity.class);
+        assertTrue(screen(common) instanceof SignalStateFragment);
+        ListView lv = common.findViewById(R.id.userListLV);
+        waitUntil(() -> lv.getAdapter().getCount() == 4);
+        assertEquals("Ev - Daire", text(row(lv, 0), R.id.titleTV));
+        assertEquals("Ev - Garaj", text(row(lv, 1), R.id.titleTV));
+        assertEquals(R.drawable.ic_unlocked_padlock, drawableId(row(lv, 0), R.id.signalNoIV));
+        assertEquals(R.drawable.ic_locked_padlock, drawableId(row(lv, 1), R.id.signalNoIV));
+        // The shown system (the garage) keeps its own state.
+        assertTrue(!LoginUser.getInstance().data.getSubscription().get(1).isSystemActiveLocal());
+    }
+
+    @Test
+    public void zonesOfAPartitionAreListed() {
+        MainActivity main = signIn();
+        homeHeader(main).findViewById(R.id.religionRL).performClick();
+        CommonActivity common = follow(main, CommonActivity.class);
+        assertTrue(screen(common) instanceof ZoneListFragment);
+        ListView lv = common.findViewById(R.id.userListLV);
+        waitUntil(() -> lv.getAdapter().getCount() == 4);
+        assertEquals("Giriş Kapısı", text(row(lv, 0), R.id.titleTV));
+        assertEquals("4", text(row(lv, 3), R.id.zoneNoTV).trim());
+
+        ((Spinner) common.findViewById(R.id.cats)).setSelection(2);
+        waitUntil(() -> lv.getAdapter().getCount() == 4 && text(row(lv, 0), R.id.titleTV).equals("Ana Giriş"));
+        assertEquals("Sunucu Odası Isı", text(row(lv, 3), R.id.titleTV));
     }
 }

@@ -135,7 +135,11 @@ public class SignalStateFragment extends BaseFragment {
                         for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++) {
                             if (Objects.equals(LoginUser.getInstance().data.getSubscription().get(i).getPartitionID(), LoginUser.getInstance().subscription.getPartitionID())) {
 
-                                LoginUser.getInstance().data.getSubscription().get(i).setSystemActiveLocal(partitionInfosResponse.getData().get(0).getActive());
+                                for (PartitionInfo info : data) {
+                                    if (Objects.equals(info.getPartitionId(), LoginUser.getInstance().subscription.getPartitionID())) {
+                                        LoginUser.getInstance().data.getSubscription().get(i).setSystemActiveLocal(info.getActive());
+                                    }
+                                }
                                 LoginUser.getInstance().data.getSubscription().get(i).setSignalList(LoginUser.getInstance().subscription.getSignalList());
                                 break;
                             }
