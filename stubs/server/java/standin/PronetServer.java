@@ -212,8 +212,7 @@ public class PronetServer {
             }
             PronetService.Reply reply = body == null
                     ? PronetService.Reply.fail("Geçersiz istek.")
-                    : service.dispatch(route.name, new PronetService.Call(body, route.requestType,
-                            ex.getRequestHeaders().getFirst("Authorization")));
+                    : service.dispatch(route.name, call(body, route.requestType, ex));
             JsonObject out = new JsonObject();
             out.addProperty(route.statusKey, reply.status);
             out.addProperty(route.messageKey, reply.message);
@@ -223,6 +222,12 @@ public class PronetServer {
             e.printStackTrace();
             send(ex, 500, "{\"Status\":0,\"Message\":\"Sistemsel bir hata oluştu.\",\"Data\":\"Sistemsel bir hata oluştu.\"}", Map.of());
         }
+    }
+
+    private static PronetService.Call call(JsonObject body, Class<?> requestType, HttpExchange ex) {
+        PronetService.Call c = new PronetService.Call(body, requestType, ex.getRequestHeaders().getFirst("Authorization"));
+        c.loginToken = ex.getRequestHeaders().getFirst("LoginAuthorization");
+        return c;
     }
 
     private static void send(HttpExchange ex, int code, String json, Map<String, String> headers) throws IOException {

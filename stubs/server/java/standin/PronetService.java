@@ -62,6 +62,8 @@ public class PronetService {
         final JsonObject body;
         final Class<?> requestType;
         final String token;
+        /** The LoginAuthorization header (the login token of set-login-authorization), or null. */
+        String loginToken;
         JsonObject customer;
 
         Call(JsonObject body, Class<?> requestType, String token) {
@@ -172,6 +174,7 @@ public class PronetService {
     private final List<JsonObject> campaignViews = new ArrayList<>();
     private final List<JsonObject> campaignResults = new ArrayList<>();
     private final List<JsonObject> logs = new ArrayList<>();
+    private final List<JsonObject> calls = new ArrayList<>();
 
     private long nextId = 900000;
 
@@ -200,6 +203,10 @@ public class PronetService {
 
     /** Checks the token, then runs the handler named like the interface method. */
     synchronized Reply dispatch(String method, Call c) {
+        JsonObject call = new JsonObject();
+        call.addProperty("Method", method);
+        call.addProperty("LoginAuthorization", c.loginToken);
+        calls.add(call);
         if (!method.equals("auth")) {
             Long customerId = c.token == null ? null : tokens.get(c.token);
             if (customerId == null) {
@@ -297,7 +304,9 @@ public class PronetService {
         String token = newToken();
         tokens.put(token, customerId(cust));
         r.headers.put("set-authorization", token);
-        r.headers.put("set-login-authorization", newToken());
+        String loginToken = newToken();
+        cust.addProperty("_LoginToken", loginToken);
+        r.headers.put("set-login-authorization", loginToken);
         return r;
     }
 
@@ -1262,6 +1271,16 @@ public class PronetService {
     /** The app's log entries (addLog bodies, with the time they came in as _Date). */
     public synchronized List<JsonObject> logs() {
         return copies(logs);
+    }
+
+    /** The calls that came in, in order: {Method, LoginAuthorization}. */
+    public synchronized List<JsonObject> calls() {
+        return copies(calls);
+    }
+
+    /** Whether this Authorization token was issued and is still valid. */
+    public synchronized boolean knowsToken(String token) {
+        return tokens.containsKey(token);
     }
 
     /** A copy of a customer's whole record (keys starting with '_' included), or null. */

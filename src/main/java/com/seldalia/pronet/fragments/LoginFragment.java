@@ -324,7 +324,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             loginRequest.mobileDeviceType = 2;
             loginRequest.systemVersion = "";
 
-            AppController.getInstance().service.loginWithPhoneNumber(loginRequest, "YOUR_LOGIN_TOKEN", new Callback<LoginResponse>() {
+            AppController.getInstance().service.loginWithPhoneNumber(loginRequest, AppController.getInstance().loginToken, new Callback<LoginResponse>() {
                 @Override
                 public void success(LoginResponse baseResponse, Response response) {
 
@@ -1105,7 +1105,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         Gson gson = new Gson();
         String requestString = gson.toJson(loginRequest);
 
-        AppController.getInstance().service.loginWithPhoneNumber(loginRequest, "YOUR_LOGIN_TOKEN", new Callback<LoginResponse>() {
+        AppController.getInstance().service.loginWithPhoneNumber(loginRequest, AppController.getInstance().loginToken, new Callback<LoginResponse>() {
             @Override
             public void success(LoginResponse baseResponse, Response response) {
 

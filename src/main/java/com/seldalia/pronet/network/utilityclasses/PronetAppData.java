@@ -28,7 +28,6 @@ public class PronetAppData {
     private static final String TOKEN = "token";
     private static final String LOGIN_TOKEN = "loginToken";
     private static final String USER_NAME = "userName";
-    private static final String PASSWORD = "password";
     private static final String PHONE_NUMBER = "phoneNumber";
     private static final String FINGER = "finger";
     private static final String PIN = "pin";
@@ -102,12 +101,16 @@ public class PronetAppData {
         putString(context, USER_NAME, userName);
     }
 
+    /**
+     * Kept in the "userPass" preferences under "pass", where ChangePasswordFragment writes the new
+     * password.
+     */
     public String getPassword(Context context) {
-        return getString(context, PASSWORD);
+        return context.getSharedPreferences("userPass", Context.MODE_PRIVATE).getString("pass", "");
     }
 
     public void storePassword(Context context, String password) {
-        putString(context, PASSWORD, password);
+        context.getSharedPreferences("userPass", Context.MODE_PRIVATE).edit().putString("pass", password).apply();
     }
 
     public String getPhoneNumber(Context context) {
