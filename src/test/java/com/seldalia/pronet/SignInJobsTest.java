@@ -130,6 +130,15 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals("Hoşgeldiniz , Deniz Yılmaz", main.getSupportActionBar().getTitle().toString());
         assertTrue(new PronetAppData().getIsSmsVerificationSuccess(main));
         assertEquals(PHONE, LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin());
+
+        // The next start logs the phone user in by itself, sending the login token the server issued.
+        String issued = server.service().customer(EMAIL).get("_LoginToken").getAsString();
+        LoginActivity again = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNotNull(follow(again, MainActivity.class));
+        List<JsonObject> phoneLogins = server.service().calls().stream()
+                .filter(c -> c.get("Method").getAsString().equals("loginWithPhoneNumber")).collect(Collectors.toList());
+        assertEquals(2, phoneLogins.size());
+        assertEquals(issued, phoneLogins.get(1).get("LoginAuthorization").getAsString());
     }
 
     private static void typePin(android.app.Activity screen, String digits) {
@@ -327,11 +336,11 @@ public class SignInJobsTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
-        home.pause().stop().destroy();
-        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("", data.getUserName(main));
         assertEquals("", data.getPassword(main));
         assertEquals("", data.getToken(main));
+        home.pause().stop().destroy();
+        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         waitUntil(() -> loginFragment(login) != null && loginFragment(login).getView() != null);
         assertEquals(View.VISIBLE, login.findViewById(R.id.enterRL).getVisibility());
         waitUntil(() -> data.getToken(main).length() > 0);
