@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,6 +33,7 @@ import com.seldalia.pronet.activities.LoginActivity;
 import com.seldalia.pronet.activities.MainActivity;
 import com.seldalia.pronet.fragments.CreditCardFragment;
 import com.seldalia.pronet.fragments.InvoiceFragment;
+import com.seldalia.pronet.fragments.ReferencesFragment;
 import com.seldalia.pronet.network.model.LoginUser;
 
 import java.util.List;
@@ -173,5 +181,109 @@ public class AccountJobsTest extends AppTestBase {
 
         CommonActivity common = follow(main, CommonActivity.class);
         assertTrue(fragment(common, CreditCardFragment.class) != null);
+    }
+
+    // ------------------------------------------------------------------ 3. references
+
+    /** The address book: one contact with one phone row, as the contacts provider answers. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+                if (args != null && args[0].equals("11")) {
+                    c.addRow(new Object[] {"+90 542 765 43 21"});
+                }
+                return c;
+            }
+            MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            if (!uri.getLastPathSegment().equals("12")) {
+                c.addRow(new Object[] {"11", "Ece Demir", "1"});
+            }
+            if (!uri.getLastPathSegment().equals("11")) {
+                c.addRow(new Object[] {"12", "Kaan Arslan", "0"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void pickCity(View form, String city) {
+        form.findViewById(R.id.cityBtn).performClick();
+        ListView cities = popup().findViewById(R.id.subsListLV);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            View row = cities.getAdapter().getView(i, null, cities);
+            if (((TextView) row.findViewById(R.id.titleTV)).getText().toString().equals(city)) {
+                row.findViewById(R.id.rightBtn).performClick();
+            }
+        }
+        assertEquals(city, ((TextView) form.findViewById(R.id.cityTV)).getText().toString());
+    }
+
+    @Test
+    public void referencesListAndAddTypedAndFromTheAddressBook() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity main = signIn();
+        selectTab(main, 2);
+        RecyclerView rv = fragment(main, ReferencesFragment.class).getRv();
+        row(rv, "Selin Aksoy");
+        row(rv, "Ünvan : Burak Şahin");
+
+        main.onOptionsItemSelected(menuItem(main, R.id.plusBtn));
+        View form = popup();
+        form.findViewById(R.id.addBtn).performClick();
+        assertEquals("İsim soyisim giriniz.", lastToast());
+        ((EditText) form.findViewById(R.id.nameET)).setText("Ayşe Kara");
+        ((EditText) form.findViewById(R.id.phoneET)).setText("0532 111 22 33");
+        form.findViewById(R.id.addBtn).performClick();
+        assertEquals("Şehir seçiniz.", lastToast());
+        pickCity(form, "İzmir");
+        form.findViewById(R.id.addBtn).performClick();
+        waitUntil(() -> server.service().customer(EMAIL).getAsJsonArray("_References").size() == 3);
+        row(rv, "Ünvan : Ayşe Kara");
+        assertEquals("Tavsiyeniz için teşekkür ederiz.", lastToast());
+
+        main.onOptionsItemSelected(menuItem(main, R.id.plusBtn));
+        View form2 = popup();
+        form2.findViewById(R.id.systemsBtn).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "11")));
+        assertEquals("Ece Demir", ((EditText) form2.findViewById(R.id.nameET)).getText().toString());
+        assertEquals("5427654321", ((EditText) form2.findViewById(R.id.phoneET)).getText().toString());
+        pickCity(form2, "Ankara");
+        form2.findViewById(R.id.addBtn).performClick();
+        row(rv, "Ünvan : Ece Demir");
+        JsonObject added = server.service().customer(EMAIL).getAsJsonArray("_References").get(3).getAsJsonObject();
+        assertEquals("542", added.get("PhoneCode").getAsString());
+        assertEquals("7654321", added.get("PhoneNumber").getAsString());
+        assertEquals(6, added.get("_CityId").getAsLong());
     }
 }
