@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -34,6 +35,9 @@ import com.seldalia.pronet.activities.MainActivity;
 import com.seldalia.pronet.fragments.CreditCardFragment;
 import com.seldalia.pronet.fragments.InvoiceFragment;
 import com.seldalia.pronet.fragments.ReferencesFragment;
+import com.seldalia.pronet.fragments.ServiceDetailFragment;
+import com.seldalia.pronet.fragments.TechnicalServiceDetailFragment;
+import com.seldalia.pronet.fragments.TechnicalServicesFragment;
 import com.seldalia.pronet.network.model.LoginUser;
 
 import java.util.List;
@@ -285,5 +289,89 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("542", added.get("PhoneCode").getAsString());
         assertEquals("7654321", added.get("PhoneNumber").getAsString());
         assertEquals(6, added.get("_CityId").getAsLong());
+    }
+
+    // ------------------------------------------------------------------ 4. and 5. service cases
+
+    private CommonActivity openCommon(MainActivity main, String name) {
+        Intent intent = new Intent(main, CommonActivity.class).putExtra("FRAGMENTNAME", name)
+                .putExtra("PARTITIONID", "700111").putExtra("SUBID", "50011");
+        return Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+    }
+
+    /** The texts of a list's rows as its adapter draws them. */
+    private static String texts(ListView lv) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            find(lv.getAdapter().getView(i, null, lv), v -> {
+                if (v instanceof TextView) {
+                    out.append(((TextView) v).getText()).append('|');
+                }
+                return false;
+            });
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void technicalServiceCasesOfAPeriodAndACaseDetail() {
+        MainActivity main = signIn();
+        CommonActivity common = openCommon(main, "TechnicalServiceFragment");
+        ListView cases = common.findViewById(R.id.customerCasesLV);
+        // The last week has no technical service of the home system.
+        waitUntil(() -> cases.getAdapter().getCount() == 0 && !fragment(common, TechnicalServicesFragment.class).isHidden());
+        ((android.widget.Spinner) common.findViewById(R.id.monthSp)).setSelection(3);
+        waitUntil(() -> cases.getAdapter().getCount() == 2);
+        assertTrue(texts(cases).contains("Randevu verildi"));
+        assertTrue(texts(cases).contains("Tamamlandı"));
+
+        click(cases, 0);
+        TechnicalServiceDetailFragment detail = fragment(common, TechnicalServiceDetailFragment.class);
+        String shown = texts(detail.getView().findViewById(R.id.techLV));
+        assertTrue(shown, shown.contains("Deniz Yılmaz"));
+        assertTrue(shown, shown.contains("Teknik Ekip : Kadıköy Teknik Ekibi"));
+    }
+
+    @Test
+    public void customerServiceCasesOfASystemAndACaseDetail() {
+        MainActivity main = signIn();
+        CommonActivity common = openCommon(main, "CustomerServicesFragment");
+        ListView cases = common.findViewById(R.id.customerCasesLV);
+        waitUntil(() -> cases.getAdapter().getCount() == 2);
+        assertTrue(texts(cases).contains("İnceleniyor"));
+
+        // Nothing was opened today.
+        ((android.widget.Spinner) common.findViewById(R.id.monthSp)).setSelection(0);
+        waitUntil(() -> cases.getAdapter().getCount() == 0);
+        ((android.widget.Spinner) common.findViewById(R.id.monthSp)).setSelection(3);
+        waitUntil(() -> cases.getAdapter().getCount() == 2);
+
+        click(cases, 0);
+        ServiceDetailFragment detail = fragment(common, ServiceDetailFragment.class);
+        String shown = texts(detail.getView().findViewById(R.id.techLV));
+        assertTrue(shown, shown.contains("14.12.2026 16:05:00|"));
+        assertTrue(shown, shown.contains("İnceleniyor"));
+    }
+
+    // ------------------------------------------------------------------ 6. FAQ
+
+    @Test
+    public void faqListsSearchesAndOpensOneAnswerAtATime() {
+        MainActivity main = signIn();
+        main.onOptionsItemSelected(menuItem(main, R.id.sssBtn));
+        CommonActivity common = follow(main, CommonActivity.class);
+        ExpandableListView faq = common.findViewById(R.id.lvExp);
+        waitUntil(() -> faq.getExpandableListAdapter() != null && faq.getExpandableListAdapter().getGroupCount() == 5);
+
+        faq.expandGroup(0, false);
+        faq.expandGroup(1, false);
+        assertFalse(faq.isGroupExpanded(0));
+        assertTrue(faq.isGroupExpanded(1));
+
+        ((EditText) common.findViewById(R.id.searchET)).setText("kamera");
+        assertEquals(0, faq.getExpandableListAdapter().getGroupCount());
+        ((EditText) common.findViewById(R.id.searchET)).setText("şifremi");
+        assertEquals(1, faq.getExpandableListAdapter().getGroupCount());
+        assertTrue(faq.getExpandableListAdapter().getChild(0, 0).toString().contains("Geçici şifreniz"));
     }
 }

@@ -39,6 +39,7 @@ import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.response.LoginResponse;
 import com.seldalia.pronet.network.response.SignalResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.MConstants;
 import com.seldalia.pronet.network.utilityclasses.PronetAppData;
 import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
@@ -591,8 +592,8 @@ public class ProfileFragment extends BaseFragment {
                 }
 
                 AuthRequest request = new AuthRequest();
-                request.setUsername("YOUR_SERVICE_USERNAME");
-                request.setPassword("YOUR_SERVICE_PASSWORD");
+                request.setUsername(MConstants.AUTH_USERNAME_PROD);
+                request.setPassword(MConstants.AUTH_PASSWORD_PROD);
                 AppController.getInstance().service.auth(request, new Callback<BaseResponse>() {
                     @Override
                     public void success(BaseResponse result, Response response) {

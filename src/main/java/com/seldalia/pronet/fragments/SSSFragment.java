@@ -116,7 +116,7 @@ public class SSSFragment extends BaseFragment {
                 }
                 previousGroup = groupPosition;
 
-                expListView.notify();
+                listAdapter.notifyDataSetChanged();
             }
         });
 
@@ -131,7 +131,7 @@ public class SSSFragment extends BaseFragment {
                     int index = expanded.indexOf(i);
                     expanded.remove(index);
 
-                    expListView.notify();
+                    listAdapter.notifyDataSetChanged();
 
                 }
             }
