@@ -349,7 +349,9 @@ public class AccountJobsTest extends AppTestBase {
         click(cases, 0);
         ServiceDetailFragment detail = fragment(common, ServiceDetailFragment.class);
         String shown = texts(detail.getView().findViewById(R.id.techLV));
-        assertTrue(shown, shown.contains("14.12.2026 16:05:00|"));
+        String opened = server.service().customer(EMAIL).getAsJsonArray("_CustomerCases").get(1)
+                .getAsJsonObject().get("RecordDate").getAsString();
+        assertTrue(shown, shown.contains("|" + opened + "|Başvuru Yapan|Deniz Yılmaz|"));
         assertTrue(shown, shown.contains("İnceleniyor"));
     }
 
