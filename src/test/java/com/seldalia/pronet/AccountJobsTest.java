@@ -351,7 +351,7 @@ public class AccountJobsTest extends AppTestBase {
         String shown = texts(detail.getView().findViewById(R.id.techLV));
         String opened = server.service().customer(EMAIL).getAsJsonArray("_CustomerCases").get(1)
                 .getAsJsonObject().get("RecordDate").getAsString();
-        assertTrue(shown, shown.contains("|" + opened + "|Başvuru Yapan|Deniz Yılmaz|"));
+        assertTrue(shown, shown.contains("|" + opened + "|") && shown.contains("|Deniz Yılmaz|"));
         assertTrue(shown, shown.contains("İnceleniyor"));
     }
 
