@@ -264,6 +264,10 @@ public class CommonActivity extends BaseActivity {
             saveNickName((EditNickNameFragment) fragment);
             return;
         }
+        // The profile is saved on leaving, as the nickname is: save() sends what was changed.
+        if (fragment instanceof ProfileFragment) {
+            ((ProfileFragment) fragment).save();
+        }
         super.onBackPressed();
     }
 
