@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
@@ -561,9 +562,9 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
     }
 
     public void openAssistBoxActivity(Context context, String mobileStorageEndpoint, String mobileServiceEndpoint, String token){
-        // new Handler() binds to the calling thread's Looper, so this must be called from a thread
-        // that has one, such as the main thread. The dialog appears after 1000 ms.
-        Handler handler= new Handler();
+        // Posted to the main thread, as the push service calls this from its own worker thread.
+        // The dialog appears after 1000 ms.
+        Handler handler= new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
