@@ -1,6 +1,5 @@
 package com.seldalia.pronet;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,9 +107,9 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
+    /** The text of the latest toast, or "" when none was shown. */
     protected static String lastToast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();
-        assertNotNull("no toast", text);
-        return text.toString();
+        return text == null ? "" : text.toString();
     }
 }
