@@ -1278,6 +1278,11 @@ public class PronetService {
         return copies(calls);
     }
 
+    /** Lets every issued token lapse, as the service does when its sessions time out. */
+    public synchronized void expireSessions() {
+        tokens.clear();
+    }
+
     /** Whether this Authorization token was issued and is still valid. */
     public synchronized boolean knowsToken(String token) {
         return tokens.containsKey(token);
