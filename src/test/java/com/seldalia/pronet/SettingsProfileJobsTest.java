@@ -115,6 +115,9 @@ public class SettingsProfileJobsTest extends AppTestBase {
     public void settingsTabSwitchesAPushAndAMailSetting() {
         MainActivity main = signIn();
         RecyclerView rv = (RecyclerView) fragment(main, SettingsFragment.class).getView();
+        // The user opens the tab once the home screen has loaded: the push list is there by then
+        // (header, 4 push settings, header, 2 mail settings of the home system).
+        waitUntil(() -> rv.getAdapter().getItemCount() == 8);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
 
         // Push: technical faults, off in the seed, switched on.
@@ -122,15 +125,36 @@ public class SettingsProfileJobsTest extends AppTestBase {
         assertFalse(technical.isChecked());
         technical.performClick();
         waitUntil(() -> set("_PushConfigurations", 0, 5003));
-        assertEquals("Bildirim ayarınız güncellendi.", lastToast());
+        waitUntil(() -> toast().equals("Bildirim ayarınız güncellendi."));
 
         // Mail of the home system: alarm signals switched off.
         CompoundButton alarmMail = settingSwitch(rv, "Alarm sinyalleri");
         assertTrue(alarmMail.isChecked());
         alarmMail.performClick();
         waitUntil(() -> !set("MailConfigurations", 700111, 5101));
-        assertEquals("E-posta ayarınız güncellendi.", lastToast());
+        waitUntil(() -> toast().equals("E-posta ayarınız güncellendi."));
         assertTrue(set("MailConfigurations", 700121, 5121));
+
+        // The office system picked in the mail header: its own list, and its setting switched off.
+        Spinner[] systems = new Spinner[1];
+        waitUntil(() -> {
+            rv.scrollToPosition(5);
+            return (systems[0] = (Spinner) find(rv, v -> v instanceof Spinner)) != null;
+        });
+        int office = -1;
+        for (int i = 0; i < systems[0].getAdapter().getCount(); i++) {
+            if (systems[0].getAdapter().getItem(i).toString().contains("Ofis")) {
+                office = i;
+            }
+        }
+        systems[0].setSelection(office);
+        CompoundButton afterHours = settingSwitch(rv, "Mesai dışı açılış");
+        assertTrue(afterHours.isChecked());
+        org.robolectric.shadows.ShadowToast.reset();
+        afterHours.performClick();
+        waitUntil(() -> !set("MailConfigurations", 700121, 5123));
+        waitUntil(() -> toast().equals("E-posta ayarınız güncellendi."));
+        assertFalse(set("MailConfigurations", 700111, 5101));
 
         // Offline, a switch sends nothing and says so.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -152,7 +176,7 @@ public class SettingsProfileJobsTest extends AppTestBase {
         // One word is no full name: the server refuses it.
         name.setText("Deniz");
         common.onBackPressed();
-        waitUntil(() -> ShadowToast_text().equals("Lütfen adınızı ve soyadınızı giriniz."));
+        waitUntil(() -> toast().equals("Lütfen adınızı ve soyadınızı giriniz."));
         assertEquals("Deniz Yılmaz", server.service().customer(EMAIL).getAsJsonObject("CustomerInfo").get("CustomerName").getAsString());
 
         common = openProfile(main);
@@ -184,7 +208,7 @@ public class SettingsProfileJobsTest extends AppTestBase {
         waitUntil(() -> "5329876543".equals(LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin()));
     }
 
-    private static String ShadowToast_text() {
+    private static String toast() {
         CharSequence t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         return t == null ? "" : t.toString();
     }
