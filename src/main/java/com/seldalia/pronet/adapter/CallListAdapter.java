@@ -27,8 +27,9 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Ordered list of call-list users with delete, move-up and move-down controls. Every change goes
- * to the server through updateCallList, and the list is rebuilt from the result.
+ * Ordered list of call-list users with delete, move-up and move-down controls; tapping a row opens
+ * its edit popup. Every change goes to the server through updateCallList, and the list is rebuilt
+ * from the result.
  */
 public class CallListAdapter extends ArrayAdapter<CallListUser> {
 
@@ -75,6 +76,13 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
             ImageView iV = (ImageView) rowView.findViewById(R.id.downIV);
             iV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.redopa_down));
         }
+
+        rowView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callListFragment.showPopupUserAdd(values[position]);
+            }
+        });
 
         Button rightBtn = (Button) rowView.findViewById(R.id.rightBtn);
         ImageView rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
