@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +23,17 @@ import com.seldalia.pronet.activities.MainActivity;
 import com.seldalia.pronet.fragments.CallListFragment;
 import com.seldalia.pronet.fragments.UserListFragment;
 
+import com.seldalia.pronet.dialogs.OCReportDetailDialogActivity;
+import com.seldalia.pronet.fragments.OpenCloseHoursReportFragment;
+import com.seldalia.pronet.fragments.OpenCloseReportFragment;
+import com.seldalia.pronet.network.model.LoginUser;
+import com.seldalia.pronet.network.model.SystemOCAll;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The alarm system's users, call list, hours and reports, used as a signed-in customer would. */
@@ -149,5 +162,85 @@ public class AlarmReportsJobsTest extends AppTestBase {
         assertEquals("Mehmet Kaya", text(row(lv, 1), R.id.titleTV));
         assertEquals(2, partition("700111").getAsJsonArray("CallList").size());
         assertEquals(0, byId(partition("700111").getAsJsonArray("AlarmUsers"), 810002).get("CallListUser").getAsInt());
+    }
+
+    @Test
+    public void workingHoursAreReadAndADayIsCleared() {
+        MainActivity main = signIn();
+        homeHeader(main).findViewById(R.id.thirdSystemRL).performClick();
+        waitUntil(() -> LoginUser.getInstance().subscription.getPartitionID() == 700121L
+                && homeHeader(main).findViewById(R.id.openCloseHourReportRL).getVisibility() == View.VISIBLE);
+        homeHeader(main).findViewById(R.id.openCloseHourReportBtn).performClick();
+        CommonActivity common = follow(main, CommonActivity.class);
+        assertTrue(screen(common) instanceof OpenCloseHoursReportFragment);
+        ListView lv = common.findViewById(R.id.reportLV);
+        waitUntil(() -> lv.getAdapter().getCount() == 5);
+        assertEquals("Salı", text(row(lv, 1), R.id.mainTV));
+        assertEquals("17:30", text(row(lv, 4), R.id.closeDetailTV));
+        assertEquals("0030 dk", text(row(lv, 4), R.id.earlyopenDetailTV));
+
+        row(lv, 1).findViewById(R.id.deleteHoursBtn).performClick();
+        waitForToast("Çalışma saatleriniz kaydedildi.");
+        waitUntil(() -> lv.getAdapter().getCount() == 4);
+        assertEquals("Çarşamba", text(row(lv, 1), R.id.mainTV));
+        JsonArray hours = partition("700121").getAsJsonArray("WorkingHours");
+        assertEquals(4, hours.size());
+        for (int i = 0; i < hours.size(); i++) {
+            assertTrue(hours.get(i).getAsJsonObject().get("Day").getAsInt() != 2);
+        }
+    }
+
+    private static String day(int daysAgo) {
+        return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
+    /** The report row of a system on a day, or null. */
+    private static View ocRow(ListView lv, String member, String dayDate) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            SystemOCAll item = (SystemOCAll) lv.getAdapter().getItem(i);
+            if (item.getMemberNo().equals(member) && item.getDayDate().equals(dayDate)) {
+                return row(lv, i);
+            }
+        }
+        return null;
+    }
+
+    /** Picks a date in the date dialog shown last and confirms it. */
+    private static void pickDate(LocalDate date) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void openCloseReportIsFilteredAndShowsADetail() {
+        CommonActivity common = openFromHome(R.id.openCloseReportRL);
+        assertTrue(screen(common) instanceof OpenCloseReportFragment);
+        ListView lv = common.findViewById(R.id.reportLV);
+        waitUntil(() -> lv.getAdapter().getCount() == 2);
+        assertEquals(day(0), text(common.getWindow().getDecorView(), R.id.selectDateTV));
+        View ev = ocRow(lv, "Ev", day(0));
+        assertEquals("08:05", text(ev, R.id.ocReportListItemOpeningTV));
+
+        ((Spinner) common.findViewById(R.id.filterSpinner)).setSelection(2);
+        waitUntil(() -> lv.getAdapter().getCount() == 9);
+        assertEquals(day(7), text(common.getWindow().getDecorView(), R.id.selectDateTV));
+        ((Spinner) common.findViewById(R.id.cats)).setSelection(3);
+        waitUntil(() -> lv.getAdapter().getCount() == 3);
+        View ofis = ocRow(lv, "Ofis", day(1));
+        assertEquals("18:42", text(ofis, R.id.ocReportListItemClosingTV));
+
+        ofis.findViewById(R.id.allLL).performClick();
+        OCReportDetailDialogActivity detail = follow(common, OCReportDetailDialogActivity.class);
+        assertEquals("Ofis", text(detail.getWindow().getDecorView(), R.id.ocReportDetailPopupSystemNameTV));
+        assertEquals("07:52", text(detail.getWindow().getDecorView(), R.id.ocReportDetailPopupOpeningValueTV));
+        assertEquals("Can Öztürk", text(detail.getWindow().getDecorView(), R.id.ocReportDetailPopupCloserValueTV));
+
+        // An end date before the start date is refused and empties the list.
+        common.findViewById(R.id.selectDateBtn2).performClick();
+        pickDate(LocalDate.now().minusDays(10));
+        waitForToast("Lütfen geçerli bir tarih aralığı seçiniz.");
+        waitUntil(() -> lv.getAdapter().getCount() == 0);
+        assertEquals(day(10), text(common.getWindow().getDecorView(), R.id.selectDateTV2));
     }
 }
