@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +27,8 @@ import com.seldalia.pronet.fragments.UserListFragment;
 import com.seldalia.pronet.dialogs.OCReportDetailDialogActivity;
 import com.seldalia.pronet.fragments.OpenCloseHoursReportFragment;
 import com.seldalia.pronet.fragments.OpenCloseReportFragment;
+import com.seldalia.pronet.fragments.SignalReportFragment;
+import com.seldalia.pronet.dialogs.SignalDetailDialogActivity;
 import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.model.SystemOCAll;
 
@@ -206,10 +209,11 @@ public class AlarmReportsJobsTest extends AppTestBase {
     }
 
     /** Picks a date in the date dialog shown last and confirms it. */
-    private static void pickDate(LocalDate date) {
+    private void pickDate(LocalDate date) {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !dialog.isShowing());
     }
 
     @Test
@@ -242,5 +246,56 @@ public class AlarmReportsJobsTest extends AppTestBase {
         waitForToast("Lütfen geçerli bir tarih aralığı seçiniz.");
         waitUntil(() -> lv.getAdapter().getCount() == 0);
         assertEquals(day(10), text(common.getWindow().getDecorView(), R.id.selectDateTV2));
+    }
+
+    @Test
+    public void signalReportIsFilteredAndShowsASignalsDetail() {
+        MainActivity main = signIn();
+        homeHeader(main);
+        RecyclerView rv = main.homeListFragment.getRv();
+        rv.scrollToPosition(1);
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.openSignalTV).performClick();
+        CommonActivity common = follow(main, CommonActivity.class);
+        assertTrue(screen(common) instanceof SignalReportFragment);
+        View root = common.getWindow().getDecorView();
+        ListView lv = common.findViewById(R.id.reportLV);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("Açılış", text(row(lv, 0), R.id.titleTV));
+
+        // More than a month is refused before anything is asked.
+        common.findViewById(R.id.selectDateBtn).performClick();
+        pickDate(LocalDate.now().minusDays(60));
+        pickDate(LocalDate.now());
+        assertEquals("En fazla 1 aylık veri sorgulayabilirsiniz.", lastToast());
+        assertEquals(1, lv.getAdapter().getCount());
+
+        common.findViewById(R.id.selectDateBtn).performClick();
+        pickDate(LocalDate.now().minusDays(7));
+        pickDate(LocalDate.now());
+        waitUntil(() -> lv.getAdapter().getCount() == 6);
+        assertEquals(day(7), text(root, R.id.selectDateTV).trim());
+        assertEquals("Alarm - Salon Hareket Dedektörü", text(row(lv, 2), R.id.titleTV));
+        // The shown system is the home list's one (Ev - Daire), not another of its subscription.
+        assertEquals(1, ((Spinner) common.findViewById(R.id.cats)).getSelectedItemPosition());
+        ((Spinner) common.findViewById(R.id.cats)).setSelection(0);
+        waitUntil(() -> lv.getAdapter().getCount() == 10);
+        ((Spinner) common.findViewById(R.id.filterSpinner)).setSelection(3);
+        waitUntil(() -> lv.getAdapter().getCount() == 13);
+        assertEquals(LocalDate.now().minusMonths(1).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),
+                text(root, R.id.selectDateTV));
+
+        View alarm = null;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (text(row(lv, i), R.id.titleTV).equals("Alarm - Salon Hareket Dedektörü")) {
+                alarm = row(lv, i);
+            }
+        }
+        alarm.findViewById(R.id.showSignalBtn).performClick();
+        SignalDetailDialogActivity detail = follow(common, SignalDetailDialogActivity.class);
+        View popup = detail.getWindow().getDecorView();
+        assertEquals("Hırsız alarmı", text(popup, R.id.signalDetailDescTV));
+        assertEquals("Bölge 2 - Salon Hareket Dedektörü", text(popup, R.id.personDetailTV));
+        assertTrue(text(popup, R.id.reportDescTV).startsWith("Operatör müşteriyi aradı"));
     }
 }

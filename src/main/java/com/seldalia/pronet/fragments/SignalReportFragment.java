@@ -158,7 +158,7 @@ public class SignalReportFragment extends BaseFragment{
         calenderTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV);
         calenderEndTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV2);
         cal = Calendar.getInstance();
-        dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 
 
         signalListAdapter =
@@ -194,7 +194,7 @@ public class SignalReportFragment extends BaseFragment{
         // Both ends default to today, which gives a one-day range.
         cal = Calendar.getInstance();
         dateFormat = new SimpleDateFormat(
-                "dd/MM/yyyy", Locale.getDefault());
+                "dd.MM.yyyy", Locale.getDefault());
 
         requestingDayEnd = dateFormat.format(cal.getTime());
         selectedDate = cal.getTime();
@@ -270,10 +270,10 @@ public class SignalReportFragment extends BaseFragment{
                     subStr.add(sub.getSubscriptionFullText());
                     subs.add(sub);
                     // With no subscription chosen yet, the login subscription is matched by ID.
-                    // Otherwise the chosen one is matched by ID. Either way, the list's own
-                    // instance replaces it.
+                    // Otherwise the chosen one is matched by partition, as one subscription may
+                    // have several. Either way, the list's own instance replaces it.
                     if((subscription==null && LoginUser.getInstance().subscription != null && sub.getSubscriptionID() == LoginUser.getInstance().subscription.getSubscriptionID())
-                            || (subscription != null && subscription.getSubscriptionID() == sub.getSubscriptionID())){
+                            || (subscription != null && subscription.getPartitionID().equals(sub.getPartitionID()))){
                         index = subStr.size()-1;
                         subscription = sub;
 
@@ -595,8 +595,8 @@ public class SignalReportFragment extends BaseFragment{
                     if(selectedType.equals("Son 1 Gün")){
 
                         cal = Calendar.getInstance();
-                        // From here on dateFormat uses dots, and onDateSet parses with that format
-                        // too.
+                        // dateFormat uses dots, as it does from the start, and onDateSet parses
+                        // with that format too.
                         dateFormat = new SimpleDateFormat(
                                 "dd.MM.yyyy", Locale.getDefault());
                         requestingDayEnd = dateFormat.format(cal.getTime());
