@@ -55,6 +55,18 @@ public class AlarmReportsJobsTest extends AppTestBase {
         return follow(main, CommonActivity.class);
     }
 
+    /**
+     * Waits for a list screen to show `count` rows once its system spinner has been laid out: the
+     * spinner's first selection loads the list again, as it does on a device right at the start.
+     */
+    private ListView loadedList(CommonActivity common, int listId, int count) {
+        Spinner cats = common.findViewById(R.id.cats);
+        waitUntil(() -> cats.getSelectedView() != null);
+        ListView lv = common.findViewById(listId);
+        waitUntil(() -> lv.getAdapter().getCount() == count);
+        return lv;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -93,8 +105,7 @@ public class AlarmReportsJobsTest extends AppTestBase {
     public void alarmUsersAreListedEditedAndDeleted() {
         CommonActivity common = openFromHome(R.id.userBtn);
         assertTrue(screen(common) instanceof UserListFragment);
-        ListView lv = common.findViewById(R.id.userListLV);
-        waitUntil(() -> lv.getAdapter().getCount() == 3);
+        ListView lv = loadedList(common, R.id.userListLV, 3);
         assertEquals("Deniz Yılmaz", text(row(lv, 0), R.id.titleTV));
         assertEquals("2", text(row(lv, 1), R.id.noTV));
         assertEquals("0533 765 4321", text(row(lv, 1), R.id.detailTV));
@@ -138,8 +149,7 @@ public class AlarmReportsJobsTest extends AppTestBase {
     public void callListIsListedEditedAndShortened() {
         CommonActivity common = openFromHome(R.id.callListBtn);
         assertTrue(screen(common) instanceof CallListFragment);
-        ListView lv = common.findViewById(R.id.callListLV);
-        waitUntil(() -> lv.getAdapter().getCount() == 3);
+        ListView lv = loadedList(common, R.id.callListLV, 3);
         assertEquals("Mehmet Kaya (Komşu)", text(row(lv, 2), R.id.titleTV));
         assertEquals(View.GONE, row(lv, 0).findViewById(R.id.rightBtn).getVisibility());
 
