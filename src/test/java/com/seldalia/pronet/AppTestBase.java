@@ -10,12 +10,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.seldalia.pronet.activities.CommonActivity;
 import com.seldalia.pronet.activities.LoginActivity;
 import com.seldalia.pronet.activities.MainActivity;
+import com.seldalia.pronet.activities.NotificationCenterActivity;
 import com.seldalia.pronet.common.AppController;
 import com.seldalia.pronet.fragments.LoginFragment;
+import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.utilityclasses.PronetAppData;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +50,13 @@ public abstract class AppTestBase {
         // Frames follow the clock that waitUntil moves, so SpotsDialog's endless animation draws
         // one frame a step instead of keeping the looper busy.
         ShadowChoreographer.setPaused(true);
+        // Each test is a new start of the app's process: its singletons and screen flags start anew.
+        Field user = LoginUser.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(null, null);
+        LoginUser.getInstance().pin = new PronetAppData().getPin(AppController.getInstance());
+        MainActivity.openTab = -1;
+        MainActivity.isActive = CommonActivity.isActive = LoginActivity.isActive = NotificationCenterActivity.isActive = false;
         server = PronetServer.start(0);
         app = AppController.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
