@@ -137,13 +137,13 @@ public class AccountJobsTest extends AppTestBase {
         popup().findViewById(R.id.contBtn).performClick();
         waitUntil(() -> mails().size() == 1);
         assertEquals("Pronet faturanız", mails().get(0).get("Subject").getAsString());
-        assertTrue(lastToast().startsWith("Faturanız " + EMAIL));
+        waitUntil(() -> lastToast().startsWith("Faturanız " + EMAIL));
 
         main.onOptionsItemSelected(menuItem(main, R.id.mailBtn));
         popup().findViewById(R.id.contBtn).performClick();
         waitUntil(() -> mails().size() == 2);
         assertTrue(mails().get(1).get("Subject").getAsString().startsWith("Pronet hesap ekstreniz"));
-        assertTrue(lastToast().startsWith("Hesap ekstreniz " + EMAIL));
+        waitUntil(() -> lastToast().startsWith("Hesap ekstreniz " + EMAIL));
     }
 
     // ------------------------------------------------------------------ 2. credit cards
