@@ -165,9 +165,10 @@ public class SignInJobsTest extends AppTestBase {
         org.robolectric.android.controller.ActivityController<MainActivity> home =
                 org.robolectric.Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup();
 
-        // Leaving the app and coming back asks for the PIN over the home screen.
-        home.pause().stop().restart().start().resume();
+        // Leaving the app once the home screen's pages are up, and coming back, asks for the PIN over it.
         MainActivity main = home.get();
+        waitUntil(() -> main.homeListFragment != null && main.homeListFragment.getView() != null);
+        home.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.pinEnterRL).getVisibility());
         typePin(main, "9999");
         waitUntil(() -> "Pin hatalı. Tekrar deneyiniz".equals(lastToastOrNull()));
