@@ -118,6 +118,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
+    /** Types digits on the PIN pad that the screen shows. */
+    protected static void typePin(Activity screen, String digits) {
+        for (char d : digits.toCharArray()) {
+            screen.findViewById(screen.getResources().getIdentifier("btn" + d, "id", screen.getPackageName()))
+                    .performClick();
+        }
+    }
+
     /** The text of the latest toast, or "" when none was shown. */
     protected static String lastToast() {
         CharSequence text = ShadowToast.getTextOfLatestToast();

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.seldalia.pronet.activities.CommonActivity;
+import com.seldalia.pronet.activities.LoginActivity;
 import com.seldalia.pronet.activities.MainActivity;
 import com.seldalia.pronet.fragments.ProfileFragment;
 import com.seldalia.pronet.fragments.SettingsFragment;
@@ -214,23 +215,42 @@ public class SettingsProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void profilePinSwitchShowsAndRemovesTheStoredPin() {
+    public void profilePinSwitchCreatesAPinThatIsAskedAtTheNextStartAndRemovesIt() {
         MainActivity main = signIn();
-        LoginUser.getInstance().pin = "1357";
-        new PronetAppData().storePin(app, "1357");
         CommonActivity common = openProfile(main);
         CompoundButton pin = common.findViewById(R.id.pinSB);
         CompoundButton finger = common.findViewById(R.id.usefingerSB);
-        assertTrue(pin.isChecked());
+        assertFalse(pin.isChecked());
         assertFalse(finger.isChecked());
         // This phone reads no fingerprints: its switch is off and says why.
         assertFalse(finger.isEnabled());
         common.findViewById(R.id.fingerNotAvailableRL).performClick();
         assertEquals("Bu özellik için telefonunuzun parmak izi okuması aktif olmalıdır!", lastToast());
 
+        // Back saves the profile, then the PIN pad opens over it; the next Back closes it.
         pin.performClick();
         common.onBackPressed();
+        waitUntil(() -> common.findViewById(R.id.pinEnterRL).getVisibility() == View.VISIBLE);
+        assertFalse(common.isFinishing());
+        typePin(common, "2468");
+        typePin(common, "2468");
+        waitUntil(() -> "Pin oluşturuldu.".equals(lastToast()));
+        assertEquals("2468", new PronetAppData().getPin(app));
+        assertEquals(View.GONE, common.findViewById(R.id.pinEnterRL).getVisibility());
+        common.onBackPressed();
+        assertTrue(common.isFinishing());
+
+        // The next start asks for it; turning the switch off removes it.
+        LoginActivity again = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitUntil(() -> again.findViewById(R.id.pinEnterRL).getVisibility() == View.VISIBLE);
+        typePin(again, "2468");
+        CommonActivity profile = openProfile(follow(again, MainActivity.class));
+        pin = profile.findViewById(R.id.pinSB);
+        assertTrue(pin.isChecked());
+        pin.performClick();
+        profile.onBackPressed();
         waitUntil(() -> LoginUser.getInstance().pin.isEmpty());
         assertEquals("", new PronetAppData().getPin(app));
+        waitUntil(profile::isFinishing);
     }
 }

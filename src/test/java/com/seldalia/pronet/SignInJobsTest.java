@@ -141,13 +141,6 @@ public class SignInJobsTest extends AppTestBase {
         assertEquals(issued, phoneLogins.get(1).get("LoginAuthorization").getAsString());
     }
 
-    private static void typePin(android.app.Activity screen, String digits) {
-        for (char d : digits.toCharArray()) {
-            screen.findViewById(screen.getResources().getIdentifier("btn" + d, "id", screen.getPackageName()))
-                    .performClick();
-        }
-    }
-
     @Test
     public void aPinSetAtLoginIsAskedOnReturnAndAtTheNextStart() {
         LoginActivity login = startApp();

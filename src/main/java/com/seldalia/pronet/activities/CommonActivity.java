@@ -67,6 +67,8 @@ public class CommonActivity extends BaseActivity {
      * The subscription the user list is showing, reported by UserListFragment.
      */
     private Subscription userFragmentSelectedSub;
+    /** Set by the first Back on the profile, which saves it; a later Back closes the screen. */
+    private boolean profileSaving;
     public static boolean isActive;
     public static NotificationCenterActivity.OnNotificationMessageListener notificationMessageListener;
 
@@ -264,11 +266,27 @@ public class CommonActivity extends BaseActivity {
             saveNickName((EditNickNameFragment) fragment);
             return;
         }
-        // The profile is saved on leaving, as the nickname is: save() sends what was changed.
-        if (fragment instanceof ProfileFragment) {
+        // The profile is saved on leaving, as the nickname is: save() sends what was changed, and
+        // the screen closes once it has been answered (profileSaved). Offline, it closes at once.
+        if (fragment instanceof ProfileFragment && !profileSaving) {
+            profileSaving = true;
             ((ProfileFragment) fragment).save();
+            if (CallServiceMethod.getInstance().isConnected(mContext)) {
+                return;
+            }
         }
         super.onBackPressed();
+    }
+
+    /**
+     * ProfileFragment's save has been answered: the screen closes, unless the PIN pad (which keeps
+     * Back from closing it) or the fingerprint prompt was opened over it to finish the change.
+     */
+    public void profileSaved() {
+        getFragmentManager().executePendingTransactions();
+        if (getFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TAG) == null) {
+            onBackPressed();
+        }
     }
 
     /**

@@ -274,8 +274,10 @@ public class ProfileFragment extends BaseFragment {
 
                     fActivity.dismissDialog();
                         if (result.getStatus() == 1) {
-                            if (LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin().equals(phoneET.getText().toString()))
+                            if (LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin().equals(phoneET.getText().toString())) {
                                 setFingerOrPin();
+                                ((CommonActivity) fActivity).profileSaved();
+                            }
                         } else {
                             isErrorExist = result.getMessage();
                             UIInfoViewer.createToast(fActivity, result.getMessage());
@@ -353,6 +355,7 @@ public class ProfileFragment extends BaseFragment {
                                     .setGSMNoForLogin(phoneET.getText().toString());
 
                         setFingerOrPin();
+                        ((CommonActivity) fActivity).profileSaved();
 
 
                     } else {
