@@ -233,8 +233,25 @@ public class IncomingCallHandler
 		return context.getString(stringId);
 	}
 
+	/**
+	 * The call is taken in the AssistBox web client: the answered queue is stored for it, and
+	 * AssistBoxActivity opens it with the access token and the mobile service endpoint.
+	 */
 	public static void answerCall(Context context)
 	{
+		TokenStorage.storeIncomingCallQueueId(context, _queueId);
+
+		Intent intent = new Intent(context, AssistBoxActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("accessToken", TokenStorage.getToken(context));
+
+		try {
+			intent.putExtra("mobileServiceEndpoint", ApplicationProperties.getMobileServiceEndpoint(context));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		context.startActivity(intent);
 	}
 
 	public static void rejectCall(Context context)

@@ -166,7 +166,7 @@ public class AssistBoxJobTest extends AppTestBase {
     }
 
     @Test
-    public void aClientInTheQueueRingsAndTheAgentAnswersOrRejects() {
+    public void aClientInTheQueueRingsAndTheAgentAnswersOrRejects() throws Exception {
         goOnline();
         TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         TelecomKeepingEnabledState shadowTelecom = org.robolectric.shadow.api.Shadow.extract(telecom);
@@ -204,6 +204,16 @@ public class AssistBoxJobTest extends AppTestBase {
         call.onAnswer();
         assertEquals(Connection.STATE_DISCONNECTED, call.getState());
         assertNull(CallService.getConnection());
+        // Answering opens the AssistBox client with the stored token and endpoint, keeping the queue.
+        Intent answered;
+        do {
+            answered = shadowOf(app).getNextStartedActivity();
+        } while (!answered.getComponent().getClassName().equals(AssistBoxActivity.class.getName()));
+        assertEquals(2, (int) TokenStorage.retrieveIncomingCallQueueId(context));
+        AssistBoxActivity client = Robolectric.buildActivity(AssistBoxActivity.class, answered).setup().get();
+        WebView web = (WebView) ((ViewGroup) client.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/www/index.html?accessToken=" + token
+                + "&externalSystem=true&mobileServiceEndpoint=" + ApplicationProperties.getMobileServiceEndpoint(context)));
 
         // A call the client gives up on is closed by the signal server.
         server.assistBox().closeCallScreen(2);
