@@ -161,8 +161,14 @@ public class EngagementJobsTest extends AppTestBase {
         CommonActivity.isActive = false;
         ThreeBtnDialogActivity.isActive = false;
         NotificationCenterActivity.isActive = false;
-        push(java.util.Map.of("alert", "Pronet", "message", "Aylık hizmet faturanız oluşturuldu.", "type", "5"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A message with a link opens the link when its notification is tapped.
+        push(java.util.Map.of("alert", "Pronet", "message", "Yeni sürümü indirin: https://pronet.example/indir", "type", "5"));
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("https://pronet.example/indir", tap.getDataString());
+
+        push(java.util.Map.of("alert", "Pronet", "message", "Aylık hizmet faturanız oluşturuldu.", "type", "5"));
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Aylık hizmet faturanız oluşturuldu.",

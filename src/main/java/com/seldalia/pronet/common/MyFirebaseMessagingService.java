@@ -257,7 +257,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     ii = new Intent(Intent.ACTION_VIEW);
                     ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    ii.setAction(Intent.ACTION_MAIN);
                     String link = getLink(messageBody);
                     ii.setData(Uri.parse(link));
                 } else {
@@ -335,7 +334,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     ii = new Intent(Intent.ACTION_VIEW);
                     ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    ii.setAction(Intent.ACTION_MAIN);
                     String link = getLink(messageBody);
                     ii.setData(Uri.parse(link));
                 } else {
@@ -437,7 +435,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String link="";
         String[] arrOfStr = str.split("https");
        if(arrOfStr.length>1){
-           link="https://"+arrOfStr[1];
+           link="https"+arrOfStr[1];
        }else{
            link="https://"+arrOfStr[0];
        }
