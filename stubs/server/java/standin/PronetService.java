@@ -315,7 +315,13 @@ public class PronetService {
         data.add("AccountInfo", out(cust.get("AccountInfo")));
         data.add("CustomerInfo", out(cust.get("CustomerInfo")));
         JsonArray subs = new JsonArray();
-        for (JsonObject s : objects(cust.getAsJsonArray("Subscription"))) {
+        // The customer's favourites come first, in the order they were added, then the rest as stored.
+        List<JsonObject> ordered = objects(cust.getAsJsonArray("Subscription"));
+        ordered.sort(Comparator.comparingInt(s -> {
+            int at = indexOf(cust.getAsJsonArray("_Favorites"), s.get("SubscriptionID").getAsLong());
+            return at < 0 ? Integer.MAX_VALUE : at;
+        }));
+        for (JsonObject s : ordered) {
             JsonObject o = s.deepCopy();
             o.addProperty("FavoriteIndex", indexOf(cust.getAsJsonArray("_Favorites"), s.get("SubscriptionID").getAsLong()) + 1);
             subs.add(o);

@@ -273,23 +273,26 @@ public class AlarmReportsJobsTest extends AppTestBase {
         waitUntil(() -> lv.getAdapter().getCount() == 1);
         assertEquals("Açılış", text(row(lv, 0), R.id.titleTV));
 
-        // More than a month is refused before anything is asked.
+        // More than a month is refused before anything is asked; a quick filter after it is asked.
         common.findViewById(R.id.selectDateBtn).performClick();
         pickDate(LocalDate.now().minusDays(60));
         pickDate(LocalDate.now());
         assertEquals("En fazla 1 aylık veri sorgulayabilirsiniz.", lastToast());
         assertEquals(1, lv.getAdapter().getCount());
-
-        common.findViewById(R.id.selectDateBtn).performClick();
-        pickDate(LocalDate.now().minusDays(7));
-        pickDate(LocalDate.now());
+        ((Spinner) common.findViewById(R.id.filterSpinner)).setSelection(2);
         waitUntil(() -> lv.getAdapter().getCount() == 6);
         assertEquals(day(7), text(root, R.id.selectDateTV).trim());
+
+        common.findViewById(R.id.selectDateBtn).performClick();
+        pickDate(LocalDate.now().minusDays(3));
+        pickDate(LocalDate.now());
+        waitUntil(() -> lv.getAdapter().getCount() == 5);
+        assertEquals(day(3), text(root, R.id.selectDateTV).trim());
         assertEquals("Alarm - Salon Hareket Dedektörü", text(row(lv, 2), R.id.titleTV));
         // The shown system is the home list's one (Ev - Daire), not another of its subscription.
         assertEquals(1, ((Spinner) common.findViewById(R.id.cats)).getSelectedItemPosition());
         ((Spinner) common.findViewById(R.id.cats)).setSelection(0);
-        waitUntil(() -> lv.getAdapter().getCount() == 10);
+        waitUntil(() -> lv.getAdapter().getCount() == 8);
         ((Spinner) common.findViewById(R.id.filterSpinner)).setSelection(3);
         waitUntil(() -> lv.getAdapter().getCount() == 13);
         assertEquals(LocalDate.now().minusMonths(1).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")),

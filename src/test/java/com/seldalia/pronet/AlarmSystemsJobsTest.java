@@ -60,6 +60,15 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         return follow(login, MainActivity.class);
     }
 
+    /** Row `i` of a system's detail, drawn by the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    private static View detailRow(RecyclerView rv, int i) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
     @Test
     public void homeListShowsTheSystemsAndOpensTheirScreens() {
         MainActivity main = signIn();
@@ -67,6 +76,14 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         waitUntil(() -> text(homeHeader(main), R.id.nicknameTV).equals("Rumuz : Daire"));
         assertEquals("Ev - Kadıköy", text(header, R.id.systemNameTV).trim());
         assertEquals(View.GONE, main.findViewById(R.id.cbotRL).getVisibility());
+
+        // A Pronet Plus system's detail lists every one of its 8 last signals, then the Plus row.
+        homeHeader(main).findViewById(R.id.detailBtn).performClick();
+        RecyclerView daire = (RecyclerView) screen(follow(main, CommonActivity.class)).getView();
+        waitUntil(() -> daire.getAdapter().getItemCount() == 11);
+        assertEquals("Açılış", text(detailRow(daire, 2), R.id.titleTV));
+        assertEquals("Yangın - Mutfak Duman Dedektörü", text(detailRow(daire, 9), R.id.titleTV));
+        assertTrue(detailRow(daire, 10).findViewById(R.id.openPronetPlusBtn) != null);
 
         homeHeader(main).findViewById(R.id.secondSystemRL).performClick();
         waitUntil(() -> text(homeHeader(main), R.id.nicknameTV).equals("Rumuz : Garaj"));
@@ -129,6 +146,14 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         RecyclerView rv = (RecyclerView) screen(detail).getView();
         waitUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Yazlık - Bodrum", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.systemNameTV));
+        // Its one last signal shows.
+        waitUntil(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("Periyodik test sinyali", text(detailRow(rv, 2), R.id.titleTV));
+
+        // The next start keeps the favourites: Yazlık is now a home slot, Ofis is not.
+        MainActivity next = follow(org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
+        homeHeader(next).findViewById(R.id.thirdSystemRL).performClick();
+        waitUntil(() -> text(homeHeader(next), R.id.systemNameTV).trim().equals("Yazlık - Bodrum"));
     }
 
     @Test

@@ -276,14 +276,14 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 	@Override
 	public int getItemCount() {
 		// pronetPlusRow ends up as the row count; the Pronet Plus row, if any, is the last one
-		pronetPlusRow=-1;
+		pronetPlusRow=0;
 		if(LoginUser.getInstance().subscription != null && LoginUser.getInstance().subscription.isPronetPlusAccount()){
-			pronetPlusRow=0;
+			pronetPlusRow=1;
 		}
 		if(LoginUser.getInstance().subscription != null && LoginUser.getInstance().subscription.getSignalList()!=null) {
 			// A loaded signal list adds 1, and also size + 1 when the list is not empty. Example:
-			// a plus account with 3 signals gives 0 + 1 + (3 + 1) = 5 rows, with the Pronet Plus
-			// row at position 4. An empty list adds only 1.
+			// a plus account with 3 signals gives 1 + 1 + (3 + 1) = 6 rows, with the Pronet Plus
+			// row at position 5. An empty list adds only 1.
 			pronetPlusRow=pronetPlusRow+1+(LoginUser.getInstance().subscription.getSignalList().size()>0?(LoginUser.getInstance().subscription.getSignalList().size() + 1):0);
 		}
 		else if (LoginUser.getInstance().subscription != null && LoginUser.getInstance().subscription.getPartitionID()!=null &&  LoginUser.getInstance().subscription.getSignalList()==null)

@@ -634,6 +634,13 @@ public class SignalReportFragment extends BaseFragment{
 
                     }
 
+                    // The one-month check reads the chosen range, not a range picked before.
+                    try {
+                        selectedDate = dateFormat.parse(requestingDay);
+                        selectedEnd = dateFormat.parse(requestingDayEnd);
+                    } catch (ParseException e) {
+                    }
+
                     getSignalReports();
                 }
                 else {
