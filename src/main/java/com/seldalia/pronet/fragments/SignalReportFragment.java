@@ -634,12 +634,10 @@ public class SignalReportFragment extends BaseFragment{
 
                     }
 
-                    // The one-month check reads the chosen range, not a range picked before.
-                    try {
-                        selectedDate = dateFormat.parse(requestingDay);
-                        selectedEnd = dateFormat.parse(requestingDayEnd);
-                    } catch (ParseException e) {
-                    }
+                    // The one-month check is about picked dates: a quick filter starts them
+                    // anew at today, as onCreateView does, so a range picked before is not checked.
+                    selectedDate = Calendar.getInstance().getTime();
+                    selectedEnd = Calendar.getInstance().getTime();
 
                     getSignalReports();
                 }
