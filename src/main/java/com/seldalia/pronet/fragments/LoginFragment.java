@@ -1711,6 +1711,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
 
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+            final Subscription selectedSubscription = LoginUser.getInstance().subscription;
             SignalRequest request = new SignalRequest();
             request.setUserId(LoginUser.getInstance().data.getCustomerInfo().getCustomerID());
             request.setPartitionId("" + LoginUser.getInstance().subscription.getPartitionID());
@@ -1718,19 +1719,19 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 @Override
                 public void success(SignalResponse signalResponse, Response response) {
                     if (signalResponse != null && signalResponse.getStatus() == ServiceResultCode.SUCCESS) {
-                        if (signalResponse.getData() != null && LoginUser.getInstance().subscription != null) {
-                            LoginUser.getInstance().subscription.setSignalList(signalResponse.getData());
+                        if (signalResponse.getData() != null && selectedSubscription != null) {
+                            selectedSubscription.setSignalList(signalResponse.getData());
                         } else {
-                            if (LoginUser.getInstance().subscription != null) {
-                                LoginUser.getInstance().subscription.setSignalList(new ArrayList<>());
+                            if (selectedSubscription != null) {
+                                selectedSubscription.setSignalList(new ArrayList<>());
                             }
                         }
                         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getSubscription() != null) {
                             for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++) {
                                 Subscription subscription = LoginUser.getInstance().data.getSubscription().get(i);
-                                if (LoginUser.getInstance().subscription != null && subscription.getSubscriptionID() == LoginUser.getInstance().subscription.getSubscriptionID()) {
+                                if (selectedSubscription != null && subscription.getSubscriptionID() == selectedSubscription.getSubscriptionID()) {
 
-                                    LoginUser.getInstance().data.getSubscription().set(i, LoginUser.getInstance().subscription);
+                                    LoginUser.getInstance().data.getSubscription().set(i, selectedSubscription);
                                     break;
                                 }
                             }

@@ -405,6 +405,7 @@ public class SmsVerificationFragment extends BaseFragment {
             return;
         }
 
+        final Subscription selectedSubscription = LoginUser.getInstance().subscription;
         SignalRequest signalRequest = new SignalRequest();
         signalRequest.setUserId(LoginUser.getInstance().data.getCustomerInfo().getCustomerID());
         signalRequest.setPartitionId("" + LoginUser.getInstance().subscription.getPartitionID());
@@ -413,16 +414,16 @@ public class SmsVerificationFragment extends BaseFragment {
             @Override
             public void success(SignalResponse signalResponse, Response response) {
                 if (signalResponse != null && signalResponse.getStatus() == ServiceResultCode.SUCCESS) {
-                    if (signalResponse.getData() != null && LoginUser.getInstance().subscription != null) {
-                        LoginUser.getInstance().subscription.setSignalList(signalResponse.getData());
-                    } else if (LoginUser.getInstance().subscription != null) {
-                        LoginUser.getInstance().subscription.setSignalList(new ArrayList<>());
+                    if (signalResponse.getData() != null && selectedSubscription != null) {
+                        selectedSubscription.setSignalList(signalResponse.getData());
+                    } else if (selectedSubscription != null) {
+                        selectedSubscription.setSignalList(new ArrayList<>());
                     }
                     if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getSubscription() != null) {
                         for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++) {
                             Subscription currentSubscription = LoginUser.getInstance().data.getSubscription().get(i);
-                            if (LoginUser.getInstance().subscription != null && currentSubscription.getSubscriptionID() == LoginUser.getInstance().subscription.getSubscriptionID()) {
-                                LoginUser.getInstance().data.getSubscription().set(i, LoginUser.getInstance().subscription);
+                            if (selectedSubscription != null && currentSubscription.getSubscriptionID() == selectedSubscription.getSubscriptionID()) {
+                                LoginUser.getInstance().data.getSubscription().set(i, selectedSubscription);
                                 break;
                             }
                         }
