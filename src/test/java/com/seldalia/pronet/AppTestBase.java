@@ -111,11 +111,16 @@ public abstract class AppTestBase {
 
     /** Waits for the activity that `from` starts, and runs it. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, nextStarted(from, type)).setup().get();
+    }
+
+    /** Waits for the activity that `from` starts, and gives its intent. */
+    protected Intent nextStarted(Activity from, Class<?> type) {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
                 && next[0].getComponent() != null
                 && next[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
     }
 
     /** Types digits on the PIN pad that the screen shows. */

@@ -178,13 +178,6 @@ public class SignInJobsTest extends AppTestBase {
         assertNotNull(follow(again, MainActivity.class));
     }
 
-    private Intent nextStarted(android.app.Activity from, Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName()));
-        return next[0];
-    }
-
     @Test
     public void forgotPasswordMailsATemporaryPasswordThatAsksForANewOne() {
         LoginActivity login = startApp();

@@ -65,13 +65,6 @@ public class SignInMoreJobsTest extends AppTestBase {
         return prompt(login);
     }
 
-    private Intent nextStarted(android.app.Activity from, Class<?> type) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName()));
-        return next[0];
-    }
-
     @Test
     public void fingerprintSwitchAsksForTheFingerAfterThePasswordAndItsExitEndsTheSession() {
         ShadowFingerprintManager reader = fingerprintReader(1);
