@@ -58,6 +58,7 @@ public class SignalService
 			{
 				return;
 			}
+			signalService.socket.close();
 		}
 
 		this.signalServiceUrl = signalServiceUrl;
@@ -98,7 +99,7 @@ public class SignalService
 
 		final JSONObject JSONUser = new JSONObject(_currentUser);
 
-		socket.on("agent_online_successful", new Emitter.Listener()
+		socket.off("agent_online_successful").on("agent_online_successful", new Emitter.Listener()
 		{
 			@Override
 			public void call(Object... args)
@@ -107,7 +108,7 @@ public class SignalService
 			}
 		});
 
-		socket.on("agent_online_error", new Emitter.Listener()
+		socket.off("agent_online_error").on("agent_online_error", new Emitter.Listener()
 		{
 			@Override
 			public void call(Object... args)
@@ -116,7 +117,7 @@ public class SignalService
 			}
 		});
 
-		socket.on("close_call_screen", new Emitter.Listener()
+		socket.off("close_call_screen").on("close_call_screen", new Emitter.Listener()
 		{
 			@Override
 			public void call(Object... args)
@@ -125,7 +126,7 @@ public class SignalService
 			}
 		});
 
-		socket.on("clients_in_queue", new Emitter.Listener()
+		socket.off("clients_in_queue").on("clients_in_queue", new Emitter.Listener()
 		{
 			@Override
 			public void call(Object... args)
@@ -164,7 +165,7 @@ public class SignalService
 			throw new SocketNotConnectedException("Socket not connected");
 		}
 
-		socket.on("occupy_user_successful", new Emitter.Listener()
+		socket.off("occupy_user_successful").on("occupy_user_successful", new Emitter.Listener()
 		{
 			@Override
 			public void call(Object... args)
@@ -173,7 +174,7 @@ public class SignalService
 			}
 		});
 
-		socket.on("occupy_user_error", new Emitter.Listener()
+		socket.off("occupy_user_error").on("occupy_user_error", new Emitter.Listener()
 		{
 			@Override
 			public void call(Object... args)

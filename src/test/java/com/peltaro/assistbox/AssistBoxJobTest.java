@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import ast.com.dooble.phonertc.MethodCallback;
+
 import com.peltaro.assistbox.enums.ApplicationProperties;
 import com.seldalia.pronet.AppTestBase;
 import com.seldalia.pronet.activities.CommonActivity;
@@ -28,7 +30,11 @@ import com.seldalia.pronet.common.MyFirebaseMessagingService;
 import com.seldalia.pronet.dialogs.ThreeBtnDialogActivity;
 import com.seldalia.pronet.network.utilityclasses.PronetAppData;
 
+import io.socket.client.Socket;
+
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -40,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -223,5 +230,51 @@ public class AssistBoxJobTest extends AppTestBase {
         server.assistBox().closeCallScreen(2);
         waitUntil(() -> abandoned.getState() == Connection.STATE_DISCONNECTED);
         assertNull(CallService.getConnection());
+    }
+
+    @Test
+    public void eachSignalEventIsHandledOnceAfterRepeatedCallsAndDroppedConnections() throws Exception {
+        ServiceController<ReceiveCallService> service = goOnline();
+
+        // Occupying the agent again answers only the new request.
+        List<Object> first = new CopyOnWriteArrayList<>();
+        List<Object> second = new CopyOnWriteArrayList<>();
+        MethodCallback toFirst = args -> first.add(args[0]);
+        MethodCallback toSecond = args -> second.add(args[0]);
+        SignalService.getInstance().occupyUser(9001, 31, toFirst, toFirst);
+        waitUntil(() -> first.size() == 1);
+        SignalService.getInstance().occupyUser(9001, 32, toSecond, toSecond);
+        waitUntil(() -> second.size() == 1);
+        assertEquals(List.of(31), first);
+        assertEquals(List.of(32), second);
+
+        // The network drops and comes back: the socket reconnects on its own, the agent is online
+        // again, and a client in each queue rings once.
+        TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+        TelecomKeepingEnabledState shadowTelecom = Shadow.extract(telecom);
+        PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName(context, CallService.class),
+                IncomingCallHandler.getApplicationName(context));
+        telecom.registerPhoneAccount(PhoneAccount.builder(handle, "Pronet").build());
+        shadowTelecom.enablePhoneAccount(handle, true);
+        server.assistBox().dropConnections();
+        server.assistBox().listen();
+        waitUntil(() -> Collections.frequency(receivedEvents(), "agent_online") == 2
+                && server.assistBox().onlineAgents().contains(EMAIL));
+        server.assistBox().addClientToQueue(1, "Ayşe Kaya");
+        server.assistBox().addClientToQueue(2, "Can Öz");
+        waitUntil(() -> shadowTelecom.getAllIncomingCalls().stream()
+                .anyMatch(c -> "Pronet Teknik Servis".equals(c.extras.getString("fromInfo"))));
+        assertEquals(2, shadowTelecom.getAllIncomingCalls().size());
+
+        // The service is told to connect while the dropped socket still retries: that socket is
+        // closed, and the new one brings the agent online.
+        Socket dropped = ReflectionHelpers.getField(SignalService.getInstance(), "socket");
+        server.assistBox().dropConnections();
+        waitUntil(() -> !dropped.connected());
+        service.withIntent(new Intent(context, ReceiveCallService.class).setAction("connect")).startCommand(0, 2);
+        waitUntil(() -> !dropped.isActive());
+        server.assistBox().listen();
+        waitUntil(() -> Collections.frequency(receivedEvents(), "agent_online") == 3
+                && server.assistBox().onlineAgents().contains(EMAIL));
     }
 }
