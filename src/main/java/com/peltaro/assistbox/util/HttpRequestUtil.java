@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Request inputs and the current task are static fields read by the worker thread, so calls must
- * not overlap. A second call replaces the first one's fields and futureTask.
+ * Request inputs and the current task are static fields read by the worker thread, so sendRequest
+ * is synchronized: a second call waits until the first one's request is done.
  */
 public class HttpRequestUtil {
     private static FutureTask<Object> futureTask;
@@ -42,7 +42,7 @@ public class HttpRequestUtil {
     /**
      * Makes an HTTP request
      */
-    public static Object sendRequest(final HttpRequestMethodEnum method, final String path,
+    public static synchronized Object sendRequest(final HttpRequestMethodEnum method, final String path,
                                      final Map<String, String> headerMap, final String data) throws ExecutionException, InterruptedException {
         // These are stored before the task starts because call() reads the fields, not the
         // parameters.
@@ -79,11 +79,10 @@ public class HttpRequestUtil {
 
                     //Add request data - if any
                     if(requestData != null) {
-                        // Output must be enabled before getOutputStream. writeBytes keeps only the
-                        // low byte of each char, so only single-byte text is sent unchanged.
+                        // Output must be enabled before getOutputStream. The body is sent as UTF-8.
                         req.setDoOutput(true);
                         dos = new DataOutputStream(req.getOutputStream());
-                        dos.writeBytes(requestData);
+                        dos.write(requestData.getBytes("UTF-8"));
                         dos.flush();
                     }
 
