@@ -51,7 +51,7 @@ public class TokenStorage {
         }
 
         final String base64EncodedBody = Arrays.asList(token.split("\\.")).get(1);
-        final byte[] bytes = Base64.decode(base64EncodedBody, Base64.DEFAULT);
+        final byte[] bytes = Base64.decode(base64EncodedBody.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
         ObjectMapper mapper = new ObjectMapper();
         return mapper.readValue(bytes, LinkedHashMap.class);
     }

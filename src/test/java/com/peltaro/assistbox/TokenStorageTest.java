@@ -21,12 +21,16 @@ public class TokenStorageTest {
         Context context = RuntimeEnvironment.getApplication();
         assertNull(TokenStorage.decodeToken(context));
 
-        String body = Base64.encodeToString("{\"companyId\":42,\"sub\":\"agent\"}".getBytes("UTF-8"),
-                Base64.NO_WRAP);
-        TokenStorage.setToken(context, "header." + body + ".signature");
+        // The payload is read in standard base64 and in the URL-safe form that tokens often use.
+        byte[] json = "{\"companyId\":42,\"sub\":\"agent\",\"iss\":\"https://example.com/token?realm=pronet\"}"
+                .getBytes("UTF-8");
+        for (int flags : new int[] {Base64.NO_WRAP, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP}) {
+            TokenStorage.setToken(context, "header." + Base64.encodeToString(json, flags) + ".signature");
 
-        LinkedHashMap<String, Object> claims = TokenStorage.decodeToken(context);
-        assertEquals(42, claims.get("companyId"));
-        assertEquals("agent", claims.get("sub"));
+            LinkedHashMap<String, Object> claims = TokenStorage.decodeToken(context);
+            assertEquals(42, claims.get("companyId"));
+            assertEquals("agent", claims.get("sub"));
+            assertEquals("https://example.com/token?realm=pronet", claims.get("iss"));
+        }
     }
 }
