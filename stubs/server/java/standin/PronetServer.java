@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -82,6 +84,8 @@ public class PronetServer {
     }
 
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** Calls whose next reply breaks off, see {@link #cutOffNext}. */
+    private final Set<String> cutOff = ConcurrentHashMap.newKeySet();
     private final PronetService service;
     private final AssistBox assistBox;
     private final HttpServer http;
@@ -173,6 +177,15 @@ public class PronetServer {
         return assistBox;
     }
 
+    /**
+     * The next call of this name (a ServiceManagerInterface method) goes unanswered: its reply
+     * breaks off after its first bytes, as when the connection drops, and the app's error carries
+     * no message.
+     */
+    public void cutOffNext(String name) {
+        cutOff.add(name);
+    }
+
     /** The last SMS code sent to this phone number (login, phone change or registration), or null. */
     public String lastSmsCode(String phone) {
         return service.lastSmsCode(phone);
@@ -203,6 +216,12 @@ public class PronetServer {
                 return;
             }
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (cutOff.remove(route.name)) {
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write("{\"Status\":".getBytes(StandardCharsets.UTF_8));
+                ex.getResponseBody().flush();
+                throw new IOException("reply cut off");
+            }
             JsonObject body;
             try {
                 JsonElement parsed = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);
