@@ -136,6 +136,13 @@ public class AlarmReportsJobsTest extends AppTestBase {
         assertEquals(0, ayse.get("CallListUser").getAsInt());
         assertEquals(null, byId(partition("700111").getAsJsonArray("CallList"), 810002));
 
+        // A dropped connection deletes no one and is told as a connection fault.
+        server.cutOffNext("deleteAlarmSystemUser");
+        row(lv, 1).findViewById(R.id.rightBtn).performClick();
+        popup().findViewById(R.id.contBtn).performClick();
+        waitForToast("İnternet bağlantınızı kontrol ediniz.");
+        assertEquals(3, lv.getAdapter().getCount());
+
         row(lv, 1).findViewById(R.id.rightBtn).performClick();
         assertEquals("Kullanıcı silecektir. Devam etmek istiyor musunuz?", text(popup(), R.id.detailTV));
         popup().findViewById(R.id.contBtn).performClick();

@@ -78,14 +78,20 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.cbotRL).getVisibility());
 
         // A Pronet Plus system's detail lists every one of its 8 last signals, then the Plus row.
+        // Its state's answer lost to a dropped connection is told as a connection fault.
+        server.cutOffNext("getPartitionInfo");
         homeHeader(main).findViewById(R.id.detailBtn).performClick();
         RecyclerView daire = (RecyclerView) screen(follow(main, CommonActivity.class)).getView();
+        waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToast()));
         waitUntil(() -> daire.getAdapter().getItemCount() == 11);
         assertEquals("Açılış", text(detailRow(daire, 2), R.id.titleTV));
         assertEquals("Yangın - Mutfak Duman Dedektörü", text(detailRow(daire, 9), R.id.titleTV));
         assertTrue(detailRow(daire, 10).findViewById(R.id.openPronetPlusBtn) != null);
 
+        ShadowToast.reset();
+        server.cutOffNext("getPartitionInfo");
         homeHeader(main).findViewById(R.id.secondSystemRL).performClick();
+        waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToast()));
         waitUntil(() -> text(homeHeader(main), R.id.nicknameTV).equals("Rumuz : Garaj"));
         assertEquals(Long.valueOf(700112), LoginUser.getInstance().subscription.getPartitionID());
 
@@ -131,6 +137,12 @@ public class AlarmSystemsJobsTest extends AppTestBase {
 
         row(lv, 3).findViewById(R.id.leftBtn).performClick();
         assertEquals("En fazla 3 tane sistem seçebilirsiniz", lastToast());
+
+        // A dropped connection keeps the favourite and is told as a connection fault.
+        server.cutOffNext("removeFavorite");
+        row(lv, 2).findViewById(R.id.leftBtn).performClick();
+        waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToast()));
+        assertEquals(2, favorites().size());
 
         row(lv, 2).findViewById(R.id.leftBtn).performClick();
         waitUntil(() -> "Sistem favorilerinizden çıkarıldı.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

@@ -157,6 +157,13 @@ public class SettingsProfileJobsTest extends AppTestBase {
         waitUntil(() -> toast().equals("E-posta ayarınız güncellendi."));
         assertFalse(set("MailConfigurations", 700111, 5101));
 
+        // A dropped connection sets the switch back and is told as a connection fault.
+        server.cutOffNext("updateApplicationConfigurations");
+        CompoundButton campaigns = settingSwitch(rv, "Kampanya ve duyurular");
+        campaigns.performClick();
+        waitUntil(() -> toast().equals("İnternet bağlantınızı kontrol ediniz."));
+        assertFalse(campaigns.isChecked());
+
         // Offline, a switch sends nothing and says so.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         settingSwitch(rv, "Alarm bildirimleri").performClick();

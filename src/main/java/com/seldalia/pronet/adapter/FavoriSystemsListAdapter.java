@@ -224,9 +224,9 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 				}
 				catch (Exception e)
 				{
-					// Reached when the error body fails to parse. It falls back to the certificate
-					// check and then the raw error message.
-					if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+					// Reached when the error body fails to parse or the error has no message. It
+					// falls back to the connection hint and then the raw error message.
+					if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
 					{
 						UIInfoViewer.createToast(baseActivity, "İnternet bağlantınızı kontrol ediniz.");
 					}
@@ -295,7 +295,7 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 				}
 				catch (Exception e)
 				{
-					if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+					if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
 					{
 						UIInfoViewer.createToast(baseActivity, "İnternet bağlantınızı kontrol ediniz.");
 					}

@@ -955,7 +955,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
                             }
 
                         } catch (Exception ex) {
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(activity, "İnternet bağlantınızı kontrol ediniz.");
                             } else
@@ -1065,7 +1065,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
                             }
 
                         } catch (Exception ex) {
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(activity,"İnternet bağlantınızı kontrol ediniz.");
                             } else
@@ -1128,7 +1128,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
                                 UIInfoViewer.createToast(activity, error.getMessage());
                         }
                     } catch (Exception ex) {
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(activity, "İnternet bağlantınızı kontrol ediniz.");
                         } else

@@ -302,7 +302,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
                         UIInfoViewer.createToast(activity, error.getMessage());
                     }
                 } catch (Exception e) {
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(activity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(activity, error.getMessage());
@@ -357,7 +357,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
                         UIInfoViewer.createToast(activity, error.getMessage());
                     }
                 } catch (Exception e) {
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(activity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(activity, error.getMessage());

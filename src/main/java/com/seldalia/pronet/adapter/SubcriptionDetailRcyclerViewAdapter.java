@@ -432,7 +432,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 							}
 						}
 						catch(Exception ex){
-							if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+							if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")){
 								UIInfoViewer.createToast(activity,"İnternet bağlantınızı kontrol ediniz.");
 							}
 							else {
@@ -816,7 +816,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 							}
 						}
 						catch(Exception ex){
-							if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+							if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")){
 								UIInfoViewer.createToast(activity,"İnternet bağlantınızı kontrol ediniz.");
 							}
 							else {

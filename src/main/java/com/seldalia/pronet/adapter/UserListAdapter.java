@@ -205,7 +205,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
                         UIInfoViewer.createToast(userListFragment.getfActivity(), retrofitError.getMessage());
                     }
                 } catch (Exception e) {
-                    if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(userListFragment.getfActivity(), "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(userListFragment.getfActivity(), retrofitError.getMessage());
