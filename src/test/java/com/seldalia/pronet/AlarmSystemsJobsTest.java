@@ -31,6 +31,8 @@ import com.seldalia.pronet.fragments.UserListFragment;
 import com.seldalia.pronet.network.model.LoginUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The alarm systems screens, used as a signed-in customer would, against the stand-in server. */
@@ -51,13 +53,13 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         return common.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
-    private MainActivity signInAs(String email, String password) {
+    private ActivityController<MainActivity> signInAs(String email, String password) {
         LoginActivity login = startApp();
         login.findViewById(R.id.btnEmailLogin).performClick();
         ((EditText) login.findViewById(R.id.usernameTV)).setText(email);
         ((EditText) login.findViewById(R.id.passwordTV)).setText(password);
         login.findViewById(R.id.loginBtn).performClick();
-        return follow(login, MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup();
     }
 
     /** Row `i` of a system's detail, drawn by the list's own adapter. */
@@ -104,12 +106,25 @@ public class AlarmSystemsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void securityKeyBannerShowsForACustomerWithKeys() {
-        MainActivity main = signInAs("murat.celik@example.com", "Guvenli5678");
+    public void securityKeyBannerAndThePlusRowOfASystemWithoutSignals() {
+        MainActivity main = signInAs("murat.celik@example.com", "Guvenli5678").get();
         homeHeader(main);
         waitUntil(() -> main.findViewById(R.id.cbotRL).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.cbotRL).performClick();
         assertEquals("Telefonunuzda WhatsApp yüklü değil", lastToast());
+
+        // The depot is a Pronet Plus system with no signals: the Plus row follows the header, on
+        // the home list (scrolled down to it) and in the system's detail.
+        RecyclerView home = main.homeListFragment.getRv();
+        waitUntil(() -> {
+            home.scrollToPosition(1);
+            return home.getAdapter().getItemCount() == 2 && home.findViewHolderForAdapterPosition(1) != null
+                    && home.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.openPronetPlusBtn) != null;
+        });
+        homeHeader(main).findViewById(R.id.detailBtn).performClick();
+        RecyclerView detail = (RecyclerView) screen(follow(main, CommonActivity.class)).getView();
+        waitUntil(() -> detail.getAdapter().getItemCount() == 2);
+        assertTrue(detailRow(detail, 1).findViewById(R.id.openPronetPlusBtn) != null);
     }
 
     /** Row `i` of a list, drawn by the list's own adapter. */
@@ -166,6 +181,21 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         MainActivity next = follow(org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get(), MainActivity.class);
         homeHeader(next).findViewById(R.id.thirdSystemRL).performClick();
         waitUntil(() -> text(homeHeader(next), R.id.systemNameTV).trim().equals("Yazlık - Bodrum"));
+    }
+
+    @Test
+    public void removingTheShownFavouriteMovesTheHomeListToTheNextOne() {
+        ActivityController<MainActivity> home = signInAs(EMAIL, PASSWORD);
+        MainActivity main = home.get();
+        waitUntil(() -> text(homeHeader(main), R.id.nicknameTV).equals("Rumuz : Daire"));
+        homeHeader(main).findViewById(R.id.moreSystemRL).performClick();
+        ListView lv = follow(main, CommonActivity.class).findViewById(R.id.systemsLV);
+        row(lv, 0).findViewById(R.id.leftBtn).performClick();
+        waitUntil(() -> "Sistem favorilerinizden çıkarıldı.".equals(lastToast()));
+
+        // Back on the home screen, the first slot holds the garage, the favourite left first.
+        home.pause().stop().restart().start().resume();
+        waitUntil(() -> text(homeHeader(main), R.id.nicknameTV).equals("Rumuz : Garaj"));
     }
 
     @Test

@@ -259,9 +259,9 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 				if (response.getStatus() == 1)
 				{
 					// The removal succeeded, so the item is dropped from favSystems and
-					// needRefresh is set to false.
+					// needRefresh is set to true.
 					AppController.getInstance().favSystems.remove(subscription);
-					AppController.getInstance().needRefresh = false;
+					AppController.getInstance().needRefresh = true;
 					notifyDataSetChanged();
 				}
 				UIInfoViewer.createToast(baseActivity, response.getMessage());

@@ -75,8 +75,8 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
 
     /**
      * The layout is chosen by position, since the view type equals the position. 0 is the header
-     * with systems and shortcuts, 1 is the system header, the last row of a plus account is the
-     * plus row, and everything else is a signal row.
+     * with systems and shortcuts, 1 is the system header unless it is the plus row, the last row
+     * of a plus account is the plus row, and everything else is a signal row.
      */
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -86,7 +86,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             return new ViewHolder(view);
         }
 
-        else if (viewType == 1) {
+        else if (viewType == 1 && (!LoginUser.getInstance().subscription.isPronetPlusAccount() || viewType != (pronetPlusRow - 1))) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_system_header, parent, false);
 
@@ -210,7 +210,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
 
         }
         //system details
-        else if(position == 1){
+        else if(position == 1 && (!LoginUser.getInstance().subscription.isPronetPlusAccount() || position != (pronetPlusRow - 1))){
             // Kept in fields so that binding position 2 can switch this same header from progress
             // to data.
             dataRL = (RelativeLayout) holder.itemView.findViewById(R.id.dataRL);
@@ -893,7 +893,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
                             for(int i = 0; i < LoginUser.getInstance().data.getSubscription().size();i++){
                                 if(LoginUser.getInstance().data.getSubscription().get(i).getPartitionID() != null
                                         && LoginUser.getInstance().data.getSubscription().get(i).getPartitionID().equals(LoginUser.getInstance().subscription.getPartitionID())){
-                                    LoginUser.getInstance().data.getSubscription().get(i).setSystemActiveLocal(responseSignal.getData().get(0).getActive());
+                                    LoginUser.getInstance().data.getSubscription().get(i).setSystemActiveLocal(LoginUser.getInstance().subscription.isSystemActiveLocal());
                                     LoginUser.getInstance().data.getSubscription().get(i).setSignalList(LoginUser.getInstance().subscription.getSignalList());
                                     try {
                                         activity.homeListFragment.getRv().getRecycledViewPool().clear();

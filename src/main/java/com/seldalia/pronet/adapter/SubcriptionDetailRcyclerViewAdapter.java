@@ -74,7 +74,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		    setDetail(v);
 			return new ViewHolder(v);
 		}
-		else if(viewType==1) {
+		else if(viewType==1 && !(LoginUser.getInstance().subscription.isPronetPlusAccount() && viewType==(pronetPlusRow-1))) {
 			v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.home_system_header, parent, false);
 			// Tints the indeterminate spinner with the app's primary color.
@@ -84,8 +84,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					android.graphics.PorterDuff.Mode.MULTIPLY);
 			return new ViewHolder(v);
 		}	else {
-			// The Pronet Plus row is the last row, at pronetPlusRow - 1. Types 0 and 1 are checked
-			// first, so this row can only take positions from 2 up.
+			// The Pronet Plus row is the last row, at pronetPlusRow - 1. Type 0 is checked first,
+			// so this row can take positions from 1 up.
 			if(LoginUser.getInstance().subscription.isPronetPlusAccount() && viewType==(pronetPlusRow-1))
 			{
 				v = LayoutInflater.from(parent.getContext())
@@ -232,7 +232,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			else
 					userBlackRL.setVisibility(View.GONE);
 		}
-		else if(position==1){
+		else if(position==1 && !(LoginUser.getInstance().subscription.isPronetPlusAccount() && position==(pronetPlusRow-1))){
 			RelativeLayout dataLL=(RelativeLayout)holder.itemView.findViewById(R.id.dataRL);
 			RelativeLayout progressBarRL=(RelativeLayout)holder.itemView.findViewById(R.id.progressBarRL);
 			// Row 1 shows its data once signals have been fetched, even as an empty list. It shows
@@ -762,7 +762,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 									// Copies both the active flag and the current signal list into
 									// the matching entry of the full subscription list, first
 									// match only.
-									LoginUser.getInstance().data.getSubscription().get(i).setSystemActiveLocal(partitionInfosResponse.getData().get(0).getActive());
+									LoginUser.getInstance().data.getSubscription().get(i).setSystemActiveLocal(LoginUser.getInstance().subscription.isSystemActiveLocal());
 									LoginUser.getInstance().data.getSubscription().get(i).setSignalList(LoginUser.getInstance().subscription.getSignalList());
 									try {
 										recyclerView.getRecycledViewPool().clear();
