@@ -119,7 +119,8 @@ public class SettingsProfileJobsTest extends AppTestBase {
         // The user opens the tab once the home screen has loaded: the push list is there by then
         // (header, 4 push settings, header, 2 mail settings of the home system).
         waitUntil(() -> rv.getAdapter().getItemCount() == 8);
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(3).select();
 
         // Push: technical faults, off in the seed, switched on.
         CompoundButton technical = settingSwitch(rv, "Teknik arıza bildirimleri");
@@ -127,6 +128,13 @@ public class SettingsProfileJobsTest extends AppTestBase {
         technical.performClick();
         waitUntil(() -> set("_PushConfigurations", 0, 5003));
         waitUntil(() -> toast().equals("Bildirim ayarınız güncellendi."));
+        // Back on the tab later, the list is drawn anew from the settings it holds: still on.
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(3).select();
+        waitUntil(() -> rv.getAdapter() != shown);
+        assertTrue(settingSwitch(rv, "Teknik arıza bildirimleri").isChecked());
+        assertTrue(set("_PushConfigurations", 0, 5003));
 
         // Mail of the home system: alarm signals switched off.
         CompoundButton alarmMail = settingSwitch(rv, "Alarm sinyalleri");
@@ -169,6 +177,21 @@ public class SettingsProfileJobsTest extends AppTestBase {
         settingSwitch(rv, "Alarm bildirimleri").performClick();
         assertEquals("Lütfen internetinizi kontrol ediniz.", lastToast());
         assertTrue(set("_PushConfigurations", 0, 5001));
+    }
+
+    @Test
+    public void settingsTabShowsEveryMailSettingOfACustomerWithoutPushSettings() {
+        LoginActivity login = startApp();
+        login.findViewById(R.id.btnEmailLogin).performClick();
+        ((EditText) login.findViewById(R.id.usernameTV)).setText("murat.celik@example.com");
+        ((EditText) login.findViewById(R.id.passwordTV)).setText("Guvenli5678");
+        login.findViewById(R.id.loginBtn).performClick();
+        MainActivity main = follow(login, MainActivity.class);
+        RecyclerView rv = (RecyclerView) fragment(main, SettingsFragment.class).getView();
+        // Both headers and the depot's two mail settings.
+        waitUntil(() -> rv.getAdapter().getItemCount() == 4);
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(3).select();
+        assertFalse(settingSwitch(rv, "Açılış / kapanış bildirimleri").isChecked());
     }
 
     // ------------------------------------------------------------------ 8. profile

@@ -190,6 +190,8 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
             changeNotiSB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // The row's setting follows its switch, so a rebind shows the same state.
+                    applicationSignal.setConfigSet(isChecked);
                     // callServiceSB is false while a failed change is being reverted
                     if (callServiceSB) {
                         // The row is looked up again from the captured position, using the list
@@ -229,7 +231,9 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         } else {
             count = 1;
         }
-        if (notiValues.size() > 0) {
+        // The push header at 0 is counted whenever either list has rows; with both empty the one
+        // row counted above is that header.
+        if (notiValues.size() > 0 || mailValues.size() > 0) {
             count += notiValues.size() + 1;
         }
         return count;
