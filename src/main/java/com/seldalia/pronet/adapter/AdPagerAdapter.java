@@ -32,8 +32,8 @@ public class AdPagerAdapter extends FragmentPagerAdapter {
         }
         BannerFragment bF = new BannerFragment();
         // The position wraps onto the campaign list. For example, position 7 with 3 campaigns
-        // shows campaign index 1.
-        bF.setValue(position % list.size(), baseActivity);
+        // shows campaign index 1. An empty list gives index 0, which the banner shows empty.
+        bF.setValue(list.isEmpty() ? 0 : position % list.size(), baseActivity);
         return bF;
     }
 

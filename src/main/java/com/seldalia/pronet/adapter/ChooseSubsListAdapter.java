@@ -74,7 +74,10 @@ public class ChooseSubsListAdapter extends ArrayAdapter<Subscription> {
             public void onClick(View v) {
                 // A tap toggles the row. An unselected ID is added and becomes
                 // selectedSubscription; a selected ID is removed and selectedSubscription is
-                // cleared. In single mode IDs still collect in subsIds.
+                // cleared. In single mode a tap always picks its row, in place of earlier IDs.
+                if (!multiSelect) {
+                    subsIds.clear();
+                }
                 if (!subsIds.contains(values[position].getSubscriptionID())) {
                     selectedSubscription = values[position];
                     subsIds.add(selectedSubscription.getSubscriptionID());
@@ -94,6 +97,9 @@ public class ChooseSubsListAdapter extends ArrayAdapter<Subscription> {
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!multiSelect) {
+                    subsIds.clear();
+                }
                 if (!subsIds.contains(values[position].getSubscriptionID())) {
                     selectedSubscription = values[position];
                     subsIds.add(selectedSubscription.getSubscriptionID());

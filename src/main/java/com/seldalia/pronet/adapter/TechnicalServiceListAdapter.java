@@ -54,7 +54,7 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
             rightTV.setText((serviceHeadArray.length > 0) ? serviceHeadArray[0] : subscriptionFullTextHeader);
 
             return rowView;
-        } else if (position > 0 && position < 5) {
+        } else if (position > 0 && position < 6) {
             View rowView = inflater.inflate(R.layout.row_with_two_tv, parent, false);
 
             AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
@@ -68,9 +68,10 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
                 rightTV.setText(technicalServiceCase.getServiceNo());
             } else if (position == 3) {
                 leftTV.setText("Kategori");
-                rightTV.setText(technicalServiceCase.getServiceSubStatus());
+                rightTV.setText(technicalServiceCase.getServiceCat());
             } else if (position == 4) {
                 leftTV.setText("Durum");
+                rightTV.setText(technicalServiceCase.getServiceSubStatus());
             } else if (position == 5) {
                 leftTV.setText("Aşama");
                 rightTV.setText(technicalServiceCase.getStage());

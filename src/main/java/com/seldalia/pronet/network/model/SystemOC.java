@@ -57,7 +57,9 @@ public class SystemOC implements Comparable<SystemOC> {
     }
 
     /**
-     * Delegates to compareTo, which compares closing time against opening time.
+     * Delegates to compareTo2, which compares each record's own latest known time. compareTo
+     * compares this closing with the other's opening, a test the open/close report makes, and so
+     * orders no list.
      */
     public static Comparator<SystemOC> SystemOCComparator = new Comparator<SystemOC>() {
 
@@ -65,7 +67,7 @@ public class SystemOC implements Comparable<SystemOC> {
         public int compare(SystemOC SystemOC1, SystemOC SystemOC2) {
 
 
-            return SystemOC1.compareTo(SystemOC2);
+            return SystemOC1.compareTo2(SystemOC2);
         }
 
     };

@@ -163,12 +163,12 @@ public class SystemOCAll implements Comparable<SystemOCAll> {
         SystemOCAll pivot = values[low + (high - low) / 2];
         // Divide into two lists
         while (i <= j) {
-            // Move the left index past elements that compare equal to the pivot
-            while ((i < values.length && i != 0) && (values[i].compareTo(pivot) == 0 )   ) {
+            // Move the left index past elements that compare earlier than the pivot
+            while ((i < values.length) && (values[i].compareTo(pivot) < 0 )   ) {
                 i++;
             }
             // Move the right index past elements that compare later than the pivot
-            while ((j < values.length && j != 0) && (values[j].compareTo(pivot) == 1)  ) {
+            while ((j < values.length && j >= 0) && (values[j].compareTo(pivot) > 0)  ) {
                 j--;
             }
 
