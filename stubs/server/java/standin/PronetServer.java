@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -82,6 +84,8 @@ public class PronetServer {
     }
 
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    /** Calls whose next answer breaks off half sent (see {@link #dropNextAnswer}). */
+    private final Set<String> dropNext = ConcurrentHashMap.newKeySet();
     private final PronetService service;
     private final AssistBox assistBox;
     private final HttpServer http;
@@ -173,6 +177,14 @@ public class PronetServer {
         return assistBox;
     }
 
+    /**
+     * The next answer to this call (the interface method's name) breaks off half sent, as it does
+     * when the phone's network drops: the app's request fails with no message.
+     */
+    public void dropNextAnswer(String method) {
+        dropNext.add(method);
+    }
+
     /** The last SMS code sent to this phone number (login, phone change or registration), or null. */
     public String lastSmsCode(String phone) {
         return service.lastSmsCode(phone);
@@ -217,6 +229,12 @@ public class PronetServer {
             out.addProperty(route.statusKey, reply.status);
             out.addProperty(route.messageKey, reply.message);
             out.add(route.dataKey, reply.data);
+            if (dropNext.remove(route.name)) {
+                ex.sendResponseHeaders(reply.http, 0);
+                ex.getResponseBody().write(GSON.toJson(out).substring(0, 10).getBytes(StandardCharsets.UTF_8));
+                ex.getResponseBody().flush();
+                throw new IOException("answer dropped");
+            }
             send(ex, reply.http, GSON.toJson(out), reply.headers);
         } catch (RuntimeException e) {
             e.printStackTrace();

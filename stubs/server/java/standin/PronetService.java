@@ -1300,6 +1300,11 @@ public class PronetService {
         return c == null ? null : c.deepCopy();
     }
 
+    /** Opens (true) or closes a partition at its own keypad: the state getPartitionInfo reports. */
+    public synchronized void setPanelActive(String email, String partitionId, boolean active) {
+        partition(customerByEmail(email), partitionId).getAsJsonObject("PartitionInfo").addProperty("Active", active);
+    }
+
     /** The customer's current password. */
     public synchronized String password(String email) {
         JsonObject c = customerByEmail(email);

@@ -30,7 +30,11 @@ import com.seldalia.pronet.fragments.SystemDetailListFragment;
 import com.seldalia.pronet.fragments.UserListFragment;
 import com.seldalia.pronet.network.model.LoginUser;
 
+import android.content.Intent;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The alarm systems screens, used as a signed-in customer would, against the stand-in server. */
@@ -52,12 +56,16 @@ public class AlarmSystemsJobsTest extends AppTestBase {
     }
 
     private MainActivity signInAs(String email, String password) {
+        return follow(typeSignIn(email, password), MainActivity.class);
+    }
+
+    private LoginActivity typeSignIn(String email, String password) {
         LoginActivity login = startApp();
         login.findViewById(R.id.btnEmailLogin).performClick();
         ((EditText) login.findViewById(R.id.usernameTV)).setText(email);
         ((EditText) login.findViewById(R.id.passwordTV)).setText(password);
         login.findViewById(R.id.loginBtn).performClick();
-        return follow(login, MainActivity.class);
+        return login;
     }
 
     /** Row `i` of a system's detail, drawn by the list's own adapter. */
@@ -95,6 +103,19 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         homeHeader(main).findViewById(R.id.detailBtn).performClick();
         CommonActivity detail = follow(main, CommonActivity.class);
         assertTrue(screen(detail) instanceof SystemDetailListFragment);
+    }
+
+    @Test
+    public void homeListShowsTheSystemsStateAnewWhenTheUserComesBack() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                nextStarted(typeSignIn(EMAIL, PASSWORD), MainActivity.class)).setup();
+        MainActivity main = home.get();
+        waitUntil(() -> drawableId(homeHeader(main), R.id.systemStatusIV) == R.drawable.ic_unlocked_padlock);
+        // The user leaves the app; meanwhile the home system is closed at its keypad.
+        home.pause().stop();
+        server.service().setPanelActive(EMAIL, "700111", false);
+        home.restart().start().resume();
+        waitUntil(() -> drawableId(homeHeader(main), R.id.systemStatusIV) == R.drawable.ic_locked_padlock);
     }
 
     @Test
@@ -157,6 +178,15 @@ public class AlarmSystemsJobsTest extends AppTestBase {
     }
 
     @Test
+    public void systemsSearchOnAScreenBroughtBackWithoutASessionFindsNothing() {
+        // Android brings the systems screen back after it ended the app's process: no one is signed in.
+        CommonActivity common = Robolectric.buildActivity(CommonActivity.class, new Intent(app, CommonActivity.class)
+                .putExtra("FRAGMENTNAME", "FavoriSystemsListFragment")).setup().get();
+        ((EditText) common.findViewById(R.id.searchET)).setText("Ev");
+        assertEquals(0, ((ListView) common.findViewById(R.id.systemsLV)).getAdapter().getCount());
+    }
+
+    @Test
     public void nicknameAndIconAreSavedAndShownOnTheHomeList() {
         MainActivity main = signIn();
         homeHeader(main).findViewById(R.id.rumuzUpdateRL).performClick();
@@ -208,11 +238,16 @@ public class AlarmSystemsJobsTest extends AppTestBase {
     @Test
     public void zonesOfAPartitionAreListed() {
         MainActivity main = signIn();
+        homeHeader(main);
+        // The network breaks off one of the screen's two first answers: that one only shows an
+        // empty message, the other lists the zones.
+        server.dropNextAnswer("getAlarmSystemZones");
+        ShadowToast.reset();
         homeHeader(main).findViewById(R.id.religionRL).performClick();
         CommonActivity common = follow(main, CommonActivity.class);
         assertTrue(screen(common) instanceof ZoneListFragment);
         ListView lv = common.findViewById(R.id.userListLV);
-        waitUntil(() -> lv.getAdapter().getCount() == 4);
+        waitUntil(() -> lv.getAdapter().getCount() == 4 && ShadowToast.shownToastCount() == 1);
         assertEquals("Giriş Kapısı", text(row(lv, 0), R.id.titleTV));
         assertEquals("4", text(row(lv, 3), R.id.zoneNoTV).trim());
 

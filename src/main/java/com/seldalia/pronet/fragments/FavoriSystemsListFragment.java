@@ -80,10 +80,9 @@ public class FavoriSystemsListFragment   extends BaseFragment {
             public void onTextChanged( CharSequence s, int start, int before, int count ) {
                 // The search rebuilds from the user's full list, so favorite-first ordering is not
                 // kept once the text changes. Matching is case-insensitive on full text or
-                // subscription number. Empty text matches every entry. User data must be non-null
-                // here.
+                // subscription number. Empty text matches every entry.
                 subs = new ArrayList<>();
-                for( Subscription subscription : LoginUser.getInstance().data.getSubscription() ) {
+                for( Subscription subscription : subscirpitions ) {
                     if( subscription.getSubscriptionFullText().toLowerCase().contains( s.toString().toLowerCase() )
                             || subscription.getSubscriptionNo().toLowerCase().contains( s.toString().toLowerCase() ) ) {
                         subs.add( subscription );

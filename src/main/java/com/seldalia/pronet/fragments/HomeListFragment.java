@@ -143,7 +143,7 @@ public class HomeListFragment extends BaseFragment {
         hrv.callSubsSystem();
         rv.setAdapter(hrv);
         // Registers the list and adapter globally so other code can reach them. onStop clears this
-        // registration.
+        // registration and onStart makes it again.
         AppController.getInstance().setHomeRcyclerViewAdapter(rv, hrv);
     }
 
@@ -185,6 +185,12 @@ public class HomeListFragment extends BaseFragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AppController.getInstance().setHomeRcyclerViewAdapter(rv, hrv);
     }
 
     @Override

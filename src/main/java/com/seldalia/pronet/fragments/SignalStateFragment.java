@@ -168,7 +168,7 @@ public class SignalStateFragment extends BaseFragment {
                         }
                     } catch (Exception ex) {
 
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
 
                         } else {

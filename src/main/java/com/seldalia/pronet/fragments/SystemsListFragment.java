@@ -72,7 +72,7 @@ public class SystemsListFragment extends BaseFragment {
                 // result, so deleting characters widens the match again. An empty text matches
                 // everything, since contains("") is true.
                 subs = new ArrayList<Subscription>();
-                for (Subscription sub : LoginUser.getInstance().data.getSubscription()) {
+                for (Subscription sub : (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getSubscription() != null) ? LoginUser.getInstance().data.getSubscription() : new ArrayList<Subscription>()) {
                     // The match ignores case and looks at either the full text or the subscription
                     // number.
                     if (sub.getSubscriptionFullText().toLowerCase().contains(s.toString().toLowerCase()) || sub.getSubscriptionNo().toLowerCase().contains(s.toString().toLowerCase())) {

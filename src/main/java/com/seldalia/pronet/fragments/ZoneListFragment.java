@@ -56,6 +56,7 @@ public class ZoneListFragment extends BaseFragment {
         ZoneListFragment fragment = new ZoneListFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
+        fragment.setPartitionId(partitionId, subsId);
         return fragment;
     }
 
@@ -174,10 +175,9 @@ public class ZoneListFragment extends BaseFragment {
             return;
         }
 
-        fActivity.showDialog();
-
         // The request is sent only when a customer ID greater than 0 is known.
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+            fActivity.showDialog();
 
             // userID is refreshed here, and later adapters are built with this value.
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
@@ -243,8 +243,9 @@ public class ZoneListFragment extends BaseFragment {
                                 UIInfoViewer.createToast(fActivity, error.getMessage());
                         }
                     } catch (Exception ex) {
-                        // Reached when parsing the body throws; it picks the message the same way.
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                        // Reached when parsing the body throws; it picks the message the same way,
+                        // and an error without a message gets the connectivity message.
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, error.getMessage());
