@@ -35,7 +35,14 @@ import com.seldalia.pronet.network.model.SystemOCAll;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.seldalia.pronet.common.MyFirebaseMessagingService;
+import com.seldalia.pronet.dialogs.ThreeBtnDialogActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +168,9 @@ public class AlarmReportsJobsTest extends AppTestBase {
         form.findViewById(R.id.addBtn).performClick();
         assertEquals("İsim alanını lütfen doldurunuz.", lastToast());
         ((EditText) form.findViewById(R.id.nameET)).setText("Mehmet Kaya");
+        ((EditText) form.findViewById(R.id.phone2ET)).setText("20000000000");
+        form.findViewById(R.id.addBtn).performClick();
+        assertEquals("Lütfen geçerli bir sıra numarası giriniz.", lastToast());
         ((EditText) form.findViewById(R.id.phone2ET)).setText("2");
         form.findViewById(R.id.addBtn).performClick();
         waitForToast("Arama listesi güncellendi.");
@@ -200,6 +210,57 @@ public class AlarmReportsJobsTest extends AppTestBase {
         assertEquals(4, hours.size());
         for (int i = 0; i < hours.size(); i++) {
             assertTrue(hours.get(i).getAsJsonObject().get("Day").getAsInt() != 2);
+        }
+
+        // The network breaks off the reload after the next save: the save stands, the reload only
+        // shows an empty message.
+        server.dropNextAnswer("getWorkingHours");
+        ShadowToast.reset();
+        row(lv, 1).findViewById(R.id.deleteHoursBtn).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(3, partition("700121").getAsJsonArray("WorkingHours").size());
+    }
+
+    /** A push from the alarm centre about the office system, with one answer that opens `action`'s screen. */
+    private CommonActivity openFromOfficePush(MainActivity main, String action) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("pronet@fcm.googleapis.com")
+                .addData("message", "Ofis sisteminiz mesai dışında açıldı.").addData("type", "1")
+                .addData("additionalData", "{\"notificationId\":70001,\"relatedData\":{"
+                        + "\"subscriptionId\":50012,\"partitionId\":700121},\"buttons\":["
+                        + "{\"Id\":2,\"Name\":\"Göster\",\"TypeId\":2,\"Action\":\"" + action + "\"}]}");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message.build());
+        ThreeBtnDialogActivity dialog = follow(main, ThreeBtnDialogActivity.class);
+        dialog.findViewById(R.id.closeBtn).performClick();
+        return follow(dialog, CommonActivity.class);
+    }
+
+    @Test
+    public void reportsOpenedFromANotificationShowItsSystem() {
+        MainActivity main = signIn();
+        homeHeader(main);
+        CommonActivity report = openFromOfficePush(main, "OpeninClosingReports");
+        assertTrue(screen(report) instanceof OpenCloseReportFragment);
+        ListView lv = report.findViewById(R.id.reportLV);
+        waitUntil(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("Ofis - Levent", ((Spinner) report.findViewById(R.id.cats)).getSelectedItem());
+        assertEquals("Ofis", ((SystemOCAll) lv.getAdapter().getItem(0)).getMemberNo());
+
+        CommonActivity hours = openFromOfficePush(main, "OpeningClosingTimes");
+        assertTrue(screen(hours) instanceof OpenCloseHoursReportFragment);
+        ListView days = hours.findViewById(R.id.reportLV);
+        waitUntil(() -> days.getAdapter().getCount() == 5);
+        assertEquals("Pazartesi", text(row(days, 0), R.id.mainTV));
+    }
+
+    @Test
+    public void reportScreensBroughtBackWithoutASessionAreNotBlocked() {
+        // Android brings a report back after it ended the app's process: no one is signed in, and
+        // no loading dialog waits for an answer that never comes.
+        for (String name : new String[]{"OpenCloseReportFragment", "SignalReportFragment"}) {
+            CommonActivity common = Robolectric.buildActivity(CommonActivity.class,
+                    new Intent(app, CommonActivity.class).putExtra("FRAGMENTNAME", name)).setup().get();
+            assertTrue(screen(common).getView() != null);
+            assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

@@ -202,10 +202,9 @@ public class CallListFragment extends BaseFragment {
             return;
         }
 
-        fActivity.showDialog();
-
         if(LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null &&
                 LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+            fActivity.showDialog();
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
 
             final PartitionUserRequest patitionUserRequest = new PartitionUserRequest();
@@ -249,7 +248,7 @@ public class CallListFragment extends BaseFragment {
                         // A 401 body shows its data text. Certificate path validation failures
                         // show a generic connection message, and other errors show the raw
                         // message. If the body cannot be read, the catch applies the same non-401
-                        // handling.
+                        // handling; an error without a message gets the connection message.
                         BaseResponse baseResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
                         if (baseResponse!=null && baseResponse.getStatus() == 401) {
                             UIInfoViewer.createToast(fActivity, baseResponse.getData());
@@ -261,7 +260,7 @@ public class CallListFragment extends BaseFragment {
                                 UIInfoViewer.createToast(fActivity, error.getMessage());
                         }
                     } catch (Exception e) {
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         }
                         else
@@ -343,6 +342,10 @@ public class CallListFragment extends BaseFragment {
                     UIInfoViewer.createToast(fActivity, "İsim alanını lütfen doldurunuz.");
                     return;
                 }
+                if(!phone2ET.getText().toString().matches("\\d{0,9}")){
+                    UIInfoViewer.createToast(fActivity, "Lütfen geçerli bir sıra numarası giriniz.");
+                    return;
+                }
 
                 fActivity.showDialog();
 
@@ -355,8 +358,8 @@ public class CallListFragment extends BaseFragment {
                 updateCallListUser.setZoneName(nameET.getText().toString());
                 updateCallListUser.setActionType(2);
 
-                // An empty order field leaves the row number unset; any other text must parse as
-                // an int.
+                // An empty order field leaves the row number unset; any other text is up to nine
+                // digits, checked above.
                 if(phone2ET.getText().toString().length() > 0) {
                     updateCallListUser.setRowNumber(Integer.parseInt(phone2ET.getText().toString()));
                 }
@@ -396,7 +399,7 @@ public class CallListFragment extends BaseFragment {
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
                             }
                         } catch (Exception e) {
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else
                                 UIInfoViewer.createToast(fActivity, error.getMessage());

@@ -87,9 +87,6 @@ public class OpenCloseHoursReportFragment extends BaseFragment {
         reportListAdapter = new OpenCloseHoursReportListAdapter(fContext, new WorkingHour[0], openCloseHoursReportFragment);
         reportLV = (ListView) rootView.findViewById(R.id.reportLV);
         reportLV.setAdapter(reportListAdapter);
-        // Runs before setSpinner, so this first request uses partitionId as it stood on entry. A
-        // null value is sent as an empty string.
-        getOCSystemReports();
 
         // Default selection, which setSpinner replaces when a listed subscription matches.
         if (LoginUser.getInstance().subscription != null &&
@@ -98,6 +95,9 @@ public class OpenCloseHoursReportFragment extends BaseFragment {
         }
 
         setSpinner();
+        // Runs after setSpinner, so this first request uses the partition it selected, else
+        // partitionId as it stood on entry. A null value is sent as an empty string.
+        getOCSystemReports();
         return rootView;
 
     }
@@ -203,9 +203,9 @@ public class OpenCloseHoursReportFragment extends BaseFragment {
             return;
         }
 
-        fActivity.showDialog();
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
             if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+                fActivity.showDialog();
                 userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
                 PartitionUserRequest gRequest = new PartitionUserRequest();
                 gRequest.setUserId(userID + "");
@@ -251,7 +251,7 @@ public class OpenCloseHoursReportFragment extends BaseFragment {
                                     UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                             }
                         } catch (Exception e) {
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());

@@ -275,10 +275,10 @@ public class OpenCloseReportFragment extends BaseFragment {
         calenderTV.setText(requestingDay);
         calenderEndTV.setText(requestingDayEnd);
         selectedType = "Son 1 Gün";
-        // This runs before setSpinner, so subscription is still null and the first request is sent
-        // with subscription id 0.
-        getOCSystemReports();
         setSpinner();
+        // This runs after setSpinner, so the first request is sent for the subscription a
+        // notification pointed to, or with subscription id 0 for all systems.
+        getOCSystemReports();
         setSpinner2();
 
         filterLV = (ListView) rootView.findViewById(R.id.filterLV);
@@ -314,7 +314,7 @@ public class OpenCloseReportFragment extends BaseFragment {
                 if (AppController.getInstance().notificationSubId != null &&
                         subsc.getSubscriptionID() == AppController.getInstance().notificationSubId.longValue()) {
                     subscription = subsc;
-                    startIndex = i;
+                    startIndex = i + 1;
                 }
             }
 
@@ -387,8 +387,6 @@ public class OpenCloseReportFragment extends BaseFragment {
             return;
         }
 
-        fActivity.showDialog();
-
         // A request is made only for a logged-in customer with a positive id.
         if (LoginUser.getInstance().data != null &&
                 LoginUser.getInstance().data.getCustomerInfo() != null &&
@@ -397,6 +395,8 @@ public class OpenCloseReportFragment extends BaseFragment {
         } else {
             return;
         }
+
+        fActivity.showDialog();
 
         final SystemOCRequest req = new SystemOCRequest();
         req.setUserId(userID);
@@ -547,7 +547,8 @@ public class OpenCloseReportFragment extends BaseFragment {
                 try {
                     // A 401 body shows its data text. Otherwise a certificate path error is shown
                     // as a connection message and anything else as the raw error message. If the
-                    // body cannot be read, the catch repeats the same message choice.
+                    // body cannot be read, the catch repeats the same message choice; an error
+                    // without a message gets the connection message.
                     BaseResponse baseResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
 
                     if (baseResponse != null && baseResponse.getStatus() == 401) {
@@ -561,7 +562,7 @@ public class OpenCloseReportFragment extends BaseFragment {
                         }
                     }
                 } catch (Exception ex) {
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(fActivity, error.getMessage());

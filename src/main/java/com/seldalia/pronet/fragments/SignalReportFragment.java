@@ -366,10 +366,9 @@ public class SignalReportFragment extends BaseFragment{
             return;
         }
 
-        // Every callback path below dismisses this dialog first.
-        fActivity.showDialog();
-
         if(LoginUser.getInstance().data!=null && LoginUser.getInstance().data.getCustomerInfo()!=null && LoginUser.getInstance().data.getCustomerInfo().getCustomerID()>0){
+            // Every callback path below dismisses this dialog first.
+            fActivity.showDialog();
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
             final SignalReportRequest mst = new SignalReportRequest();
             mst.setUserId(userID);
@@ -424,7 +423,8 @@ public class SignalReportFragment extends BaseFragment{
                     fActivity.dismissDialog();
                     try {
                         // getBodyAs can throw when the error body does not match BaseResponse. The
-                        // catch then falls back to the error message.
+                        // catch then falls back to the error message, or to the connection message
+                        // when the error has none.
                         BaseResponse errorRes = (BaseResponse) error.getBodyAs(BaseResponse.class);
                         if (errorRes != null && errorRes.getStatus() == 401) {
                             UIInfoViewer.createToast(fActivity, errorRes.getData());
@@ -443,7 +443,7 @@ public class SignalReportFragment extends BaseFragment{
                         }
                     } catch (Exception ex) {
 
-                        if(error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                        if(error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
 
                         }
