@@ -162,6 +162,15 @@ public class SettingsProfileJobsTest extends AppTestBase {
         settingSwitch(rv, "Alarm bildirimleri").performClick();
         assertEquals("Lütfen internetinizi kontrol ediniz.", lastToast());
         assertTrue(set("_PushConfigurations", 0, 5001));
+        // Offline, another system picked in the mail header says so and leaves the screen free.
+        waitUntil(() -> {
+            rv.scrollToPosition(5);
+            return (systems[0] = (Spinner) find(rv, v -> v instanceof Spinner && v.isShown())) != null;
+        });
+        org.robolectric.shadows.ShadowToast.reset();
+        systems[0].setSelection(0);
+        waitUntil(() -> toast().equals("Lütfen internetinizi kontrol ediniz."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ------------------------------------------------------------------ 8. profile

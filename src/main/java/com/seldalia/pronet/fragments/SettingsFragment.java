@@ -135,10 +135,6 @@ public class SettingsFragment extends BaseFragment {
      */
     public void getSettingsList(Boolean isBackOrAct) {
 
-        if(isBackOrAct){
-            fActivity.showDialog();
-        }
-
         // check connected to the internet
         if (!CallServiceMethod.getInstance().isConnected(fActivity)) {
             UIInfoViewer.createToast(fActivity, "Lütfen internetinizi kontrol ediniz.");
@@ -146,6 +142,10 @@ public class SettingsFragment extends BaseFragment {
         }else if(LoginUser.getInstance().data == null || LoginUser.getInstance().data.getCustomerInfo() == null ||
                 LoginUser.getInstance().data.getCustomerInfo().getCustomerID() <= 0){
             return;
+        }
+
+        if(isBackOrAct){
+            fActivity.showDialog();
         }
 
         long userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
@@ -165,13 +165,13 @@ public class SettingsFragment extends BaseFragment {
                     public void success(ApplicationSignalResponse response, Response response2) {
 
 
+                        if(isBackOrAct){
+                            fActivity.dismissDialog();
+                        }
+
                         // check to server response result
                         if (response == null || response.getStatus() != ServiceResultCode.SUCCESS) {
                             return;
-                        }
-
-                        if(isBackOrAct){
-                            fActivity.dismissDialog();
                         }
 
                         if(response.getData() != null){
@@ -223,7 +223,7 @@ public class SettingsFragment extends BaseFragment {
                                 }
                             }
                         } catch (Exception e) {
-                            if(error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                            if(error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             }else{
                                 UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -252,10 +252,6 @@ public class SettingsFragment extends BaseFragment {
      */
     public void getSettingsMailList(Boolean isBackOrAct, final List<ApplicationSignal> notiValues) {
 
-        if(isBackOrAct){
-            fActivity.showDialog();
-        }
-
         // check connected to the internet
         if (!CallServiceMethod.getInstance().isConnected(fActivity)) {
             UIInfoViewer.createToast(fActivity, "Lütfen internetinizi kontrol ediniz.");
@@ -263,6 +259,10 @@ public class SettingsFragment extends BaseFragment {
         }else if(LoginUser.getInstance().data == null || LoginUser.getInstance().data.getCustomerInfo() == null ||
                 LoginUser.getInstance().data.getCustomerInfo().getCustomerID() <= 0){
             return;
+        }
+
+        if(isBackOrAct){
+            fActivity.showDialog();
         }
 
         long userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
@@ -277,10 +277,10 @@ public class SettingsFragment extends BaseFragment {
 
             Subscription sub = LoginUser.getInstance().data.getSubscription().get(i);
 
-            if(subscription.getPartitionID() == null && sub.getPartitionID() != null){
+            if((subscription == null || subscription.getPartitionID() == null) && sub.getPartitionID() != null){
                 subscription = sub;
                 break;
-            }else if(subscription.getPartitionID() != null){
+            }else if(subscription != null && subscription.getPartitionID() != null){
                 break;
             }
 
@@ -301,6 +301,10 @@ public class SettingsFragment extends BaseFragment {
                     public void success(ApplicationSignalResponse response, Response response2) {
 
 
+                        if(isBackOrAct){
+                            fActivity.dismissDialog();
+                        }
+
                         // check to server response result
                         if (response == null || response.getStatus() != ServiceResultCode.SUCCESS) {
                             // On an unsuccessful status the adapter is still rebuilt with the
@@ -312,10 +316,6 @@ public class SettingsFragment extends BaseFragment {
                             }
                             lv.setAdapter(new SettingRcyclerViewAdapter(fActivity, mailValues, notiValues, fActivity, settingsFragment, subscription, lv));
                             return;
-                        }
-
-                        if(isBackOrAct){
-                            fActivity.dismissDialog();
                         }
 
                         if(response.getData() != null){
@@ -367,7 +367,7 @@ public class SettingsFragment extends BaseFragment {
                                     }
                                 }
                             } catch (Exception e) {
-                                if(error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                                if(error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 }else{
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
