@@ -118,6 +118,16 @@ public class EngagementJobsTest extends AppTestBase {
     }
 
     @Test
+    public void notificationCenterBroughtBackWithoutASessionIsNotBlocked() {
+        // Android brings the notification center back after it ended the app's process: no one is
+        // signed in, and no loading dialog waits for an answer that never comes.
+        NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null);
+        center.findViewById(R.id.deleteBtn).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null);
+    }
+
+    @Test
     public void productAdsEndInADevicePurchase() {
         MainActivity main = signIn();
         waitUntil(() -> homeHeader(main) != null && homeHeader(main).findViewById(R.id.kameramIV) != null);

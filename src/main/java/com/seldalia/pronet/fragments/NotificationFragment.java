@@ -167,12 +167,12 @@ public class NotificationFragment extends BaseFragment {
             return;
         }
 
-        // The blocking dialog appears only when nothing is cached, so refreshing over existing
-        // rows runs without it.
-        if (AppController.getInstance().fetchNotifications.length <= 0)
-            fActivity.showDialog();
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
             if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+                // The blocking dialog appears only when nothing is cached, so refreshing over
+                // existing rows runs without it.
+                if (AppController.getInstance().fetchNotifications.length <= 0)
+                    fActivity.showDialog();
                 userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
                 UserIdRequest gRequest = new UserIdRequest();
                 gRequest.setUserId(userID);
@@ -236,7 +236,7 @@ public class NotificationFragment extends BaseFragment {
                         try {
                             // getBodyAs can throw when the body is absent or not shaped like
                             // BaseResponse. The catch below then falls back to the same message
-                            // logic.
+                            // logic, with the connectivity text for an error without a message.
                             BaseResponse bR = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
                             // For status 401 the server's data text is shown instead of the
                             // transport message.
@@ -251,7 +251,7 @@ public class NotificationFragment extends BaseFragment {
                                     UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                             }
                         } catch (Exception e) {
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
@@ -275,9 +275,9 @@ public class NotificationFragment extends BaseFragment {
             return;
         }
 
-        fActivity.showDialog();
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
             if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+                fActivity.showDialog();
                 long userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
                 NotificationActionRequest request = new NotificationActionRequest();
                 request.setUserId(userID);
@@ -310,7 +310,7 @@ public class NotificationFragment extends BaseFragment {
                                     UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                             }
                         } catch (Exception e) {
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
@@ -332,9 +332,9 @@ public class NotificationFragment extends BaseFragment {
             return;
         }
 
-        fActivity.showDialog();
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
             if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+                fActivity.showDialog();
                 gRequest.setUserId(LoginUser.getInstance().data.getCustomerInfo().getCustomerID());
                 AppController.getInstance().service.notificationClearAll(gRequest, new Callback<BaseResponse>() {
                     @Override
@@ -360,7 +360,7 @@ public class NotificationFragment extends BaseFragment {
                                     UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                             }
                         } catch (Exception e) {
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
