@@ -28,6 +28,9 @@ import com.seldalia.pronet.network.utilityclasses.PronetAppData;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.Status;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
@@ -124,6 +127,16 @@ public class SignInJobsTest extends AppTestBase {
         EditText codeView = login.findViewById(R.id.sms_code_view);
         codeView.setText(code.equals("000000") ? "111111" : "000000");
         assertEquals("Girilen kod yanlış. Lütfen tekrar deneyiniz!", lastToast());
+
+        // An SMS without a six-digit code, handed back by the SMS consent screen, leaves the field as it is.
+        String typed = codeView.getText().toString();
+        login.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status.RESULT_SUCCESS)
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, new Intent("sms.consent")));
+        waitUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Pronet: 1234"));
+        assertEquals(typed, codeView.getText().toString());
 
         EventBus.getDefault().post(new ReceiveSmsEvent(false, code));
         MainActivity main = follow(login, MainActivity.class);

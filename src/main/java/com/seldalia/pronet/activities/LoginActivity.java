@@ -342,8 +342,9 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
 
                 String numericOnly = sms.replaceAll("[^0-9]", "");
                 // Takes the first six digits of the SMS. For example, "Code 123456 ref 78" becomes
-                // "12345678", then "123456". A message with fewer than six digits makes substring
-                // throw.
+                // "12345678", then "123456". A message with fewer than six digits holds no code and
+                // is left alone.
+                if (numericOnly.length() < 6) return;
                 String six_digit_OTP = numericOnly.substring(0, 6);
 
                 // Subscribers receive the code through EventBus rather than a direct call.
