@@ -1289,6 +1289,11 @@ public class PronetService {
         tokens.clear();
     }
 
+    /** Changes a customer's record in place, as the back office would (an account closed, a product text). */
+    public synchronized void change(String email, java.util.function.Consumer<JsonObject> edit) {
+        edit.accept(customerByEmail(email));
+    }
+
     /** Whether this Authorization token was issued and is still valid. */
     public synchronized boolean knowsToken(String token) {
         return tokens.containsKey(token);

@@ -289,6 +289,29 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("542", added.get("PhoneCode").getAsString());
         assertEquals("7654321", added.get("PhoneNumber").getAsString());
         assertEquals(6, added.get("_CityId").getAsLong());
+
+        // Once the contacts permission was refused, the address book button asks for it again
+        // instead of opening the picker without it.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        main.onOptionsItemSelected(menuItem(main, R.id.plusBtn));
+        popup().findViewById(R.id.systemsBtn).performClick();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS,
+                shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aCustomerWithoutAccountsLeavesTheReferencesTab() throws Exception {
+        server.service().change(EMAIL, c -> c.getAsJsonArray("AccountInfo").asList().clear());
+        MainActivity main = signIn();
+        selectTab(main, 2);
+        waitUntil(() -> main.referencesFragment.onResumeDate != null);
+        Thread.sleep(3000);
+        selectTab(main, 0);
+        waitUntil(() -> server.service().logs().stream()
+                .anyMatch(l -> l.get("Operation").getAsString().equals("getCustomerReferenceList")
+                        && l.get("CompanyId").getAsString().equals("0")));
     }
 
     // ------------------------------------------------------------------ 4. and 5. service cases

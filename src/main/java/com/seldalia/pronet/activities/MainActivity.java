@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         long s = (new Date().getTime() - referencesFragment.onResumeDate.getTime()) / 1000;
                         if (s >= 3) {
                             SCSystemUtilities sc = new SCSystemUtilities();
-                            sc.callLog("getCustomerReferenceList", json, "Tab Değişti " + str, "" + LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID(), "" + "0", "" + "0");
+                            sc.callLog("getCustomerReferenceList", json, "Tab Değişti " + str, "" + (LoginUser.getInstance().data.getAccountInfo().size() > 0 ? LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID() : 0), "" + "0", "" + "0");
                         }
 
                         referencesFragment.onResumeDate = new Date();
@@ -801,18 +801,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Without READ_CONTACTS, a due rationale opens the picker with no new permission request.
-     * Otherwise permission is asked for, and the answer arrives in onRequestPermissionsResult.
-     * Request code 0x1 must match onActivityResult.
+     * Without READ_CONTACTS, permission is asked for (after a note on why, once it was denied), and
+     * the answer arrives in onRequestPermissionsResult. Request code 0x1 must match onActivityResult.
      */
     private void addReferenceFromAddressBook() {
         if (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, android.Manifest.permission.READ_CONTACTS)) {
-                Intent intent = new Intent(Intent.ACTION_PICK,
-                        ContactsContract.Contacts.CONTENT_URI);
-                intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                startActivityForResult(intent, 0x1);
+                Toast.makeText(this, "İzin verene kadar rehbere erişim sağlanamaz", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(mActivity, new String[]{android.Manifest.permission.READ_CONTACTS},
+                        PERMISSIONS_REQUEST_READ_CONTACTS);
 
             } else {
 
