@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (Exception ex) {
 
-                    if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(mActivity, retrofitError.getMessage());
@@ -1078,7 +1078,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (Exception ex) {
 
-                    if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(activity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(activity, retrofitError.getMessage());
@@ -1555,7 +1555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (Exception ex) {
 
-                    if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(mActivity, retrofitError.getMessage());
@@ -1601,7 +1601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (Exception ex) {
 
-                    if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(mActivity, retrofitError.getMessage());
@@ -1670,7 +1670,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     } catch (Exception ex) {
 
-                        if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                             UIInfoViewer.createToast(activity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
                             UIInfoViewer.createToast(activity, retrofitError.getMessage());

@@ -185,7 +185,7 @@ public class AdWithoutVideoActivity extends Activity {
                 }
               }
             } catch (final Exception ex) {
-              if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+              if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                 UIInfoViewer.createToast(adWithoutVideoActivity, "İnternet bağlantınızı kontrol ediniz.");
               } else {
                 UIInfoViewer.createToast(adWithoutVideoActivity, error.getMessage());

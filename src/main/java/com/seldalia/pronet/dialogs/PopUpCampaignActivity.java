@@ -191,7 +191,7 @@ public class PopUpCampaignActivity extends Activity {
                       }
                    }
                 } catch (final Exception ex) {
-                   if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                   if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                       UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                    } else {
                       UIInfoViewer.createToast(mActivity, error.getMessage());

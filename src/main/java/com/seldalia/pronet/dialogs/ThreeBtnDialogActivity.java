@@ -324,7 +324,7 @@ public class ThreeBtnDialogActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                 if (action.length() <= 0) {
                                     if (status != null && status > 0) {
                                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");

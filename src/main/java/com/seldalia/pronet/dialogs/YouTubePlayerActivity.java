@@ -216,7 +216,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
                         UIInfoViewer.createToast(youTubePlayerActivity, error.getMessage());
 
                 } catch (Exception e) {
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(youTubePlayerActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else
                         UIInfoViewer.createToast(youTubePlayerActivity, error.getMessage());
