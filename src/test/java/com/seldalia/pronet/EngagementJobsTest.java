@@ -1,6 +1,7 @@
 package com.seldalia.pronet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,9 @@ import com.seldalia.pronet.common.MyFirebaseMessagingService;
 import com.seldalia.pronet.dialogs.PopUpCampaignActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 
@@ -119,6 +123,13 @@ public class EngagementJobsTest extends AppTestBase {
 
     @Test
     public void productAdsEndInADevicePurchase() {
+        // The server sends two products without a description; the plus camera has a video.
+        server.service().change(EMAIL, c -> {
+            JsonObject products = c.getAsJsonObject("ProductDescription");
+            products.getAsJsonObject("Kameram").remove("Desc");
+            products.getAsJsonObject("PlusVideo").remove("Desc");
+            products.getAsJsonObject("PlusVideo").addProperty("VideoUrl", "plusvideo01");
+        });
         MainActivity main = signIn();
         waitUntil(() -> homeHeader(main) != null && homeHeader(main).findViewById(R.id.kameramIV) != null);
         // The Kameram ad has no video: the image popup.
@@ -136,14 +147,20 @@ public class EngagementJobsTest extends AppTestBase {
         waitUntil(() -> "Bu ürün için talebiniz zaten alınmıştır.".equals(lastToastOrNull()));
         assertTrue(!again.isFinishing());
 
-        // A product with a video: the player, then the purchase.
-        main.showVideoOrTextForAD(5, "Plus kamera", "plusvideo01", "", 50011L);
-        YouTubePlayerActivity player = follow(main, YouTubePlayerActivity.class);
-        player.findViewById(R.id.contBtn).performClick();
+        // A product with a video: the player, then the purchase. Leaving the player while the
+        // purchase runs takes its spinner away with it.
+        homeHeader(main).findViewById(R.id.plusIV).performClick();
+        ActivityController<YouTubePlayerActivity> player =
+                Robolectric.buildActivity(YouTubePlayerActivity.class, nextStarted(main, YouTubePlayerActivity.class)).setup();
+        player.get().findViewById(R.id.contBtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        player.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> server.service().purchases().size() == 2);
         List<JsonObject> purchases = server.service().purchases();
         assertEquals("KAMERAM", purchases.get(0).get("Device").getAsString());
         assertEquals(50011, purchases.get(0).get("SubscriptionId").getAsLong());
+        assertEquals("PLUSVIDEO", purchases.get(1).get("Device").getAsString());
         assertEquals(50011, purchases.get(1).get("SubscriptionId").getAsLong());
     }
 

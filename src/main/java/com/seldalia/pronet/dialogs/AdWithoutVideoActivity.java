@@ -51,7 +51,7 @@ public class AdWithoutVideoActivity extends Activity {
     // is taken, and subscriptionId stays 0.
     if (extras != null) {
       videoID = extras.getInt("VideoID");
-      popupDesc = extras.getString("PopupDesc");
+      popupDesc = extras.getString("PopupDesc", "");
       popupImage = extras.getString("PopupImage");
       subscriptionId = extras.getLong("SubscriptionId");
     }
@@ -234,6 +234,7 @@ public class AdWithoutVideoActivity extends Activity {
     super.onPause();
     AppController.shouldCheckCredentials = false;
     AppController.backPressed = true;
+    dismissDialog();
     finish();
   }
 }

@@ -58,10 +58,10 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            // getInt and getLong return 0 for absent keys, but getString returns null, so
-            // popupDesc and URL can become null despite their "" defaults.
+            // getInt and getLong return 0 for absent keys, and popupDesc gets "" for an absent or
+            // null description, but getString returns null, so URL can become null.
             videoID = bundle.getInt("VideoID");
-            popupDesc = bundle.getString("PopupDesc");
+            popupDesc = bundle.getString("PopupDesc", "");
             URL = bundle.getString("Url");
             subscriptionId = bundle.getLong("SubscriptionId");
         }
@@ -248,6 +248,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
         super.onPause();
         AppController.getInstance().shouldCheckCredentials = false;
         AppController.getInstance().backPressed = true;
+        dismissDialog();
         finish();
     }
 }
