@@ -180,7 +180,7 @@ public class EngagementJobsTest extends AppTestBase {
         NotificationCenterActivity.isActive = false;
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // A message with a link opens the link when its notification is tapped.
-        push(java.util.Map.of("alert", "Pronet", "message", "Yeni sürümü indirin: https://pronet.example/indir", "type", "5"));
+        push(java.util.Map.of("alert", "Pronet", "message", "Yeni sürümü indirin: https://pronet.example/indir ve kurun.", "type", "5"));
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("https://pronet.example/indir", tap.getDataString());
@@ -191,17 +191,20 @@ public class EngagementJobsTest extends AppTestBase {
         assertEquals("Aylık hizmet faturanız oluşturuldu.",
                 shadowOf(shown.get(0)).getContentText().toString());
 
-        // Signing in shows the stored message in the notification popup.
+        // Signing in shows the stored message of type 5, whose OK opens its tab, and clears it.
         MainActivity main = signIn();
-        ThreeBtnDialogActivity stored = follow(main, ThreeBtnDialogActivity.class);
+        android.app.Dialog stored = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.popupDescTV) != null).findFirst().get();
         assertEquals("Aylık hizmet faturanız oluşturuldu.",
-                ((TextView) stored.findViewById(R.id.detailTV)).getText().toString());
-        stored.findViewById(R.id.closeBtn).performClick();
-        assertTrue(stored.isFinishing());
+                ((TextView) stored.findViewById(R.id.popupDescTV)).getText().toString());
+        stored.findViewById(R.id.sessionTimeOutDialogOkTV).performClick();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("", com.seldalia.pronet.network.utilityclasses.PronetAppData.getMessageNot(main));
 
         // With the app open, a notification with answers opens the popup; an answer with an
         // action goes to its screen and is recorded.
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         push(java.util.Map.of("message", "Ev sisteminizde hırsız alarmı alındı. Evde misiniz?", "type", "1",
                 "additionalData", "{\"notificationId\":70001,\"relatedData\":{\"companyId\":3101,"
                         + "\"subscriptionId\":50011,\"partitionId\":700111},\"buttons\":["
@@ -215,16 +218,60 @@ public class EngagementJobsTest extends AppTestBase {
         assertEquals("SignalReportFragment", next.getStringExtra("FRAGMENTNAME"));
         waitUntil(() -> notification(70001).get("Status").getAsLong() == 2);
 
+        // A plain message while the popup is in front opens its own popup; no spinner stays behind.
+        home.pause();
+        push(java.util.Map.of("message", "Bakım ekibimiz yarın geliyor.", "type", "0"));
+        assertEquals(ThreeBtnDialogActivity.class.getName(),
+                shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        home.resume();
+
         // A campaign push (type 19) opens the campaign popup, which records the view and the answer.
         push(java.util.Map.of("message", "Kameram'a geçin", "type", "19",
                 "additionalData", "{\"campaign\":\"9101\",\"img_url\":\"\"}"));
-        PopUpCampaignActivity popup = follow(main, PopUpCampaignActivity.class);
+        ActivityController<PopUpCampaignActivity> campaign =
+                Robolectric.buildActivity(PopUpCampaignActivity.class, nextStarted(main, PopUpCampaignActivity.class)).setup();
+        PopUpCampaignActivity popup = campaign.get();
         assertTrue(((TextView) popup.findViewById(R.id.infoTV)).getText().toString().contains("ilk ay ücretsiz"));
         waitUntil(() -> server.service().campaignViews().size() == 1);
         assertEquals(9101, server.service().campaignViews().get(0).get("CampaignId").getAsLong());
         popup.findViewById(R.id.closeBtn).performClick();
+        campaign.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> server.service().campaignResults().size() == 1);
         assertTrue(!server.service().campaignResults().get(0).get("IsPossitive").getAsBoolean());
+    }
+
+    @Test
+    public void aVideoCallPushAfterTheNotificationCenterIsOfferedOnTheHomeScreen() {
+        signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        // The notification center is opened and left with Back.
+        waitUntil(() -> main.findViewById(R.id.cart_badge) != null);
+        ((View) main.findViewById(R.id.cart_badge).getParent()).performClick();
+        home.pause();
+        ActivityController<NotificationCenterActivity> center = Robolectric.buildActivity(
+                NotificationCenterActivity.class, nextStarted(main, NotificationCenterActivity.class)).setup();
+        ListView list = center.get().findViewById(R.id.listViewNoti);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        center.get().onBackPressed();
+        center.pause();
+        home.resume();
+        center.stop().destroy();
+
+        push(java.util.Map.of("alert", "Görüntülü görüşme", "message", "Temsilciniz sizi arıyor", "additionalData",
+                "{\"token\":\"t1\",\"mobileServiceEndpoint\":\"e1\",\"mobileStorageEndpoint\":\"s1\"}"));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // The offer is shown on the home screen, not on the notification center that was left.
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Context owner = offer.getContext();
+        while (!(owner instanceof android.app.Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        assertTrue(owner == main);
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("t1", nextStarted(main, com.peltaro.assistbox.AssistBoxActivity.class).getStringExtra("accessToken"));
     }
 
     @Test

@@ -86,8 +86,8 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
     private FingerprintAuthenticationDialogFragment fragment;
 
     /**
-     * Static and reassigned in every onCreate, so notifications are always handled by the most
-     * recently created activity, and its dialog is shown on that activity.
+     * Static and reassigned in every onResume, so notifications are always handled by the screen
+     * in front, and its dialog is shown on that activity.
      */
     public static OnNotificationMessageListenerForAssistBox notificationMessageListenerForAssistBox;
 
@@ -110,7 +110,7 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
         progressDialog = new SpotsDialog(this, R.style.Custom);
         // Not cancelable, so only dismissDialog or onStop can close the spinner.
         progressDialog.setCancelable(false);
-        // Like the listener, this always points at the most recently created activity.
+        // This always points at the most recently created activity.
         AppController.getInstance().cActivity = this;
 
         // If either lookup fails, the field stays null. Every later use sits inside a catch, so
@@ -127,14 +127,6 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
 
         }
 
-
-        //interface:: Gelen bildirim ile Assist Box açılıyor.
-        notificationMessageListenerForAssistBox = new OnNotificationMessageListenerForAssistBox() {
-            @Override
-            public void OnNotificationMessageForAssistBox(Context context, String accessToken, String mobileServiceEndpoint, String mobileStorageEndpoint) {
-                openAssistBoxActivity( context, mobileStorageEndpoint, mobileServiceEndpoint, accessToken);
-            }
-        };
     }
 
     /**
@@ -399,6 +391,14 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
 
         }
 
+
+        //interface:: Gelen bildirim ile Assist Box açılıyor.
+        notificationMessageListenerForAssistBox = new OnNotificationMessageListenerForAssistBox() {
+            @Override
+            public void OnNotificationMessageForAssistBox(Context context, String accessToken, String mobileServiceEndpoint, String mobileStorageEndpoint) {
+                openAssistBoxActivity( context, mobileStorageEndpoint, mobileServiceEndpoint, accessToken);
+            }
+        };
         super.onResume();
     }
 

@@ -1170,7 +1170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Closes any previous gcmDialog first; a null dialog only throws into the empty catch.
      * Priority order: a passed notification with an id of 0 or more; then a campaign (type 18 or
-     * 19); then the stored JSON payload; then a plain stored message.
+     * 19); then the stored JSON payload; then a stored message, plain (type 0) or typed.
      */
     private void showNotiDialog(FetchNotification fetchNotification) {
         try {
@@ -1291,9 +1291,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // An empty stored message means there is nothing to show.
         if (msg.length() <= 0) return;
 
-        if (msg.length() > 0) {
+        if (type.equals("0")) {
             // A plain stored message is shown through the same popup as a full notification, with
-            // an empty date and id 0.
+            // an empty date and id 0. A typed one gets the dialog below, whose OK opens its screen.
             fetchNotification = new FetchNotification();
             fetchNotification.setMessage(msg);
             fetchNotification.setDate("");

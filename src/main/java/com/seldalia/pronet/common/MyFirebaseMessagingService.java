@@ -247,7 +247,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if (NotificationCenterActivity.isActive) {
             NotificationCenterActivity.notificationMessageListenerForAssistBox.OnNotificationMessageForAssistBox(this, token, mobileServiceEndpoint, mobileStorageEndpoint);
         } else if (LoginActivity.isActive) {
-            NotificationCenterActivity.notificationMessageListenerForAssistBox.OnNotificationMessageForAssistBox(this, token, mobileServiceEndpoint, mobileStorageEndpoint);
+            LoginActivity.notificationMessageListenerForAssistBox.OnNotificationMessageForAssistBox(this, token, mobileServiceEndpoint, mobileStorageEndpoint);
         } else {
             // No listening screen is active, so show a system notification
 
@@ -435,7 +435,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String link="";
         String[] arrOfStr = str.split("https");
        if(arrOfStr.length>1){
-           link="https"+arrOfStr[1];
+           link="https"+arrOfStr[1].split("\\s")[0];
        }else{
            link="https://"+arrOfStr[0];
        }

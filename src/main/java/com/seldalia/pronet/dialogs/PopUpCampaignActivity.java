@@ -121,6 +121,7 @@ public class PopUpCampaignActivity extends Activity {
       super.onPause();
       AppController.backPressed = true;
       AppController.shouldCheckCredentials = false;
+      dismissDialog();
       PopUpCampaignActivity.this.finish();
    }
 

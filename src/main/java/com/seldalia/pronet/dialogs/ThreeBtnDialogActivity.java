@@ -490,6 +490,7 @@ public class ThreeBtnDialogActivity extends BaseActivity {
         String json = PronetAppData.getJson(mContext);
         if (fetchNot != null && fetchNot.getId() != null && fetchNot.getId() >= 0) {
             AppController.getInstance().fetchNotification = fetchNot;
+            dismissDialog();
             AppController.getInstance().showPopup3Btn();
             return;
         } else if (json != null && json.length() > 0) {
@@ -568,6 +569,7 @@ public class ThreeBtnDialogActivity extends BaseActivity {
                 fetchNot.setMessage(message);
 
                 AppController.getInstance().fetchNotification = fetchNot;
+                dismissDialog();
                 AppController.getInstance().showPopup3Btn();
                 return;
 
@@ -581,9 +583,11 @@ public class ThreeBtnDialogActivity extends BaseActivity {
             not.setDate("");
             not.setId(0L);
             AppController.getInstance().fetchNotification = not;
+            dismissDialog();
             AppController.getInstance().showPopup3Btn();
             return;
         }
+        dismissDialog();
         PronetAppData.savePreferences(mContext, "", "", "", "", "", "");
     }
 
