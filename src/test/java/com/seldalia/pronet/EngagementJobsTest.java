@@ -1,6 +1,7 @@
 package com.seldalia.pronet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,9 @@ import com.seldalia.pronet.common.MyFirebaseMessagingService;
 import com.seldalia.pronet.dialogs.PopUpCampaignActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 
@@ -129,6 +133,13 @@ public class EngagementJobsTest extends AppTestBase {
 
     @Test
     public void productAdsEndInADevicePurchase() {
+        // The server sends two products without a description; the plus camera has a video.
+        server.service().change(EMAIL, c -> {
+            JsonObject products = c.getAsJsonObject("ProductDescription");
+            products.getAsJsonObject("Kameram").remove("Desc");
+            products.getAsJsonObject("PlusVideo").remove("Desc");
+            products.getAsJsonObject("PlusVideo").addProperty("VideoUrl", "plusvideo01");
+        });
         MainActivity main = signIn();
         waitUntil(() -> homeHeader(main) != null && homeHeader(main).findViewById(R.id.kameramIV) != null);
         // The Kameram ad has no video: the image popup.
@@ -146,14 +157,20 @@ public class EngagementJobsTest extends AppTestBase {
         waitUntil(() -> "Bu ürün için talebiniz zaten alınmıştır.".equals(lastToastOrNull()));
         assertTrue(!again.isFinishing());
 
-        // A product with a video: the player, then the purchase.
-        main.showVideoOrTextForAD(5, "Plus kamera", "plusvideo01", "", 50011L);
-        YouTubePlayerActivity player = follow(main, YouTubePlayerActivity.class);
-        player.findViewById(R.id.contBtn).performClick();
+        // A product with a video: the player, then the purchase. Leaving the player while the
+        // purchase runs takes its spinner away with it.
+        homeHeader(main).findViewById(R.id.plusIV).performClick();
+        ActivityController<YouTubePlayerActivity> player =
+                Robolectric.buildActivity(YouTubePlayerActivity.class, nextStarted(main, YouTubePlayerActivity.class)).setup();
+        player.get().findViewById(R.id.contBtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        player.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> server.service().purchases().size() == 2);
         List<JsonObject> purchases = server.service().purchases();
         assertEquals("KAMERAM", purchases.get(0).get("Device").getAsString());
         assertEquals(50011, purchases.get(0).get("SubscriptionId").getAsLong());
+        assertEquals("PLUSVIDEO", purchases.get(1).get("Device").getAsString());
         assertEquals(50011, purchases.get(1).get("SubscriptionId").getAsLong());
     }
 
@@ -173,7 +190,7 @@ public class EngagementJobsTest extends AppTestBase {
         NotificationCenterActivity.isActive = false;
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // A message with a link opens the link when its notification is tapped.
-        push(java.util.Map.of("alert", "Pronet", "message", "Yeni sürümü indirin: https://pronet.example/indir", "type", "5"));
+        push(java.util.Map.of("alert", "Pronet", "message", "Yeni sürümü indirin: https://pronet.example/indir ve kurun.", "type", "5"));
         Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("https://pronet.example/indir", tap.getDataString());
@@ -184,17 +201,20 @@ public class EngagementJobsTest extends AppTestBase {
         assertEquals("Aylık hizmet faturanız oluşturuldu.",
                 shadowOf(shown.get(0)).getContentText().toString());
 
-        // Signing in shows the stored message in the notification popup.
+        // Signing in shows the stored message of type 5, whose OK opens its tab, and clears it.
         MainActivity main = signIn();
-        ThreeBtnDialogActivity stored = follow(main, ThreeBtnDialogActivity.class);
+        android.app.Dialog stored = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.popupDescTV) != null).findFirst().get();
         assertEquals("Aylık hizmet faturanız oluşturuldu.",
-                ((TextView) stored.findViewById(R.id.detailTV)).getText().toString());
-        stored.findViewById(R.id.closeBtn).performClick();
-        assertTrue(stored.isFinishing());
+                ((TextView) stored.findViewById(R.id.popupDescTV)).getText().toString());
+        stored.findViewById(R.id.sessionTimeOutDialogOkTV).performClick();
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals("", com.seldalia.pronet.network.utilityclasses.PronetAppData.getMessageNot(main));
 
         // With the app open, a notification with answers opens the popup; an answer with an
         // action goes to its screen and is recorded.
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         push(java.util.Map.of("message", "Ev sisteminizde hırsız alarmı alındı. Evde misiniz?", "type", "1",
                 "additionalData", "{\"notificationId\":70001,\"relatedData\":{\"companyId\":3101,"
                         + "\"subscriptionId\":50011,\"partitionId\":700111},\"buttons\":["
@@ -208,16 +228,60 @@ public class EngagementJobsTest extends AppTestBase {
         assertEquals("SignalReportFragment", next.getStringExtra("FRAGMENTNAME"));
         waitUntil(() -> notification(70001).get("Status").getAsLong() == 2);
 
+        // A plain message while the popup is in front opens its own popup; no spinner stays behind.
+        home.pause();
+        push(java.util.Map.of("message", "Bakım ekibimiz yarın geliyor.", "type", "0"));
+        assertEquals(ThreeBtnDialogActivity.class.getName(),
+                shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        home.resume();
+
         // A campaign push (type 19) opens the campaign popup, which records the view and the answer.
         push(java.util.Map.of("message", "Kameram'a geçin", "type", "19",
                 "additionalData", "{\"campaign\":\"9101\",\"img_url\":\"\"}"));
-        PopUpCampaignActivity popup = follow(main, PopUpCampaignActivity.class);
+        ActivityController<PopUpCampaignActivity> campaign =
+                Robolectric.buildActivity(PopUpCampaignActivity.class, nextStarted(main, PopUpCampaignActivity.class)).setup();
+        PopUpCampaignActivity popup = campaign.get();
         assertTrue(((TextView) popup.findViewById(R.id.infoTV)).getText().toString().contains("ilk ay ücretsiz"));
         waitUntil(() -> server.service().campaignViews().size() == 1);
         assertEquals(9101, server.service().campaignViews().get(0).get("CampaignId").getAsLong());
         popup.findViewById(R.id.closeBtn).performClick();
+        campaign.pause();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> server.service().campaignResults().size() == 1);
         assertTrue(!server.service().campaignResults().get(0).get("IsPossitive").getAsBoolean());
+    }
+
+    @Test
+    public void aVideoCallPushAfterTheNotificationCenterIsOfferedOnTheHomeScreen() {
+        signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        // The notification center is opened and left with Back.
+        waitUntil(() -> main.findViewById(R.id.cart_badge) != null);
+        ((View) main.findViewById(R.id.cart_badge).getParent()).performClick();
+        home.pause();
+        ActivityController<NotificationCenterActivity> center = Robolectric.buildActivity(
+                NotificationCenterActivity.class, nextStarted(main, NotificationCenterActivity.class)).setup();
+        ListView list = center.get().findViewById(R.id.listViewNoti);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        center.get().onBackPressed();
+        center.pause();
+        home.resume();
+        center.stop().destroy();
+
+        push(java.util.Map.of("alert", "Görüntülü görüşme", "message", "Temsilciniz sizi arıyor", "additionalData",
+                "{\"token\":\"t1\",\"mobileServiceEndpoint\":\"e1\",\"mobileStorageEndpoint\":\"s1\"}"));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // The offer is shown on the home screen, not on the notification center that was left.
+        android.app.AlertDialog offer = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Context owner = offer.getContext();
+        while (!(owner instanceof android.app.Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        assertTrue(owner == main);
+        offer.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("t1", nextStarted(main, com.peltaro.assistbox.AssistBoxActivity.class).getStringExtra("accessToken"));
     }
 
     @Test

@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         long s = (new Date().getTime() - referencesFragment.onResumeDate.getTime()) / 1000;
                         if (s >= 3) {
                             SCSystemUtilities sc = new SCSystemUtilities();
-                            sc.callLog("getCustomerReferenceList", json, "Tab Değişti " + str, "" + LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID(), "" + "0", "" + "0");
+                            sc.callLog("getCustomerReferenceList", json, "Tab Değişti " + str, "" + (LoginUser.getInstance().data.getAccountInfo().size() > 0 ? LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID() : 0), "" + "0", "" + "0");
                         }
 
                         referencesFragment.onResumeDate = new Date();
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (Exception ex) {
 
-                    if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(mActivity, retrofitError.getMessage());
@@ -801,18 +801,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Without READ_CONTACTS, a due rationale opens the picker with no new permission request.
-     * Otherwise permission is asked for, and the answer arrives in onRequestPermissionsResult.
-     * Request code 0x1 must match onActivityResult.
+     * Without READ_CONTACTS, permission is asked for (after a note on why, once it was denied), and
+     * the answer arrives in onRequestPermissionsResult. Request code 0x1 must match onActivityResult.
      */
     private void addReferenceFromAddressBook() {
         if (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(mActivity, android.Manifest.permission.READ_CONTACTS)) {
-                Intent intent = new Intent(Intent.ACTION_PICK,
-                        ContactsContract.Contacts.CONTENT_URI);
-                intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                startActivityForResult(intent, 0x1);
+                Toast.makeText(this, "İzin verene kadar rehbere erişim sağlanamaz", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(mActivity, new String[]{android.Manifest.permission.READ_CONTACTS},
+                        PERMISSIONS_REQUEST_READ_CONTACTS);
 
             } else {
 
@@ -1080,7 +1078,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (Exception ex) {
 
-                    if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(activity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(activity, retrofitError.getMessage());
@@ -1172,7 +1170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /**
      * Closes any previous gcmDialog first; a null dialog only throws into the empty catch.
      * Priority order: a passed notification with an id of 0 or more; then a campaign (type 18 or
-     * 19); then the stored JSON payload; then a plain stored message.
+     * 19); then the stored JSON payload; then a stored message, plain (type 0) or typed.
      */
     private void showNotiDialog(FetchNotification fetchNotification) {
         try {
@@ -1293,9 +1291,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // An empty stored message means there is nothing to show.
         if (msg.length() <= 0) return;
 
-        if (msg.length() > 0) {
+        if (type.equals("0")) {
             // A plain stored message is shown through the same popup as a full notification, with
-            // an empty date and id 0.
+            // an empty date and id 0. A typed one gets the dialog below, whose OK opens its screen.
             fetchNotification = new FetchNotification();
             fetchNotification.setMessage(msg);
             fetchNotification.setDate("");
@@ -1557,7 +1555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (Exception ex) {
 
-                    if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(mActivity, retrofitError.getMessage());
@@ -1603,7 +1601,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (Exception ex) {
 
-                    if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(mActivity, retrofitError.getMessage());
@@ -1672,7 +1670,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                     } catch (Exception ex) {
 
-                        if(retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if(retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                             UIInfoViewer.createToast(activity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
                             UIInfoViewer.createToast(activity, retrofitError.getMessage());

@@ -51,7 +51,7 @@ public class AdWithoutVideoActivity extends Activity {
     // is taken, and subscriptionId stays 0.
     if (extras != null) {
       videoID = extras.getInt("VideoID");
-      popupDesc = extras.getString("PopupDesc");
+      popupDesc = extras.getString("PopupDesc", "");
       popupImage = extras.getString("PopupImage");
       subscriptionId = extras.getLong("SubscriptionId");
     }
@@ -185,7 +185,7 @@ public class AdWithoutVideoActivity extends Activity {
                 }
               }
             } catch (final Exception ex) {
-              if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+              if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                 UIInfoViewer.createToast(adWithoutVideoActivity, "İnternet bağlantınızı kontrol ediniz.");
               } else {
                 UIInfoViewer.createToast(adWithoutVideoActivity, error.getMessage());
@@ -234,6 +234,7 @@ public class AdWithoutVideoActivity extends Activity {
     super.onPause();
     AppController.shouldCheckCredentials = false;
     AppController.backPressed = true;
+    dismissDialog();
     finish();
   }
 }

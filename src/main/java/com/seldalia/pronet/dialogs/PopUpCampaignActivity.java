@@ -121,6 +121,7 @@ public class PopUpCampaignActivity extends Activity {
       super.onPause();
       AppController.backPressed = true;
       AppController.shouldCheckCredentials = false;
+      dismissDialog();
       PopUpCampaignActivity.this.finish();
    }
 
@@ -191,7 +192,7 @@ public class PopUpCampaignActivity extends Activity {
                       }
                    }
                 } catch (final Exception ex) {
-                   if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                   if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                       UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                    } else {
                       UIInfoViewer.createToast(mActivity, error.getMessage());

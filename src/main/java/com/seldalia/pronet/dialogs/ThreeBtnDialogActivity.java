@@ -324,7 +324,7 @@ public class ThreeBtnDialogActivity extends BaseActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                 if (action.length() <= 0) {
                                     if (status != null && status > 0) {
                                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
@@ -490,6 +490,7 @@ public class ThreeBtnDialogActivity extends BaseActivity {
         String json = PronetAppData.getJson(mContext);
         if (fetchNot != null && fetchNot.getId() != null && fetchNot.getId() >= 0) {
             AppController.getInstance().fetchNotification = fetchNot;
+            dismissDialog();
             AppController.getInstance().showPopup3Btn();
             return;
         } else if (json != null && json.length() > 0) {
@@ -568,6 +569,7 @@ public class ThreeBtnDialogActivity extends BaseActivity {
                 fetchNot.setMessage(message);
 
                 AppController.getInstance().fetchNotification = fetchNot;
+                dismissDialog();
                 AppController.getInstance().showPopup3Btn();
                 return;
 
@@ -581,9 +583,11 @@ public class ThreeBtnDialogActivity extends BaseActivity {
             not.setDate("");
             not.setId(0L);
             AppController.getInstance().fetchNotification = not;
+            dismissDialog();
             AppController.getInstance().showPopup3Btn();
             return;
         }
+        dismissDialog();
         PronetAppData.savePreferences(mContext, "", "", "", "", "", "");
     }
 
