@@ -344,7 +344,7 @@ public class CommonActivity extends BaseActivity {
                         UIInfoViewer.createToast(mActivity, error.getMessage());
                     }
                 } catch (Exception e) {
-                    if (error.getMessage() != null && error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(mActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(mActivity, error.getMessage());

@@ -262,7 +262,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
 
                             }
                         } catch (Exception e) {
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                 UIInfoViewer.createToast(callListFragment.getfActivity(), "İnternet bağlantınızı kontrol ediniz.");
                             } else {
                                 UIInfoViewer.createToast(callListFragment.getfActivity(), error.getMessage());

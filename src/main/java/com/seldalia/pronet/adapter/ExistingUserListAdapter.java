@@ -200,7 +200,7 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 				}
 				catch (Exception e)
 				{
-					if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+					if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
 					{
 						UIInfoViewer.createToast(callListFragment.getfActivity(), "İnternet bağlantınızı kontrol ediniz.");
 					}

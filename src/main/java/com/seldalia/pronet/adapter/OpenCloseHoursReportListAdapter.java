@@ -130,7 +130,7 @@ public class OpenCloseHoursReportListAdapter extends ArrayAdapter<WorkingHour> {
                         }
                     }
                 }catch (Exception ex){
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(openCloseHoursReportFragment.getfActivity(), "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(openCloseHoursReportFragment.getfActivity(), error.getMessage());

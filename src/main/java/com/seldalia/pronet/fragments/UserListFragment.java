@@ -234,9 +234,9 @@ public class UserListFragment extends BaseFragment {
             return;
         }
 
-        fActivity.showDialog();
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
             if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+                fActivity.showDialog();
                 userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
                 PartitionUserRequest request = new PartitionUserRequest();
                 request.setUserId("" + userID);
@@ -322,7 +322,7 @@ public class UserListFragment extends BaseFragment {
 
                             // This is reached when the body cannot be read as BaseResponse, and it
                             // repeats the same message choice.
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -344,9 +344,9 @@ public class UserListFragment extends BaseFragment {
             return;
         }
 
-        fActivity.showDialog();
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
             if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+                fActivity.showDialog();
                 userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
                 UserIdRequest request = new UserIdRequest();
                 request.setUserId(userID);
@@ -400,7 +400,7 @@ public class UserListFragment extends BaseFragment {
                             }
                         }catch (Exception e){
 
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -729,7 +729,7 @@ public class UserListFragment extends BaseFragment {
                                 }
                             }catch (Exception e){
 
-                                if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                                if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 else
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
