@@ -119,6 +119,13 @@ public class EngagementJobsTest extends AppTestBase {
         assertEquals("Tüm bildirimleriniz silindi.", lastToast());
         assertTrue(notification(70002).has("_Deleted"));
         assertEquals(0, LoginUser.getInstance().mCartItemCount);
+
+        // Opened again and left at once: the list that arrives after it closed is taken quietly.
+        ((View) main.findViewById(R.id.cart_badge).getParent()).performClick();
+        Robolectric.buildActivity(NotificationCenterActivity.class, nextStarted(main, NotificationCenterActivity.class))
+                .setup().pause().stop().destroy();
+        LoginUser.getInstance().mCartItemCount = -1;
+        waitUntil(() -> LoginUser.getInstance().mCartItemCount == 0);
     }
 
     @Test

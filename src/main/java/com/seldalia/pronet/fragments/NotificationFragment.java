@@ -195,7 +195,7 @@ public class NotificationFragment extends BaseFragment {
                                 // FetchNotification[]. Item clicks and swipe deletes index into
                                 // this shared array.
                                 AppController.getInstance().fetchNotifications = gOrderResponse.getData().toArray(new FetchNotification[0]);
-                                listAdapter = new NotificationListAdapter(getActivity(), AppController.getInstance().fetchNotifications);
+                                listAdapter = new NotificationListAdapter(fContext, AppController.getInstance().fetchNotifications);
                                 listViewNoti.setAdapter(listAdapter);
                                 // Counts items whose read flag is false. For example, 5 items with
                                 // 2 read give a badge of 3.
@@ -211,13 +211,13 @@ public class NotificationFragment extends BaseFragment {
                                 // is emptied and the count reset to 0 so the badge does not keep a
                                 // stale number.
                                 AppController.getInstance().fetchNotifications = new FetchNotification[0];
-                                listAdapter = new NotificationListAdapter(getActivity(), new FetchNotification[0]);
+                                listAdapter = new NotificationListAdapter(fContext, new FetchNotification[0]);
                                 listViewNoti.setAdapter(listAdapter);
                                 LoginUser.getInstance().mCartItemCount = 0;
                             }
                         } else {
                             AppController.getInstance().fetchNotifications = new FetchNotification[0];
-                            listAdapter = new NotificationListAdapter(getActivity(), new FetchNotification[0]);
+                            listAdapter = new NotificationListAdapter(fContext, new FetchNotification[0]);
                             listViewNoti.setAdapter(listAdapter);
                             LoginUser.getInstance().mCartItemCount = 0;
                         }
