@@ -49,7 +49,7 @@ public class PopUpCampaignActivity extends Activity {
       if (extras != null) {
          campId = extras.getLong("campId");
          urlText = extras.getString("urlText");
-         text = extras.getString("text");
+         text = extras.getString("text", "");
          title = extras.getString("title");
       }
 
