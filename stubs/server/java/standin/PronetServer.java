@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -81,7 +83,14 @@ public class PronetServer {
         }
     }
 
+    /**
+     * Ways an answer can go wrong on the way, for tests: the connection drops part way through
+     * the body (the app sees a network error without a message), or the body is empty.
+     */
+    public enum Fault { CUT_OFF, EMPTY_BODY }
+
     private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final Map<String, ConcurrentLinkedQueue<Fault>> faults = new ConcurrentHashMap<>();
     private final PronetService service;
     private final AssistBox assistBox;
     private final HttpServer http;
@@ -173,6 +182,14 @@ public class PronetServer {
         return assistBox;
     }
 
+    /**
+     * The next call of this interface method (one call for each time this is called) is not
+     * handled by the service; its answer goes wrong as the fault says.
+     */
+    public void failNext(String method, Fault fault) {
+        faults.computeIfAbsent(method, m -> new ConcurrentLinkedQueue<>()).add(fault);
+    }
+
     /** The last SMS code sent to this phone number (login, phone change or registration), or null. */
     public String lastSmsCode(String phone) {
         return service.lastSmsCode(phone);
@@ -203,6 +220,19 @@ public class PronetServer {
                 return;
             }
             String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Fault fault = faults.containsKey(route.name) ? faults.get(route.name).poll() : null;
+            if (fault == Fault.EMPTY_BODY) {
+                send(ex, 200, "", Map.of());
+                return;
+            }
+            if (fault == Fault.CUT_OFF) {
+                // The start of the body, then the connection closes without its last chunk.
+                ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+                ex.sendResponseHeaders(200, 0);
+                ex.getResponseBody().write(("{\"" + route.statusKey + "\":").getBytes(StandardCharsets.UTF_8));
+                ex.getResponseBody().flush();
+                throw new IOException("answer cut off");
+            }
             JsonObject body;
             try {
                 JsonElement parsed = text.isBlank() ? new JsonObject() : JsonParser.parseString(text);

@@ -1289,6 +1289,11 @@ public class PronetService {
         tokens.clear();
     }
 
+    /** Ends every subscription of the customer, as when all of their contracts are over. */
+    public synchronized void endSubscriptions(String email) {
+        customerByEmail(email).add("Subscription", new JsonArray());
+    }
+
     /** Whether this Authorization token was issued and is still valid. */
     public synchronized boolean knowsToken(String token) {
         return tokens.containsKey(token);

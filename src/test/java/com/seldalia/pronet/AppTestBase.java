@@ -28,7 +28,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PronetServer;
@@ -44,6 +46,8 @@ public abstract class AppTestBase {
 
     protected PronetServer server;
     protected AppController app;
+    /** The activity that startApp or follow ran last, for a test that takes it further through its life. */
+    protected ActivityController<? extends Activity> lastController;
 
     @Before
     public void startServerAndPointTheAppAtIt() throws Exception {
@@ -89,7 +93,9 @@ public abstract class AppTestBase {
 
     /** Starts the launcher activity and waits for the login screen. */
     protected LoginActivity startApp() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        lastController = controller;
+        LoginActivity activity = controller.get();
         waitUntil(() -> loginFragment(activity) != null && loginFragment(activity).getView() != null
                 && activity.findViewById(R.id.splashLogin).getVisibility() == View.GONE);
         return activity;
@@ -111,7 +117,17 @@ public abstract class AppTestBase {
 
     /** Waits for the activity that `from` starts, and runs it. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
-        return Robolectric.buildActivity(type, nextStarted(from, type)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, nextStarted(from, type)).setup();
+        lastController = controller;
+        return controller.get();
+    }
+
+    /** The system ends the activity and makes it anew from its saved state (a configuration change). */
+    protected ActivityController<? extends Activity> remade(ActivityController<? extends Activity> controller) {
+        android.os.Bundle saved = new android.os.Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        lastController = Robolectric.buildActivity(controller.get().getClass(), controller.get().getIntent()).setup(saved);
+        return lastController;
     }
 
     /** Waits for the activity that `from` starts, and gives its intent. */
@@ -129,6 +145,12 @@ public abstract class AppTestBase {
             screen.findViewById(screen.getResources().getIdentifier("btn" + d, "id", screen.getPackageName()))
                     .performClick();
         }
+    }
+
+    /** Whether the screen's progress spinner (showDialog) is up. */
+    protected static boolean spinnerShown(Activity screen) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof dmax.dialog.SpotsDialog
+                && d.getOwnerActivity() == screen && d.isShowing());
     }
 
     /** The text of the latest toast, or "" when none was shown. */
