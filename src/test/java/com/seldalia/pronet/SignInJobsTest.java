@@ -104,6 +104,7 @@ public class SignInJobsTest extends AppTestBase {
     @Test
     public void phoneLoginAsksForTheSmsCodeThenOpensHome() {
         LoginActivity login = startApp();
+        org.robolectric.android.controller.ActivityController<?> loginLife = lastController;
 
         MaskedEditText phone = login.findViewById(R.id.phoneNumberTV);
         phone.setText("");
@@ -125,8 +126,15 @@ public class SignInJobsTest extends AppTestBase {
         codeView.setText(code.equals("000000") ? "111111" : "000000");
         assertEquals("Girilen kod yanlış. Lütfen tekrar deneyiniz!", lastToast());
 
+        // The system makes the screen anew (a configuration change): it still knows the code.
+        loginLife = remade(loginLife);
         EventBus.getDefault().post(new ReceiveSmsEvent(false, code));
         MainActivity main = follow(login, MainActivity.class);
+        // The login screen ends; the code's two minutes pass without an expiry alert.
+        loginLife.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(3));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.AlertDialog
+                && app.getString(R.string.sms_time_expired).equals(shadowOf((android.app.AlertDialog) d).getMessage().toString())));
         assertEquals("Hoşgeldiniz , Deniz Yılmaz", main.getSupportActionBar().getTitle().toString());
         assertTrue(new PronetAppData().getIsSmsVerificationSuccess(main));
         assertEquals(PHONE, LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin());
@@ -155,8 +163,11 @@ public class SignInJobsTest extends AppTestBase {
         typePin(login, "1234");
         waitUntil(() -> "Pin oluşturuldu.".equals(lastToastOrNull()));
         assertEquals("1234", new PronetAppData().getPin(login));
+        Intent homeIntent = nextStarted(login, MainActivity.class);
+        // Eight quick digits open the home screen once.
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
         org.robolectric.android.controller.ActivityController<MainActivity> home =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class, nextStarted(login, MainActivity.class)).setup();
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, homeIntent).setup();
 
         // Leaving the app once the home screen's pages are up, and coming back, asks for the PIN over it.
         MainActivity main = home.get();
@@ -274,6 +285,38 @@ public class SignInJobsTest extends AppTestBase {
 
     private static void type2(android.app.Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void requestsThatFailWithoutAMessageLeaveTheLoginScreenUsable() {
+        // The start's token request and both logins' token requests, then the password reset.
+        for (int i = 0; i < 3; i++) {
+            server.failNext("auth", standin.PronetServer.Fault.CUT_OFF);
+        }
+        server.failNext("resetPasswordByEmail", standin.PronetServer.Fault.CUT_OFF);
+        LoginActivity login = startApp();
+        waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToastOrNull()));
+
+        org.robolectric.shadows.ShadowToast.reset();
+        emailLogin(login, EMAIL, PASSWORD);
+        waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToastOrNull()));
+        assertFalse(spinnerShown(login));
+
+        org.robolectric.shadows.ShadowToast.reset();
+        login.findViewById(R.id.btnPhoneNumberLogin).performClick();
+        ((MaskedEditText) login.findViewById(R.id.phoneNumberTV)).setText(PHONE);
+        login.findViewById(R.id.btnLoginWithPhoneNumber).performClick();
+        waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToastOrNull()));
+        assertFalse(spinnerShown(login));
+
+        org.robolectric.shadows.ShadowToast.reset();
+        login.findViewById(R.id.forgotPassTV).performClick();
+        waitUntil(() -> shown(login) instanceof com.seldalia.pronet.fragments.ForgetPasswordFragment
+                && shown(login).getView() != null);
+        type(login, R.id.epostaTV, EMAIL);
+        login.findViewById(R.id.enterBtn).performClick();
+        waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToastOrNull()));
+        assertFalse(spinnerShown(login));
     }
 
     @Test

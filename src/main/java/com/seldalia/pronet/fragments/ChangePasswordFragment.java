@@ -142,14 +142,14 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                         if (strError != null && strError.getStatus() == 401){
                                             UIInfoViewer.createToast(fActivity, strError.getMessage());
                                         }else{
-                                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                             }else{
                                                 UIInfoViewer.createToast(fActivity, error.getMessage());
                                             }
                                         }
                                     }catch (Exception ex2){
-                                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                         }else{
                                             UIInfoViewer.createToast(fActivity, error.getMessage());

@@ -142,6 +142,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void failure(RetrofitError error) {
 
+                        fActivity.dismissDialog();
 
                         try {
 
@@ -153,9 +154,9 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                                 UIInfoViewer.createToast(fActivity, comBaseResponse.getMessage());
                             } else {
 
-                                // A certificate path failure is reported as a connection problem
-                                // instead of showing the raw exception text.
-                                if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                // A certificate path failure, or one without a message, is reported
+                                // as a connection problem instead of showing the raw exception text.
+                                if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 } else {
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -165,7 +166,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                         } catch (Exception e) {
                             // Reached when the error body cannot be read as BaseResponse, so the
                             // raw error is handled the same way.
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
                                 UIInfoViewer.createToast(fActivity, error.getMessage());

@@ -265,6 +265,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     } else {
 
+                        activity.dismissDialog();
                         setSplashVisibility(true);
                         UIInfoViewer.createToast(activity, baseResponse
                                 .getData());
@@ -287,7 +288,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             UIInfoViewer.createToast(activity, baseResponse.getData());
 
                         } else {
-                            if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
@@ -295,7 +296,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             }
                         }
                     } catch (Exception ee) {
-                        if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
@@ -381,7 +382,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 UIInfoViewer.createToast(activity, baseResponse.getData());
                             }
                         } else {
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
@@ -389,7 +390,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             }
                         }
                     } catch (Exception e) {
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
@@ -593,6 +594,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                         } else {
 
+                            activity.dismissDialog();
                             setSplashVisibility(true);
                             UIInfoViewer.createToast(activity, baseResponse
                                     .getData());
@@ -604,6 +606,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     public void failure(RetrofitError e) {
 
                         try {
+                            activity.dismissDialog();
                             setSplashVisibility(true);
                             BaseResponse baseResponse = (BaseResponse) e
                                     .getBodyAs(BaseResponse.class);
@@ -613,7 +616,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                                 UIInfoViewer.createToast(activity, baseResponse.getData());
                             } else {
-                                if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 } else {
@@ -621,7 +624,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 }
                             }
                         } catch (Exception ee) {
-                            if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
@@ -798,7 +801,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                                 UIInfoViewer.createToast(activity, baseResponse.getData());
                             } else {
-                                if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 } else {
@@ -806,7 +809,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                 }
                             }
                         } catch (Exception ee) {
-                            if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
@@ -939,7 +942,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                                                 UIInfoViewer.createToast(activity, baseResponse.getData());
                                             } else {
-                                                if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                                if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                                 } else {
@@ -947,7 +950,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                                 }
                                             }
                                         } catch (Exception ee) {
-                                            if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                            if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                             } else {
@@ -965,7 +968,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             }
                         } else {
                             setSplashVisibility(true);
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
@@ -974,7 +977,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         }
                     } catch (Exception e) {
                         setSplashVisibility(true);
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
@@ -1010,6 +1013,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     } else {
 
+                        activity.dismissDialog();
                         setSplashVisibility(true);
                         UIInfoViewer.createToast(activity, baseResponse
                                 .getData());
@@ -1022,6 +1026,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     try {
 
+                        activity.dismissDialog();
                         setSplashVisibility(true);
                         BaseResponse baseResponse = (BaseResponse) e
                                 .getBodyAs(BaseResponse.class);
@@ -1030,7 +1035,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                             UIInfoViewer.createToast(activity, baseResponse.getData());
                         } else {
-                            if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
@@ -1038,7 +1043,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             }
                         }
                     } catch (Exception ee) {
-                        if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
@@ -1164,7 +1169,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             UIInfoViewer.createToast(activity, baseResponse.getData());
                         }
                     } else {
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
@@ -1172,7 +1177,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
                 } catch (Exception e) {
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
@@ -1305,7 +1310,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                                             UIInfoViewer.createToast(activity, baseResponse.getData());
                                         } else {
-                                            if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                            if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                             } else {
@@ -1313,7 +1318,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                                             }
                                         }
                                     } catch (Exception ee) {
-                                        if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                        if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                         } else {
@@ -1330,7 +1335,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         }
                     } else {
                         setSplashVisibility(true);
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
@@ -1339,7 +1344,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     setSplashVisibility(true);
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
@@ -1365,8 +1370,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 if (baseResponse != null && baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
                 } else {
-                    UIInfoViewer.createToast(activity, baseResponse
-                            .getData());
+                    UIInfoViewer.createToast(activity, baseResponse != null ? baseResponse
+                            .getData() : "");
                     setSplashVisibility(true);
                 }
 
@@ -1385,7 +1390,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                         UIInfoViewer.createToast(activity, baseResponse.getData());
                     } else {
-                        if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
@@ -1393,7 +1398,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
                 } catch (Exception ee) {
-                    if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
@@ -1677,7 +1682,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                         UIInfoViewer.createToast(activity, baseResponse.getData());
                     } else {
-                        if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
@@ -1685,7 +1690,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }
                 } catch (Exception ee) {
-                    if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
@@ -1759,7 +1764,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                             UIInfoViewer.createToast(activity, baseResponse.getData());
                         } else {
-                            if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
@@ -1767,7 +1772,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             }
                         }
                     } catch (Exception ee) {
-                        if (e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (e.getMessage() == null || e.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
 
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {

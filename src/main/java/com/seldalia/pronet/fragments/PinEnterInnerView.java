@@ -53,6 +53,8 @@ public class PinEnterInnerView {
 
     private AutoResizeTextView titleTV;
 
+    private final Handler h = new Handler();
+
     /**
      * Fragment-hosted form: views are looked up inside v. This is the only constructor that sets
      * loginFragment and loginActivity, so the loginFragment branches below can use loginActivity
@@ -437,10 +439,10 @@ public class PinEnterInnerView {
             }
         }
 
-        // The Handler is created on the click thread, which is the main thread, so the check runs
-        // there. Each press posts its own check, and every check reads the state as it stands when
-        // it runs. Checks that find an incomplete entry return without effect.
-        final Handler h = new Handler();
+        // The Handler is created with the view on the main thread, so the check runs there. Each
+        // press drops the check still pending from the press before and posts its own, so four
+        // quick digits lead to one check, which reads the state as it stands when it runs.
+        h.removeCallbacksAndMessages(null);
         h.postDelayed(new Runnable() {
             @Override
             public void run() {

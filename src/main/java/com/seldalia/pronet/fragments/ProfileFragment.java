@@ -300,14 +300,14 @@ public class ProfileFragment extends BaseFragment {
                             UIInfoViewer.createToast(fActivity, baseResponse.getData());
                         } else {
                             isErrorExist = retrofitError.getMessage();
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                         }
                     } catch (Exception e) {
                         isErrorExist = retrofitError.getMessage();
-                        if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                        if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
@@ -379,14 +379,14 @@ public class ProfileFragment extends BaseFragment {
                         UIInfoViewer.createToast(fActivity, baseResponse.getData());
                     } else {
                         isErrorExist = retrofitError.getMessage();
-                        if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                        if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                     }
                 } catch (Exception e) {
                     isErrorExist = retrofitError.getMessage();
-                    if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                    if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                         UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                     else
                         UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
@@ -451,14 +451,14 @@ public class ProfileFragment extends BaseFragment {
                         UIInfoViewer.createToast(fActivity, baseResponse.getData());
                     } else {
                         isErrorExist = retrofitError.getMessage();
-                        if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                        if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                     }
                 } catch (Exception e) {
                     isErrorExist = retrofitError.getMessage();
-                    if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                    if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                         UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                     else
                         UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
@@ -616,14 +616,14 @@ public class ProfileFragment extends BaseFragment {
                                 UIInfoViewer.createToast(fActivity, baseResponse.getData());
                             } else {
 
-                                if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                                if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                     UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                                 else
                                     UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                             }
                         } catch (Exception e) {
 
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
@@ -691,14 +691,14 @@ public class ProfileFragment extends BaseFragment {
                             UIInfoViewer.createToast(fActivity, baseResponse.getData());
                         } else {
 
-                            if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                         }
                     } catch (Exception e) {
 
-                        if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                        if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, retrofitError.getMessage());

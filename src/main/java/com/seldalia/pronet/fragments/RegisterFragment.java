@@ -139,14 +139,14 @@ public class RegisterFragment extends BaseFragment {
               if (baseResponse != null && baseResponse.getStatus() == 401) {
                 UIInfoViewer.createToast(fActivity, baseResponse.getData());
               } else {
-                if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                   UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                 } else {
                   UIInfoViewer.createToast(fActivity, error.getMessage());
                 }
               }
             } catch (Exception e) {
-              if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+              if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
               } else {
                 UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -248,14 +248,14 @@ public class RegisterFragment extends BaseFragment {
                                   if (baseResponse != null && baseResponse.getStatus() == 401) {
                                     UIInfoViewer.createToast(fActivity, baseResponse.getData());
                                   } else {
-                                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                       UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                     } else {
                                       UIInfoViewer.createToast(fActivity, error.getMessage());
                                     }
                                   }
                                 } catch (Exception e) {
-                                  if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                  if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                   } else {
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -277,14 +277,14 @@ public class RegisterFragment extends BaseFragment {
                         if (baseResponse != null && baseResponse.getStatus() == 401) {
                           UIInfoViewer.createToast(fActivity, baseResponse.getData());
                         } else {
-                          if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                          if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                           } else {
                             UIInfoViewer.createToast(fActivity, error.getMessage());
                           }
                         }
                       } catch (Exception e) {
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                           UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
                           UIInfoViewer.createToast(fActivity, error.getMessage());

@@ -24,6 +24,7 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.seldalia.pronet.R;
 import com.seldalia.pronet.activities.LoginActivity;
 import com.seldalia.pronet.common.AppController;
@@ -70,17 +71,25 @@ public class SmsVerificationFragment extends BaseFragment {
     private long countDownTime = 0;
     private static final int SMS_CONSENT_REQUEST = 2;
     private LoginActivity activity;
+    private CountDownTimer timer;
 
     public SmsVerificationFragment() {
     }
 
     public SmsVerificationFragment(SmsVerification smsVerification) {
         this.smsVerification = smsVerification;
+        Bundle args = new Bundle();
+        args.putString("smsVerification", new Gson().toJson(smsVerification));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen that the system creates again gets the verification back from its arguments.
+        if (smsVerification == null) {
+            smsVerification = new Gson().fromJson(getArguments().getString("smsVerification"), SmsVerification.class);
+        }
     }
 
     @Override
@@ -118,6 +127,13 @@ public class SmsVerificationFragment extends BaseFragment {
     public void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The code's two minutes end with the screen, so no expiry alert comes after it is gone.
+        timer.cancel();
+        super.onDestroyView();
     }
 
     private void confirmSmsCode(String smsCode) {
@@ -163,7 +179,7 @@ public class SmsVerificationFragment extends BaseFragment {
     }
 
     private void setTimer() {
-        new CountDownTimer((2 * 60 * 1000), 1000) {
+        timer = new CountDownTimer((2 * 60 * 1000), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 txtTimer.setText("Kalan Süre: " + millisUntilFinished / 1000 + " saniye");
@@ -317,7 +333,7 @@ public class SmsVerificationFragment extends BaseFragment {
                         UIInfoViewer.createToast(fActivity, baseResponse.getData());
                     } else {
 
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
                             UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -325,7 +341,7 @@ public class SmsVerificationFragment extends BaseFragment {
                     }
                 } catch (Exception ex) {
 
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -450,7 +466,7 @@ public class SmsVerificationFragment extends BaseFragment {
                         UIInfoViewer.createToast(activity, baseResponse.getData());
                     } else {
 
-                        if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                        if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                             UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                         } else {
                             UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -458,7 +474,7 @@ public class SmsVerificationFragment extends BaseFragment {
                     }
                 } catch (Exception ex) {
 
-                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(fActivity, error.getMessage());
