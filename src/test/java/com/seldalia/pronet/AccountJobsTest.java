@@ -46,6 +46,8 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.PronetServer;
+
 /** Account, payment, reference, service case, FAQ, settings and profile jobs, run through the screens. */
 public class AccountJobsTest extends AppTestBase {
 
@@ -144,6 +146,11 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil(() -> mails().size() == 2);
         assertTrue(mails().get(1).get("Subject").getAsString().startsWith("Pronet hesap ekstreniz"));
         waitUntil(() -> lastToast().startsWith("Hesap ekstreniz " + EMAIL));
+
+        // Another year's summary is cut off on the way: the screen says to check the connection.
+        server.failNext("getAccountSummary", PronetServer.Fault.CUT_OFF);
+        ((android.widget.Spinner) rv.findViewById(R.id.dateSpinner)).setSelection(1);
+        waitUntil(() -> lastToast().equals("İnternet bağlantınızı kontrol ediniz.") && !spinnerShown(main));
     }
 
     // ------------------------------------------------------------------ 2. credit cards
@@ -164,9 +171,18 @@ public class AccountJobsTest extends AppTestBase {
         click(lv, 0);
         assertEquals("Kartınız zaten aktif durumdadır.", lastToast());
 
+        // Empty answers: to the change, then to the cards of another system.
+        server.failNext("setCustomersSystemDefaultCreditCard", PronetServer.Fault.EMPTY_BODY);
+        click(lv, 1);
+        waitUntil(() -> !spinnerShown(common));
+        assertEquals(2, lv.getAdapter().getCount());
+
         click(lv, 1);
         waitUntil(() -> server.service().customer(EMAIL).getAsJsonObject("_DefaultCards").get("50011").getAsLong() == 9002);
-        waitUntil(() -> lastToast().startsWith("Kredi kartınız"));
+        waitUntil(() -> lastToast().startsWith("Kredi kartınız") && !spinnerShown(common));
+        server.failNext("getCustomerCreditCardData", PronetServer.Fault.EMPTY_BODY);
+        ((android.widget.Spinner) common.findViewById(R.id.cats)).setSelection(2);
+        waitUntil(() -> lv.getAdapter().getCount() == 0 && !spinnerShown(common));
     }
 
     @Test
@@ -289,6 +305,16 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("542", added.get("PhoneCode").getAsString());
         assertEquals("7654321", added.get("PhoneNumber").getAsString());
         assertEquals(6, added.get("_CityId").getAsLong());
+
+        // The list's reload after an addition is cut off on the way: the screen says to check the connection.
+        server.failNext("getCustomerReferenceList", PronetServer.Fault.CUT_OFF);
+        main.onOptionsItemSelected(menuItem(main, R.id.plusBtn));
+        View form3 = popup();
+        ((EditText) form3.findViewById(R.id.nameET)).setText("Can Öz");
+        ((EditText) form3.findViewById(R.id.phoneET)).setText("0533 444 55 66");
+        pickCity(form3, "İzmir");
+        form3.findViewById(R.id.addBtn).performClick();
+        waitUntil(() -> lastToast().equals("İnternet bağlantınızı kontrol ediniz.") && !spinnerShown(main));
     }
 
     // ------------------------------------------------------------------ 4. and 5. service cases
@@ -353,6 +379,23 @@ public class AccountJobsTest extends AppTestBase {
                 .getAsJsonObject().get("RecordDate").getAsString();
         assertTrue(shown, shown.contains("|" + opened + "|") && shown.contains("|Deniz Yılmaz|"));
         assertTrue(shown, shown.contains("İnceleniyor"));
+
+        // An empty answer for another period empties the list.
+        server.failNext("getCustomerCases", PronetServer.Fault.EMPTY_BODY);
+        ((android.widget.Spinner) common.findViewById(R.id.monthSp)).setSelection(2);
+        waitUntil(() -> cases.getAdapter().getCount() == 0 && !spinnerShown(common));
+    }
+
+    @Test
+    public void serviceCaseScreensOfACustomerWithoutSystemsAskForNothing() {
+        server.service().endSubscriptions(EMAIL);
+        MainActivity main = signIn();
+        for (String name : List.of("CustomerServicesFragment", "TechnicalServiceFragment")) {
+            CommonActivity common = openCommon(main, name);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertFalse(spinnerShown(common));
+            assertEquals(0, ((ListView) common.findViewById(R.id.customerCasesLV)).getAdapter().getCount());
+        }
     }
 
     // ------------------------------------------------------------------ 6. FAQ
@@ -375,5 +418,11 @@ public class AccountJobsTest extends AppTestBase {
         ((EditText) common.findViewById(R.id.searchET)).setText("şifremi");
         assertEquals(1, faq.getExpandableListAdapter().getGroupCount());
         assertTrue(faq.getExpandableListAdapter().getChild(0, 0).toString().contains("Geçici şifreniz"));
+
+        // Opened again, its list is cut off on the way: the screen says to check the connection.
+        server.failNext("getFaq", PronetServer.Fault.CUT_OFF);
+        main.onOptionsItemSelected(menuItem(main, R.id.sssBtn));
+        CommonActivity again = follow(main, CommonActivity.class);
+        waitUntil(() -> lastToast().equals("İnternet bağlantınızı kontrol ediniz.") && !spinnerShown(again));
     }
 }

@@ -105,7 +105,7 @@ public class CreditCardFragment extends BaseFragment {
         ArrayAdapter adapterx = new ArrayAdapter(fActivity, R.layout.row_spinner, subStr);
         catspinner.setAdapter(adapterx);
         for (int i = 0; i < subs.size(); i++) {
-            if (subscriptionId.equals(subs.get(i).getSubscriptionID() + "")) {
+            if ((subs.get(i).getSubscriptionID() + "").equals(subscriptionId)) {
                 catspinner.setSelection(i);
                 break;
             }
@@ -181,13 +181,13 @@ public class CreditCardFragment extends BaseFragment {
             UIInfoViewer.createToast(fActivity, "Lütfen internetinizi kontrol ediniz.");
             return;
         }
-        fActivity.showDialog();
         if (LoginUser.getInstance().data != null
                 && LoginUser.getInstance().data.getCustomerInfo() != null
                 && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
         } else
             return;
+        fActivity.showDialog();
 
         CreditCardRequest request = new CreditCardRequest();
         // This request takes the user id as text, while DefaultCreditCardRequest takes it as a
@@ -225,7 +225,7 @@ public class CreditCardFragment extends BaseFragment {
                         lv.setAdapter(adapter);
                     }
                 } else {
-                    UIInfoViewer.createToast(fActivity, result.getMessage());
+                    UIInfoViewer.createToast(fActivity, result != null ? result.getMessage() : "");
                     creditCards = new ArrayList<>();
                     CreditCard[] detailArray = new CreditCard[0];
                     adapter = new CreditCardListAdapter(fContext,
@@ -251,13 +251,13 @@ public class CreditCardFragment extends BaseFragment {
                     BaseResponse error = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
                     if (error != null && error.getStatus() == 401) {
                         UIInfoViewer.createToast(fActivity, error.getData());
-                    } else if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    } else if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                     }
                 } catch (Exception e) {
-                    if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
@@ -276,13 +276,13 @@ public class CreditCardFragment extends BaseFragment {
             UIInfoViewer.createToast(fActivity, "Lütfen internetinizi kontrol ediniz.");
             return;
         }
-        fActivity.showDialog();
         if (LoginUser.getInstance().data != null
                 && LoginUser.getInstance().data.getCustomerInfo() != null
                 && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
         } else
             return;
+        fActivity.showDialog();
 
         DefaultCreditCardRequest request = new DefaultCreditCardRequest();
         request.setUserId(userID);
@@ -302,7 +302,7 @@ public class CreditCardFragment extends BaseFragment {
                     // the card that was just set stops being selectable.
                     getCreditCardList();
                 } else {
-                    UIInfoViewer.createToast(fActivity, result.getMessage());
+                    UIInfoViewer.createToast(fActivity, result != null ? result.getMessage() : "");
                 }
             }
 
@@ -313,13 +313,13 @@ public class CreditCardFragment extends BaseFragment {
                     BaseResponse error = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
                     if (error != null && error.getStatus() == 401) {
                         UIInfoViewer.createToast(fActivity, error.getData());
-                    } else if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    } else if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                     }
                 } catch (Exception e) {
-                    if (retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                    if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                     } else {
                         UIInfoViewer.createToast(fActivity, retrofitError.getMessage());

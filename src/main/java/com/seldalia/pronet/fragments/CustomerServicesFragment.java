@@ -262,14 +262,14 @@ public class CustomerServicesFragment extends BaseFragment {
             UIInfoViewer.createToast( fActivity, "Lütfen internetinizi kontrol ediniz.");
             return;
         }
-        fActivity.showDialog();
         CustomerCasesRequest custRequest = new CustomerCasesRequest();
-        // A positive customer id is required. Otherwise no request is sent.
+        // A positive customer id and a chosen subscription are required. Otherwise no request is
+        // sent, and no progress dialog is opened.
         if( LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null
-                && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0 ) {
+                && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0 && subscription != null ) {
             userID      = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
         } else { return; }
-        // subscription must be set by this point; it is dereferenced directly.
+        fActivity.showDialog();
         long companyId = subscription.getCompanyID();
 
         subsId      = subscription.getSubscriptionID();
@@ -289,7 +289,8 @@ public class CustomerServicesFragment extends BaseFragment {
             public void success( CustomerCasesResponse customerCasesResponse, Response response ) {
                 fActivity.dismissDialog();
                 // A successful status with a null or empty list yields an empty adapter. A
-                // non-success status shows the server message and clears the list.
+                // non-success status or an empty body shows the server message, if any, and clears
+                // the list.
                 if( customerCasesResponse != null && customerCasesResponse.getStatus() == ServiceResultCode.SUCCESS ) {
 
                     if( customerCasesResponse.getData() != null && customerCasesResponse.getData().size() > 0  ) {
@@ -301,7 +302,7 @@ public class CustomerServicesFragment extends BaseFragment {
                         customerCasesLV.setAdapter( customerCasesListAdapter );
                     }
                 } else {
-                    UIInfoViewer.createToast( fActivity, customerCasesResponse.getMessage() );
+                    UIInfoViewer.createToast( fActivity, customerCasesResponse != null ? customerCasesResponse.getMessage() : "" );
                     customerCasesListAdapter = new CustomerCasesListAdapter( fContext,  new CustomerCase[ 0 ] );
                     customerCasesLV.setAdapter( customerCasesListAdapter );
                 }
@@ -310,17 +311,17 @@ public class CustomerServicesFragment extends BaseFragment {
             public void failure( RetrofitError error ) {
                 fActivity.dismissDialog();
                 try {
-                    // For a 401 body, the body's data text is shown. Certificate-path failures map
-                    // to a generic connection message. If the error body cannot be read as
-                    // BaseResponse, the catch applies the same message checks.
+                    // For a 401 body, the body's data text is shown. Certificate-path failures and
+                    // failures without a message map to a generic connection message. If the error
+                    // body cannot be read as BaseResponse, the catch applies the same message checks.
                     BaseResponse br = (BaseResponse) error.getBodyAs( BaseResponse.class );
                     if( br != null && br.getStatus() == 401 ) {
                         UIInfoViewer.createToast( fActivity, br.getData() );
-                    } else if( error.getMessage().toLowerCase().contains( "certpathvalidatorexception" ) ) {
+                    } else if( error.getMessage() == null || error.getMessage().toLowerCase().contains( "certpathvalidatorexception" ) ) {
                         UIInfoViewer.createToast( fActivity, "İnternet bağlantınızı kontrol ediniz." );
                     } else { UIInfoViewer.createToast( fActivity, error.getMessage() ); }
                 } catch ( Exception e2 ) {
-                    if( error.getMessage().toLowerCase().contains( "certpathvalidatorexception" ) ) {
+                    if( error.getMessage() == null || error.getMessage().toLowerCase().contains( "certpathvalidatorexception" ) ) {
                         UIInfoViewer.createToast( fActivity, "İnternet bağlantınızı kontrol ediniz." );
                     } else { UIInfoViewer.createToast( fActivity, error.getMessage() ); }
                 }

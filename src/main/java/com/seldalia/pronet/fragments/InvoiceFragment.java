@@ -277,9 +277,10 @@ public class InvoiceFragment extends BaseFragment {
                             if(errorResponse != null && errorResponse.getStatus()== 401) {
                                 UIInfoViewer.createToast(fActivity, errorResponse.getData());
                             } else {
-                                // A certificate path validation failure is reported as a
-                                // connectivity problem rather than with the raw message.
-                                if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                // A certificate path validation failure, or one without a
+                                // message, is reported as a connectivity problem rather than with
+                                // the raw message.
+                                if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 } else {
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -288,7 +289,7 @@ public class InvoiceFragment extends BaseFragment {
                         } catch(Exception ef) {
                             // Reached if reading the error body throws; it repeats the same
                             // message choice without the body.
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             } else {
                                 UIInfoViewer.createToast(fActivity, error.getMessage());

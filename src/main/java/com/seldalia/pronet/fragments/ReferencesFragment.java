@@ -221,16 +221,16 @@ public class ReferencesFragment extends BaseFragment {
                                     UIInfoViewer.createToast(fActivity, bResponse.getData());
 
                                 } else {
-                                    // Certificate path failures get the generic connectivity text
-                                    // instead of the raw exception message.
-                                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                    // Certificate path failures and failures without a message get the
+                                    // generic connectivity text instead of the raw exception message.
+                                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                     } else {
                                         UIInfoViewer.createToast(fActivity, error.getMessage());
                                     }
                                 }
                             } catch (Exception exp) {
-                                if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
+                                if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")) {
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 } else {
                                     UIInfoViewer.createToast(fActivity, error.getMessage());

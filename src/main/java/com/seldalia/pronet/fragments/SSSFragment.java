@@ -366,9 +366,9 @@ public class SSSFragment extends BaseFragment {
 
                                 return;
                             }else{
-                                // Certificate-path failures are reported as a connection problem
-                                // instead of the raw exception text.
-                                if(error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                                // Certificate-path failures and failures without a message are
+                                // reported as a connection problem instead of the raw exception text.
+                                if(error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 }else{
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
@@ -376,7 +376,7 @@ public class SSSFragment extends BaseFragment {
                             }
 
                         }catch (Exception e){
-                            if(error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                            if(error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             }else{
                                 UIInfoViewer.createToast(fActivity, error.getMessage());

@@ -77,16 +77,14 @@ public class TechnicalServicesFragment extends BaseFragment {
         technicalServiceCases = new ArrayList<>();
         subStr = new ArrayList<>();
         subs = new ArrayList<>();
-        // Building stops at the subscription named by a notification. When one matches, the
-        // spinner lists only the entries up to and including it. For example, with five
-        // subscriptions and the third one targeted, it shows three.
+        // Every subscription is listed. The one named by a notification, if any, becomes the
+        // initial choice.
         for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++) {
             Subscription sub = LoginUser.getInstance().data.getSubscription().get(i);
             subStr.add(sub.getSubscriptionFullText());
             subs.add(sub);
             if (AppController.getInstance().notificationSubId != null && sub.getSubscriptionID() == AppController.getInstance().notificationSubId) {
                 subscription = sub;
-                break;
             }
         }
 
@@ -269,16 +267,16 @@ public class TechnicalServicesFragment extends BaseFragment {
     }
 
     public void getCustomerCases() {
-        // The connection is checked before the progress dialog is shown, so being offline leaves
-        // no dialog open.
+        // The progress dialog is shown only once a request is sent, so being offline, or having
+        // nothing to ask for, leaves no dialog open.
         if (!CallServiceMethod.getInstance().isConnected(fActivity)) {
             UIInfoViewer.createToast(fActivity, "Lütfen internetinizi kontrol ediniz.");
             return;
         }
-        fActivity.showDialog();
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
-            // A request is sent only for a positive customer ID.
-            if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
+            // A request is sent only for a positive customer ID and a chosen subscription.
+            if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0 && subscription != null) {
+                fActivity.showDialog();
                 userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
 
                 long companyId = subscription.getCompanyID();
@@ -329,19 +327,20 @@ public class TechnicalServicesFragment extends BaseFragment {
                         fActivity.dismissDialog();
                         try {
                             // The error body is read as a BaseResponse. A 401 shows its data text.
-                            // Otherwise a certificate-path failure is shown as a connection hint.
+                            // Otherwise a certificate-path failure, or one without a message, is
+                            // shown as a connection hint.
                             // If parsing throws, the catch shows the same fallback messages.
                             BaseResponse baseResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
                             if (baseResponse != null && baseResponse.getStatus() == 401) {
                                 UIInfoViewer.createToast(fActivity, baseResponse.getData());
                             } else {
-                                if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                                if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 else
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
                             }
                         } catch (Exception ex) {
-                            if (error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
+                            if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, error.getMessage());
