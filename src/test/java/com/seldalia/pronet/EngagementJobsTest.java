@@ -81,6 +81,40 @@ public class EngagementJobsTest extends AppTestBase {
     }
 
     @Test
+    public void bannersAndTheCampaignDetailKeepTheirCampaignWhenMadeAnew() {
+        MainActivity first = signIn();
+        waitUntil(() -> homeHeader(first) != null
+                && homeHeader(first).findViewById(R.id.banner_container).getVisibility() == View.VISIBLE);
+        // The system makes the home screen anew (a configuration change); the second page keeps its campaign.
+        MainActivity main = (MainActivity) remade(lastController).get();
+        String tag = "android:switcher:" + R.id.banner_container + ":1";
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.bannerBtn).performClick();
+        follow(main, CommonActivity.class);
+        CommonActivity common = (CommonActivity) remade(lastController).get();
+        for (androidx.fragment.app.Fragment f : common.getSupportFragmentManager().getFragments()) {
+            assertEquals(9102L, (long) ((CampaignDetailFragment) f).getCampaign().getCampaignId());
+        }
+    }
+
+    @Test
+    public void aNotificationAboutOneSystemOpensTechnicalServicesWithEverySystem() {
+        MainActivity main = signIn();
+        push(java.util.Map.of("message", "Ofis sisteminiz için teknik servis randevunuz oluşturuldu.", "type", "1",
+                "additionalData", "{\"notificationId\":70002,\"relatedData\":{\"companyId\":3102,"
+                        + "\"subscriptionId\":50012,\"partitionId\":700121},\"buttons\":["
+                        + "{\"Id\":1,\"Name\":\"Tamam\",\"TypeId\":1,\"Action\":\"\"},"
+                        + "{\"Id\":2,\"Name\":\"Randevuyu göster\",\"TypeId\":2,\"Action\":\"TechnicalService\"}]}"));
+        ThreeBtnDialogActivity dialog = follow(main, ThreeBtnDialogActivity.class);
+        dialog.findViewById(R.id.otherBtn).performClick();
+        CommonActivity common = follow(dialog, CommonActivity.class);
+        android.widget.Spinner systems = common.findViewById(R.id.cats);
+        assertEquals(4, systems.getAdapter().getCount());
+        assertEquals("Ofis - Levent", systems.getSelectedItem());
+    }
+
+    @Test
     public void notificationCenterListsActsDeletesAndClearsWithTheBadge() {
         MainActivity main = signIn();
         // Two of the three seed notifications are unread.

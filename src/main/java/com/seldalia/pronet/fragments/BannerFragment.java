@@ -39,10 +39,11 @@ public class BannerFragment extends Fragment {
 
     /**
      * Call this before the view is created. Otherwise sectionNumber stays 0 and the host activity
-     * is looked up in onCreateView instead.
+     * is looked up in onCreateView instead. The position is kept in the arguments, so a page that
+     * the system creates again keeps its campaign.
      */
     public void setValue(int position, BaseActivity baseActivity) {
-        this.sectionNumber = position;
+        getArguments().putInt("sectionNumber", position);
         this.baseActivity = baseActivity;
     }
 
@@ -53,6 +54,7 @@ public class BannerFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_banner, container, false);
 
         bannerIV = rootView.findViewById(R.id.bannerIV);
+        sectionNumber = getArguments().getInt("sectionNumber");
         ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
 
         // If setValue was not called, fall back to the host activity. If that is missing too, show

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.seldalia.pronet.R;
 import com.seldalia.pronet.activities.BaseActivity;
 import com.seldalia.pronet.common.AppController;
@@ -49,6 +50,11 @@ public class CampaignDetailFragment extends BaseFragment  {
         logOperation = "getCampaignDetail";
         logDesc = "Lokal kampanya detayı gösterimi";
         super.onCreate(savedInstanceState);
+        // A screen that the system creates again gets the campaign back from its arguments.
+        if (campaign == null) {
+            campaign = new Gson().fromJson(getArguments().getString("campaign"), Campaign.class);
+            baseActivity = fActivity;
+        }
     }
 
     @Override
@@ -169,6 +175,9 @@ public class CampaignDetailFragment extends BaseFragment  {
     public void setValues (Campaign mCampaign, BaseActivity base){
         campaign = mCampaign;
         baseActivity = base;
+        Bundle args = new Bundle();
+        args.putString("campaign", new Gson().toJson(mCampaign));
+        setArguments(args);
     }
 
     /**
@@ -229,14 +238,14 @@ public class CampaignDetailFragment extends BaseFragment  {
                                 if (strError != null && strError.getStatus() == 401){
                                     UIInfoViewer.createToast(fActivity, strError.getData());
                                 }else{
-                                    if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                                    if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                                         UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                     }else{
                                         UIInfoViewer.createToast(fActivity, error.getMessage());
                                     }
                                 }
                             }catch (Exception ex2){
-                                if (error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
+                                if (error.getMessage() == null || error.getMessage().toLowerCase().contains("certpathvalidatorexception")){
                                     UIInfoViewer.createToast(fActivity, "İnternet bağlantınızı kontrol ediniz.");
                                 }else{
                                     UIInfoViewer.createToast(fActivity, error.getMessage());
