@@ -150,7 +150,7 @@ public abstract class AppTestBase {
     /** Whether the screen's progress spinner (showDialog) is up. */
     protected static boolean spinnerShown(Activity screen) {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof dmax.dialog.SpotsDialog
-                && d.getOwnerActivity() == screen && d.isShowing());
+                && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == screen && d.isShowing());
     }
 
     /** The text of the latest toast, or "" when none was shown. */
