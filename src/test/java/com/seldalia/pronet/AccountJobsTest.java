@@ -392,7 +392,9 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity main = signIn();
         for (String name : List.of("CustomerServicesFragment", "TechnicalServiceFragment")) {
             CommonActivity common = openCommon(main, name);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            android.widget.Spinner period = common.findViewById(R.id.monthSp);
+            waitUntil(() -> period.isLaidOut());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             assertFalse(spinnerShown(common));
             assertEquals(0, ((ListView) common.findViewById(R.id.customerCasesLV)).getAdapter().getCount());
         }
