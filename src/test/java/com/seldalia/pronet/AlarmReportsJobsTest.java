@@ -46,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PronetServer;
+
 /** The alarm system's users, call list, hours and reports, used as a signed-in customer would. */
 public class AlarmReportsJobsTest extends AppTestBase {
 
@@ -144,7 +146,7 @@ public class AlarmReportsJobsTest extends AppTestBase {
         assertEquals(null, byId(partition("700111").getAsJsonArray("CallList"), 810002));
 
         // A dropped connection deletes no one and is told as a connection fault.
-        server.cutOffNext("deleteAlarmSystemUser");
+        server.failNext("deleteAlarmSystemUser", PronetServer.Fault.CUT_OFF);
         row(lv, 1).findViewById(R.id.rightBtn).performClick();
         popup().findViewById(R.id.contBtn).performClick();
         waitForToast("İnternet bağlantınızı kontrol ediniz.");
@@ -221,7 +223,7 @@ public class AlarmReportsJobsTest extends AppTestBase {
 
         // The network breaks off the reload after the next save: the save stands, the reload only
         // shows an empty message.
-        server.cutOffNext("getWorkingHours");
+        server.failNext("getWorkingHours", PronetServer.Fault.CUT_OFF);
         ShadowToast.reset();
         row(lv, 1).findViewById(R.id.deleteHoursBtn).performClick();
         waitUntil(() -> ShadowToast.shownToastCount() == 2);

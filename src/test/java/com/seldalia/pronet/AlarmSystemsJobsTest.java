@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.PronetServer;
+
 /** The alarm systems screens, used as a signed-in customer would, against the stand-in server. */
 public class AlarmSystemsJobsTest extends AppTestBase {
 
@@ -87,7 +89,7 @@ public class AlarmSystemsJobsTest extends AppTestBase {
 
         // A Pronet Plus system's detail lists every one of its 8 last signals, then the Plus row.
         // Its state's answer lost to a dropped connection is told as a connection fault.
-        server.cutOffNext("getPartitionInfo");
+        server.failNext("getPartitionInfo", PronetServer.Fault.CUT_OFF);
         homeHeader(main).findViewById(R.id.detailBtn).performClick();
         RecyclerView daire = (RecyclerView) screen(follow(main, CommonActivity.class)).getView();
         waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToast()));
@@ -97,7 +99,7 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         assertTrue(detailRow(daire, 10).findViewById(R.id.openPronetPlusBtn) != null);
 
         ShadowToast.reset();
-        server.cutOffNext("getPartitionInfo");
+        server.failNext("getPartitionInfo", PronetServer.Fault.CUT_OFF);
         homeHeader(main).findViewById(R.id.secondSystemRL).performClick();
         waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToast()));
         waitUntil(() -> text(homeHeader(main), R.id.nicknameTV).equals("Rumuz : Garaj"));
@@ -172,7 +174,7 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         assertEquals("En fazla 3 tane sistem seçebilirsiniz", lastToast());
 
         // A dropped connection keeps the favourite and is told as a connection fault.
-        server.cutOffNext("removeFavorite");
+        server.failNext("removeFavorite", PronetServer.Fault.CUT_OFF);
         row(lv, 2).findViewById(R.id.leftBtn).performClick();
         waitUntil(() -> "İnternet bağlantınızı kontrol ediniz.".equals(lastToast()));
         assertEquals(2, favorites().size());
@@ -280,7 +282,7 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         homeHeader(main);
         // The network breaks off one of the screen's two first answers: that one only shows an
         // empty message, the other lists the zones.
-        server.cutOffNext("getAlarmSystemZones");
+        server.failNext("getAlarmSystemZones", PronetServer.Fault.CUT_OFF);
         ShadowToast.reset();
         homeHeader(main).findViewById(R.id.religionRL).performClick();
         CommonActivity common = follow(main, CommonActivity.class);

@@ -34,6 +34,8 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.PronetServer;
+
 /** Settings tab (push and mail settings) and profile jobs, run through the screens. */
 public class SettingsProfileJobsTest extends AppTestBase {
 
@@ -166,7 +168,7 @@ public class SettingsProfileJobsTest extends AppTestBase {
         assertFalse(set("MailConfigurations", 700111, 5101));
 
         // A dropped connection sets the switch back and is told as a connection fault.
-        server.cutOffNext("updateApplicationConfigurations");
+        server.failNext("updateApplicationConfigurations", PronetServer.Fault.CUT_OFF);
         CompoundButton campaigns = settingSwitch(rv, "Kampanya ve duyurular");
         campaigns.performClick();
         waitUntil(() -> toast().equals("İnternet bağlantınızı kontrol ediniz."));
