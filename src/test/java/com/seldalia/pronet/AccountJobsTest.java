@@ -404,10 +404,12 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(shown, shown.contains("|" + opened + "|") && shown.contains("|Deniz Yılmaz|"));
         assertTrue(shown, shown.contains("İnceleniyor"));
 
-        // An empty answer for another period empties the list.
+        // An empty answer for another period empties the list, with the answer's (empty) message.
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         server.failNext("getCustomerCases", PronetServer.Fault.EMPTY_BODY);
-        ((android.widget.Spinner) common.findViewById(R.id.monthSp)).setSelection(2);
-        waitUntil(() -> cases.getAdapter().getCount() == 0 && !spinnerShown(common));
+        ((android.widget.Spinner) common.findViewById(R.id.monthSp)).setSelection(0);
+        waitUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts
+                && cases.getAdapter().getCount() == 0 && !spinnerShown(common));
     }
 
     @Test
