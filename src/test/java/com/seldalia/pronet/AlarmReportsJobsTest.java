@@ -222,11 +222,12 @@ public class AlarmReportsJobsTest extends AppTestBase {
         }
 
         // The network breaks off the reload after the next save: the save stands, the reload only
-        // shows an empty message.
+        // shows the connection hint.
         server.failNext("getWorkingHours", PronetServer.Fault.CUT_OFF);
         ShadowToast.reset();
         row(lv, 1).findViewById(R.id.deleteHoursBtn).performClick();
         waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("İnternet bağlantınızı kontrol ediniz.", lastToast());
         assertEquals(3, partition("700121").getAsJsonArray("WorkingHours").size());
     }
 

@@ -280,8 +280,8 @@ public class AlarmSystemsJobsTest extends AppTestBase {
     public void zonesOfAPartitionAreListed() {
         MainActivity main = signIn();
         homeHeader(main);
-        // The network breaks off one of the screen's two first answers: that one only shows an
-        // empty message, the other lists the zones.
+        // The network breaks off one of the screen's two first answers: that one only shows the
+        // connection hint, the other lists the zones.
         server.failNext("getAlarmSystemZones", PronetServer.Fault.CUT_OFF);
         ShadowToast.reset();
         homeHeader(main).findViewById(R.id.religionRL).performClick();
@@ -289,6 +289,7 @@ public class AlarmSystemsJobsTest extends AppTestBase {
         assertTrue(screen(common) instanceof ZoneListFragment);
         ListView lv = common.findViewById(R.id.userListLV);
         waitUntil(() -> lv.getAdapter().getCount() == 4 && ShadowToast.shownToastCount() == 1);
+        assertEquals("İnternet bağlantınızı kontrol ediniz.", lastToast());
         assertEquals("Giriş Kapısı", text(row(lv, 0), R.id.titleTV));
         assertEquals("4", text(row(lv, 3), R.id.zoneNoTV).trim());
 
