@@ -263,11 +263,11 @@ public class IncomingCallHandler
 		}
 	}
 
-	public static void closeCallScreen(Integer tempQueueId)
+	public static void closeCallScreen(Integer closedQueueId)
 	{
 		final Connection conn = CallService.getConnection();
 
-		if(conn != null && Objects.equals(_queueId, tempQueueId))
+		if(conn != null && Objects.equals(_queueId, closedQueueId))
 		{
 			conn.onAbort();
 		}
@@ -275,12 +275,12 @@ public class IncomingCallHandler
 
 	public String getQueueName(Integer queueId, Context context) throws JSONException, ExecutionException, InterruptedException
 	{
-		final String URL = ApplicationProperties.getMobileServiceEndpoint(context) + "/rest/api/queueInfoService/findById/" + queueId;
+		final String url = ApplicationProperties.getMobileServiceEndpoint(context) + "/rest/api/queueInfoService/findById/" + queueId;
 
 		Map<String, String> requestHeaders = new HashMap<String, String>();
 		requestHeaders.put("auth", TokenStorage.getToken(context));
 
-		LinkedHashMap<String, Object> queueInfo = (LinkedHashMap<String, Object>) HttpRequestUtil.sendRequest(HttpRequestMethodEnum.GET, URL, requestHeaders, null);
+		LinkedHashMap<String, Object> queueInfo = (LinkedHashMap<String, Object>) HttpRequestUtil.sendRequest(HttpRequestMethodEnum.GET, url, requestHeaders, null);
 		return (String) queueInfo.get("queueName");
 	}
 }

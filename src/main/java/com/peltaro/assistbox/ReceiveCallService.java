@@ -41,14 +41,14 @@ public class ReceiveCallService extends Service
 
 		if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 		{
-			String NOTIFICATION_CHANNEL_ID = "assistbox_channel_01";
+			String notificationChannelId = "assistbox_channel_01";
 			String channelName = "VoIP";
 
-			NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel chan = new NotificationChannel(notificationChannelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(chan);
 
-			Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+			Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
 				.setContentTitle("")
 				.setContentText("")
 				.build();
@@ -76,14 +76,14 @@ public class ReceiveCallService extends Service
 
 		if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
 		{
-			String NOTIFICATION_CHANNEL_ID = "assistbox_channel_01";
+			String notificationChannelId = "assistbox_channel_01";
 			String channelName = "VoIP";
 
-			NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel chan = new NotificationChannel(notificationChannelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(chan);
 
-			Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+			Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
 				.setContentTitle("")
 				.setContentText("")
 				.build();
@@ -199,7 +199,7 @@ public class ReceiveCallService extends Service
 	
 	private static String getSignalServerUrl(Integer companyId) throws JSONException, ExecutionException, InterruptedException
 	{
-		final String URL = ApplicationProperties.getMobileServiceEndpoint(context) + "/rest/api/companyConfigurationService/getConfigurationsByTypeAndCompanyId";
+		final String url = ApplicationProperties.getMobileServiceEndpoint(context) + "/rest/api/companyConfigurationService/getConfigurationsByTypeAndCompanyId";
 
 		Map<String, String> requestHeaders = new HashMap<String, String>();
 		requestHeaders.put("Content-Type", "application/json");
@@ -212,7 +212,7 @@ public class ReceiveCallService extends Service
 		configurationType.put("type", "SIGNAL_SERVER");
 		requestBodyJson.put("configuration", configurationType);
 
-		LinkedHashMap<String, Object> responseData = (LinkedHashMap<String, Object>) HttpRequestUtil.sendRequest(HttpRequestMethodEnum.POST, URL, requestHeaders, requestBodyJson.toString());
+		LinkedHashMap<String, Object> responseData = (LinkedHashMap<String, Object>) HttpRequestUtil.sendRequest(HttpRequestMethodEnum.POST, url, requestHeaders, requestBodyJson.toString());
 		return (String) responseData.get("SIGNAL_SERVER_URL");
 	}
 }

@@ -97,7 +97,7 @@ public class SignalService
 		this._currentUser = currentUser;
 		this._currentUser.put("uuid", "mobile" + getRandomAlphaNumeric(8));
 
-		final JSONObject JSONUser = new JSONObject(_currentUser);
+		final JSONObject jsonUser = new JSONObject(_currentUser);
 
 		socket.off("agent_online_successful").on("agent_online_successful", new Emitter.Listener()
 		{
@@ -132,9 +132,9 @@ public class SignalService
 			public void call(Object... args)
 			{
 				Integer queueId = (Integer) args[0];
-				Integer tempQueueId = (Integer) args[2];
+				Integer clientsInQueue = (Integer) args[2];
 
-				if (!tempQueueId.equals(1))
+				if (!clientsInQueue.equals(1))
 				{
 					return;
 				}
@@ -155,7 +155,7 @@ public class SignalService
 			}
 		});
 
-		socket.emit("agent_online", new Object[] {JSONUser});
+		socket.emit("agent_online", new Object[] {jsonUser});
 	}
 
 	public void occupyUser(Integer userId, Integer sessionId, MethodCallback successCallback, MethodCallback errorCallback) throws SocketNotConnectedException

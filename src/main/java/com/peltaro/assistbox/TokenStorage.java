@@ -67,8 +67,7 @@ public class TokenStorage {
     public static Integer retrieveIncomingCallQueueId(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // An unset key reads as 0, so callers cannot tell "never stored" from a stored 0.
-        Integer incomingCallQueueId = prefs.getInt("incoming_call_queue_id", 0);
-        return incomingCallQueueId;
+        return prefs.getInt("incoming_call_queue_id", 0);
     }
 
     public static void clearIncomingCallQueueId(Context context) {

@@ -9,11 +9,11 @@ import android.content.Context;
 public class DeviceDetailUtil {
     /**
      * Create a device detail record
-     * @param deviceIdLong The device id
+     * @param deviceId The device id
      * @param deviceIpAddress The device IP address
      * @return true if successful, otherwise false
      */
-    public static boolean createDeviceDetail(Context context, Integer deviceIdLong, String deviceIpAddress) {
+    public static boolean createDeviceDetail(Context context, Integer deviceId, String deviceIpAddress) {
         // Not implemented yet; always reports failure
         return false;
     }

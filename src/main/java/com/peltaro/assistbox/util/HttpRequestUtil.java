@@ -97,23 +97,21 @@ public class HttpRequestUtil {
 
                     //Check the request response code
                     int status = req.getResponseCode();
-                    String response_string = response.toString();
+                    String responseString = response.toString();
                     if (status < 200 || status >= 300) {
-                        String err_msg = "Request did not return success code! ResponseStatus: " + status + ", response: " + response_string;
+                        String errorMessage = "Request did not return success code! ResponseStatus: " + status + ", response: " + responseString;
                         // Thrown inside the try, so the catch below rewraps it with the
                         // "Encountered error" prefix.
-                        throw new RequestSendException(err_msg);
+                        throw new RequestSendException(errorMessage);
                     }
 
                     //convert string response to object and return from method
-                    Object json_object = null;
                     // An empty body returns null rather than failing.
-                    if (response_string != null && response_string.length() > 0) {
+                    if (responseString != null && responseString.length() > 0) {
                         ObjectMapper mapper = new ObjectMapper();
                         // The top-level JSON decides the result type: a Map for objects, a List
                         // for arrays, or a plain String, Number or Boolean.
-                        json_object = mapper.readValue(response_string, Object.class);
-                        return json_object;
+                        return mapper.readValue(responseString, Object.class);
                     }
                     return null;
                 } catch (Exception e) {
