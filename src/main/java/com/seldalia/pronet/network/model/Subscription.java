@@ -152,8 +152,7 @@ public class Subscription {
      * text is returned as "".
      */
     public String getSubscriptionFull() {
-        String sonuc = SubscriptionFullText != null ? SubscriptionFullText : getSubscriptionHead();
-        return sonuc;
+        return SubscriptionFullText != null ? SubscriptionFullText : getSubscriptionHead();
     }
 
     public void setSubscriptionFullText(String subscriptionFullText) {
@@ -241,9 +240,9 @@ public class Subscription {
     public static Comparator<Subscription> SubscriptionComparator = new Comparator<Subscription>() {
 
 
-        public int compare(Subscription fruit1, Subscription fruit2) {
+        public int compare(Subscription subscription1, Subscription subscription2) {
 
-            return fruit1.compareTo(fruit2);
+            return subscription1.compareTo(subscription2);
         }
 
     };
@@ -268,11 +267,9 @@ public class Subscription {
      * Negative when this favorite index is lower, so lower indices sort first. Example: 2 against
      * 5 gives -3.
      */
-    public int compareTo(Subscription compareFruit) {
+    public int compareTo(Subscription other) {
 
-        int ff=compareFruit.getFavoriteIndex();
-
-        return this.getFavoriteIndex() - ff;
+        return this.getFavoriteIndex() - other.getFavoriteIndex();
     }
 
     /**
