@@ -64,10 +64,10 @@ public class SystemOC implements Comparable<SystemOC> {
     public static Comparator<SystemOC> SystemOCComparator = new Comparator<SystemOC>() {
 
 
-        public int compare(SystemOC SystemOC1, SystemOC SystemOC2) {
+        public int compare(SystemOC systemOC1, SystemOC systemOC2) {
 
 
-            return SystemOC1.compareTo2(SystemOC2);
+            return systemOC1.compareTo2(systemOC2);
         }
 
     };
@@ -77,10 +77,10 @@ public class SystemOC implements Comparable<SystemOC> {
     public static Comparator<SystemOC> SystemOCComparator2 = new Comparator<SystemOC>() {
 
 
-        public int compare(SystemOC SystemOC1, SystemOC SystemOC2) {
+        public int compare(SystemOC systemOC1, SystemOC systemOC2) {
 
 
-            return SystemOC1.compareTo2(SystemOC2);
+            return systemOC1.compareTo2(systemOC2);
         }
 
     };
@@ -91,12 +91,12 @@ public class SystemOC implements Comparable<SystemOC> {
      * fails to parse.
      */
     @Override
-    public int compareTo(SystemOC compareFruit) {
+    public int compareTo(SystemOC other) {
 
 
         if(Closing == null)
             return 0;
-        if(compareFruit.getOpening()==null)
+        if(other.getOpening()==null)
             return 0;
 
         String firstClosingDate = "";
@@ -105,29 +105,29 @@ public class SystemOC implements Comparable<SystemOC> {
         if(Closing != null)
             firstClosingDate = Closing;
 
-        if(compareFruit.getOpening() != null)
-            secondOpeningDate = compareFruit.getOpening();
+        if(other.getOpening() != null)
+            secondOpeningDate = other.getOpening();
 
         // SimpleDateFormat is not thread-safe, so a new instance is built for every comparison
         // instead of sharing one.
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ENGLISH);
 
-        Date firstClosingDateString = null;
+        Date firstClosingTime = null;
         try {
-            firstClosingDateString = sdf.parse(firstClosingDate);
+            firstClosingTime = sdf.parse(firstClosingDate);
         } catch (Exception e) {
            return 0;
         }
 
-        Date secondOpeningDateString = null;
+        Date secondOpeningTime = null;
         try {
-            secondOpeningDateString = sdf.parse(secondOpeningDate);
+            secondOpeningTime = sdf.parse(secondOpeningDate);
         } catch (Exception e) {
             return 1;
         }
 
 
-        return(firstClosingDateString.compareTo(secondOpeningDateString));
+        return(firstClosingTime.compareTo(secondOpeningTime));
 
     }
 
@@ -136,44 +136,44 @@ public class SystemOC implements Comparable<SystemOC> {
      * Returns 0 when a record has neither. A record that has only an opening time is therefore
      * compared by that opening.
      */
-    public int compareTo2(SystemOC compareFruit) {
+    public int compareTo2(SystemOC other) {
 
 
         if(Closing == null && Opening == null)
             return 0;
-        if(compareFruit.getOpening()==null && compareFruit.getClosing() == null)
+        if(other.getOpening()==null && other.getClosing() == null)
             return 0;
 
-        String firstClosingDate = "";
-        String secondOpeningDate = "";
+        String firstDate = "";
+        String secondDate = "";
 
         if(Closing != null)
-            firstClosingDate = Closing;
+            firstDate = Closing;
         else if(Opening != null)
-            firstClosingDate = Opening;
+            firstDate = Opening;
 
-        if(compareFruit.getClosing() != null)
-            secondOpeningDate = compareFruit.getClosing();
-        else if(compareFruit.getOpening() != null)
-            secondOpeningDate = compareFruit.getOpening();
+        if(other.getClosing() != null)
+            secondDate = other.getClosing();
+        else if(other.getOpening() != null)
+            secondDate = other.getOpening();
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.ENGLISH);
 
-        Date firstClosingDateString = null;
+        Date firstTime = null;
         try {
-            firstClosingDateString = sdf.parse(firstClosingDate);
+            firstTime = sdf.parse(firstDate);
         } catch (Exception e) {
             return 0;
         }
 
-        Date secondOpeningDateString = null;
+        Date secondTime = null;
         try {
-            secondOpeningDateString = sdf.parse(secondOpeningDate);
+            secondTime = sdf.parse(secondDate);
         } catch (Exception e) {
             return 1;
         }
 
-        return(firstClosingDateString.compareTo(secondOpeningDateString));
+        return(firstTime.compareTo(secondTime));
 
 
 
