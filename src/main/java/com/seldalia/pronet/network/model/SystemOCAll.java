@@ -82,10 +82,10 @@ public class SystemOCAll implements Comparable<SystemOCAll> {
     public static Comparator<SystemOCAll> SystemOCAllComparator = new Comparator<SystemOCAll>() {
 
 
-        public int compare(SystemOCAll SystemOCAll1, SystemOCAll SystemOCAll2) {
+        public int compare(SystemOCAll systemOCAll1, SystemOCAll systemOCAll2) {
 
 
-            return SystemOCAll1.compareTo(SystemOCAll2);
+            return systemOCAll1.compareTo(systemOCAll2);
         }
 
     };
@@ -95,12 +95,12 @@ public class SystemOCAll implements Comparable<SystemOCAll> {
      * returns 1 when only the other date fails to parse.
      */
     @Override
-    public int compareTo(SystemOCAll compareFruit) {
+    public int compareTo(SystemOCAll other) {
 
 
         if(getDayDate() == null)
             return 0;
-        if(compareFruit.getDayDate()==null)
+        if(other.getDayDate()==null)
             return 0;
 
         String firstDate = "";
@@ -109,27 +109,27 @@ public class SystemOCAll implements Comparable<SystemOCAll> {
         if(getDayDate() != null)
             firstDate = getDayDate();
 
-        if(compareFruit.getDayDate() != null)
-            secondDate = compareFruit.getDayDate();
+        if(other.getDayDate() != null)
+            secondDate = other.getDayDate();
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy", Locale.ENGLISH);
 
-        Date firstDateString = null;
+        Date firstDay = null;
         try {
-            firstDateString = sdf.parse(firstDate);
+            firstDay = sdf.parse(firstDate);
         } catch (Exception e) {
             return 0;
         }
 
-        Date secondDateString = null;
+        Date secondDay = null;
         try {
-            secondDateString = sdf.parse(secondDate);
+            secondDay = sdf.parse(secondDate);
         } catch (Exception e) {
             return 1;
         }
 
 
-        return(firstDateString.compareTo(secondDateString));
+        return(firstDay.compareTo(secondDay));
 
     }
 
