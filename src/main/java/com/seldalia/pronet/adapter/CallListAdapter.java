@@ -57,9 +57,9 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_delete_arrows, parent, false);
         final CallListUser CallListUser = values[position];
-        AutoResizeTextView countTV = (AutoResizeTextView) rowView.findViewById(R.id.noTV);
-        AutoResizeTextView titleTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
-        AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+        AutoResizeTextView countTV = rowView.findViewById(R.id.noTV);
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 
         // Shows a 1-based order number; position 0 shows "1".
         countTV.setText("" + (position + 1));
@@ -69,11 +69,11 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
 
         // The first and last rows get distinct arrow images to mark the two ends of the order.
         if (position == 0) {
-            ImageView iV = (ImageView) rowView.findViewById(R.id.upIV);
+            ImageView iV = rowView.findViewById(R.id.upIV);
             iV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.greenopa_up));
         }
         if (position == values.length - 1) {
-            ImageView iV = (ImageView) rowView.findViewById(R.id.downIV);
+            ImageView iV = rowView.findViewById(R.id.downIV);
             iV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.redopa_down));
         }
 
@@ -84,8 +84,8 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
             }
         });
 
-        Button rightBtn = (Button) rowView.findViewById(R.id.rightBtn);
-        ImageView rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
+        Button rightBtn = rowView.findViewById(R.id.rightBtn);
+        ImageView rightIV = rowView.findViewById(R.id.rightIV);
         // Delete controls show only for users the model marks deletable. The listener is still
         // attached, but a GONE button cannot be tapped.
         if (CallListUser.getDeletable()) {
@@ -107,7 +107,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
         // The first row gets no up listener and the last row no down listener, so a user cannot be
         // moved past either end.
         if (position != 0) {
-            Button b = (Button) rowView.findViewById(R.id.upBtn);
+            Button b = rowView.findViewById(R.id.upBtn);
             b.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -126,7 +126,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
             });
         }
         if (position != values.length - 1) {
-            Button b = (Button) rowView.findViewById(R.id.downBtn);
+            Button b = rowView.findViewById(R.id.downBtn);
             b.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -169,8 +169,8 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
         deletePW.setFocusable(true);
         mainContainerRL.getLocationOnScreen(new int[2]);
         deletePW.showAtLocation(mainContainerRL, Gravity.NO_GRAVITY, 0, 0);
-        Button closeBtn = (Button) popUpView.findViewById(R.id.closeBtn);
-        AutoResizeTextView infoTV = (AutoResizeTextView) popUpView.findViewById(R.id.detailTV);
+        Button closeBtn = popUpView.findViewById(R.id.closeBtn);
+        AutoResizeTextView infoTV = popUpView.findViewById(R.id.detailTV);
         if (type==1){
             infoTV.setText("Kullanıcı silecektir. Devam etmek istiyor musunuz?");
         } else {
@@ -183,7 +183,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
                 deletePW.dismiss();
             }
         });
-        Button continueBtn = (Button) popUpView.findViewById(R.id.contBtn);
+        Button continueBtn = popUpView.findViewById(R.id.contBtn);
         continueBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -40,15 +40,15 @@ public class ChooseOpenCloseHourListAdapter extends ArrayAdapter<String> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_select, parent, false);
         final String subs = values[position];
-        AutoResizeTextView titleTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
-        AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 
         titleTV.setText(subs);
         detailTV.setVisibility(View.GONE);
 
-        Button rightBtn = (Button) rowView.findViewById(R.id.rightBtn);
-        Button leftBtn = (Button) rowView.findViewById(R.id.leftBtn);
-        rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
+        Button rightBtn = rowView.findViewById(R.id.rightBtn);
+        Button leftBtn = rowView.findViewById(R.id.leftBtn);
+        rightIV = rowView.findViewById(R.id.rightIV);
         // The selected row shows the active icon and has both buttons disabled, so picking it
         // again does nothing.
         if (selectedType.equals(subs)) {

@@ -49,15 +49,15 @@ public class ChooseSubsListAdapter extends ArrayAdapter<Subscription> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_select, parent, false);
         final Subscription subs = values[position];
-        AutoResizeTextView titleTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
-        AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 
         titleTV.setText("" + subs.getSubscriptionHead());
         detailTV.setVisibility(View.GONE);
 
-        Button rightBtn = (Button) rowView.findViewById(R.id.rightBtn);
-        Button leftBtn = (Button) rowView.findViewById(R.id.leftBtn);
-        rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
+        Button rightBtn = rowView.findViewById(R.id.rightBtn);
+        Button leftBtn = rowView.findViewById(R.id.leftBtn);
+        rightIV = rowView.findViewById(R.id.rightIV);
         // In multi mode the icon follows subsIds; in single mode it follows selectedSubscription.
         // Drawing a selected row also points selectedSubscription at that row's object.
         if (subsIds.contains(subs.getSubscriptionID()) && multiSelect) {

@@ -32,8 +32,8 @@ public class CreditCardListAdapter extends ArrayAdapter<CreditCard> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_credit_card, parent, false);
-        ImageView iconServiceIV = (ImageView) rowView.findViewById(R.id.iconServiceIV);
-        AutoResizeTextView holderNameTV = (AutoResizeTextView) rowView.findViewById(R.id.holderNameTV);
+        ImageView iconServiceIV = rowView.findViewById(R.id.iconServiceIV);
+        AutoResizeTextView holderNameTV = rowView.findViewById(R.id.holderNameTV);
         CreditCard cc = values[position];
         // Cards used by a subscription get the active card icon; all other cards get the passive
         // one.
@@ -44,10 +44,10 @@ public class CreditCardListAdapter extends ArrayAdapter<CreditCard> {
         }
         holderNameTV.setText(cc.getCreditCardUserName());
 
-        AutoResizeTextView numberTV = (AutoResizeTextView) rowView.findViewById(R.id.numberTV);
+        AutoResizeTextView numberTV = rowView.findViewById(R.id.numberTV);
         numberTV.setText(cc.getCreditCardNumber());
 
-        AutoResizeTextView dateTV = (AutoResizeTextView) rowView.findViewById(R.id.dateTV);
+        AutoResizeTextView dateTV = rowView.findViewById(R.id.dateTV);
         dateTV.setText(cc.getLastUseDate());
         return rowView;
     }

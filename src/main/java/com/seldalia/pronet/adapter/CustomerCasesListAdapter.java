@@ -30,10 +30,10 @@ public class CustomerCasesListAdapter extends ArrayAdapter<CustomerCase> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_reference_with_date, parent, false);
         CustomerCase customerCase = values[position];
-        AutoResizeTextView dateTV = (AutoResizeTextView) rowView.findViewById(R.id.dateTV);
-        AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV2);
-        AutoResizeTextView stateTV = (AutoResizeTextView) rowView.findViewById(R.id.stateTV);
-        AutoResizeTextView titleTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView dateTV = rowView.findViewById(R.id.dateTV);
+        AutoResizeTextView detailTV = rowView.findViewById(R.id.titleTV2);
+        AutoResizeTextView stateTV = rowView.findViewById(R.id.stateTV);
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
 
         // This layout's own date and title views are hidden. The sub-status goes into the second
         // title view, and the record date goes into the state view.

@@ -61,14 +61,14 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 		// listeners capture their own row view and position.
 		final View rowView = inflater.inflate(R.layout.row_select, parent, false);
 		final AlarmUser user = values[position];
-		AutoResizeTextView mainTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+		AutoResizeTextView mainTV = rowView.findViewById(R.id.titleTV);
 		mainTV.setText("" + user.getZoneName());
-		AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+		AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 		detailTV.setText("" + user.getTelefon1());
 
-		Button rBtn = (Button) rowView.findViewById(R.id.rightBtn);
-		Button lBtn = (Button) rowView.findViewById(R.id.leftBtn);
-		rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
+		Button rBtn = rowView.findViewById(R.id.rightBtn);
+		Button lBtn = rowView.findViewById(R.id.leftBtn);
+		rightIV = rowView.findViewById(R.id.rightIV);
 
 		// A call-list value above zero means the user is already on the call list, so both buttons
 		// are disabled to stop a second add request for that row.

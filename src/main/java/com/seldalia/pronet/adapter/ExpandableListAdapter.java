@@ -63,10 +63,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 			convertView = infalInflater.inflate(R.layout.row_child_right_arrow_nonsmall, null);
 		}
 
-		TextView txtListChild = (TextView) convertView.findViewById(R.id.mainTV);
-		ImageView rightIV = (ImageView) convertView.findViewById(R.id.rightIV);
+		TextView txtListChild = convertView.findViewById(R.id.mainTV);
+		ImageView rightIV = convertView.findViewById(R.id.rightIV);
 		rightIV.setVisibility(View.GONE);
-		TextView detailTV = (TextView) convertView.findViewById(R.id.detailTV);
+		TextView detailTV = convertView.findViewById(R.id.detailTV);
 		detailTV.setVisibility(View.GONE);
 
 		// Child text is parsed as HTML, so markup in the strings is rendered as formatting.
@@ -107,10 +107,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 			LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.row_right_arrow_nonsmall, null);
 		}
-		TextView lblListHeader = (TextView) convertView.findViewById(R.id.mainTV);
-		TextView detailTV = (TextView) convertView.findViewById(R.id.detailTV);
+		TextView lblListHeader = convertView.findViewById(R.id.mainTV);
+		TextView detailTV = convertView.findViewById(R.id.detailTV);
 		detailTV.setVisibility(View.GONE);
-		ImageView rightIV = (ImageView) convertView.findViewById(R.id.rightIV);
+		ImageView rightIV = convertView.findViewById(R.id.rightIV);
 		// The down arrow is set whatever isExpanded is.
 		rightIV.setImageDrawable(convertView.getResources().getDrawable(R.drawable.down_arrow_green));
 		lblListHeader.setText(headerTitle);

@@ -57,14 +57,14 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.row_select_favori_system, parent, false);
 		final Subscription subscription = values.get(position);
-		AutoResizeTextView mainTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+		AutoResizeTextView mainTV = rowView.findViewById(R.id.titleTV);
 		mainTV.setText(subscription.getSubscriptionFullText());
-		AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+		AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 		detailTV.setText(subscription.getSubscriptionNo());
 
-		Button rBtn = (Button) rowView.findViewById(R.id.rightBtn);
-		Button lBtn = (Button) rowView.findViewById(R.id.leftBtn);
-		rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
+		Button rBtn = rowView.findViewById(R.id.rightBtn);
+		Button lBtn = rowView.findViewById(R.id.leftBtn);
+		rightIV = rowView.findViewById(R.id.rightIV);
 
 		// The favourite check relies on Subscription equality in favSystems, the same test
 		// selectSubs uses.
@@ -87,7 +87,7 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 				int position = 0;
 				for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++)
 				{
-					Subscription temp = (Subscription) LoginUser.getInstance().data.getSubscription().get(i);
+					Subscription temp = LoginUser.getInstance().data.getSubscription().get(i);
 					if (temp.getSubscriptionID() == subscription.getSubscriptionID())
 					{
 						position = i;

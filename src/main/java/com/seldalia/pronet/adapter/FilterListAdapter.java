@@ -32,9 +32,9 @@ public class FilterListAdapter extends ArrayAdapter<String>
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View rowView = inflater.inflate(R.layout.row_filter, parent, false);
 		final String value = values[position];
-		AutoResizeTextView mainTV = (AutoResizeTextView) rowView.findViewById(R.id.systemNameTV);
+		AutoResizeTextView mainTV = rowView.findViewById(R.id.systemNameTV);
 		mainTV.setText(value);
-		rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
+		rightIV = rowView.findViewById(R.id.rightIV);
 		// Only rows whose text exactly equals selectedType show the marker icon.
 		if (selectedType.equals(value))
 		{

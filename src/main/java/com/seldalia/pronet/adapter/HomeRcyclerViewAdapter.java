@@ -213,14 +213,14 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
         else if(position == 1 && (!LoginUser.getInstance().subscription.isPronetPlusAccount() || position != (pronetPlusRow - 1))){
             // Kept in fields so that binding position 2 can switch this same header from progress
             // to data.
-            dataRL = (RelativeLayout) holder.itemView.findViewById(R.id.dataRL);
-            prgRL = (RelativeLayout) holder.itemView.findViewById(R.id.progressBarRL);
+            dataRL = holder.itemView.findViewById(R.id.dataRL);
+            prgRL = holder.itemView.findViewById(R.id.progressBarRL);
 
             // The progress layout is hidden and the data shown as soon as the system header binds.
             prgRL.setVisibility(View.GONE);
             dataRL.setVisibility(View.VISIBLE);
 
-            AutoResizeTextView openSignalTV = (AutoResizeTextView)holder.itemView.findViewById(R.id.openSignalTV);
+            AutoResizeTextView openSignalTV = holder.itemView.findViewById(R.id.openSignalTV);
             openSignalTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -370,9 +370,9 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
      * image from its layout. getIconId must be a valid index into iconWhite.
      */
     private void changeIcons(final View view){
-        ImageView firstIV = (ImageView)view.findViewById(R.id.firstIV);
-        ImageView secondIV = (ImageView)view.findViewById(R.id.secondIV);
-        ImageView thirdIV = (ImageView)view.findViewById(R.id.thirdIV);
+        ImageView firstIV = view.findViewById(R.id.firstIV);
+        ImageView secondIV = view.findViewById(R.id.secondIV);
+        ImageView thirdIV = view.findViewById(R.id.thirdIV);
 
         if(AppController.getInstance().favSystems.size()>0)firstIV.setImageDrawable(view.getResources().getDrawable(SCSystemUtilities.iconWhite[AppController.getInstance().favSystems.get(0).getIconId()]));
         if(AppController.getInstance().favSystems.size()>1)secondIV.setImageDrawable(view.getResources().getDrawable(SCSystemUtilities.iconWhite[AppController.getInstance().favSystems.get(1).getIconId()]));
@@ -384,7 +384,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
      * holds fewer than two or three subscriptions. The selected slot gets the blue circle.
      */
     private void setSystemsList(final View itemView){
-        final RelativeLayout ccdataRL = (RelativeLayout)itemView.findViewById(R.id.ccdataRL);
+        final RelativeLayout ccdataRL = itemView.findViewById(R.id.ccdataRL);
         ccdataRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -396,7 +396,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
 
 
 
-        final RelativeLayout firstSystemRL = (RelativeLayout)itemView.findViewById(R.id.firstSystemRL);
+        final RelativeLayout firstSystemRL = itemView.findViewById(R.id.firstSystemRL);
         firstSystemRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
                 changeSubscription();
             }
         });
-        final RelativeLayout secondSystemRL = (RelativeLayout)itemView.findViewById(R.id.secondSystemRL);
+        final RelativeLayout secondSystemRL = itemView.findViewById(R.id.secondSystemRL);
         if(LoginUser.getInstance().data.getSubscription().size() < 2)
             secondSystemRL.setVisibility(View.GONE);
         secondSystemRL.setOnClickListener(new View.OnClickListener() {
@@ -415,7 +415,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
                 changeSubscription();
             }
         });
-        final RelativeLayout thirdSystemRL = (RelativeLayout)itemView.findViewById(R.id.thirdSystemRL);
+        final RelativeLayout thirdSystemRL = itemView.findViewById(R.id.thirdSystemRL);
         if(LoginUser.getInstance().data.getSubscription().size() < 3)
             thirdSystemRL.setVisibility(View.GONE);
         thirdSystemRL.setOnClickListener(new View.OnClickListener() {
@@ -425,8 +425,8 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
                 changeSubscription();
             }
         });
-        final RelativeLayout moreSystemRL = (RelativeLayout)itemView.findViewById(R.id.moreSystemRL);
-        final RelativeLayout addSystemRL = (RelativeLayout)itemView.findViewById(R.id.addSystemRL);
+        final RelativeLayout moreSystemRL = itemView.findViewById(R.id.moreSystemRL);
+        final RelativeLayout addSystemRL = itemView.findViewById(R.id.addSystemRL);
         addSystemRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -470,7 +470,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
      * the subscription has none.
      */
     private void setViewerForCall(final View itemView){
-        RelativeLayout customerCasesRL = (RelativeLayout)itemView.findViewById(R.id.customerCasesRL);
+        RelativeLayout customerCasesRL = itemView.findViewById(R.id.customerCasesRL);
         customerCasesRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -480,8 +480,8 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             }
         });
 
-        RelativeLayout religionRL = (RelativeLayout)itemView.findViewById(R.id.religionRL);
-        RelativeLayout religionNotAvailableRL = (RelativeLayout)itemView.findViewById(R.id.religionNotAvailableRL);
+        RelativeLayout religionRL = itemView.findViewById(R.id.religionRL);
+        RelativeLayout religionNotAvailableRL = itemView.findViewById(R.id.religionNotAvailableRL);
         // The zone list needs a positive partition ID. The call list, user list and hours report
         // only need a non-null one.
         if(LoginUser.getInstance().subscription.getPartitionID() == null || LoginUser.getInstance().subscription.getPartitionID() <= 0){
@@ -506,7 +506,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             religionNotAvailableRL.setVisibility(View.GONE);
         }
 
-        RelativeLayout rumuzUpdateRL = (RelativeLayout)itemView.findViewById(R.id.rumuzUpdateRL);
+        RelativeLayout rumuzUpdateRL = itemView.findViewById(R.id.rumuzUpdateRL);
         rumuzUpdateRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -516,7 +516,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             }
         });
 
-        RelativeLayout openCloseReportRL = (RelativeLayout)itemView.findViewById(R.id.openCloseReportRL);
+        RelativeLayout openCloseReportRL = itemView.findViewById(R.id.openCloseReportRL);
         openCloseReportRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -526,7 +526,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             }
         });
 
-        RelativeLayout signalStateRL = (RelativeLayout)itemView.findViewById(R.id.signalStateRL);
+        RelativeLayout signalStateRL = itemView.findViewById(R.id.signalStateRL);
         signalStateRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -536,7 +536,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             }
         });
 
-        RelativeLayout techServiceRL = (RelativeLayout)itemView.findViewById(R.id.techServiceRL);
+        RelativeLayout techServiceRL = itemView.findViewById(R.id.techServiceRL);
         techServiceRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,10 +548,10 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
 
         systemInfo(itemView);
 
-        final LinearLayout rightLL = (LinearLayout)itemView.findViewById(R.id.rightLL);
-        final LinearLayout detailOfSystemLL = (LinearLayout)itemView.findViewById(R.id.detailOfSystemLL);
-        final ImageView upIV = (ImageView)itemView.findViewById(R.id.upIV);
-        final ImageView downIV = (ImageView)itemView.findViewById(R.id.downIV);
+        final LinearLayout rightLL = itemView.findViewById(R.id.rightLL);
+        final LinearLayout detailOfSystemLL = itemView.findViewById(R.id.detailOfSystemLL);
+        final ImageView upIV = itemView.findViewById(R.id.upIV);
+        final ImageView downIV = itemView.findViewById(R.id.downIV);
         // Toggles the system detail panel and its arrows. isOpened lives on the adapter, so every
         // bind of the header row shares it.
         rightLL.setOnClickListener(new View.OnClickListener() {
@@ -572,8 +572,8 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             }
         });
 
-        Button callListBtn = (Button)itemView.findViewById(R.id.callListBtn);
-        RelativeLayout callListNotAvailableRL = (RelativeLayout)itemView.findViewById(R.id.callListNotAvailableRL);
+        Button callListBtn = itemView.findViewById(R.id.callListBtn);
+        RelativeLayout callListNotAvailableRL = itemView.findViewById(R.id.callListNotAvailableRL);
         if(LoginUser.getInstance().subscription.getPartitionID() == null){
             callListBtn.setEnabled(false);
             callListNotAvailableRL.setVisibility(View.VISIBLE);
@@ -592,8 +592,8 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
         });
 
 
-        RelativeLayout openCloseHourReportRL = (RelativeLayout)itemView.findViewById(R.id.openCloseHourReportRL);
-        LinearLayout openCloseHourReportRLDiv = (LinearLayout) itemView.findViewById(R.id.openCloseHourReportRLDiv);
+        RelativeLayout openCloseHourReportRL = itemView.findViewById(R.id.openCloseHourReportRL);
+        LinearLayout openCloseHourReportRLDiv = itemView.findViewById(R.id.openCloseHourReportRLDiv);
 
         // The opening and closing hours report is shown only for non-individual subscriptions.
         if (!LoginUser.getInstance().subscription.isIndividual()){
@@ -605,8 +605,8 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
         }
 
 
-        Button openCloseHourReportBtn = (Button)itemView.findViewById(R.id.openCloseHourReportBtn);
-        RelativeLayout openCloseHourReportNotAvailableRL = (RelativeLayout)itemView.findViewById(R.id.openCloseHourReportNotAvailableRL);
+        Button openCloseHourReportBtn = itemView.findViewById(R.id.openCloseHourReportBtn);
+        RelativeLayout openCloseHourReportNotAvailableRL = itemView.findViewById(R.id.openCloseHourReportNotAvailableRL);
         if(LoginUser.getInstance().subscription.getPartitionID() == null){
             openCloseHourReportBtn.setEnabled(false);
             openCloseHourReportNotAvailableRL.setVisibility(View.VISIBLE);
@@ -629,10 +629,10 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
      * The user list button needs a partition; without one it is disabled and a notice is shown.
      */
     private void setViewerForUserList(final View itemView){
-        RelativeLayout userListRL = (RelativeLayout)itemView.findViewById(R.id.userListRL);
-        RelativeLayout usersNotAvailableRL = (RelativeLayout)itemView.findViewById(R.id.usersNotAvailableRL);
+        RelativeLayout userListRL = itemView.findViewById(R.id.userListRL);
+        RelativeLayout usersNotAvailableRL = itemView.findViewById(R.id.usersNotAvailableRL);
 
-        Button userBtn = (Button)itemView.findViewById(R.id.userBtn);
+        Button userBtn = itemView.findViewById(R.id.userBtn);
         if(LoginUser.getInstance().subscription.getPartitionID() == null){
             userBtn.setEnabled(false);
             usersNotAvailableRL.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
     }
 
     private void setDetail(final View view){
-        Button detailBtn = (Button) view.findViewById(R.id.detailBtn);
+        Button detailBtn = view.findViewById(R.id.detailBtn);
         detailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -670,7 +670,7 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
      * Switches the main pager to page 1 instead of starting an activity.
      */
     private void setAccSumm(final View itemView){
-        Button openAcSumBtn = (Button)itemView.findViewById(R.id.openAcSumBtn);
+        Button openAcSumBtn = itemView.findViewById(R.id.openAcSumBtn);
         openAcSumBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -685,16 +685,16 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
      * a non-null definition and products.
      */
     private void systemInfo(final View view){
-        AutoResizeTextView systemNameTV = (AutoResizeTextView)view.findViewById(R.id.systemNameTV);
+        AutoResizeTextView systemNameTV = view.findViewById(R.id.systemNameTV);
         systemNameTV.setText(LoginUser.getInstance().subscription.getSubscriptionFull());
 
-        AutoResizeTextView systemCategoryTV = (AutoResizeTextView)view.findViewById(R.id.systemCategoryTV);
+        AutoResizeTextView systemCategoryTV = view.findViewById(R.id.systemCategoryTV);
         systemCategoryTV.setText(LoginUser.getInstance().subscription.getCategory());
 
-        AutoResizeTextView stageTV = (AutoResizeTextView)view.findViewById(R.id.stageTV);
+        AutoResizeTextView stageTV = view.findViewById(R.id.stageTV);
         stageTV.setText(LoginUser.getInstance().subscription.getStage());
 
-        AutoResizeTextView nicknameTV = (AutoResizeTextView)view.findViewById(R.id.nicknameTV);
+        AutoResizeTextView nicknameTV = view.findViewById(R.id.nicknameTV);
         // The nickname is shown only when the definition holds something other than spaces.
         if(LoginUser.getInstance().subscription.getSubscriptionDefinition().replace(" ", "").length()>0) {
             nicknameTV.setText("Rumuz : " + LoginUser.getInstance().subscription.getSubscriptionDefinition());
@@ -703,14 +703,14 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
         else
             nicknameTV.setVisibility(View.GONE);
 
-        AutoResizeTextView partitionTV = (AutoResizeTextView)view.findViewById(R.id.partitionTV);
+        AutoResizeTextView partitionTV = view.findViewById(R.id.partitionTV);
         partitionTV.setText(LoginUser.getInstance().subscription.getSubscriptionNo());
 
-        final ImageView rumuzIV = (ImageView)view.findViewById(R.id.rumuzIV);
+        final ImageView rumuzIV = view.findViewById(R.id.rumuzIV);
         // getIconId indexes iconBlue and must be within its bounds.
         rumuzIV.setImageDrawable(view.getResources().getDrawable(SCSystemUtilities.iconBlue[LoginUser.getInstance().subscription.getIconId()]));
 
-        final ImageView systemStatusIV = (ImageView)view.findViewById(R.id.systemStatusIV);
+        final ImageView systemStatusIV = view.findViewById(R.id.systemStatusIV);
         // Shows the open padlock when the local active flag is set. That flag is written by
         // callSubsSystem.
         if(LoginUser.getInstance().subscription.isSystemActiveLocal()){
@@ -725,12 +725,12 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             systemStatusIV.setVisibility(View.GONE);
         }
 
-        final ImageView panikIV = (ImageView)view.findViewById(R.id.panikIV);
-        final ImageView thermoIV = (ImageView)view.findViewById(R.id.thermoIV);
-        final ImageView kameramIV = (ImageView)view.findViewById(R.id.kameramIV);
-        final ImageView plusIV = (ImageView)view.findViewById(R.id.plusIV);
-        final ImageView akilliKilitIV = (ImageView)view.findViewById(R.id.akilliKilitIV);
-        final ImageView pronetPlusIV = (ImageView)view.findViewById(R.id.pronetPlusIV);
+        final ImageView panikIV = view.findViewById(R.id.panikIV);
+        final ImageView thermoIV = view.findViewById(R.id.thermoIV);
+        final ImageView kameramIV = view.findViewById(R.id.kameramIV);
+        final ImageView plusIV = view.findViewById(R.id.plusIV);
+        final ImageView akilliKilitIV = view.findViewById(R.id.akilliKilitIV);
+        final ImageView pronetPlusIV = view.findViewById(R.id.pronetPlusIV);
 
         // Each product icon shows active or passive from the subscription's products. A tap shows
         // that product's description, video and image, passing its own type code to
@@ -830,15 +830,15 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
         // inside the signal list.
         final Signal signalModel = LoginUser.getInstance().subscription.getSignalList().get(index);
 
-        AutoResizeTextView detailTV = (AutoResizeTextView) view.findViewById(R.id.detailTV);
+        AutoResizeTextView detailTV = view.findViewById(R.id.detailTV);
         detailTV.setText(signalModel.getZone());
-        AutoResizeTextView titleTV = (AutoResizeTextView) view.findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = view.findViewById(R.id.titleTV);
         titleTV.setText(signalModel.getDescription());
-        AutoResizeTextView dateTV = (AutoResizeTextView) view.findViewById(R.id.dateTV);
+        AutoResizeTextView dateTV = view.findViewById(R.id.dateTV);
         dateTV.setText(signalModel.getSignalDate());
 
 
-        Button showSignalBtn = (Button) view.findViewById(R.id.showSignalBtn);
+        Button showSignalBtn = view.findViewById(R.id.showSignalBtn);
         showSignalBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public class IconGridAdapter extends BaseAdapter
 			gridView = convertView;
 		}
 
-		RelativeLayout circleRL = (RelativeLayout) gridView.findViewById(R.id.circleRL);
-		ImageView iconIV = (ImageView) gridView.findViewById(R.id.iconIV);
+		RelativeLayout circleRL = gridView.findViewById(R.id.circleRL);
+		ImageView iconIV = gridView.findViewById(R.id.iconIV);
 		iconIV.setImageDrawable(gridView.getResources().getDrawable(mobileValues[position]));
 		// Only the cell whose position equals selectedIcon gets the blue circle. An out-of-range
 		// value highlights no cell.

@@ -69,8 +69,8 @@ public class InvoiceRcyclerViewAdapter
         // on.
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_ll, parent, false);
-            spinner = (Spinner) view.findViewById(R.id.spinner);
-            dateSpinner = (Spinner) view.findViewById(R.id.dateSpinner);
+            spinner = view.findViewById(R.id.spinner);
+            dateSpinner = view.findViewById(R.id.dateSpinner);
 
 
             dateSpinner.setVisibility(View.VISIBLE);

@@ -101,12 +101,12 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         // Header rows: push notifications at 0, e-mail notifications after the push list
         if (viewType == 0 || viewType == notiValues.size() + 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_spinner, parent, false);
-            LinearLayout spinLayout = (LinearLayout) view.findViewById(R.id.spinLL);
-            AutoResizeTextView h = (AutoResizeTextView) view.findViewById(R.id.mainTV);
+            LinearLayout spinLayout = view.findViewById(R.id.spinLL);
+            AutoResizeTextView h = view.findViewById(R.id.mainTV);
             if (viewType != 0) {
                 spinLayout.setVisibility(View.VISIBLE);
                 h.setText("E-Posta Bildirimleri");
-                Spinner spinner = (Spinner) view.findViewById(R.id.cats);
+                Spinner spinner = view.findViewById(R.id.cats);
                 List<String> cats = new ArrayList<String>();
                 final List<Subscription> subs = new ArrayList<Subscription>();
                 // Only subscriptions with a partition ID are offered. cats and subs are filled in
@@ -171,8 +171,8 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         } else {
             View view = holder.itemView;
 
-            AutoResizeTextView aa = (AutoResizeTextView) view.findViewById(R.id.detailTV);
-            final SwitchButton changeNotiSB = (SwitchButton) view.findViewById(R.id.changeNotiSB);
+            AutoResizeTextView aa = view.findViewById(R.id.detailTV);
+            final SwitchButton changeNotiSB = view.findViewById(R.id.changeNotiSB);
 
             final ApplicationSignal applicationSignal;
 

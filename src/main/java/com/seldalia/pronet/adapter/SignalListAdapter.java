@@ -34,13 +34,13 @@ public class SignalListAdapter extends ArrayAdapter<Signal> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_home_system, parent, false);
-        final RelativeLayout mainLayout = (RelativeLayout) rowView.findViewById(R.id.mainRL);
+        final RelativeLayout mainLayout = rowView.findViewById(R.id.mainRL);
         final Signal signalModel = values[position];
-        AutoResizeTextView aa = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+        AutoResizeTextView aa = rowView.findViewById(R.id.detailTV);
         aa.setText(signalModel.getZone());
-        AutoResizeTextView aa2 = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView aa2 = rowView.findViewById(R.id.titleTV);
         aa2.setText(signalModel.getDescription());
-        AutoResizeTextView aa3 = (AutoResizeTextView) rowView.findViewById(R.id.dateTV);
+        AutoResizeTextView aa3 = rowView.findViewById(R.id.dateTV);
         aa3.setText(signalModel.getSignalDate());
 
         // Only a 7-character value containing '#', such as "#FF0000", is parsed as a background.
@@ -51,7 +51,7 @@ public class SignalListAdapter extends ArrayAdapter<Signal> {
             mainLayout.setBackgroundColor(Color.WHITE);
         }
 
-        Button showSignalBtn = (Button) rowView.findViewById(R.id.showSignalBtn);
+        Button showSignalBtn = rowView.findViewById(R.id.showSignalBtn);
         showSignalBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

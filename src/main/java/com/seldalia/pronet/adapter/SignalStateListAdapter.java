@@ -35,7 +35,7 @@ public class SignalStateListAdapter extends ArrayAdapter<PartitionInfo> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_signalstate, parent, false);
         final PartitionInfo p = values[position];
-        final ImageView signalNoIV = (ImageView) rowView.findViewById(R.id.signalNoIV);
+        final ImageView signalNoIV = rowView.findViewById(R.id.signalNoIV);
         // An active partition shows the unlocked padlock. An inactive one shows the locked
         // padlock.
         if (p.getActive()) {
@@ -43,7 +43,7 @@ public class SignalStateListAdapter extends ArrayAdapter<PartitionInfo> {
         } else {
             signalNoIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.ic_locked_padlock));
         }
-        final AutoResizeTextView aa = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+        final AutoResizeTextView aa = rowView.findViewById(R.id.titleTV);
         // Concatenating with "" shows a null name as the text "null".
         aa.setText(p.getName() + "");
         return rowView;

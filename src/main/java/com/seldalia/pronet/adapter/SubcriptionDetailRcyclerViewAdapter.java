@@ -78,7 +78,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.home_system_header, parent, false);
 			// Tints the indeterminate spinner with the app's primary color.
-			ProgressBar pb=(ProgressBar)v.findViewById(R.id.progressBar);
+			ProgressBar pb=v.findViewById(R.id.progressBar);
 			pb.getIndeterminateDrawable().setColorFilter(
 					activity.getResources().getColor(R.color.colorPrimary),
 					android.graphics.PorterDuff.Mode.MULTIPLY);
@@ -90,7 +90,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			{
 				v = LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.pronet_plus_row, parent, false);
-			Button openPronetPlusBtn=(Button)v.findViewById(R.id.openPronetPlusBtn);
+			Button openPronetPlusBtn=v.findViewById(R.id.openPronetPlusBtn);
 				openPronetPlusBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -134,11 +134,11 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		}
 	}
 	private  void  setDetail(View  v){
-		RelativeLayout detailLayout = (RelativeLayout) v.findViewById(R.id.detailNotAvailableRL);
+		RelativeLayout detailLayout = v.findViewById(R.id.detailNotAvailableRL);
 			detailLayout.setVisibility(View.VISIBLE);
 	}
 	private  void  setAccSumm(View  v){
-		Button accSumBtn = (Button) v.findViewById(R.id.openAcSumBtn);
+		Button accSumBtn = v.findViewById(R.id.openAcSumBtn);
 		accSumBtn.setEnabled(true);
 		accSumBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -153,7 +153,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 	@Override
 	public void onBindViewHolder(SubcriptionDetailRcyclerViewAdapter.ViewHolder holder, final int position) {
 		if(position==0){
-			RelativeLayout rumuzLayout =(RelativeLayout)holder.itemView.findViewById(R.id.rumuzUpdateRL);
+			RelativeLayout rumuzLayout =holder.itemView.findViewById(R.id.rumuzUpdateRL);
 			rumuzLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -162,7 +162,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					activity.startActivity(intent);
 				}
 			});
-			RelativeLayout openCloseReportLayout =(RelativeLayout)holder.itemView.findViewById(R.id.openCloseReportRL);
+			RelativeLayout openCloseReportLayout =holder.itemView.findViewById(R.id.openCloseReportRL);
 			openCloseReportLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -171,7 +171,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					activity.startActivity(intent);
 				}
 			});
-			RelativeLayout techSErviceLayout =(RelativeLayout)holder.itemView.findViewById(R.id.techServiceRL);
+			RelativeLayout techSErviceLayout =holder.itemView.findViewById(R.id.techServiceRL);
 			techSErviceLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -181,8 +181,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				}
 			});
 
-			RelativeLayout religonLayout =(RelativeLayout)holder.itemView.findViewById(R.id.religionRL);
-			RelativeLayout religionNotAvailableLayout =(RelativeLayout)holder.itemView.findViewById(R.id.religionNotAvailableRL);
+			RelativeLayout religonLayout =holder.itemView.findViewById(R.id.religionRL);
+			RelativeLayout religionNotAvailableLayout =holder.itemView.findViewById(R.id.religionNotAvailableRL);
 			// The zone list needs a positive partition ID. A null or non-positive ID disables the
 			// row and shows the not-available overlay instead.
 			if(LoginUser.getInstance().subscription.getPartitionID()!=null && LoginUser.getInstance().subscription.getPartitionID()> 0){
@@ -205,7 +205,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				religionNotAvailableLayout.setVisibility(View.VISIBLE);
 			}
 
-		    RelativeLayout customerServicesLayout =(RelativeLayout)holder.itemView.findViewById(R.id.customerCasesRL);
+		    RelativeLayout customerServicesLayout =holder.itemView.findViewById(R.id.customerCasesRL);
 			customerServicesLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -215,7 +215,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				}
 			});
 			View v=holder.itemView;
-			RelativeLayout signalStateLayout =(RelativeLayout)v.findViewById(R.id.signalStateRL);
+			RelativeLayout signalStateLayout =v.findViewById(R.id.signalStateRL);
 			signalStateLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -233,8 +233,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					userBlackRL.setVisibility(View.GONE);
 		}
 		else if(position==1 && !(LoginUser.getInstance().subscription.isPronetPlusAccount() && position==(pronetPlusRow-1))){
-			RelativeLayout dataLL=(RelativeLayout)holder.itemView.findViewById(R.id.dataRL);
-			RelativeLayout progressBarRL=(RelativeLayout)holder.itemView.findViewById(R.id.progressBarRL);
+			RelativeLayout dataLL=holder.itemView.findViewById(R.id.dataRL);
+			RelativeLayout progressBarRL=holder.itemView.findViewById(R.id.progressBarRL);
 			// Row 1 shows its data once signals have been fetched, even as an empty list. It shows
 			// the spinner while a partition exists but signals are still null. With neither, the
 			// visibility from the inflated layout is kept.
@@ -247,7 +247,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				progressBarRL.setVisibility(View.VISIBLE);
 				dataLL.setVisibility(View.GONE);
 			}
-			AutoResizeTextView openSignalTransactionTV=(AutoResizeTextView)holder.itemView.findViewById(R.id.openSignalTV);
+			AutoResizeTextView openSignalTransactionTV=holder.itemView.findViewById(R.id.openSignalTV);
 			openSignalTransactionTV.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -317,13 +317,13 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 	 */
 	private void systemSignals(View   v,int  position){
 		final  Signal signalModel = LoginUser.getInstance().subscription.getSignalList().get(position);
-		AutoResizeTextView detailTV=(AutoResizeTextView)v.findViewById(R.id.detailTV);
+		AutoResizeTextView detailTV=v.findViewById(R.id.detailTV);
 		detailTV.setText(signalModel.getZone());
-		AutoResizeTextView titleTV=(AutoResizeTextView)v.findViewById(R.id.titleTV);
+		AutoResizeTextView titleTV=v.findViewById(R.id.titleTV);
 		titleTV.setText(signalModel.getDescription());
-		AutoResizeTextView dateTV=(AutoResizeTextView)v.findViewById(R.id.dateTV);
+		AutoResizeTextView dateTV=v.findViewById(R.id.dateTV);
 		dateTV.setText(signalModel.getSignalDate());
-		Button showSignalBtn=(Button)v.findViewById(R.id.showSignalBtn);
+		Button showSignalBtn=v.findViewById(R.id.showSignalBtn);
 		showSignalBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -446,20 +446,20 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		}
 	}
 	private void systemInfo(View v) {
-		LinearLayout rightLayout = (LinearLayout)v.findViewById(R.id.rightLL);
-		LinearLayout detailOfSystemLayout = (LinearLayout)v.findViewById(R.id.detailOfSystemLL);
-		ImageView upImageView = (ImageView)v.findViewById(R.id.upIV);
-		ImageView downImageView = (ImageView)v.findViewById(R.id.downIV);
+		LinearLayout rightLayout = v.findViewById(R.id.rightLL);
+		LinearLayout detailOfSystemLayout = v.findViewById(R.id.detailOfSystemLL);
+		ImageView upImageView = v.findViewById(R.id.upIV);
+		ImageView downImageView = v.findViewById(R.id.downIV);
 				upImageView.setVisibility(View.INVISIBLE);
 				downImageView.setVisibility(View.INVISIBLE);
 				detailOfSystemLayout.setVisibility(View.VISIBLE);
-		AutoResizeTextView systemNameTV = (AutoResizeTextView)v.findViewById(R.id.systemNameTV);
+		AutoResizeTextView systemNameTV = v.findViewById(R.id.systemNameTV);
 		systemNameTV.setText(LoginUser.getInstance().subscription.getSubscriptionFull());
-		AutoResizeTextView systemCategoryTV = (AutoResizeTextView)v.findViewById(R.id.systemCategoryTV);
+		AutoResizeTextView systemCategoryTV = v.findViewById(R.id.systemCategoryTV);
 		systemCategoryTV.setText(LoginUser.getInstance().subscription.getCategory());
-		AutoResizeTextView stageTV = (AutoResizeTextView)v.findViewById(R.id.stageTV);
+		AutoResizeTextView stageTV = v.findViewById(R.id.stageTV);
 		stageTV.setText(LoginUser.getInstance().subscription.getStage());
-		AutoResizeTextView nicknameTV = (AutoResizeTextView)v.findViewById(R.id.nicknameTV);
+		AutoResizeTextView nicknameTV = v.findViewById(R.id.nicknameTV);
 		// Only spaces are stripped, so a definition made only of spaces hides the nickname row,
 		// for example "   " becomes "" and the row is GONE. Other whitespace still counts as text.
 		String ppp=LoginUser.getInstance().subscription.getSubscriptionDefinition().replace(" ","");
@@ -472,9 +472,9 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		{
 			nicknameTV.setVisibility(View.GONE);
 		}
-		AutoResizeTextView partitionTV = (AutoResizeTextView)v.findViewById(R.id.partitionTV);
+		AutoResizeTextView partitionTV = v.findViewById(R.id.partitionTV);
 		partitionTV.setText(LoginUser.getInstance().subscription.getSubscriptionNo());
-		ImageView systemStatusIV = (ImageView)v.findViewById(R.id.systemStatusIV);
+		ImageView systemStatusIV = v.findViewById(R.id.systemStatusIV);
 		if(LoginUser.getInstance().subscription.isSystemActiveLocal())
 			systemStatusIV.setImageDrawable(v.getResources().getDrawable(R.drawable.ic_unlocked_padlock));
 		else
@@ -485,15 +485,15 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 
 
 
-		ImageView rumuzIV = (ImageView)v.findViewById(R.id.rumuzIV);
+		ImageView rumuzIV = v.findViewById(R.id.rumuzIV);
 		// getIconId() must be a valid index into SCSystemUtilities.iconBlue.
 		rumuzIV.setImageDrawable(v.getResources().getDrawable(SCSystemUtilities.iconBlue[LoginUser.getInstance().subscription.getIconId()]));
-		ImageView panikIV = (ImageView)v.findViewById(R.id.panikIV);
-		ImageView thermoIV = (ImageView)v.findViewById(R.id.thermoIV);
-		ImageView kameramIV = (ImageView)v.findViewById(R.id.kameramIV);
-		ImageView plusIV = (ImageView)v.findViewById(R.id.plusIV);
-		ImageView akilliKilitIV = (ImageView)v.findViewById(R.id.akilliKilitIV);
-		ImageView pronetPlusIV = (ImageView)v.findViewById(R.id.pronetPlusIV);
+		ImageView panikIV = v.findViewById(R.id.panikIV);
+		ImageView thermoIV = v.findViewById(R.id.thermoIV);
+		ImageView kameramIV = v.findViewById(R.id.kameramIV);
+		ImageView plusIV = v.findViewById(R.id.plusIV);
+		ImageView akilliKilitIV = v.findViewById(R.id.akilliKilitIV);
+		ImageView pronetPlusIV = v.findViewById(R.id.pronetPlusIV);
 		// Each product icon shows its active or passive drawable according to the product flag.
 		// The click handlers below show that product's description whatever the flag is.
 		if (LoginUser.getInstance().subscription.getProducts().isKameram() == false)
@@ -634,9 +634,9 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 	 * onBindViewHolder.
 	 */
 	private void setViewerForUserList(View v) {
-		userListRL =(RelativeLayout)v.findViewById(R.id.userListRL);
-		userBlackRL =(RelativeLayout)v.findViewById(R.id.usersNotAvailableRL);
-		userBtn = (Button)v.findViewById(R.id.userBtn);
+		userListRL =v.findViewById(R.id.userListRL);
+		userBlackRL =v.findViewById(R.id.usersNotAvailableRL);
+		userBtn = v.findViewById(R.id.userBtn);
 		if(LoginUser.getInstance().subscription.getPartitionID()==null) {
 			userBtn.setEnabled(false);
 			userBlackRL.setVisibility(View.VISIBLE);
@@ -659,8 +659,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		});
 	}
 	private void setViewerForCallList(View v) {
-		Button listBtn = (Button)v.findViewById(R.id.callListBtn);
-		RelativeLayout notAvailableRL = (RelativeLayout)v.findViewById(R.id.callListNotAvailableRL);
+		Button listBtn = v.findViewById(R.id.callListBtn);
+		RelativeLayout notAvailableRL = v.findViewById(R.id.callListNotAvailableRL);
 		if(LoginUser.getInstance().subscription.getPartitionID()==null) {
 			listBtn.setEnabled(false);
 			notAvailableRL.setVisibility(View.VISIBLE);
@@ -680,8 +680,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				activity.startActivity(intent);
 			}
 		});
-		LinearLayout openCloseHourReportRLDiv = (LinearLayout)v.findViewById(R.id.openCloseHourReportRLDiv);
-		RelativeLayout openCloseHourReportRL=(RelativeLayout)v.findViewById(R.id.openCloseHourReportRL);
+		LinearLayout openCloseHourReportRLDiv = v.findViewById(R.id.openCloseHourReportRLDiv);
+		RelativeLayout openCloseHourReportRL=v.findViewById(R.id.openCloseHourReportRL);
 		// The open/close hours report is shown only for non-individual subscriptions.
 		if(!LoginUser.getInstance().subscription.isIndividual())
 		{
@@ -693,8 +693,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			openCloseHourReportRLDiv.setVisibility(View.GONE);
 			openCloseHourReportRL.setVisibility(View.GONE);
 		}
-		Button reportHourListBtn = (Button)v.findViewById(R.id.openCloseHourReportBtn);
-		RelativeLayout reportHourNotAvailableRL = (RelativeLayout)v.findViewById(R.id.openCloseHourReportNotAvailableRL);
+		Button reportHourListBtn = v.findViewById(R.id.openCloseHourReportBtn);
+		RelativeLayout reportHourNotAvailableRL = v.findViewById(R.id.openCloseHourReportNotAvailableRL);
 		if(LoginUser.getInstance().subscription.getPartitionID()==null) {
 			reportHourListBtn.setEnabled(false);
 			reportHourNotAvailableRL.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				activity.startActivity(intent);
 			}
 		});
-		RelativeLayout reportBtn = (RelativeLayout)v.findViewById(R.id.openCloseReportRL);
+		RelativeLayout reportBtn = v.findViewById(R.id.openCloseReportRL);
 		reportBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

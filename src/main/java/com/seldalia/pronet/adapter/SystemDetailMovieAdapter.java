@@ -32,11 +32,11 @@ public class SystemDetailMovieAdapter extends ArrayAdapter<Signal> {
         // shows the description, with no background colour or button set.
         View rowView = inflater.inflate(R.layout.row_home_system, parent, false);
         Signal s = values[position];
-        AutoResizeTextView aa = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+        AutoResizeTextView aa = rowView.findViewById(R.id.detailTV);
         aa.setText(s.getDescription());
-        AutoResizeTextView aa2 = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView aa2 = rowView.findViewById(R.id.titleTV);
         aa2.setText(s.getSignalType());
-        AutoResizeTextView aa3 = (AutoResizeTextView) rowView.findViewById(R.id.dateTV);
+        AutoResizeTextView aa3 = rowView.findViewById(R.id.dateTV);
         aa3.setText(s.getSignalDate());
         return rowView;
     }

@@ -35,14 +35,14 @@ public class SystemsListAdapter extends ArrayAdapter<Subscription> {
         View rowView = inflater.inflate(R.layout.row_system, parent, false);
         Subscription sub = values.get(position);
 
-        ImageView imgIV = (ImageView) rowView.findViewById(R.id.leftIV);
+        ImageView imgIV = rowView.findViewById(R.id.leftIV);
         // Every system row shows the same home icon, whatever the subscription.
         imgIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.ic_home));
-        AutoResizeTextView systemNameTV = (AutoResizeTextView) rowView.findViewById(R.id.systemNameTV);
+        AutoResizeTextView systemNameTV = rowView.findViewById(R.id.systemNameTV);
         // The name line shows the full subscription text, and the code line shows the subscription
         // number.
         systemNameTV.setText(sub.getSubscriptionFullText());
-        AutoResizeTextView systemCodeTV = (AutoResizeTextView) rowView.findViewById(R.id.systemCodeTV);
+        AutoResizeTextView systemCodeTV = rowView.findViewById(R.id.systemCodeTV);
         systemCodeTV.setText(sub.getSubscriptionNo());
 
         return rowView;

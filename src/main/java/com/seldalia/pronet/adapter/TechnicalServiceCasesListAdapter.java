@@ -30,13 +30,13 @@ public class TechnicalServiceCasesListAdapter extends ArrayAdapter<TechnicalServ
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_reference_with_date, parent, false);
         TechnicalServiceCase technicalServiceCase = values[position];
-        AutoResizeTextView aa3 = (AutoResizeTextView) rowView.findViewById(R.id.dateTV);
+        AutoResizeTextView aa3 = rowView.findViewById(R.id.dateTV);
         // The layout's own date field stays hidden for cases.
         aa3.setVisibility(View.GONE);
         // The record date is shown in the state field
-        AutoResizeTextView dateTV = (AutoResizeTextView) rowView.findViewById(R.id.stateTV);
+        AutoResizeTextView dateTV = rowView.findViewById(R.id.stateTV);
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
         // The title shows the service sub-status rather than a case name.
         titleTV.setText(technicalServiceCase.getServiceSubStatus());
         dateTV.setText(technicalServiceCase.getRecordDate());

@@ -42,8 +42,8 @@ public class TechnicalServiceDetailListAdapter extends ArrayAdapter<String> {
         if (position == 0) {
             View rowView = inflater.inflate(R.layout.row_with_title_tv_bottom, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             // The left text is cleared and hidden so that the title-style row shows only the sub
             // status.
             leftTV.setText("");
@@ -54,8 +54,8 @@ public class TechnicalServiceDetailListAdapter extends ArrayAdapter<String> {
         } else if (position == 1) {
             View rowView = inflater.inflate(R.layout.row_with_two_tv, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             leftTV.setText("Başvuru Tarihi");
             leftTV.setTypeface(null, Typeface.BOLD);
             rightTV.setText(technicalServiceCase.getRecordDate());
@@ -64,8 +64,8 @@ public class TechnicalServiceDetailListAdapter extends ArrayAdapter<String> {
         } else if (position == 2) {
             View rowView = inflater.inflate(R.layout.row_with_two_tv, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             leftTV.setText("Başvuru Sahibi");
             leftTV.setTypeface(null, Typeface.BOLD);
             rightTV.setText(technicalServiceCase.getApplicantName());
@@ -74,8 +74,8 @@ public class TechnicalServiceDetailListAdapter extends ArrayAdapter<String> {
         } else if (position == 3) {
             View rowView = inflater.inflate(R.layout.row_with_two_tv, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             leftTV.setText("Aşama");
             leftTV.setTypeface(null, Typeface.BOLD);
             rightTV.setText(technicalServiceCase.getStage());
@@ -86,8 +86,8 @@ public class TechnicalServiceDetailListAdapter extends ArrayAdapter<String> {
             // service date on the right, both black at 18sp.
             View rowView = inflater.inflate(R.layout.row_with_title_tv_bottom, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             rightTV.setText("Planlanan Servis Tarihi : " + technicalServiceCase.getAgendaDate());
             rightTV.setTextColor(Color.BLACK);
             leftTV.setTextColor(Color.BLACK);

@@ -34,8 +34,8 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
         if (position == 0) {
             View rowView = inflater.inflate(R.layout.row_with_title_tv_bottom, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             leftTV.setText("");
 
             // The header shows the first "/"-separated segment, so "A/B" shows "A". String.split
@@ -57,8 +57,8 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
         } else if (position > 0 && position < 6) {
             View rowView = inflater.inflate(R.layout.row_with_two_tv, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
 
             if (position == 1) {
                 leftTV.setText("Başvuru Tarihi");
@@ -84,8 +84,8 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
         } else if (position == 6) {
             View rowView = inflater.inflate(R.layout.row_with_title_tv_bottom, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             rightTV.setText("Konu");
             leftTV.setText(technicalServiceCase.getServiceHead());
 

@@ -52,20 +52,20 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_delete, parent, false);
         // The adapter indexes its own array, so position must be below values.length.
-        final AlarmUser zone = values[(int) position];
+        final AlarmUser zone = values[position];
 
-        AutoResizeTextView noTV = (AutoResizeTextView) rowView.findViewById(R.id.noTV);
+        AutoResizeTextView noTV = rowView.findViewById(R.id.noTV);
         // Concatenating with "" turns the value into text, so a null shows as "null".
         noTV.setText("" + zone.getZoneNo());
         noTV.setVisibility(View.VISIBLE);
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
         titleTV.setText("" + zone.getZoneName());
 
-        AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+        AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
         detailTV.setText("" + zone.getTelefon1());
 
-        Button rightBtn = (Button) rowView.findViewById(R.id.rightBtn);
+        Button rightBtn = rowView.findViewById(R.id.rightBtn);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
             }
         });
 
-        Button leftBtn = (Button) rowView.findViewById(R.id.leftBtn);
+        Button leftBtn = rowView.findViewById(R.id.leftBtn);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
                 .findViewById(R.id.frameLayout);
         // inflate the custom popup layout
 
-        LayoutInflater inflater = (LayoutInflater) userListFragment.getfActivity().getLayoutInflater();
+        LayoutInflater inflater = userListFragment.getfActivity().getLayoutInflater();
         // The layout is inflated with a null root because a PopupWindow has no parent view.
         final View inflatedView = inflater.inflate(R.layout.popup_warning, null);
 
@@ -124,8 +124,8 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
         // supplies the window token.
         deletePW.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
 
-        final Button closeBtn = (Button) inflatedView.findViewById(R.id.closeBtn);
-        AutoResizeTextView detailTV = (AutoResizeTextView) inflatedView.findViewById(R.id.detailTV);
+        final Button closeBtn = inflatedView.findViewById(R.id.closeBtn);
+        AutoResizeTextView detailTV = inflatedView.findViewById(R.id.detailTV);
         detailTV.setText("Kullanıcı silecektir. Devam etmek istiyor musunuz?");
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
             }
         });
 
-        Button contBtn = (Button) inflatedView.findViewById(R.id.contBtn);
+        Button contBtn = inflatedView.findViewById(R.id.contBtn);
         contBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

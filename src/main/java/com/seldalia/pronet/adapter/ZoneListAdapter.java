@@ -37,13 +37,13 @@ public class ZoneListAdapter extends ArrayAdapter<AlarmUser> {
         // A new row is inflated on every call, and convertView is not reused.
         View rowView = inflater.inflate(R.layout.row_onlytext, parent, false);
         // The adapter indexes its own array, so position must be below values.length.
-        final AlarmUser zone = values[(int) position];
+        final AlarmUser zone = values[position];
 
-        AutoResizeTextView zoneCode = (AutoResizeTextView) rowView.findViewById(R.id.zoneNoTV);
+        AutoResizeTextView zoneCode = rowView.findViewById(R.id.zoneNoTV);
         // Concatenating with "" turns the number into text, so a null shows as "null".
         zoneCode.setText("" + zone.getZoneNo());
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
         titleTV.setText("" + zone.getZoneName());
 
         return rowView;
