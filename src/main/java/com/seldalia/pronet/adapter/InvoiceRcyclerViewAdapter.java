@@ -75,22 +75,18 @@ public class InvoiceRcyclerViewAdapter
 
             dateSpinner.setVisibility(View.VISIBLE);
 
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         } else if (viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_upper_blue_with_icon, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         } else {
             // Rows whose action date is "-------" are section headers
             if (mValues.get(viewType - 2).getActionDate().equals("-------")) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_with_icon, parent, false);
-                ViewHolder vh = new ViewHolder(view);
-                return vh;
+                return new ViewHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_with_two_tv, parent, false);
-                ViewHolder vh = new ViewHolder(view);
-                return vh;
+                return new ViewHolder(view);
             }
 
         }

@@ -97,8 +97,7 @@ public class ReferencesRcyclerViewAdapter extends RecyclerView.Adapter<Reference
                 // reference is shown.
                 referencesNotAvailableLL.setVisibility(View.GONE);
                 stateTV.setTextColor(Color.parseColor("#0E71D5"));
-                ViewHolder viewHolder = new ViewHolder(view1);
-                return viewHolder;
+                return new ViewHolder(view1);
             default:
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_reference_with_date, parent, false);
@@ -114,8 +113,7 @@ public class ReferencesRcyclerViewAdapter extends RecyclerView.Adapter<Reference
                 AutoResizeTextView dateTV = view.findViewById(R.id.dateTV);
                 dateTV.setText("Tarih : "+data.getDate());
                 stateTV1.setTextColor(Color.parseColor("#727678"));
-                ViewHolder viewHolder1 = new ViewHolder(view);
-                return viewHolder1;
+                return new ViewHolder(view);
         }
     }
 

@@ -155,12 +155,10 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
                 spinLayout.setVisibility(View.GONE);
                 h.setText("Anlık Bildirimler");
             }
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_setting_switch, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
     }
 

@@ -214,8 +214,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					activity.startActivity(intent);
 				}
 			});
-			View v=holder.itemView;
-			RelativeLayout signalStateLayout =v.findViewById(R.id.signalStateRL);
+			RelativeLayout signalStateLayout =holder.itemView.findViewById(R.id.signalStateRL);
 			signalStateLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -262,9 +261,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		{
 			// Position p maps to signal index p - 2, skipping the header and section header rows.
 			// For example, position 2 shows signal 0.
-			int m=position;
-			m--;
-			systemSignals(holder.itemView,(m-1));
+			systemSignals(holder.itemView,position-2);
 		}
 	}
 

@@ -99,7 +99,6 @@ public class TechnicalServiceDetailListAdapter extends ArrayAdapter<String> {
         }
 
         // Positions beyond 4 get this layout with no data bound.
-        View rowView = inflater.inflate(R.layout.row_technical_service, parent, false);
-        return rowView;
+        return inflater.inflate(R.layout.row_technical_service, parent, false);
     }
 }

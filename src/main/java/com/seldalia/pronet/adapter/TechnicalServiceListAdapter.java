@@ -91,8 +91,7 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
 
             return rowView;
         } else {
-            View rowView = inflater.inflate(R.layout.row_technical_service, parent, false);
-            return rowView;
+            return inflater.inflate(R.layout.row_technical_service, parent, false);
         }
     }
 }
