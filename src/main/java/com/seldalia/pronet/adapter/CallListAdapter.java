@@ -20,6 +20,7 @@ import com.seldalia.pronet.network.model.UpdateCallListUser;
 import com.seldalia.pronet.network.request.UpdateCallListUserRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import retrofit.Callback;
@@ -213,7 +214,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
                         callListFragment.getfActivity().dismissDialog();
                         // Status 1 means the server accepted the change. Any other status shows
                         // the server's message.
-                        if (result.getStatus() == 1) {
+                        if (result.getStatus() == ServiceResultCode.SUCCESS) {
                             // Reorders reload the whole list from the server, because the new
                             // order is not computed locally. A delete is applied locally instead,
                             // by dropping the row with the matching ID.

@@ -18,6 +18,7 @@ import com.seldalia.pronet.network.model.UpdateCallListUser;
 import com.seldalia.pronet.network.request.UpdateCallListUserRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import retrofit.Callback;
@@ -155,7 +156,7 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 				callListFragment.getfActivity().dismissDialog();
 				// Only status 1 counts as success and marks the user locally. The server message
 				// is toasted in both outcomes.
-				if (response.getStatus() == 1)
+				if (response.getStatus() == ServiceResultCode.SUCCESS)
 				{
 					rightIV.setImageDrawable(v.getResources().getDrawable(R.drawable.checked));
 					values[count].setCallListUser(1);

@@ -19,6 +19,7 @@ import com.seldalia.pronet.network.model.Subscription;
 import com.seldalia.pronet.network.request.AddRemoveSubRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 			public void success(BaseResponse response, Response arg1)
 			{
 				baseActivity.dismissDialog();
-				if (response.getStatus() == 1)
+				if (response.getStatus() == ServiceResultCode.SUCCESS)
 				{
 					// favSystems is changed only after the server reports status 1. needRefresh is
 					// set to true here.
@@ -256,7 +257,7 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 			public void success(BaseResponse response, Response arg1)
 			{
 				baseActivity.dismissDialog();
-				if (response.getStatus() == 1)
+				if (response.getStatus() == ServiceResultCode.SUCCESS)
 				{
 					// The removal succeeded, so the item is dropped from favSystems and
 					// needRefresh is set to true.

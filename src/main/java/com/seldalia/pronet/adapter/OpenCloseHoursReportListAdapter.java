@@ -14,6 +14,7 @@ import com.seldalia.pronet.fragments.OpenCloseHoursReportFragment;
 import com.seldalia.pronet.network.model.WorkingHour;
 import com.seldalia.pronet.network.request.WorkingHourRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class OpenCloseHoursReportListAdapter extends ArrayAdapter<WorkingHour> {
 
                 // Status 1 means success: the message is shown and the report reloaded. Any other
                 // status only shows the server message.
-                if(baseResponse.getStatus() ==1 ) {
+                if(baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     if(openCloseHoursReportFragment!= null) {
                         UIInfoViewer.createToast(openCloseHoursReportFragment.getfActivity(),baseResponse.getMessage());
                         openCloseHoursReportFragment.getOCSystemReports();

@@ -27,6 +27,7 @@ import com.seldalia.pronet.network.request.UpdateMailSignalRequest;
 import com.seldalia.pronet.network.request.UpdateSignalRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import java.util.ArrayList;
@@ -265,7 +266,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
                 activity.dismissDialog();
                 // Only status 1 keeps the new switch state. The server message is shown in both
                 // cases.
-                if (response.getStatus() == 1) {// islem başarili
+                if (response.getStatus() == ServiceResultCode.SUCCESS) {// islem başarili
 
                 } else {
                     // The flag must be cleared before setChecked, so the listener skips the
@@ -328,7 +329,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
             @Override
             public void success(BaseResponse response, Response response2) {
                 activity.dismissDialog();
-                if (response.getStatus() == 1) {// islem başarili
+                if (response.getStatus() == ServiceResultCode.SUCCESS) {// islem başarili
 
                 } else {
                     callServiceSB = false;

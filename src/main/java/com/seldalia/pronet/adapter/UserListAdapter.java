@@ -18,6 +18,7 @@ import com.seldalia.pronet.network.model.AlarmUser;
 import com.seldalia.pronet.network.request.DeleteAlarmUserRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import retrofit.Callback;
@@ -165,7 +166,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
 
                 // Only status 1 counts as success. Any other status shows the server message and
                 // leaves the list as it is.
-                if (baseResponse.getStatus() == 1) {
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     UIInfoViewer.createToast(userListFragment.getfActivity(), baseResponse.getMessage());
 
                     // The new array is exactly one shorter, so exactly one entry must match the
