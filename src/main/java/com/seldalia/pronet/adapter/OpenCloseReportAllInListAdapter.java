@@ -88,9 +88,9 @@ public class OpenCloseReportAllInListAdapter extends ArrayAdapter<SystemOCAll> {
             if(openingTarget.length > 1) {
                 String[] openingTime = openingTarget[1].split(":");
                 if(openingTime.length > 1){
-                    String min = openingTime[0].length() > 1 ? openingTime[0] : "0"+openingTime[0];
-                    String sec = openingTime[1].length() > 1 ? openingTime[1] : "0"+openingTime[1];
-                    opening = min + ":" +sec;
+                    String hour = openingTime[0].length() > 1 ? openingTime[0] : "0"+openingTime[0];
+                    String minute = openingTime[1].length() > 1 ? openingTime[1] : "0"+openingTime[1];
+                    opening = hour + ":" +minute;
                 }
                 openingText += opening+separator;
             }else {
@@ -102,9 +102,9 @@ public class OpenCloseReportAllInListAdapter extends ArrayAdapter<SystemOCAll> {
             if(closingTarget.length > 1) {
                 String[] closingTime = closingTarget[1].split(":");
                 if(closingTime.length > 1){
-                    String min = closingTime[0].length() > 1 ? closingTime[0] : "0"+closingTime[0];
-                    String sec = closingTime[1].length() > 1 ? closingTime[1] : "0"+closingTime[1];
-                    closing = min + ":" +sec;
+                    String hour = closingTime[0].length() > 1 ? closingTime[0] : "0"+closingTime[0];
+                    String minute = closingTime[1].length() > 1 ? closingTime[1] : "0"+closingTime[1];
+                    closing = hour + ":" +minute;
                 }
                 closingText += closing+separator;
             }else {
@@ -141,9 +141,9 @@ public class OpenCloseReportAllInListAdapter extends ArrayAdapter<SystemOCAll> {
                     if(openingTarget.length > 1){
                         String[] openingTime = openingTarget[1].split(":");
                         if(openingTime.length > 1){
-                            String min = openingTime[0].length() > 1 ? openingTime[0] : "0"+openingTime[0];
-                            String sec = openingTime[1].length() > 1 ? openingTime[1] : "0"+openingTime[1];
-                            openingText = min + ":" +sec;
+                            String hour = openingTime[0].length() > 1 ? openingTime[0] : "0"+openingTime[0];
+                            String minute = openingTime[1].length() > 1 ? openingTime[1] : "0"+openingTime[1];
+                            openingText = hour + ":" +minute;
                         }
                         opening += openingText+separator;
                         opener += oc.getOpener()+separator;
@@ -155,9 +155,9 @@ public class OpenCloseReportAllInListAdapter extends ArrayAdapter<SystemOCAll> {
                     if(closingTarget.length > 1) {
                         String[] closingTime = closingTarget[1].split(":");
                         if(closingTime.length > 1){
-                            String min = closingTime[0].length() > 1 ? closingTime[0] : "0"+closingTime[0];
-                            String sec = closingTime[1].length() > 1 ? closingTime[1] : "0"+closingTime[1];
-                            closingText = min + ":" +sec;
+                            String hour = closingTime[0].length() > 1 ? closingTime[0] : "0"+closingTime[0];
+                            String minute = closingTime[1].length() > 1 ? closingTime[1] : "0"+closingTime[1];
+                            closingText = hour + ":" +minute;
                         }
                         closing += closingText+separator;
                         closer += oc.getCloser()+separator;

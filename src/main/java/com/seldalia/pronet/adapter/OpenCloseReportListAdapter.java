@@ -78,9 +78,9 @@ public class OpenCloseReportListAdapter extends ArrayAdapter<SystemOC> {
             }
             String[] openingTime = openingTarget[1].split(":");
             if(openingTime.length > 1){
-                String min = openingTime[0].length() > 1 ? openingTime[0] : "0"+openingTime[0];
-                String sec = openingTime[1].length() > 1 ? openingTime[1] : "0"+openingTime[1];
-                openingText += min + ":" +sec;
+                String hour = openingTime[0].length() > 1 ? openingTime[0] : "0"+openingTime[0];
+                String minute = openingTime[1].length() > 1 ? openingTime[1] : "0"+openingTime[1];
+                openingText += hour + ":" +minute;
             }
             openDetailTV.setText(openingText);
         } else {
@@ -99,9 +99,9 @@ public class OpenCloseReportListAdapter extends ArrayAdapter<SystemOC> {
             }
             String[] closingTime = closingTarget[1].split(":");
             if (closingTime.length > 1) {
-                String min = closingTime[0].length() > 1 ? closingTime[0] : "0" + closingTime[0];
-                String sec = closingTime[1].length() > 1 ? closingTime[1] : "0" + closingTime[1];
-                closingText += min + ":" + sec;
+                String hour = closingTime[0].length() > 1 ? closingTime[0] : "0" + closingTime[0];
+                String minute = closingTime[1].length() > 1 ? closingTime[1] : "0" + closingTime[1];
+                closingText += hour + ":" + minute;
             }
             closeDetailTV.setText(closingText);
         } else {
