@@ -32,45 +32,45 @@ public class OpenCloseHoursReportListAdapter extends ArrayAdapter<WorkingHour> {
     private final WorkingHour[] values;
     private OpenCloseHoursReportFragment openCloseHoursReportFragment;
 
-    public OpenCloseHoursReportListAdapter(Context c, WorkingHour[] s, OpenCloseHoursReportFragment in) {
-        super(c, -1, s);
-        context = c;
-        values = s;
-        this.openCloseHoursReportFragment = in;
+    public OpenCloseHoursReportListAdapter(Context context, WorkingHour[] workingHours, OpenCloseHoursReportFragment openCloseHoursReportFragment) {
+        super(context, -1, workingHours);
+        this.context = context;
+        values = workingHours;
+        this.openCloseHoursReportFragment = openCloseHoursReportFragment;
     }
 
     @Override
-    public View getView(int p, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final WorkingHour systemOC = values[p];
+        final WorkingHour workingHour = values[position];
 
         // A new row is inflated on every call and convertView is never reused.
         convertView = inflater.inflate(R.layout.row_open_close_hours_report, parent, false);
 
         AutoResizeTextView mainTV = convertView.findViewById(R.id.mainTV);
-        mainTV.setText(getDay(systemOC.getDay()));
+        mainTV.setText(getDay(workingHour.getDay()));
 
         AutoResizeTextView openDetailTV = convertView.findViewById(R.id.openDetailTV);
         // "<br/>" markers in the server text are removed for plain display.
-        openDetailTV.setText(systemOC.getOpen().replace("<br/>",""));
+        openDetailTV.setText(workingHour.getOpen().replace("<br/>",""));
 
         AutoResizeTextView closeDetailTV = convertView.findViewById(R.id.closeDetailTV);
-        closeDetailTV.setText(systemOC.getClose().replace("<br/>",""));
+        closeDetailTV.setText(workingHour.getClose().replace("<br/>",""));
 
         AutoResizeTextView earlyopenDetailTV = convertView.findViewById(R.id.earlyopenDetailTV);
         // Colons are removed and " dk" is appended, so "00:30" shows as "0030 dk".
-        earlyopenDetailTV.setText(systemOC.getEarlyOpen().replace("<br/>","").replace(":","") + " dk");
+        earlyopenDetailTV.setText(workingHour.getEarlyOpen().replace("<br/>","").replace(":","") + " dk");
 
         AutoResizeTextView latecloseDetailTV = convertView.findViewById(R.id.latecloseDetailTV);
-        latecloseDetailTV.setText(systemOC.getLateClose().replace("<br/>","").replace(":","") + " dk");
+        latecloseDetailTV.setText(workingHour.getLateClose().replace("<br/>","").replace(":","") + " dk");
 
 
         Button deleteHoursBtn = convertView.findViewById(R.id.deleteHoursBtn);
         deleteHoursBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteItem(systemOC);
+                deleteItem(workingHour);
             }
         });
 
@@ -81,21 +81,21 @@ public class OpenCloseHoursReportListAdapter extends ArrayAdapter<WorkingHour> {
      * Deleting sends this single entry with open and close set to "-". The item is changed in
      * place before the server replies, so it keeps "-" even if the request fails.
      */
-    private void deleteItem(WorkingHour systemOC) {
-        ArrayList<WorkingHour> systemOCs = new ArrayList<>();
-        systemOC.setClose("-");
-        systemOC.setOpen("-");
-        systemOCs.add(systemOC);
+    private void deleteItem(WorkingHour workingHour) {
+        ArrayList<WorkingHour> workingHours = new ArrayList<>();
+        workingHour.setClose("-");
+        workingHour.setOpen("-");
+        workingHours.add(workingHour);
 
-        WorkingHourRequest systemOCRequest = new WorkingHourRequest();
-        systemOCRequest.setPartitionId(openCloseHoursReportFragment.partitionId);
-        systemOCRequest.setTimes(systemOCs);
-        systemOCRequest.setUserId(openCloseHoursReportFragment.userID + "");
+        WorkingHourRequest request = new WorkingHourRequest();
+        request.setPartitionId(openCloseHoursReportFragment.partitionId);
+        request.setTimes(workingHours);
+        request.setUserId(openCloseHoursReportFragment.userID + "");
 
         // Shown before the call and dismissed first in both callbacks.
         openCloseHoursReportFragment.getfActivity().showDialog();
 
-        AppController.getInstance().service.setWorkingHours(systemOCRequest, new Callback<BaseResponse>() {
+        AppController.getInstance().service.setWorkingHours(request, new Callback<BaseResponse>() {
             @Override
             public void success(BaseResponse baseResponse, Response response) {
                 openCloseHoursReportFragment.getfActivity().dismissDialog();
