@@ -57,7 +57,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_delete_arrows, parent, false);
-        final CallListUser CallListUser = values[position];
+        final CallListUser callListUser = values[position];
         AutoResizeTextView countTV = rowView.findViewById(R.id.noTV);
         AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
         AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
@@ -65,17 +65,17 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
         // Shows a 1-based order number; position 0 shows "1".
         countTV.setText("" + (position + 1));
         countTV.setVisibility(View.VISIBLE);
-        titleTV.setText("" + CallListUser.getName());
-        detailTV.setText("" + CallListUser.getMobilePhone());
+        titleTV.setText("" + callListUser.getName());
+        detailTV.setText("" + callListUser.getMobilePhone());
 
         // The first and last rows get distinct arrow images to mark the two ends of the order.
         if (position == 0) {
-            ImageView iV = rowView.findViewById(R.id.upIV);
-            iV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.greenopa_up));
+            ImageView upIV = rowView.findViewById(R.id.upIV);
+            upIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.greenopa_up));
         }
         if (position == values.length - 1) {
-            ImageView iV = rowView.findViewById(R.id.downIV);
-            iV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.redopa_down));
+            ImageView downIV = rowView.findViewById(R.id.downIV);
+            downIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.redopa_down));
         }
 
         rowView.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
         ImageView rightIV = rowView.findViewById(R.id.rightIV);
         // Delete controls show only for users the model marks deletable. The listener is still
         // attached, but a GONE button cannot be tapped.
-        if (CallListUser.getDeletable()) {
+        if (callListUser.getDeletable()) {
             rightIV.setVisibility(View.VISIBLE);
             rightBtn.setVisibility(View.VISIBLE);
         } else {
@@ -108,40 +108,40 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
         // The first row gets no up listener and the last row no down listener, so a user cannot be
         // moved past either end.
         if (position != 0) {
-            Button b = rowView.findViewById(R.id.upBtn);
-            b.setOnClickListener(new View.OnClickListener() {
+            Button upBtn = rowView.findViewById(R.id.upBtn);
+            upBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    CallListUser CallListUser = values[position];
+                    CallListUser callListUser = values[position];
                     final UpdateCallListUserRequest request = new UpdateCallListUserRequest();
                     request.setPartitionId(partitionId);
                     request.setUserId(userId);
                     UpdateCallListUser selectedObject = new UpdateCallListUser();
-                    selectedObject.setCallUserID(CallListUser.getID());
+                    selectedObject.setCallUserID(callListUser.getID());
                     // Move-up is sent at once with action type 2 and shows no confirmation popup.
                     selectedObject.setActionType(2);
                     request.setCallInfo(selectedObject);
-                    deleteAlarmUser(request);
+                    updateCallList(request);
                 }
             });
         }
         if (position != values.length - 1) {
-            Button b = rowView.findViewById(R.id.downBtn);
-            b.setOnClickListener(new View.OnClickListener() {
+            Button downBtn = rowView.findViewById(R.id.downBtn);
+            downBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    CallListUser CallListUser = values[position];
+                    CallListUser callListUser = values[position];
                     final UpdateCallListUserRequest request = new UpdateCallListUserRequest();
                     request.setPartitionId(partitionId);
                     request.setUserId(userId);
                     UpdateCallListUser selectedObject = new UpdateCallListUser();
-                    selectedObject.setCallUserID(CallListUser.getID());
+                    selectedObject.setCallUserID(callListUser.getID());
                     // Move-down is sent at once with action type 3.
                     selectedObject.setActionType(3);
                     request.setCallInfo(selectedObject);
-                    deleteAlarmUser(request);
+                    updateCallList(request);
                 }
             });
         }
@@ -153,12 +153,12 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
      * chosen at tap time. Type 1 shows the delete text; any other type shows the reorder text.
      */
     private void deleteWarningPopup(int position, int type) {
-        CallListUser CallListUser = values[position];
+        CallListUser callListUser = values[position];
         final UpdateCallListUserRequest request = new UpdateCallListUserRequest();
         request.setPartitionId(partitionId);
         request.setUserId(userId);
         UpdateCallListUser selectedObject = new UpdateCallListUser();
-        selectedObject.setCallUserID(CallListUser.getID());
+        selectedObject.setCallUserID(callListUser.getID());
         selectedObject.setActionType(type);
         request.setCallInfo(selectedObject);
         View mainContainerRL = callListFragment.getfActivity().findViewById(R.id.frameLayout);
@@ -191,7 +191,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
             public void onClick(View v) {
                 // The request is sent first, then the popup is dismissed. Dismissing does not
                 // affect the call already started.
-                deleteAlarmUser(request);
+                updateCallList(request);
                 deletePW.dismiss();
             }
         });
@@ -201,7 +201,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
      * Sends every kind of update (delete, up or down), not only deletes. When offline it shows a
      * toast and sends nothing. Both callbacks dismiss the progress dialog shown here.
      */
-    private void deleteAlarmUser(final UpdateCallListUserRequest request) {
+    private void updateCallList(final UpdateCallListUserRequest request) {
         if (!CallServiceMethod.getInstance().isConnected(callListFragment.getfContext())) {
             UIInfoViewer.createToast(callListFragment.getfActivity(), "Lütfen internetinizi kontrol ediniz.");
             return;
@@ -210,7 +210,7 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
         AppController.getInstance().service.updateCallList(request,
                 new Callback<BaseResponse>() {
                     @Override
-                    public void success(BaseResponse result, Response arg1) {
+                    public void success(BaseResponse result, Response response) {
                         callListFragment.getfActivity().dismissDialog();
                         // Status 1 means the server accepted the change. Any other status shows
                         // the server's message.
@@ -223,15 +223,15 @@ public class CallListAdapter extends ArrayAdapter<CallListUser> {
                             } else {
                                 // The new array is one shorter, so 5 users become 4. This assumes
                                 // the deleted ID occurs exactly once in values.
-                                CallListUser[] listt = new CallListUser[values.length - 1];
+                                CallListUser[] remainingUsers = new CallListUser[values.length - 1];
                                 int count = 0;
                                 for (int i = 0; i < values.length; i++) {
                                     if (request.getCallInfo().getCallUserID() != values[i].getID()) {
-                                        listt[count] = values[i];
+                                        remainingUsers[count] = values[i];
                                         count++;
                                     }
                                 }
-                                callListFragment.setAdapter(listt);
+                                callListFragment.setAdapter(remainingUsers);
                                 // After a delete, clears the userList cached on LoginUser.
                                 LoginUser.getInstance().userList = null;
                             }
