@@ -161,8 +161,8 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             activity.showVideoOrTextForAD(2, str, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
         } else {
             if (activity.appInstalledOrNot("com.alarm.alarmmobile.android.pronet")) {
-                Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
-                activity.startActivity(LaunchIntent);
+                Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
+                activity.startActivity(launchIntent);
             } else {
                 try {
                     // The market scheme needs a store app. Without one, ActivityNotFoundException
@@ -868,12 +868,12 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
 
                 AppController.getInstance().service.getPartitionInfo(request, new Callback<PartitionInfosResponse>() {
                     @Override
-                    public void success(PartitionInfosResponse responseSignal, Response response) {
-                        if (responseSignal != null && responseSignal.getStatus() == ServiceResultCode.SUCCESS) {
-                            if (responseSignal.getData() != null) {
+                    public void success(PartitionInfosResponse partitionInfosResponse, Response response) {
+                        if (partitionInfosResponse != null && partitionInfosResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                            if (partitionInfosResponse.getData() != null) {
                                 // Only the first entry of the response is read, since a single
                                 // partition was requested.
-                                LoginUser.getInstance().subscription.setSystemActiveLocal(responseSignal.getData().get(0).getActive());
+                                LoginUser.getInstance().subscription.setSystemActiveLocal(partitionInfosResponse.getData().get(0).getActive());
                             }
                             else {
                                 LoginUser.getInstance().subscription.setSystemActiveLocal(false);
@@ -1091,10 +1091,10 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
             request.setCampaignId(0L);
             AppController.getInstance().service.getCampaign(request, new Callback<CampaignResponse>() {
                 @Override
-                public void success(CampaignResponse customerInfoResponse, Response response) {
-                    if (customerInfoResponse != null && customerInfoResponse.getStatus() == ServiceResultCode.SUCCESS) {
-                        if (customerInfoResponse.getData() != null) {
-                            LoginUser.getInstance().campaigns = customerInfoResponse.getData();
+                public void success(CampaignResponse campaignResponse, Response response) {
+                    if (campaignResponse != null && campaignResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                        if (campaignResponse.getData() != null) {
+                            LoginUser.getInstance().campaigns = campaignResponse.getData();
                         } else {
                             LoginUser.getInstance().campaigns = new ArrayList<>();
                         }

@@ -78,8 +78,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.home_system_header, parent, false);
 			// Tints the indeterminate spinner with the app's primary color.
-			ProgressBar pb=v.findViewById(R.id.progressBar);
-			pb.getIndeterminateDrawable().setColorFilter(
+			ProgressBar progressBar=v.findViewById(R.id.progressBar);
+			progressBar.getIndeterminateDrawable().setColorFilter(
 					activity.getResources().getColor(R.color.colorPrimary),
 					android.graphics.PorterDuff.Mode.MULTIPLY);
 			return new ViewHolder(v);
@@ -119,8 +119,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		}
 		else {
 			if(activity.appInstalledOrNot("com.alarm.alarmmobile.android.pronet")){
-				Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
-				activity.startActivity(LaunchIntent);
+				Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
+				activity.startActivity(launchIntent);
 			}
 			else{
 				try {
@@ -171,8 +171,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					activity.startActivity(intent);
 				}
 			});
-			RelativeLayout techSErviceLayout =holder.itemView.findViewById(R.id.techServiceRL);
-			techSErviceLayout.setOnClickListener(new View.OnClickListener() {
+			RelativeLayout techServiceLayout =holder.itemView.findViewById(R.id.techServiceRL);
+			techServiceLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity, CommonActivity.class);
@@ -181,13 +181,13 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				}
 			});
 
-			RelativeLayout religonLayout =holder.itemView.findViewById(R.id.religionRL);
+			RelativeLayout religionLayout =holder.itemView.findViewById(R.id.religionRL);
 			RelativeLayout religionNotAvailableLayout =holder.itemView.findViewById(R.id.religionNotAvailableRL);
 			// The zone list needs a positive partition ID. A null or non-positive ID disables the
 			// row and shows the not-available overlay instead.
 			if(LoginUser.getInstance().subscription.getPartitionID()!=null && LoginUser.getInstance().subscription.getPartitionID()> 0){
 
-				religonLayout.setOnClickListener(new View.OnClickListener() {
+				religionLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(activity, CommonActivity.class);
@@ -197,11 +197,11 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 						activity.startActivity(intent);
 					}
 				});
-				religonLayout.setEnabled(true);
+				religionLayout.setEnabled(true);
 				religionNotAvailableLayout.setVisibility(View.GONE);
 			}
 			else{
-				religonLayout.setEnabled(false);
+				religionLayout.setEnabled(false);
 				religionNotAvailableLayout.setVisibility(View.VISIBLE);
 			}
 
@@ -232,7 +232,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					userBlackRL.setVisibility(View.GONE);
 		}
 		else if(position==1 && !(LoginUser.getInstance().subscription.isPronetPlusAccount() && position==(pronetPlusRow-1))){
-			RelativeLayout dataLL=holder.itemView.findViewById(R.id.dataRL);
+			RelativeLayout dataRL=holder.itemView.findViewById(R.id.dataRL);
 			RelativeLayout progressBarRL=holder.itemView.findViewById(R.id.progressBarRL);
 			// Row 1 shows its data once signals have been fetched, even as an empty list. It shows
 			// the spinner while a partition exists but signals are still null. With neither, the
@@ -240,11 +240,11 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			if(LoginUser.getInstance().subscription.getSignalList()!=null)
 			{
 				progressBarRL.setVisibility(View.GONE);
-				dataLL.setVisibility(View.VISIBLE);
+				dataRL.setVisibility(View.VISIBLE);
 			}
 			else if(LoginUser.getInstance().subscription.getPartitionID()!=null) {
 				progressBarRL.setVisibility(View.VISIBLE);
-				dataLL.setVisibility(View.GONE);
+				dataRL.setVisibility(View.GONE);
 			}
 			AutoResizeTextView openSignalTransactionTV=holder.itemView.findViewById(R.id.openSignalTV);
 			openSignalTransactionTV.setOnClickListener(new View.OnClickListener() {
@@ -459,8 +459,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		AutoResizeTextView nicknameTV = v.findViewById(R.id.nicknameTV);
 		// Only spaces are stripped, so a definition made only of spaces hides the nickname row,
 		// for example "   " becomes "" and the row is GONE. Other whitespace still counts as text.
-		String ppp=LoginUser.getInstance().subscription.getSubscriptionDefinition().replace(" ","");
-		if(ppp.length()>0)
+		String definitionWithoutSpaces=LoginUser.getInstance().subscription.getSubscriptionDefinition().replace(" ","");
+		if(definitionWithoutSpaces.length()>0)
 		{
 			nicknameTV.setText("Rumuz : "+LoginUser.getInstance().subscription.getSubscriptionDefinition());
 			nicknameTV.setVisibility(View.VISIBLE);
@@ -531,8 +531,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				}
 				else {
 					if(activity.appInstalledOrNot("com.alarm.alarmmobile.android.pronet")){
-						Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
-						activity.startActivity(LaunchIntent);
+						Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
+						activity.startActivity(launchIntent);
 					}
 					else{
 						try {
@@ -733,9 +733,9 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		{
 			if(LoginUser.getInstance().subscription != null && LoginUser.getInstance().subscription.getPartitionID()!=null){
 				PartitionInfoRequest request=new PartitionInfoRequest();
-				ArrayList<Long> ls=new ArrayList<>();
-				ls.add(LoginUser.getInstance().subscription.getPartitionID());
-				request.setPartitionIds(ls);
+				ArrayList<Long> partitionIDs=new ArrayList<>();
+				partitionIDs.add(LoginUser.getInstance().subscription.getPartitionID());
+				request.setPartitionIds(partitionIDs);
 				request.setUserId(LoginUser.getInstance().data.getCustomerInfo().getCustomerID());
 				AppController.getInstance().service.getPartitionInfo(request, new Callback<PartitionInfosResponse>() {
 					@Override
@@ -772,7 +772,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 									}
 									try {
 										notifyDataSetChanged();
-									}catch (Exception z){
+									}catch (Exception ignored){
 									}
 									break;
 								}
