@@ -19,9 +19,9 @@ public class AdPagerAdapter extends FragmentPagerAdapter {
 
     private BaseActivity baseActivity;
 
-    public AdPagerAdapter(FragmentManager fm, BaseActivity act) {
+    public AdPagerAdapter(FragmentManager fm, BaseActivity activity) {
         super(fm);
-        baseActivity = act;
+        baseActivity = activity;
     }
 
     @Override
@@ -30,11 +30,11 @@ public class AdPagerAdapter extends FragmentPagerAdapter {
         if (list == null) {
             list = new ArrayList<>();
         }
-        BannerFragment bF = new BannerFragment();
+        BannerFragment bannerFragment = new BannerFragment();
         // The position wraps onto the campaign list. For example, position 7 with 3 campaigns
         // shows campaign index 1. An empty list gives index 0, which the banner shows empty.
-        bF.setValue(list.isEmpty() ? 0 : position % list.size(), baseActivity);
-        return bF;
+        bannerFragment.setValue(list.isEmpty() ? 0 : position % list.size(), baseActivity);
+        return bannerFragment;
     }
 
     @Override

@@ -57,10 +57,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 
 		if (convertView == null)
 		{
-			LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Recycled views are reused. The icon and detail views are hidden on every bind so a
 			// reused view never shows them.
-			convertView = infalInflater.inflate(R.layout.row_child_right_arrow_nonsmall, null);
+			convertView = inflater.inflate(R.layout.row_child_right_arrow_nonsmall, null);
 		}
 
 		TextView txtListChild = convertView.findViewById(R.id.mainTV);
@@ -104,8 +104,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter
 		String headerTitle = (String) getGroup(groupPosition);
 		if (convertView == null)
 		{
-			LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.row_right_arrow_nonsmall, null);
+			LayoutInflater inflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.row_right_arrow_nonsmall, null);
 		}
 		TextView lblListHeader = convertView.findViewById(R.id.mainTV);
 		TextView detailTV = convertView.findViewById(R.id.detailTV);

@@ -19,11 +19,11 @@ public class NotificationListAdapter extends ArrayAdapter<FetchNotification> {
     private String userId;
     private String partitionId;
 
-    public NotificationListAdapter(Context c, FetchNotification[] s) {
+    public NotificationListAdapter(Context context, FetchNotification[] notifications) {
         // A null array becomes an empty one for the base adapter, which then reports a count of 0.
-        super(c, -1, (s == null) ? new FetchNotification[0] : s);
-        context = c;
-        values = s;
+        super(context, -1, (notifications == null) ? new FetchNotification[0] : notifications);
+        this.context = context;
+        values = notifications;
         this.partitionId = partitionId;
         this.userId = userId;
     }

@@ -46,10 +46,10 @@ public class ServiceListAdapter extends ArrayAdapter<String> {
         // right.
         if(position == 0) {
             View rowView = inflater.inflate(R.layout.row_with_title_tv_bottom, parent, false);
-            AutoResizeTextView leftTV_2 = rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV_2 = rowView.findViewById(R.id.rightTV);
-            leftTV_2.setText("");
-            rightTV_2.setText(customerCase.getServiceSubStatus());
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
+            leftTV.setText("");
+            rightTV.setText(customerCase.getServiceSubStatus());
             return rowView;
         } else if(position > 0 && position < 4){
             View rowView = inflater.inflate(R.layout.row_with_two_tv, parent, false);

@@ -103,24 +103,24 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         if (viewType == 0 || viewType == notiValues.size() + 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_spinner, parent, false);
             LinearLayout spinLayout = view.findViewById(R.id.spinLL);
-            AutoResizeTextView h = view.findViewById(R.id.mainTV);
+            AutoResizeTextView titleTV = view.findViewById(R.id.mainTV);
             if (viewType != 0) {
                 spinLayout.setVisibility(View.VISIBLE);
-                h.setText("E-Posta Bildirimleri");
+                titleTV.setText("E-Posta Bildirimleri");
                 Spinner spinner = view.findViewById(R.id.cats);
-                List<String> cats = new ArrayList<String>();
+                List<String> names = new ArrayList<String>();
                 final List<Subscription> subs = new ArrayList<Subscription>();
-                // Only subscriptions with a partition ID are offered. cats and subs are filled in
+                // Only subscriptions with a partition ID are offered. names and subs are filled in
                 // the same order, so a spinner position indexes subs directly.
                 for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++) {
                     Subscription s = LoginUser.getInstance().data.getSubscription().get(i);
                     if (s.getPartitionID() != null) {
                         s.getSubscriptionDefinition();
-                        cats.add(s.getSubscriptionFullText());
+                        names.add(s.getSubscriptionFullText());
                         subs.add(s);
                     }
                 }
-                ArrayAdapter dataAdapter = new ArrayAdapter(this.activity, R.layout.row_spinner, cats);
+                ArrayAdapter dataAdapter = new ArrayAdapter(this.activity, R.layout.row_spinner, names);
                 spinner.setAdapter(dataAdapter);
                 for (int i = 0; i < subs.size(); i++) {
                     Subscription s = subs.get(i);
@@ -154,7 +154,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
                 });
             } else {
                 spinLayout.setVisibility(View.GONE);
-                h.setText("Anlık Bildirimler");
+                titleTV.setText("Anlık Bildirimler");
             }
             return new ViewHolder(view);
         } else {
@@ -170,7 +170,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         } else {
             View view = holder.itemView;
 
-            AutoResizeTextView aa = view.findViewById(R.id.detailTV);
+            AutoResizeTextView nameTV = view.findViewById(R.id.detailTV);
             final SwitchButton changeNotiSB = view.findViewById(R.id.changeNotiSB);
 
             final ApplicationSignal applicationSignal;
@@ -183,7 +183,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
                 applicationSignal = mailValues.get((fPosition - 2) - notiValues.size());
             }
 
-            aa.setText(applicationSignal.getName());
+            nameTV.setText(applicationSignal.getName());
             changeNotiSB.setChecked(applicationSignal.isConfigSet());
 
             changeNotiSB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -262,7 +262,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         activity.showDialog();
         AppController.getInstance().service.updateApplicationConfigurations(usr, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse response, Response response2) {
+            public void success(BaseResponse response, Response rawResponse) {
                 activity.dismissDialog();
                 // Only status 1 keeps the new switch state. The server message is shown in both
                 // cases.
@@ -327,7 +327,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         activity.showDialog();
         AppController.getInstance().service.updateApplicationConfigurationsMail(usr, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse response, Response response2) {
+            public void success(BaseResponse response, Response rawResponse) {
                 activity.dismissDialog();
                 if (response.getStatus() == ServiceResultCode.SUCCESS) {// islem başarili
 

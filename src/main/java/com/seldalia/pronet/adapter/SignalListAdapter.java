@@ -36,12 +36,12 @@ public class SignalListAdapter extends ArrayAdapter<Signal> {
         View rowView = inflater.inflate(R.layout.row_home_system, parent, false);
         final RelativeLayout mainLayout = rowView.findViewById(R.id.mainRL);
         final Signal signalModel = values[position];
-        AutoResizeTextView aa = rowView.findViewById(R.id.detailTV);
-        aa.setText(signalModel.getZone());
-        AutoResizeTextView aa2 = rowView.findViewById(R.id.titleTV);
-        aa2.setText(signalModel.getDescription());
-        AutoResizeTextView aa3 = rowView.findViewById(R.id.dateTV);
-        aa3.setText(signalModel.getSignalDate());
+        AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
+        detailTV.setText(signalModel.getZone());
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
+        titleTV.setText(signalModel.getDescription());
+        AutoResizeTextView dateTV = rowView.findViewById(R.id.dateTV);
+        dateTV.setText(signalModel.getSignalDate());
 
         // Only a 7-character value containing '#', such as "#FF0000", is parsed as a background.
         // Anything else leaves the row white.

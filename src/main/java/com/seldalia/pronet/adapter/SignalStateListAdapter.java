@@ -21,12 +21,12 @@ public class SignalStateListAdapter extends ArrayAdapter<PartitionInfo> {
     private PartitionInfo[] values;
     private SignalStateFragment signalStateFragment;
 
-    public SignalStateListAdapter(Context context, SignalStateFragment s, PartitionInfo[] values) {
+    public SignalStateListAdapter(Context context, SignalStateFragment signalStateFragment, PartitionInfo[] values) {
         // Passes no layout resource, because getView inflates its own row.
         super(context, -1, values);
         this.context = context;
         this.values = values;
-        this.signalStateFragment = s;
+        this.signalStateFragment = signalStateFragment;
     }
 
     @Override
@@ -34,18 +34,18 @@ public class SignalStateListAdapter extends ArrayAdapter<PartitionInfo> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_signalstate, parent, false);
-        final PartitionInfo p = values[position];
+        final PartitionInfo partitionInfo = values[position];
         final ImageView signalNoIV = rowView.findViewById(R.id.signalNoIV);
         // An active partition shows the unlocked padlock. An inactive one shows the locked
         // padlock.
-        if (p.getActive()) {
+        if (partitionInfo.getActive()) {
             signalNoIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.ic_unlocked_padlock));
         } else {
             signalNoIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.ic_locked_padlock));
         }
-        final AutoResizeTextView aa = rowView.findViewById(R.id.titleTV);
+        final AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
         // Concatenating with "" shows a null name as the text "null".
-        aa.setText(p.getName() + "");
+        titleTV.setText(partitionInfo.getName() + "");
         return rowView;
     }
 }

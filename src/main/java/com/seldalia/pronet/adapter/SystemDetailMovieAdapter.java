@@ -31,13 +31,13 @@ public class SystemDetailMovieAdapter extends ArrayAdapter<Signal> {
         // Reuses the home signal row. Here the title shows the signal type and the detail field
         // shows the description, with no background colour or button set.
         View rowView = inflater.inflate(R.layout.row_home_system, parent, false);
-        Signal s = values[position];
-        AutoResizeTextView aa = rowView.findViewById(R.id.detailTV);
-        aa.setText(s.getDescription());
-        AutoResizeTextView aa2 = rowView.findViewById(R.id.titleTV);
-        aa2.setText(s.getSignalType());
-        AutoResizeTextView aa3 = rowView.findViewById(R.id.dateTV);
-        aa3.setText(s.getSignalDate());
+        Signal signal = values[position];
+        AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
+        detailTV.setText(signal.getDescription());
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
+        titleTV.setText(signal.getSignalType());
+        AutoResizeTextView dateTV = rowView.findViewById(R.id.dateTV);
+        dateTV.setText(signal.getSignalDate());
         return rowView;
     }
 }

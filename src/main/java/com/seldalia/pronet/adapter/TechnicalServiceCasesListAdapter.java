@@ -17,11 +17,11 @@ public class TechnicalServiceCasesListAdapter extends ArrayAdapter<TechnicalServ
     private final Context context;
     private TechnicalServiceCase[] values;
 
-    public TechnicalServiceCasesListAdapter(Context context, TechnicalServiceCase[] casesTemp) {
+    public TechnicalServiceCasesListAdapter(Context context, TechnicalServiceCase[] cases) {
         // Passes no layout resource, because getView inflates its own row.
-        super(context, -1, casesTemp);
+        super(context, -1, cases);
         this.context = context;
-        this.values = casesTemp;
+        this.values = cases;
     }
 
     @Override
@@ -30,16 +30,16 @@ public class TechnicalServiceCasesListAdapter extends ArrayAdapter<TechnicalServ
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_reference_with_date, parent, false);
         TechnicalServiceCase technicalServiceCase = values[position];
-        AutoResizeTextView aa3 = rowView.findViewById(R.id.dateTV);
+        AutoResizeTextView dateTV = rowView.findViewById(R.id.dateTV);
         // The layout's own date field stays hidden for cases.
-        aa3.setVisibility(View.GONE);
+        dateTV.setVisibility(View.GONE);
         // The record date is shown in the state field
-        AutoResizeTextView dateTV = rowView.findViewById(R.id.stateTV);
+        AutoResizeTextView stateTV = rowView.findViewById(R.id.stateTV);
 
         AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
         // The title shows the service sub-status rather than a case name.
         titleTV.setText(technicalServiceCase.getServiceSubStatus());
-        dateTV.setText(technicalServiceCase.getRecordDate());
+        stateTV.setText(technicalServiceCase.getRecordDate());
         return rowView;
     }
 }
