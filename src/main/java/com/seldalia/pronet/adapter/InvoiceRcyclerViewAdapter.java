@@ -46,20 +46,20 @@ public class InvoiceRcyclerViewAdapter
     private Boolean firstYear;
     private List<String> months;
     private int count,selectedYear;
-    private List<String> subStr;
-    private List<AccountInfo> subs;
+    private List<String> accountNames;
+    private List<AccountInfo> accounts;
     private InvoiceFragment invoiceFragment;
     private MainActivity mainActivity;
     private AdPagerAdapter mSectionsPagerAdapter;
 
-    public InvoiceRcyclerViewAdapter(Context context, List<AccountSummary> items, int c, double totalDebit, List<String> months, MainActivity activity, InvoiceFragment in) {
+    public InvoiceRcyclerViewAdapter(Context context, List<AccountSummary> items, int count, double totalDebit, List<String> months, MainActivity activity, InvoiceFragment invoiceFragment) {
         mValues = items;
         mainActivity=activity;
         this.totalDebit = totalDebit;
-        this.count = c;
+        this.count = count;
         this.months = months;
 
-        this.invoiceFragment = in;
+        this.invoiceFragment = invoiceFragment;
     }
 
     @Override
@@ -100,15 +100,15 @@ public class InvoiceRcyclerViewAdapter
         if (position == 0) {
             setSpinner();
         } else if (position == 1) {
-            final AutoResizeTextView rightLL = holder.itemView.findViewById(R.id.rightLL);
+            final AutoResizeTextView totalDebitTV = holder.itemView.findViewById(R.id.rightLL);
             // Rounded to 2 decimals with a " TL" suffix. A negative total is red, and zero or
             // positive is green.
-            rightLL.setText(SCSystemUtilities.round(totalDebit, 2) + " TL");
+            totalDebitTV.setText(SCSystemUtilities.round(totalDebit, 2) + " TL");
             if (mainActivity != null) {
                 if (totalDebit < 0) {
-                    rightLL.setTextColor(mainActivity.getResources().getColor(R.color.lockRed));
+                    totalDebitTV.setTextColor(mainActivity.getResources().getColor(R.color.lockRed));
                 } else {
-                    rightLL.setTextColor(mainActivity.getResources().getColor(R.color.unlockGreen));
+                    totalDebitTV.setTextColor(mainActivity.getResources().getColor(R.color.unlockGreen));
                 }
             }else{
                 FirebaseCrashlytics.getInstance().log("main activity null");
@@ -190,20 +190,20 @@ public class InvoiceRcyclerViewAdapter
         // The first selection event comes from setting up the spinner, not from the user
         firstYear = true;
         if (mainActivity != null) {
-            ArrayAdapter<String> elemensSpinnerTypesAdapterMain = new ArrayAdapter<String>(mainActivity,
+            ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(mainActivity,
                     R.layout.row_spinner,
                     list);
 
             if (dateSpinner != null) {
 
-                dateSpinner.setAdapter(elemensSpinnerTypesAdapterMain);
+                dateSpinner.setAdapter(yearAdapter);
 
 
                 // Restores the fragment's stored year. If that year is not in the list, the
                 // spinner keeps its default first entry.
                 for (int i = 0; i < list.size(); i++) {
-                    String obj = list.get(i);
-                    if (invoiceFragment.getSelectedYear().equals(obj)) {
+                    String year = list.get(i);
+                    if (invoiceFragment.getSelectedYear().equals(year)) {
                         dateSpinner.setSelection(i);
                         break;
                     }
@@ -251,32 +251,32 @@ public class InvoiceRcyclerViewAdapter
                 });
 
 
-                // subStr and subs are filled in the same order, so a spinner position indexes
-                // both.
-                subStr = new ArrayList<>();
-                subs = new ArrayList<>();
+                // accountNames and accounts are filled in the same order, so a spinner position
+                // indexes both.
+                accountNames = new ArrayList<>();
+                accounts = new ArrayList<>();
                 if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getAccountInfo() != null) {
                     for (int i = 0; i < LoginUser.getInstance().data.getAccountInfo().size(); ++i) {
-                        AccountInfo sub = LoginUser.getInstance().data.getAccountInfo().get(i);
-                        subStr.add(sub.getFullName());
-                        subs.add(sub);
+                        AccountInfo account = LoginUser.getInstance().data.getAccountInfo().get(i);
+                        accountNames.add(account.getFullName());
+                        accounts.add(account);
                     }
                     if (mainActivity != null) {
 
-                        final ArrayAdapter<String> asub = new ArrayAdapter<String>(mainActivity,
+                        final ArrayAdapter<String> accountAdapter = new ArrayAdapter<String>(mainActivity,
                                 R.layout.row_spinner,
-                                subStr);
-                        spinner.setAdapter(asub);
+                                accountNames);
+                        spinner.setAdapter(accountAdapter);
 
-                        for (int i = 0; i < subs.size(); i++) {
-                            AccountInfo info = subs.get(i);
+                        for (int i = 0; i < accounts.size(); i++) {
+                            AccountInfo info = accounts.get(i);
                             // A pending notification company takes precedence over the current
                             // account. On a match it becomes the active account, and all
                             // notification ids are cleared so the match applies once. Without a
                             // match they stay set.
                             if (AppController.getInstance().notificationCompanyId != null) {
                                 if (info.getCompanyID() == AppController.getInstance().notificationCompanyId) {
-                                    LoginUser.getInstance().accountInfo = (subs.get(i));
+                                    LoginUser.getInstance().accountInfo = (accounts.get(i));
                                     spinner.setSelection(i);
                                     AppController.getInstance().notificationCompanyId = null;
                                     AppController.getInstance().notificationPartitionId = null;
@@ -293,7 +293,7 @@ public class InvoiceRcyclerViewAdapter
                         }
 
                         // With one account or none the selector is hidden.
-                        if (subs.size() > 1) {
+                        if (accounts.size() > 1) {
                         } else {
                             spinner.setVisibility(View.GONE);
                         }
@@ -312,7 +312,7 @@ public class InvoiceRcyclerViewAdapter
                             if (!first) {
                                 // Switches the global active account before reloading, because the
                                 // summary request depends on it.
-                                LoginUser.getInstance().accountInfo = (subs.get(position));
+                                LoginUser.getInstance().accountInfo = (accounts.get(position));
 
                                 invoiceFragment.getAccountSummary(true);
 
