@@ -41,16 +41,16 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 	private CallListFragment callListFragment;
 
 	/**
-	 * The user argument is sent as the user id string in every update request, and values is the
+	 * The userId argument is sent as the user id string in every update request, and values is the
 	 * same array the base ArrayAdapter displays.
 	 */
-	public ExistingUserListAdapter(Context context, CallListFragment callListFragment, String partitionId, long user, AlarmUser[] values)
+	public ExistingUserListAdapter(Context context, CallListFragment callListFragment, String partitionId, long userId, AlarmUser[] values)
 	{
 		super(context, -1, values);
 		this.context = context;
 		this.values = values;
 		this.partitionId = partitionId;
-		userId = user;
+		this.userId = userId;
 		this.callListFragment = callListFragment;
 	}
 
@@ -132,10 +132,10 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 	}
 
 	/**
-	 * count is the adapter position. On success it indexes both values and
+	 * position is the row's adapter position. On success it indexes both values and
 	 * LoginUser.getInstance().userList, so the two arrays must share the same order and length.
 	 */
-	private void updateCallList(UpdateCallListUserRequest request, final int count, final View v)
+	private void updateCallList(UpdateCallListUserRequest request, final int position, final View rowView)
 	{
 		// The offline check returns before the dialog is shown, so no dismiss is needed on this
 		// path.
@@ -149,7 +149,7 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 		{
 
 			@Override
-			public void success(BaseResponse response, Response arg1)
+			public void success(BaseResponse response, Response rawResponse)
 			{
 				// Both callbacks dismiss the progress dialog first, before any branch that may
 				// toast or return.
@@ -158,9 +158,9 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 				// is toasted in both outcomes.
 				if (response.getStatus() == ServiceResultCode.SUCCESS)
 				{
-					rightIV.setImageDrawable(v.getResources().getDrawable(R.drawable.checked));
-					values[count].setCallListUser(1);
-					LoginUser.getInstance().userList[count].setCallListUser(1);
+					rightIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.checked));
+					values[position].setCallListUser(1);
+					LoginUser.getInstance().userList[position].setCallListUser(1);
 					notifyDataSetChanged();
 					UIInfoViewer.createToast(callListFragment.getfActivity(), response.getMessage());
 				}
@@ -177,12 +177,12 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 				{
 					// getBodyAs can throw when the error body does not parse. The catch below then
 					// repeats the non-401 message handling.
-					BaseResponse component = (BaseResponse) error.getBodyAs(BaseResponse.class);
+					BaseResponse errorResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
 
 					// For a 401 body, this adapter shows its data field, not its message.
-					if (component != null && component.getStatus() == 401)
+					if (errorResponse != null && errorResponse.getStatus() == 401)
 					{
-						UIInfoViewer.createToast(callListFragment.getfActivity(), component.getData());
+						UIInfoViewer.createToast(callListFragment.getfActivity(), errorResponse.getData());
 					}
 					else
 					{

@@ -85,20 +85,20 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 			{
 				// The detail screen takes an index into the login subscription list, not this
 				// adapter's position. If no ID matches, index 0 is sent.
-				int position = 0;
+				int subscriptionIndex = 0;
 				for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++)
 				{
 					Subscription temp = LoginUser.getInstance().data.getSubscription().get(i);
 					if (temp.getSubscriptionID() == subscription.getSubscriptionID())
 					{
-						position = i;
+						subscriptionIndex = i;
 						break;
 					}
 				}
 
 				Intent i = new Intent(context, CommonActivity.class);
 				i.putExtra("FRAGMENTNAME", "SystemDetailFragment");
-				i.putExtra("COUNT", position);
+				i.putExtra("COUNT", subscriptionIndex);
 				baseActivity.startActivity(i);
 			}
 		});
@@ -181,7 +181,7 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 		{
 
 			@Override
-			public void success(BaseResponse response, Response arg1)
+			public void success(BaseResponse response, Response rawResponse)
 			{
 				baseActivity.dismissDialog();
 				if (response.getStatus() == ServiceResultCode.SUCCESS)
@@ -201,13 +201,13 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 				baseActivity.dismissDialog();
 				try
 				{
-					BaseResponse component = (BaseResponse) error.getBodyAs(BaseResponse.class);
+					BaseResponse errorResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
 
 					// A 401 body shows its message field and refreshes the list.
-					if (component != null && component.getStatus() == 401)
+					if (errorResponse != null && errorResponse.getStatus() == 401)
 					{
 
-						UIInfoViewer.createToast(baseActivity, component.getMessage());
+						UIInfoViewer.createToast(baseActivity, errorResponse.getMessage());
 						notifyDataSetChanged();
 					}
 					else
@@ -254,7 +254,7 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 		{
 
 			@Override
-			public void success(BaseResponse response, Response arg1)
+			public void success(BaseResponse response, Response rawResponse)
 			{
 				baseActivity.dismissDialog();
 				if (response.getStatus() == ServiceResultCode.SUCCESS)
@@ -274,11 +274,11 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 				baseActivity.dismissDialog();
 				try
 				{
-					BaseResponse component = (BaseResponse) error.getBodyAs(BaseResponse.class);
+					BaseResponse errorResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
 
-					if (component != null && component.getStatus() == 401)
+					if (errorResponse != null && errorResponse.getStatus() == 401)
 					{
-						UIInfoViewer.createToast(baseActivity, component.getMessage());
+						UIInfoViewer.createToast(baseActivity, errorResponse.getMessage());
 						notifyDataSetChanged();
 					}
 					else

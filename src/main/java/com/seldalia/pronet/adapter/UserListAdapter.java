@@ -53,18 +53,18 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_delete, parent, false);
         // The adapter indexes its own array, so position must be below values.length.
-        final AlarmUser zone = values[position];
+        final AlarmUser user = values[position];
 
         AutoResizeTextView noTV = rowView.findViewById(R.id.noTV);
         // Concatenating with "" turns the value into text, so a null shows as "null".
-        noTV.setText("" + zone.getZoneNo());
+        noTV.setText("" + user.getZoneNo());
         noTV.setVisibility(View.VISIBLE);
 
         AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
-        titleTV.setText("" + zone.getZoneName());
+        titleTV.setText("" + user.getZoneName());
 
         AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
-        detailTV.setText("" + zone.getTelefon1());
+        detailTV.setText("" + user.getTelefon1());
 
         Button rightBtn = rowView.findViewById(R.id.rightBtn);
         rightBtn.setOnClickListener(new View.OnClickListener() {
