@@ -48,11 +48,11 @@ public class ChooseSubsListAdapter extends ArrayAdapter<Subscription> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_select, parent, false);
-        final Subscription subs = values[position];
+        final Subscription subscription = values[position];
         AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
         AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 
-        titleTV.setText("" + subs.getSubscriptionHead());
+        titleTV.setText("" + subscription.getSubscriptionHead());
         detailTV.setVisibility(View.GONE);
 
         Button rightBtn = rowView.findViewById(R.id.rightBtn);
@@ -60,11 +60,11 @@ public class ChooseSubsListAdapter extends ArrayAdapter<Subscription> {
         rightIV = rowView.findViewById(R.id.rightIV);
         // In multi mode the icon follows subsIds; in single mode it follows selectedSubscription.
         // Drawing a selected row also points selectedSubscription at that row's object.
-        if (subsIds.contains(subs.getSubscriptionID()) && multiSelect) {
-            selectedSubscription = subs;
+        if (subsIds.contains(subscription.getSubscriptionID()) && multiSelect) {
+            selectedSubscription = subscription;
             rightIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.select_active));
-        } else if (selectedSubscription != null && selectedSubscription.getSubscriptionID() == subs.getSubscriptionID() && !multiSelect) {
-            selectedSubscription = subs;
+        } else if (selectedSubscription != null && selectedSubscription.getSubscriptionID() == subscription.getSubscriptionID() && !multiSelect) {
+            selectedSubscription = subscription;
             rightIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.select_active));
         } else {
             rightIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.select_passive));

@@ -39,11 +39,11 @@ public class ChooseTypeListAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_select, parent, false);
-        final String subs = values[position];
+        final String value = values[position];
         AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
         AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 
-        titleTV.setText(subs);
+        titleTV.setText(value);
         detailTV.setVisibility(View.GONE);
 
         Button rightBtn = rowView.findViewById(R.id.rightBtn);
@@ -51,7 +51,7 @@ public class ChooseTypeListAdapter extends ArrayAdapter<String> {
         rightIV = rowView.findViewById(R.id.rightIV);
         // The current choice shows the active icon and disables both buttons, so re-selecting it
         // is impossible.
-        if (selectedType.equals(subs)) {
+        if (selectedType.equals(value)) {
             rightIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.select_active));
             rightBtn.setEnabled(false);
             leftBtn.setEnabled(false);

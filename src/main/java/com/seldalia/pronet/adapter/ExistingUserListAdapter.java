@@ -94,16 +94,16 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 
 				// Select
 				AlarmUser user = values[position];
-				UpdateCallListUserRequest temp = new UpdateCallListUserRequest();
-				temp.setPartitionId(partitionId);
-				temp.setUserId(userId + "");
+				UpdateCallListUserRequest request = new UpdateCallListUserRequest();
+				request.setPartitionId(partitionId);
+				request.setUserId(userId + "");
 				UpdateCallListUser callInfo = new UpdateCallListUser();
 				callInfo.setCallUserID(user.getID());
 				callInfo.setOtherUser(false);
 				// Both buttons build this same request, so a tap on either side selects the row.
 				callInfo.setActionType(0);
-				temp.setCallInfo(callInfo);
-				updateCallList(temp, position, rowView);
+				request.setCallInfo(callInfo);
+				updateCallList(request, position, rowView);
 
 			}
 		});
@@ -115,15 +115,15 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 			{
 				// Select
 				AlarmUser user = values[position];
-				UpdateCallListUserRequest temp = new UpdateCallListUserRequest();
-				temp.setPartitionId(partitionId);
-				temp.setUserId(userId + "");
+				UpdateCallListUserRequest request = new UpdateCallListUserRequest();
+				request.setPartitionId(partitionId);
+				request.setUserId(userId + "");
 				UpdateCallListUser callInfo = new UpdateCallListUser();
 				callInfo.setCallUserID(user.getID());
 				callInfo.setOtherUser(false);
 				callInfo.setActionType(0);
-				temp.setCallInfo(callInfo);
-				updateCallList(temp, position, rowView);
+				request.setCallInfo(callInfo);
+				updateCallList(request, position, rowView);
 			}
 		});
 

@@ -12,19 +12,19 @@ import com.seldalia.pronet.R;
 import com.seldalia.pronet.fragments.EditNickNameFragment;
 
 /**
- * mobileValues holds drawable resource ids, one grid cell per id.
+ * iconIds holds drawable resource ids, one grid cell per id.
  */
 public class IconGridAdapter extends BaseAdapter
 {
 	private Context context;
-	private final int[] mobileValues;
+	private final int[] iconIds;
 	public int selectedIcon = 0;
 	private EditNickNameFragment editNickNameFragment;
 
-	public IconGridAdapter(Context context, int[] mobileValues, EditNickNameFragment editNickNameFragment, int selectedIcon)
+	public IconGridAdapter(Context context, int[] iconIds, EditNickNameFragment editNickNameFragment, int selectedIcon)
 	{
 		this.context = context;
-		this.mobileValues = mobileValues;
+		this.iconIds = iconIds;
 		this.editNickNameFragment = editNickNameFragment;
 		this.selectedIcon = selectedIcon;
 	}
@@ -49,7 +49,7 @@ public class IconGridAdapter extends BaseAdapter
 
 		RelativeLayout circleRL = gridView.findViewById(R.id.circleRL);
 		ImageView iconIV = gridView.findViewById(R.id.iconIV);
-		iconIV.setImageDrawable(gridView.getResources().getDrawable(mobileValues[position]));
+		iconIV.setImageDrawable(gridView.getResources().getDrawable(iconIds[position]));
 		// Only the cell whose position equals selectedIcon gets the blue circle. An out-of-range
 		// value highlights no cell.
 		circleRL.setBackground(gridView.getResources().getDrawable(
@@ -62,14 +62,14 @@ public class IconGridAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return mobileValues.length;
+		return iconIds.length;
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
 		// getItem returns null and getItemId returns 0, so callers must work from the position and
-		// mobileValues.
+		// iconIds.
 		return null;
 	}
 

@@ -21,11 +21,11 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
     private TechnicalServiceCase technicalServiceCase;
 
 
-    public TechnicalServiceListAdapter(Context context, String[] values, TechnicalServiceCase _technicalServiceCase) {
+    public TechnicalServiceListAdapter(Context context, String[] values, TechnicalServiceCase technicalServiceCase) {
         super(context, -1, values);
         this.context = context;
         this.values = values;
-        this.technicalServiceCase = _technicalServiceCase;
+        this.technicalServiceCase = technicalServiceCase;
     }
 
     @Override
