@@ -155,10 +155,10 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
      */
     private void openPronetPlus() {
         if (!LoginUser.getInstance().subscription.isPronetPlusAccount()) {
-            String str = LoginUser.getInstance().data.getProductDescription().getPlusVideo().getDesc();
+            String description = LoginUser.getInstance().data.getProductDescription().getPlusVideo().getDesc();
             String videoUrl = LoginUser.getInstance().data.getProductDescription().getPlusVideo().getUrl();
             String imageUrl = LoginUser.getInstance().data.getProductDescription().getPlusVideo().getImageUrl();
-            activity.showVideoOrTextForAD(2, str, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
+            activity.showVideoOrTextForAD(2, description, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
         } else {
             if (activity.appInstalledOrNot("com.alarm.alarmmobile.android.pronet")) {
                 Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
@@ -776,49 +776,49 @@ public class HomeRcyclerViewAdapter extends RecyclerView.Adapter<HomeRcyclerView
         kameramIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = LoginUser.getInstance().data.getProductDescription().getKameram().getDesc();
+                String description = LoginUser.getInstance().data.getProductDescription().getKameram().getDesc();
                 String videoUrl = LoginUser.getInstance().data.getProductDescription().getKameram().getUrl();
                 String imageUrl = LoginUser.getInstance().data.getProductDescription().getKameram().getImageUrl();
-                activity.showVideoOrTextForAD(0, str, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
+                activity.showVideoOrTextForAD(0, description, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
             }
         });
 
         thermoIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = LoginUser.getInstance().data.getProductDescription().getSmartThermo().getDesc();
+                String description = LoginUser.getInstance().data.getProductDescription().getSmartThermo().getDesc();
                 String videoUrl = LoginUser.getInstance().data.getProductDescription().getSmartThermo().getUrl();
                 String imageUrl = LoginUser.getInstance().data.getProductDescription().getSmartThermo().getImageUrl();
-                activity.showVideoOrTextForAD(4, str, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
+                activity.showVideoOrTextForAD(4, description, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
             }
         });
 
         panikIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = LoginUser.getInstance().data.getProductDescription().getMobilePanic().getDesc();
+                String description = LoginUser.getInstance().data.getProductDescription().getMobilePanic().getDesc();
                 String videoUrl = LoginUser.getInstance().data.getProductDescription().getMobilePanic().getUrl();
                 String imageUrl = LoginUser.getInstance().data.getProductDescription().getMobilePanic().getImageUrl();
-                activity.showVideoOrTextForAD(1, str, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
+                activity.showVideoOrTextForAD(1, description, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
             }
         });
         plusIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = LoginUser.getInstance().data.getProductDescription().getPlusVideo().getDesc();
+                String description = LoginUser.getInstance().data.getProductDescription().getPlusVideo().getDesc();
                 String videoUrl = LoginUser.getInstance().data.getProductDescription().getPlusVideo().getUrl();
                 String imageUrl = LoginUser.getInstance().data.getProductDescription().getPlusVideo().getImageUrl();
-                activity.showVideoOrTextForAD(5, str, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
+                activity.showVideoOrTextForAD(5, description, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
 
             }
         });
         akilliKilitIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = LoginUser.getInstance().data.getProductDescription().getSmartLock().getDesc();
+                String description = LoginUser.getInstance().data.getProductDescription().getSmartLock().getDesc();
                 String videoUrl = LoginUser.getInstance().data.getProductDescription().getSmartLock().getUrl();
                 String imageUrl = LoginUser.getInstance().data.getProductDescription().getSmartLock().getImageUrl();
-                activity.showVideoOrTextForAD(3, str, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
+                activity.showVideoOrTextForAD(3, description, videoUrl, imageUrl, LoginUser.getInstance().subscription.getSubscriptionID());
 
             }
         });
