@@ -18,6 +18,7 @@ import com.seldalia.pronet.network.model.UpdateCallListUser;
 import com.seldalia.pronet.network.request.UpdateCallListUserRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import retrofit.Callback;
@@ -40,16 +41,16 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 	private CallListFragment callListFragment;
 
 	/**
-	 * The user argument is sent as the user id string in every update request, and values is the
+	 * The userId argument is sent as the user id string in every update request, and values is the
 	 * same array the base ArrayAdapter displays.
 	 */
-	public ExistingUserListAdapter(Context context, CallListFragment callListFragment, String partitionId, long user, AlarmUser[] values)
+	public ExistingUserListAdapter(Context context, CallListFragment callListFragment, String partitionId, long userId, AlarmUser[] values)
 	{
 		super(context, -1, values);
 		this.context = context;
 		this.values = values;
 		this.partitionId = partitionId;
-		userId = user;
+		this.userId = userId;
 		this.callListFragment = callListFragment;
 	}
 
@@ -61,14 +62,14 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 		// listeners capture their own row view and position.
 		final View rowView = inflater.inflate(R.layout.row_select, parent, false);
 		final AlarmUser user = values[position];
-		AutoResizeTextView mainTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+		AutoResizeTextView mainTV = rowView.findViewById(R.id.titleTV);
 		mainTV.setText("" + user.getZoneName());
-		AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+		AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 		detailTV.setText("" + user.getTelefon1());
 
-		Button rBtn = (Button) rowView.findViewById(R.id.rightBtn);
-		Button lBtn = (Button) rowView.findViewById(R.id.leftBtn);
-		rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
+		Button rBtn = rowView.findViewById(R.id.rightBtn);
+		Button lBtn = rowView.findViewById(R.id.leftBtn);
+		rightIV = rowView.findViewById(R.id.rightIV);
 
 		// A call-list value above zero means the user is already on the call list, so both buttons
 		// are disabled to stop a second add request for that row.
@@ -93,16 +94,16 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 
 				// Select
 				AlarmUser user = values[position];
-				UpdateCallListUserRequest temp = new UpdateCallListUserRequest();
-				temp.setPartitionId(partitionId);
-				temp.setUserId(userId + "");
+				UpdateCallListUserRequest request = new UpdateCallListUserRequest();
+				request.setPartitionId(partitionId);
+				request.setUserId(userId + "");
 				UpdateCallListUser callInfo = new UpdateCallListUser();
 				callInfo.setCallUserID(user.getID());
 				callInfo.setOtherUser(false);
 				// Both buttons build this same request, so a tap on either side selects the row.
 				callInfo.setActionType(0);
-				temp.setCallInfo(callInfo);
-				updateCallList(temp, position, rowView);
+				request.setCallInfo(callInfo);
+				updateCallList(request, position, rowView);
 
 			}
 		});
@@ -114,15 +115,15 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 			{
 				// Select
 				AlarmUser user = values[position];
-				UpdateCallListUserRequest temp = new UpdateCallListUserRequest();
-				temp.setPartitionId(partitionId);
-				temp.setUserId(userId + "");
+				UpdateCallListUserRequest request = new UpdateCallListUserRequest();
+				request.setPartitionId(partitionId);
+				request.setUserId(userId + "");
 				UpdateCallListUser callInfo = new UpdateCallListUser();
 				callInfo.setCallUserID(user.getID());
 				callInfo.setOtherUser(false);
 				callInfo.setActionType(0);
-				temp.setCallInfo(callInfo);
-				updateCallList(temp, position, rowView);
+				request.setCallInfo(callInfo);
+				updateCallList(request, position, rowView);
 			}
 		});
 
@@ -131,10 +132,10 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 	}
 
 	/**
-	 * count is the adapter position. On success it indexes both values and
+	 * position is the row's adapter position. On success it indexes both values and
 	 * LoginUser.getInstance().userList, so the two arrays must share the same order and length.
 	 */
-	private void updateCallList(UpdateCallListUserRequest request, final int count, final View v)
+	private void updateCallList(UpdateCallListUserRequest request, final int position, final View rowView)
 	{
 		// The offline check returns before the dialog is shown, so no dismiss is needed on this
 		// path.
@@ -148,18 +149,18 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 		{
 
 			@Override
-			public void success(BaseResponse response, Response arg1)
+			public void success(BaseResponse response, Response rawResponse)
 			{
 				// Both callbacks dismiss the progress dialog first, before any branch that may
 				// toast or return.
 				callListFragment.getfActivity().dismissDialog();
 				// Only status 1 counts as success and marks the user locally. The server message
 				// is toasted in both outcomes.
-				if (response.getStatus() == 1)
+				if (response.getStatus() == ServiceResultCode.SUCCESS)
 				{
-					rightIV.setImageDrawable(v.getResources().getDrawable(R.drawable.checked));
-					values[count].setCallListUser(1);
-					LoginUser.getInstance().userList[count].setCallListUser(1);
+					rightIV.setImageDrawable(rowView.getResources().getDrawable(R.drawable.checked));
+					values[position].setCallListUser(1);
+					LoginUser.getInstance().userList[position].setCallListUser(1);
 					notifyDataSetChanged();
 					UIInfoViewer.createToast(callListFragment.getfActivity(), response.getMessage());
 				}
@@ -176,12 +177,12 @@ public class ExistingUserListAdapter extends ArrayAdapter<AlarmUser>
 				{
 					// getBodyAs can throw when the error body does not parse. The catch below then
 					// repeats the non-401 message handling.
-					BaseResponse component = (BaseResponse) error.getBodyAs(BaseResponse.class);
+					BaseResponse errorResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
 
 					// For a 401 body, this adapter shows its data field, not its message.
-					if (component != null && component.getStatus() == 401)
+					if (errorResponse != null && errorResponse.getStatus() == 401)
 					{
-						UIInfoViewer.createToast(callListFragment.getfActivity(), component.getData());
+						UIInfoViewer.createToast(callListFragment.getfActivity(), errorResponse.getData());
 					}
 					else
 					{

@@ -19,6 +19,7 @@ import com.seldalia.pronet.network.model.Subscription;
 import com.seldalia.pronet.network.request.AddRemoveSubRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import java.util.ArrayList;
@@ -57,14 +58,14 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.row_select_favori_system, parent, false);
 		final Subscription subscription = values.get(position);
-		AutoResizeTextView mainTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
+		AutoResizeTextView mainTV = rowView.findViewById(R.id.titleTV);
 		mainTV.setText(subscription.getSubscriptionFullText());
-		AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
+		AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
 		detailTV.setText(subscription.getSubscriptionNo());
 
-		Button rBtn = (Button) rowView.findViewById(R.id.rightBtn);
-		Button lBtn = (Button) rowView.findViewById(R.id.leftBtn);
-		rightIV = (ImageView) rowView.findViewById(R.id.rightIV);
+		Button rBtn = rowView.findViewById(R.id.rightBtn);
+		Button lBtn = rowView.findViewById(R.id.leftBtn);
+		rightIV = rowView.findViewById(R.id.rightIV);
 
 		// The favourite check relies on Subscription equality in favSystems, the same test
 		// selectSubs uses.
@@ -84,20 +85,20 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 			{
 				// The detail screen takes an index into the login subscription list, not this
 				// adapter's position. If no ID matches, index 0 is sent.
-				int position = 0;
+				int subscriptionIndex = 0;
 				for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++)
 				{
-					Subscription temp = (Subscription) LoginUser.getInstance().data.getSubscription().get(i);
+					Subscription temp = LoginUser.getInstance().data.getSubscription().get(i);
 					if (temp.getSubscriptionID() == subscription.getSubscriptionID())
 					{
-						position = i;
+						subscriptionIndex = i;
 						break;
 					}
 				}
 
 				Intent i = new Intent(context, CommonActivity.class);
 				i.putExtra("FRAGMENTNAME", "SystemDetailFragment");
-				i.putExtra("COUNT", position);
+				i.putExtra("COUNT", subscriptionIndex);
 				baseActivity.startActivity(i);
 			}
 		});
@@ -180,10 +181,10 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 		{
 
 			@Override
-			public void success(BaseResponse response, Response arg1)
+			public void success(BaseResponse response, Response rawResponse)
 			{
 				baseActivity.dismissDialog();
-				if (response.getStatus() == 1)
+				if (response.getStatus() == ServiceResultCode.SUCCESS)
 				{
 					// favSystems is changed only after the server reports status 1. needRefresh is
 					// set to true here.
@@ -200,13 +201,13 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 				baseActivity.dismissDialog();
 				try
 				{
-					BaseResponse component = (BaseResponse) error.getBodyAs(BaseResponse.class);
+					BaseResponse errorResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
 
 					// A 401 body shows its message field and refreshes the list.
-					if (component != null && component.getStatus() == 401)
+					if (errorResponse != null && errorResponse.getStatus() == 401)
 					{
 
-						UIInfoViewer.createToast(baseActivity, component.getMessage());
+						UIInfoViewer.createToast(baseActivity, errorResponse.getMessage());
 						notifyDataSetChanged();
 					}
 					else
@@ -253,10 +254,10 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 		{
 
 			@Override
-			public void success(BaseResponse response, Response arg1)
+			public void success(BaseResponse response, Response rawResponse)
 			{
 				baseActivity.dismissDialog();
-				if (response.getStatus() == 1)
+				if (response.getStatus() == ServiceResultCode.SUCCESS)
 				{
 					// The removal succeeded, so the item is dropped from favSystems and
 					// needRefresh is set to true.
@@ -273,11 +274,11 @@ public class FavoriSystemsListAdapter extends ArrayAdapter<Subscription>
 				baseActivity.dismissDialog();
 				try
 				{
-					BaseResponse component = (BaseResponse) error.getBodyAs(BaseResponse.class);
+					BaseResponse errorResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
 
-					if (component != null && component.getStatus() == 401)
+					if (errorResponse != null && errorResponse.getStatus() == 401)
 					{
-						UIInfoViewer.createToast(baseActivity, component.getMessage());
+						UIInfoViewer.createToast(baseActivity, errorResponse.getMessage());
 						notifyDataSetChanged();
 					}
 					else

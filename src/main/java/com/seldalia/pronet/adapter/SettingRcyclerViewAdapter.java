@@ -27,6 +27,7 @@ import com.seldalia.pronet.network.request.UpdateMailSignalRequest;
 import com.seldalia.pronet.network.request.UpdateSignalRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import java.util.ArrayList;
@@ -101,25 +102,25 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         // Header rows: push notifications at 0, e-mail notifications after the push list
         if (viewType == 0 || viewType == notiValues.size() + 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_spinner, parent, false);
-            LinearLayout spinLayout = (LinearLayout) view.findViewById(R.id.spinLL);
-            AutoResizeTextView h = (AutoResizeTextView) view.findViewById(R.id.mainTV);
+            LinearLayout spinLayout = view.findViewById(R.id.spinLL);
+            AutoResizeTextView titleTV = view.findViewById(R.id.mainTV);
             if (viewType != 0) {
                 spinLayout.setVisibility(View.VISIBLE);
-                h.setText("E-Posta Bildirimleri");
-                Spinner spinner = (Spinner) view.findViewById(R.id.cats);
-                List<String> cats = new ArrayList<String>();
+                titleTV.setText("E-Posta Bildirimleri");
+                Spinner spinner = view.findViewById(R.id.cats);
+                List<String> names = new ArrayList<String>();
                 final List<Subscription> subs = new ArrayList<Subscription>();
-                // Only subscriptions with a partition ID are offered. cats and subs are filled in
+                // Only subscriptions with a partition ID are offered. names and subs are filled in
                 // the same order, so a spinner position indexes subs directly.
                 for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++) {
                     Subscription s = LoginUser.getInstance().data.getSubscription().get(i);
                     if (s.getPartitionID() != null) {
                         s.getSubscriptionDefinition();
-                        cats.add(s.getSubscriptionFullText());
+                        names.add(s.getSubscriptionFullText());
                         subs.add(s);
                     }
                 }
-                ArrayAdapter dataAdapter = new ArrayAdapter(this.activity, R.layout.row_spinner, cats);
+                ArrayAdapter dataAdapter = new ArrayAdapter(this.activity, R.layout.row_spinner, names);
                 spinner.setAdapter(dataAdapter);
                 for (int i = 0; i < subs.size(); i++) {
                     Subscription s = subs.get(i);
@@ -153,14 +154,12 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
                 });
             } else {
                 spinLayout.setVisibility(View.GONE);
-                h.setText("Anlık Bildirimler");
+                titleTV.setText("Anlık Bildirimler");
             }
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_setting_switch, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
     }
 
@@ -171,8 +170,8 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         } else {
             View view = holder.itemView;
 
-            AutoResizeTextView aa = (AutoResizeTextView) view.findViewById(R.id.detailTV);
-            final SwitchButton changeNotiSB = (SwitchButton) view.findViewById(R.id.changeNotiSB);
+            AutoResizeTextView nameTV = view.findViewById(R.id.detailTV);
+            final SwitchButton changeNotiSB = view.findViewById(R.id.changeNotiSB);
 
             final ApplicationSignal applicationSignal;
 
@@ -184,7 +183,7 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
                 applicationSignal = mailValues.get((fPosition - 2) - notiValues.size());
             }
 
-            aa.setText(applicationSignal.getName());
+            nameTV.setText(applicationSignal.getName());
             changeNotiSB.setChecked(applicationSignal.isConfigSet());
 
             changeNotiSB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -263,11 +262,11 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         activity.showDialog();
         AppController.getInstance().service.updateApplicationConfigurations(usr, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse response, Response response2) {
+            public void success(BaseResponse response, Response rawResponse) {
                 activity.dismissDialog();
                 // Only status 1 keeps the new switch state. The server message is shown in both
                 // cases.
-                if (response.getStatus() == 1) {// islem başarili
+                if (response.getStatus() == ServiceResultCode.SUCCESS) {// islem başarili
 
                 } else {
                     // The flag must be cleared before setChecked, so the listener skips the
@@ -328,9 +327,9 @@ public class SettingRcyclerViewAdapter extends RecyclerView.Adapter<SettingRcycl
         activity.showDialog();
         AppController.getInstance().service.updateApplicationConfigurationsMail(usr, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse response, Response response2) {
+            public void success(BaseResponse response, Response rawResponse) {
                 activity.dismissDialog();
-                if (response.getStatus() == 1) {// islem başarili
+                if (response.getStatus() == ServiceResultCode.SUCCESS) {// islem başarili
 
                 } else {
                     callServiceSB = false;

@@ -78,8 +78,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.home_system_header, parent, false);
 			// Tints the indeterminate spinner with the app's primary color.
-			ProgressBar pb=(ProgressBar)v.findViewById(R.id.progressBar);
-			pb.getIndeterminateDrawable().setColorFilter(
+			ProgressBar progressBar=v.findViewById(R.id.progressBar);
+			progressBar.getIndeterminateDrawable().setColorFilter(
 					activity.getResources().getColor(R.color.colorPrimary),
 					android.graphics.PorterDuff.Mode.MULTIPLY);
 			return new ViewHolder(v);
@@ -90,7 +90,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			{
 				v = LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.pronet_plus_row, parent, false);
-			Button openPronetPlusBtn=(Button)v.findViewById(R.id.openPronetPlusBtn);
+			Button openPronetPlusBtn=v.findViewById(R.id.openPronetPlusBtn);
 				openPronetPlusBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -119,8 +119,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		}
 		else {
 			if(activity.appInstalledOrNot("com.alarm.alarmmobile.android.pronet")){
-				Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
-				activity.startActivity(LaunchIntent);
+				Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
+				activity.startActivity(launchIntent);
 			}
 			else{
 				try {
@@ -134,11 +134,11 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		}
 	}
 	private  void  setDetail(View  v){
-		RelativeLayout detailLayout = (RelativeLayout) v.findViewById(R.id.detailNotAvailableRL);
+		RelativeLayout detailLayout = v.findViewById(R.id.detailNotAvailableRL);
 			detailLayout.setVisibility(View.VISIBLE);
 	}
 	private  void  setAccSumm(View  v){
-		Button accSumBtn = (Button) v.findViewById(R.id.openAcSumBtn);
+		Button accSumBtn = v.findViewById(R.id.openAcSumBtn);
 		accSumBtn.setEnabled(true);
 		accSumBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -153,7 +153,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 	@Override
 	public void onBindViewHolder(SubcriptionDetailRcyclerViewAdapter.ViewHolder holder, final int position) {
 		if(position==0){
-			RelativeLayout rumuzLayout =(RelativeLayout)holder.itemView.findViewById(R.id.rumuzUpdateRL);
+			RelativeLayout rumuzLayout =holder.itemView.findViewById(R.id.rumuzUpdateRL);
 			rumuzLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -162,7 +162,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					activity.startActivity(intent);
 				}
 			});
-			RelativeLayout openCloseReportLayout =(RelativeLayout)holder.itemView.findViewById(R.id.openCloseReportRL);
+			RelativeLayout openCloseReportLayout =holder.itemView.findViewById(R.id.openCloseReportRL);
 			openCloseReportLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -171,8 +171,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					activity.startActivity(intent);
 				}
 			});
-			RelativeLayout techSErviceLayout =(RelativeLayout)holder.itemView.findViewById(R.id.techServiceRL);
-			techSErviceLayout.setOnClickListener(new View.OnClickListener() {
+			RelativeLayout techServiceLayout =holder.itemView.findViewById(R.id.techServiceRL);
+			techServiceLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity, CommonActivity.class);
@@ -181,13 +181,13 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				}
 			});
 
-			RelativeLayout religonLayout =(RelativeLayout)holder.itemView.findViewById(R.id.religionRL);
-			RelativeLayout religionNotAvailableLayout =(RelativeLayout)holder.itemView.findViewById(R.id.religionNotAvailableRL);
+			RelativeLayout religionLayout =holder.itemView.findViewById(R.id.religionRL);
+			RelativeLayout religionNotAvailableLayout =holder.itemView.findViewById(R.id.religionNotAvailableRL);
 			// The zone list needs a positive partition ID. A null or non-positive ID disables the
 			// row and shows the not-available overlay instead.
 			if(LoginUser.getInstance().subscription.getPartitionID()!=null && LoginUser.getInstance().subscription.getPartitionID()> 0){
 
-				religonLayout.setOnClickListener(new View.OnClickListener() {
+				religionLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(activity, CommonActivity.class);
@@ -197,15 +197,15 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 						activity.startActivity(intent);
 					}
 				});
-				religonLayout.setEnabled(true);
+				religionLayout.setEnabled(true);
 				religionNotAvailableLayout.setVisibility(View.GONE);
 			}
 			else{
-				religonLayout.setEnabled(false);
+				religionLayout.setEnabled(false);
 				religionNotAvailableLayout.setVisibility(View.VISIBLE);
 			}
 
-		    RelativeLayout customerServicesLayout =(RelativeLayout)holder.itemView.findViewById(R.id.customerCasesRL);
+		    RelativeLayout customerServicesLayout =holder.itemView.findViewById(R.id.customerCasesRL);
 			customerServicesLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -214,8 +214,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					activity.startActivity(intent);
 				}
 			});
-			View v=holder.itemView;
-			RelativeLayout signalStateLayout =(RelativeLayout)v.findViewById(R.id.signalStateRL);
+			RelativeLayout signalStateLayout =holder.itemView.findViewById(R.id.signalStateRL);
 			signalStateLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -233,21 +232,21 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 					userBlackRL.setVisibility(View.GONE);
 		}
 		else if(position==1 && !(LoginUser.getInstance().subscription.isPronetPlusAccount() && position==(pronetPlusRow-1))){
-			RelativeLayout dataLL=(RelativeLayout)holder.itemView.findViewById(R.id.dataRL);
-			RelativeLayout progressBarRL=(RelativeLayout)holder.itemView.findViewById(R.id.progressBarRL);
+			RelativeLayout dataRL=holder.itemView.findViewById(R.id.dataRL);
+			RelativeLayout progressBarRL=holder.itemView.findViewById(R.id.progressBarRL);
 			// Row 1 shows its data once signals have been fetched, even as an empty list. It shows
 			// the spinner while a partition exists but signals are still null. With neither, the
 			// visibility from the inflated layout is kept.
 			if(LoginUser.getInstance().subscription.getSignalList()!=null)
 			{
 				progressBarRL.setVisibility(View.GONE);
-				dataLL.setVisibility(View.VISIBLE);
+				dataRL.setVisibility(View.VISIBLE);
 			}
 			else if(LoginUser.getInstance().subscription.getPartitionID()!=null) {
 				progressBarRL.setVisibility(View.VISIBLE);
-				dataLL.setVisibility(View.GONE);
+				dataRL.setVisibility(View.GONE);
 			}
-			AutoResizeTextView openSignalTransactionTV=(AutoResizeTextView)holder.itemView.findViewById(R.id.openSignalTV);
+			AutoResizeTextView openSignalTransactionTV=holder.itemView.findViewById(R.id.openSignalTV);
 			openSignalTransactionTV.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -262,9 +261,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		{
 			// Position p maps to signal index p - 2, skipping the header and section header rows.
 			// For example, position 2 shows signal 0.
-			int m=position;
-			m--;
-			systemSignals(holder.itemView,(m-1));
+			systemSignals(holder.itemView,position-2);
 		}
 	}
 
@@ -317,13 +314,13 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 	 */
 	private void systemSignals(View   v,int  position){
 		final  Signal signalModel = LoginUser.getInstance().subscription.getSignalList().get(position);
-		AutoResizeTextView detailTV=(AutoResizeTextView)v.findViewById(R.id.detailTV);
+		AutoResizeTextView detailTV=v.findViewById(R.id.detailTV);
 		detailTV.setText(signalModel.getZone());
-		AutoResizeTextView titleTV=(AutoResizeTextView)v.findViewById(R.id.titleTV);
+		AutoResizeTextView titleTV=v.findViewById(R.id.titleTV);
 		titleTV.setText(signalModel.getDescription());
-		AutoResizeTextView dateTV=(AutoResizeTextView)v.findViewById(R.id.dateTV);
+		AutoResizeTextView dateTV=v.findViewById(R.id.dateTV);
 		dateTV.setText(signalModel.getSignalDate());
-		Button showSignalBtn=(Button)v.findViewById(R.id.showSignalBtn);
+		Button showSignalBtn=v.findViewById(R.id.showSignalBtn);
 		showSignalBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -446,24 +443,24 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		}
 	}
 	private void systemInfo(View v) {
-		LinearLayout rightLayout = (LinearLayout)v.findViewById(R.id.rightLL);
-		LinearLayout detailOfSystemLayout = (LinearLayout)v.findViewById(R.id.detailOfSystemLL);
-		ImageView upImageView = (ImageView)v.findViewById(R.id.upIV);
-		ImageView downImageView = (ImageView)v.findViewById(R.id.downIV);
+		LinearLayout rightLayout = v.findViewById(R.id.rightLL);
+		LinearLayout detailOfSystemLayout = v.findViewById(R.id.detailOfSystemLL);
+		ImageView upImageView = v.findViewById(R.id.upIV);
+		ImageView downImageView = v.findViewById(R.id.downIV);
 				upImageView.setVisibility(View.INVISIBLE);
 				downImageView.setVisibility(View.INVISIBLE);
 				detailOfSystemLayout.setVisibility(View.VISIBLE);
-		AutoResizeTextView systemNameTV = (AutoResizeTextView)v.findViewById(R.id.systemNameTV);
+		AutoResizeTextView systemNameTV = v.findViewById(R.id.systemNameTV);
 		systemNameTV.setText(LoginUser.getInstance().subscription.getSubscriptionFull());
-		AutoResizeTextView systemCategoryTV = (AutoResizeTextView)v.findViewById(R.id.systemCategoryTV);
+		AutoResizeTextView systemCategoryTV = v.findViewById(R.id.systemCategoryTV);
 		systemCategoryTV.setText(LoginUser.getInstance().subscription.getCategory());
-		AutoResizeTextView stageTV = (AutoResizeTextView)v.findViewById(R.id.stageTV);
+		AutoResizeTextView stageTV = v.findViewById(R.id.stageTV);
 		stageTV.setText(LoginUser.getInstance().subscription.getStage());
-		AutoResizeTextView nicknameTV = (AutoResizeTextView)v.findViewById(R.id.nicknameTV);
+		AutoResizeTextView nicknameTV = v.findViewById(R.id.nicknameTV);
 		// Only spaces are stripped, so a definition made only of spaces hides the nickname row,
 		// for example "   " becomes "" and the row is GONE. Other whitespace still counts as text.
-		String ppp=LoginUser.getInstance().subscription.getSubscriptionDefinition().replace(" ","");
-		if(ppp.length()>0)
+		String definitionWithoutSpaces=LoginUser.getInstance().subscription.getSubscriptionDefinition().replace(" ","");
+		if(definitionWithoutSpaces.length()>0)
 		{
 			nicknameTV.setText("Rumuz : "+LoginUser.getInstance().subscription.getSubscriptionDefinition());
 			nicknameTV.setVisibility(View.VISIBLE);
@@ -472,9 +469,9 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		{
 			nicknameTV.setVisibility(View.GONE);
 		}
-		AutoResizeTextView partitionTV = (AutoResizeTextView)v.findViewById(R.id.partitionTV);
+		AutoResizeTextView partitionTV = v.findViewById(R.id.partitionTV);
 		partitionTV.setText(LoginUser.getInstance().subscription.getSubscriptionNo());
-		ImageView systemStatusIV = (ImageView)v.findViewById(R.id.systemStatusIV);
+		ImageView systemStatusIV = v.findViewById(R.id.systemStatusIV);
 		if(LoginUser.getInstance().subscription.isSystemActiveLocal())
 			systemStatusIV.setImageDrawable(v.getResources().getDrawable(R.drawable.ic_unlocked_padlock));
 		else
@@ -485,15 +482,15 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 
 
 
-		ImageView rumuzIV = (ImageView)v.findViewById(R.id.rumuzIV);
+		ImageView rumuzIV = v.findViewById(R.id.rumuzIV);
 		// getIconId() must be a valid index into SCSystemUtilities.iconBlue.
 		rumuzIV.setImageDrawable(v.getResources().getDrawable(SCSystemUtilities.iconBlue[LoginUser.getInstance().subscription.getIconId()]));
-		ImageView panikIV = (ImageView)v.findViewById(R.id.panikIV);
-		ImageView thermoIV = (ImageView)v.findViewById(R.id.thermoIV);
-		ImageView kameramIV = (ImageView)v.findViewById(R.id.kameramIV);
-		ImageView plusIV = (ImageView)v.findViewById(R.id.plusIV);
-		ImageView akilliKilitIV = (ImageView)v.findViewById(R.id.akilliKilitIV);
-		ImageView pronetPlusIV = (ImageView)v.findViewById(R.id.pronetPlusIV);
+		ImageView panikIV = v.findViewById(R.id.panikIV);
+		ImageView thermoIV = v.findViewById(R.id.thermoIV);
+		ImageView kameramIV = v.findViewById(R.id.kameramIV);
+		ImageView plusIV = v.findViewById(R.id.plusIV);
+		ImageView akilliKilitIV = v.findViewById(R.id.akilliKilitIV);
+		ImageView pronetPlusIV = v.findViewById(R.id.pronetPlusIV);
 		// Each product icon shows its active or passive drawable according to the product flag.
 		// The click handlers below show that product's description whatever the flag is.
 		if (LoginUser.getInstance().subscription.getProducts().isKameram() == false)
@@ -534,8 +531,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				}
 				else {
 					if(activity.appInstalledOrNot("com.alarm.alarmmobile.android.pronet")){
-						Intent LaunchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
-						activity.startActivity(LaunchIntent);
+						Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage("com.alarm.alarmmobile.android.pronet");
+						activity.startActivity(launchIntent);
 					}
 					else{
 						try {
@@ -634,9 +631,9 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 	 * onBindViewHolder.
 	 */
 	private void setViewerForUserList(View v) {
-		userListRL =(RelativeLayout)v.findViewById(R.id.userListRL);
-		userBlackRL =(RelativeLayout)v.findViewById(R.id.usersNotAvailableRL);
-		userBtn = (Button)v.findViewById(R.id.userBtn);
+		userListRL =v.findViewById(R.id.userListRL);
+		userBlackRL =v.findViewById(R.id.usersNotAvailableRL);
+		userBtn = v.findViewById(R.id.userBtn);
 		if(LoginUser.getInstance().subscription.getPartitionID()==null) {
 			userBtn.setEnabled(false);
 			userBlackRL.setVisibility(View.VISIBLE);
@@ -659,8 +656,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		});
 	}
 	private void setViewerForCallList(View v) {
-		Button listBtn = (Button)v.findViewById(R.id.callListBtn);
-		RelativeLayout notAvailableRL = (RelativeLayout)v.findViewById(R.id.callListNotAvailableRL);
+		Button listBtn = v.findViewById(R.id.callListBtn);
+		RelativeLayout notAvailableRL = v.findViewById(R.id.callListNotAvailableRL);
 		if(LoginUser.getInstance().subscription.getPartitionID()==null) {
 			listBtn.setEnabled(false);
 			notAvailableRL.setVisibility(View.VISIBLE);
@@ -680,8 +677,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				activity.startActivity(intent);
 			}
 		});
-		LinearLayout openCloseHourReportRLDiv = (LinearLayout)v.findViewById(R.id.openCloseHourReportRLDiv);
-		RelativeLayout openCloseHourReportRL=(RelativeLayout)v.findViewById(R.id.openCloseHourReportRL);
+		LinearLayout openCloseHourReportRLDiv = v.findViewById(R.id.openCloseHourReportRLDiv);
+		RelativeLayout openCloseHourReportRL=v.findViewById(R.id.openCloseHourReportRL);
 		// The open/close hours report is shown only for non-individual subscriptions.
 		if(!LoginUser.getInstance().subscription.isIndividual())
 		{
@@ -693,8 +690,8 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 			openCloseHourReportRLDiv.setVisibility(View.GONE);
 			openCloseHourReportRL.setVisibility(View.GONE);
 		}
-		Button reportHourListBtn = (Button)v.findViewById(R.id.openCloseHourReportBtn);
-		RelativeLayout reportHourNotAvailableRL = (RelativeLayout)v.findViewById(R.id.openCloseHourReportNotAvailableRL);
+		Button reportHourListBtn = v.findViewById(R.id.openCloseHourReportBtn);
+		RelativeLayout reportHourNotAvailableRL = v.findViewById(R.id.openCloseHourReportNotAvailableRL);
 		if(LoginUser.getInstance().subscription.getPartitionID()==null) {
 			reportHourListBtn.setEnabled(false);
 			reportHourNotAvailableRL.setVisibility(View.VISIBLE);
@@ -715,7 +712,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 				activity.startActivity(intent);
 			}
 		});
-		RelativeLayout reportBtn = (RelativeLayout)v.findViewById(R.id.openCloseReportRL);
+		RelativeLayout reportBtn = v.findViewById(R.id.openCloseReportRL);
 		reportBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -736,9 +733,9 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 		{
 			if(LoginUser.getInstance().subscription != null && LoginUser.getInstance().subscription.getPartitionID()!=null){
 				PartitionInfoRequest request=new PartitionInfoRequest();
-				ArrayList<Long> ls=new ArrayList<>();
-				ls.add(LoginUser.getInstance().subscription.getPartitionID());
-				request.setPartitionIds(ls);
+				ArrayList<Long> partitionIDs=new ArrayList<>();
+				partitionIDs.add(LoginUser.getInstance().subscription.getPartitionID());
+				request.setPartitionIds(partitionIDs);
 				request.setUserId(LoginUser.getInstance().data.getCustomerInfo().getCustomerID());
 				AppController.getInstance().service.getPartitionInfo(request, new Callback<PartitionInfosResponse>() {
 					@Override
@@ -775,7 +772,7 @@ public class SubcriptionDetailRcyclerViewAdapter  extends  RecyclerView.Adapter<
 									}
 									try {
 										notifyDataSetChanged();
-									}catch (Exception z){
+									}catch (Exception ignored){
 									}
 									break;
 								}

@@ -21,11 +21,11 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
     private TechnicalServiceCase technicalServiceCase;
 
 
-    public TechnicalServiceListAdapter(Context context, String[] values, TechnicalServiceCase _technicalServiceCase) {
+    public TechnicalServiceListAdapter(Context context, String[] values, TechnicalServiceCase technicalServiceCase) {
         super(context, -1, values);
         this.context = context;
         this.values = values;
-        this.technicalServiceCase = _technicalServiceCase;
+        this.technicalServiceCase = technicalServiceCase;
     }
 
     @Override
@@ -34,8 +34,8 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
         if (position == 0) {
             View rowView = inflater.inflate(R.layout.row_with_title_tv_bottom, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             leftTV.setText("");
 
             // The header shows the first "/"-separated segment, so "A/B" shows "A". String.split
@@ -57,8 +57,8 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
         } else if (position > 0 && position < 6) {
             View rowView = inflater.inflate(R.layout.row_with_two_tv, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
 
             if (position == 1) {
                 leftTV.setText("Başvuru Tarihi");
@@ -84,15 +84,14 @@ public class TechnicalServiceListAdapter extends ArrayAdapter<String> {
         } else if (position == 6) {
             View rowView = inflater.inflate(R.layout.row_with_title_tv_bottom, parent, false);
 
-            AutoResizeTextView leftTV = (AutoResizeTextView) rowView.findViewById(R.id.leftTV);
-            AutoResizeTextView rightTV = (AutoResizeTextView) rowView.findViewById(R.id.rightTV);
+            AutoResizeTextView leftTV = rowView.findViewById(R.id.leftTV);
+            AutoResizeTextView rightTV = rowView.findViewById(R.id.rightTV);
             rightTV.setText("Konu");
             leftTV.setText(technicalServiceCase.getServiceHead());
 
             return rowView;
         } else {
-            View rowView = inflater.inflate(R.layout.row_technical_service, parent, false);
-            return rowView;
+            return inflater.inflate(R.layout.row_technical_service, parent, false);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.seldalia.pronet.network.model.AlarmUser;
 import com.seldalia.pronet.network.request.DeleteAlarmUserRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import retrofit.Callback;
@@ -52,20 +53,20 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_delete, parent, false);
         // The adapter indexes its own array, so position must be below values.length.
-        final AlarmUser zone = values[(int) position];
+        final AlarmUser user = values[position];
 
-        AutoResizeTextView noTV = (AutoResizeTextView) rowView.findViewById(R.id.noTV);
+        AutoResizeTextView noTV = rowView.findViewById(R.id.noTV);
         // Concatenating with "" turns the value into text, so a null shows as "null".
-        noTV.setText("" + zone.getZoneNo());
+        noTV.setText("" + user.getZoneNo());
         noTV.setVisibility(View.VISIBLE);
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) rowView.findViewById(R.id.titleTV);
-        titleTV.setText("" + zone.getZoneName());
+        AutoResizeTextView titleTV = rowView.findViewById(R.id.titleTV);
+        titleTV.setText("" + user.getZoneName());
 
-        AutoResizeTextView detailTV = (AutoResizeTextView) rowView.findViewById(R.id.detailTV);
-        detailTV.setText("" + zone.getTelefon1());
+        AutoResizeTextView detailTV = rowView.findViewById(R.id.detailTV);
+        detailTV.setText("" + user.getTelefon1());
 
-        Button rightBtn = (Button) rowView.findViewById(R.id.rightBtn);
+        Button rightBtn = rowView.findViewById(R.id.rightBtn);
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +86,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
             }
         });
 
-        Button leftBtn = (Button) rowView.findViewById(R.id.leftBtn);
+        Button leftBtn = rowView.findViewById(R.id.leftBtn);
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +104,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
                 .findViewById(R.id.frameLayout);
         // inflate the custom popup layout
 
-        LayoutInflater inflater = (LayoutInflater) userListFragment.getfActivity().getLayoutInflater();
+        LayoutInflater inflater = userListFragment.getfActivity().getLayoutInflater();
         // The layout is inflated with a null root because a PopupWindow has no parent view.
         final View inflatedView = inflater.inflate(R.layout.popup_warning, null);
 
@@ -124,8 +125,8 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
         // supplies the window token.
         deletePW.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
 
-        final Button closeBtn = (Button) inflatedView.findViewById(R.id.closeBtn);
-        AutoResizeTextView detailTV = (AutoResizeTextView) inflatedView.findViewById(R.id.detailTV);
+        final Button closeBtn = inflatedView.findViewById(R.id.closeBtn);
+        AutoResizeTextView detailTV = inflatedView.findViewById(R.id.detailTV);
         detailTV.setText("Kullanıcı silecektir. Devam etmek istiyor musunuz?");
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +136,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
             }
         });
 
-        Button contBtn = (Button) inflatedView.findViewById(R.id.contBtn);
+        Button contBtn = inflatedView.findViewById(R.id.contBtn);
         contBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +166,7 @@ public class UserListAdapter extends ArrayAdapter<AlarmUser> {
 
                 // Only status 1 counts as success. Any other status shows the server message and
                 // leaves the list as it is.
-                if (baseResponse.getStatus() == 1) {
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     UIInfoViewer.createToast(userListFragment.getfActivity(), baseResponse.getMessage());
 
                     // The new array is exactly one shorter, so exactly one entry must match the
