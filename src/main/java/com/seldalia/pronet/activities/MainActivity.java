@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         isActive = true;
         mainActivity = this;
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             // Must run before tabLayout.setupWithViewPager, because tabs are built from the
             // adapter. The getTabAt(0..3) calls below need all four pages.
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         callCities();
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_home);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_invoice_opa);
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onPageSelected(int i) {
                 // The app bar is expanded so the toolbar and its title are visible after each
                 // switch.
-                AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+                AppBarLayout appBarLayout = findViewById(R.id.appbar);
                 appBarLayout.setExpanded(true, true);
 
                 // All icons are reset to their inactive variants first, then only the selected tab
@@ -403,7 +403,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             MenuItem alertMenuItem = menu.findItem(R.id.notificationCenterBtn);
 
             View rootView = MenuItemCompat.getActionView(alertMenuItem);
-            textCartItemCount = (TextView) rootView.findViewById(R.id.cart_badge);
+            textCartItemCount = rootView.findViewById(R.id.cart_badge);
             setupBadge();
 
             // An action view does not route its clicks to onOptionsItemSelected by itself, so the
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             MenuItem alertMenuItem = menu.findItem(R.id.notificationCenterBtn);
 
             View rootView = MenuItemCompat.getActionView(alertMenuItem);
-            textCartItemCount = (TextView) rootView.findViewById(R.id.cart_badge);
+            textCartItemCount = rootView.findViewById(R.id.cart_badge);
             setupBadge();
 
             rootView.setOnClickListener(new View.OnClickListener() {
@@ -570,18 +570,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         addReferencePW.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
 
 
-        final Button systemsBtn = (Button) referenceV.findViewById(R.id.systemsBtn);
-        final Button cityBtn = (Button) referenceV.findViewById(R.id.cityBtn);
-        final AutoResizeTextView cityTV = (AutoResizeTextView) referenceV.findViewById(R.id.cityTV);
-        nameET = (EditText) referenceV.findViewById(R.id.nameET);
-        phoneET = (EditText) referenceV.findViewById(R.id.phoneET);
+        final Button systemsBtn = referenceV.findViewById(R.id.systemsBtn);
+        final Button cityBtn = referenceV.findViewById(R.id.cityBtn);
+        final AutoResizeTextView cityTV = referenceV.findViewById(R.id.cityTV);
+        nameET = referenceV.findViewById(R.id.nameET);
+        phoneET = referenceV.findViewById(R.id.phoneET);
         // The field starts as "0". A length of 1 or less therefore means nothing was typed after
         // the prefilled digit.
         phoneET.setText("0");
-        final EditText detailET = (EditText) referenceV.findViewById(R.id.detailTV);
+        final EditText detailET = referenceV.findViewById(R.id.detailTV);
 
-        final Button addBtn = (Button) referenceV.findViewById(R.id.addBtn);
-        final Button cancelBtn = (Button) referenceV.findViewById(R.id.cancelBtn);
+        final Button addBtn = referenceV.findViewById(R.id.addBtn);
+        final Button cancelBtn = referenceV.findViewById(R.id.cancelBtn);
 
         systemsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         cityListPW = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        ListView mainCatLV = (ListView) popupView.findViewById(R.id.subsListLV);
+        ListView mainCatLV = popupView.findViewById(R.id.subsListLV);
         final ChooseTypeListAdapter adapter = new ChooseTypeListAdapter(mContext, SCSystemUtilities.citys(), cityListPW, selectedCity);
         mainCatLV.setAdapter(adapter);
 
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         int[] location = new int[2];
 
-        Button cancelBtn = (Button) popupView.findViewById(R.id.cancelBtn);
+        Button cancelBtn = popupView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1306,15 +1306,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             gcmDialog = new Dialog(MainActivity.this);
             gcmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             gcmDialog.setContentView(R.layout.session_time_out_dialog);
-            final AutoResizeTextView titleTV = (AutoResizeTextView) gcmDialog.findViewById(R.id.popupHeaderTV);
+            final AutoResizeTextView titleTV = gcmDialog.findViewById(R.id.popupHeaderTV);
             titleTV.setText(title);
             if (title == null || title.replace(" ", "").length() <= 0) {
                 titleTV.setVisibility(View.GONE);
             }
-            AutoResizeTextView mTextField = (AutoResizeTextView) gcmDialog.findViewById(R.id.popupDescTV);
+            AutoResizeTextView mTextField = gcmDialog.findViewById(R.id.popupDescTV);
             mTextField.setText(msg);
 
-            AutoResizeTextView gcmDialogOk = (AutoResizeTextView) gcmDialog.findViewById(R.id.sessionTimeOutDialogOkTV);
+            AutoResizeTextView gcmDialogOk = gcmDialog.findViewById(R.id.sessionTimeOutDialogOkTV);
             gcmDialogOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1412,15 +1412,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         parentV.getLocationOnScreen(location);
         mailPW.showAtLocation(parentV, Gravity.NO_GRAVITY, 0, 0);
 
-        final AutoResizeTextView detailTV = (AutoResizeTextView) popupView.findViewById(R.id.detailTV);
-        final Button contBtn = (Button) popupView.findViewById(R.id.contBtn);
-        final Button closeBtn = (Button) popupView.findViewById(R.id.closeBtn);
-        LinearLayout balanceLL = (LinearLayout) popupView.findViewById(R.id.balanceLL);
-        LinearLayout workLL = (LinearLayout) popupView.findViewById(R.id.workLL);
-        LinearLayout dateLL = (LinearLayout) popupView.findViewById(R.id.dateLL);
+        final AutoResizeTextView detailTV = popupView.findViewById(R.id.detailTV);
+        final Button contBtn = popupView.findViewById(R.id.contBtn);
+        final Button closeBtn = popupView.findViewById(R.id.closeBtn);
+        LinearLayout balanceLL = popupView.findViewById(R.id.balanceLL);
+        LinearLayout workLL = popupView.findViewById(R.id.workLL);
+        LinearLayout dateLL = popupView.findViewById(R.id.dateLL);
 
         if (accountSummary != null) {
-            AutoResizeTextView balanceDetailTV = (AutoResizeTextView) popupView.findViewById(R.id.balanceDetailTV);
+            AutoResizeTextView balanceDetailTV = popupView.findViewById(R.id.balanceDetailTV);
             // Both zero shows "0 TL". Otherwise a positive balance is shown, else the debit.
             if (accountSummary.getBalance() == 0 && accountSummary.getDebit() == 0) {
                 balanceDetailTV.setText("0 TL");
@@ -1428,10 +1428,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 balanceDetailTV.setText("" + (accountSummary.getBalance() > 0 ? SCSystemUtilities.round(accountSummary.getBalance(), 2) : SCSystemUtilities.round(accountSummary.getDebit(), 2)) + " TL ");
             }
 
-            AutoResizeTextView reportDescTV = (AutoResizeTextView) popupView.findViewById(R.id.reportDescTV);
+            AutoResizeTextView reportDescTV = popupView.findViewById(R.id.reportDescTV);
             reportDescTV.setText(accountSummary.getActionName());
 
-            AutoResizeTextView dateDetailTV = (AutoResizeTextView) popupView.findViewById(R.id.dateDetailTV);
+            AutoResizeTextView dateDetailTV = popupView.findViewById(R.id.dateDetailTV);
             dateDetailTV.setText(accountSummary.getActionDate());
 
             // Values of 10 or more characters keep only the text before the first space. Example:

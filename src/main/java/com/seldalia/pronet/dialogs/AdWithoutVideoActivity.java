@@ -64,12 +64,12 @@ public class AdWithoutVideoActivity extends Activity {
 
     setContentView(R.layout.popup_ad_without_video);
 
-    final AutoResizeTextView titleTV = (AutoResizeTextView) findViewById(R.id.titleTV);
-    final AutoResizeTextView infoTV = (AutoResizeTextView) findViewById(R.id.infoTV);
-    final Button closeBtn = (Button) findViewById(R.id.closeBtn);
-    final Button contBtn = (Button) findViewById(R.id.contBtn);
-    final ImageView titleIV = (ImageView) findViewById(R.id.titleIV);
-    productImageIV = (ImageView) findViewById(R.id.productImageIV);
+    final AutoResizeTextView titleTV = findViewById(R.id.titleTV);
+    final AutoResizeTextView infoTV = findViewById(R.id.infoTV);
+    final Button closeBtn = findViewById(R.id.closeBtn);
+    final Button contBtn = findViewById(R.id.contBtn);
+    final ImageView titleIV = findViewById(R.id.titleIV);
+    productImageIV = findViewById(R.id.productImageIV);
 
     infoTV.setText(Html.fromHtml(popupDesc));
 

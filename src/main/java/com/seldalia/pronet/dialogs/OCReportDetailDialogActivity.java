@@ -63,24 +63,24 @@ public class OCReportDetailDialogActivity extends Activity {
 		Window window = getWindow();
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		TextView systemName = (TextView) findViewById(R.id.ocReportDetailPopupSystemNameTV);
+		TextView systemName = findViewById(R.id.ocReportDetailPopupSystemNameTV);
 		systemName.setText(member);
 		
-		TextView openingTime = (TextView) findViewById(R.id.ocReportDetailPopupOpeningValueTV);
+		TextView openingTime = findViewById(R.id.ocReportDetailPopupOpeningValueTV);
 		openingTime.setText(opening);
 		
 		// The locals opener and closer shadow the fields, which is why the field values are read
 		// through this.opener and this.closer.
-		TextView opener = (TextView) findViewById(R.id.ocReportDetailPopupOpenerValueTV);
+		TextView opener = findViewById(R.id.ocReportDetailPopupOpenerValueTV);
 		opener.setText(this.opener);
 		
-		TextView closingTime = (TextView) findViewById(R.id.ocReportDetailPopupClosingValueTV);
+		TextView closingTime = findViewById(R.id.ocReportDetailPopupClosingValueTV);
 		closingTime.setText(closing);
 		
-		TextView closer = (TextView) findViewById(R.id.ocReportDetailPopupCloserValueTV);
+		TextView closer = findViewById(R.id.ocReportDetailPopupCloserValueTV);
 		closer.setText(this.closer);
 		
-		Button closeBtn = (Button) findViewById(R.id.closeBtn);
+		Button closeBtn = findViewById(R.id.closeBtn);
 		closeBtn.setOnClickListener(new OnClickListener() {  
         	 
             @Override  

@@ -61,10 +61,10 @@ public class PopUpCampaignActivity extends Activity {
       mContext = this;
       setContentView(R.layout.popup_campaign);
 
-      final AutoResizeTextView infoTV = (AutoResizeTextView) findViewById(R.id.infoTV);
-      final Button closeBtn = (Button) findViewById(R.id.closeBtn);
-      final Button contBtn = (Button) findViewById(R.id.contBtn);
-      final ImageView campIV = (ImageView) findViewById(R.id.campIV);
+      final AutoResizeTextView infoTV = findViewById(R.id.infoTV);
+      final Button closeBtn = findViewById(R.id.closeBtn);
+      final Button contBtn = findViewById(R.id.contBtn);
+      final ImageView campIV = findViewById(R.id.campIV);
 
       new DownloadImageTask(campIV, urlText);
 

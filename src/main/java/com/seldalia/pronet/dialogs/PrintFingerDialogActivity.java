@@ -33,12 +33,12 @@ public class PrintFingerDialogActivity extends Activity {
 
     setContentView(R.layout.popup_print_finger);
 
-    gradientLayout = (LinearLayout) findViewById(R.id.gradientLL);
+    gradientLayout = findViewById(R.id.gradientLL);
 
     // Starts the first of three 3000 ms passes that grow the gradient from 1 to 400 px.
     setAnimation(400, 3000);
 
-    final ImageView exitIV = (ImageView) findViewById(R.id.exitIV);
+    final ImageView exitIV = findViewById(R.id.exitIV);
 
     exitIV.setOnClickListener(new OnClickListener() {
 
@@ -82,11 +82,11 @@ public class PrintFingerDialogActivity extends Activity {
           setAnimation(400, 3000);
 
         } else if (count == 3) {
-          final ImageView circleIV = (ImageView) findViewById(R.id.circleIV);
+          final ImageView circleIV = findViewById(R.id.circleIV);
           circleIV.setImageDrawable(getResources().getDrawable(R.drawable.red_empty_circle));
-          final RelativeLayout buttonLayout = (RelativeLayout) findViewById(R.id.buttonLL);
-          final LinearLayout tempLayout = (LinearLayout) findViewById(R.id.templl);
-          final AutoResizeTextView closeBtn = (AutoResizeTextView) findViewById(R.id.closeBtn);
+          final RelativeLayout buttonLayout = findViewById(R.id.buttonLL);
+          final LinearLayout tempLayout = findViewById(R.id.templl);
+          final AutoResizeTextView closeBtn = findViewById(R.id.closeBtn);
           buttonLayout.setBackground(getResources().getDrawable(R.drawable.rounded_red_rectange));
           tempLayout.setBackground(getResources().getDrawable(R.color.lockRed));
           closeBtn.setText("Tanımlanamadı, tekrar deneyiniz");

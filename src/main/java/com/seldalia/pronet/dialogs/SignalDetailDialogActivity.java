@@ -59,23 +59,23 @@ public class SignalDetailDialogActivity extends Activity {
         Window window = getWindow();
         window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-        AutoResizeTextView dateTV = (AutoResizeTextView) findViewById(R.id.dateDetailTV);
+        AutoResizeTextView dateTV = findViewById(R.id.dateDetailTV);
         dateTV.setText(date);
 
-        AutoResizeTextView personTV = (AutoResizeTextView) findViewById(R.id.personDetailTV);
+        AutoResizeTextView personTV = findViewById(R.id.personDetailTV);
         personTV.setText(person);
 
-        AutoResizeTextView descTV = (AutoResizeTextView) findViewById(R.id.signalDetailDescTV);
+        AutoResizeTextView descTV = findViewById(R.id.signalDetailDescTV);
         descTV.setText(desc);
 
-        AutoResizeTextView reportTV = (AutoResizeTextView) findViewById(R.id.reportDescTV);
+        AutoResizeTextView reportTV = findViewById(R.id.reportDescTV);
         reportTV.setText(report);
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = findViewById(R.id.titleTV);
         titleTV.setText(title);
 
         // Both buttons only close the popup; they differ in label, not in action.
-        Button contBtn = (Button) findViewById(R.id.contBtn);
+        Button contBtn = findViewById(R.id.contBtn);
         contBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -85,7 +85,7 @@ public class SignalDetailDialogActivity extends Activity {
             }
         });
 
-        Button closeBtn = (Button) findViewById(R.id.closeBtn);
+        Button closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -39,14 +39,14 @@ public class WarningDialogActivity extends Activity {
         setContentView(R.layout.popup_warning);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = findViewById(R.id.titleTV);
         titleTV.setText(title);
 
 
-        AutoResizeTextView detailTV = (AutoResizeTextView) findViewById(R.id.detailTV);
+        AutoResizeTextView detailTV = findViewById(R.id.detailTV);
         detailTV.setText(detail);
 
-        final Button contButton = (Button) findViewById(R.id.contBtn);
+        final Button contButton = findViewById(R.id.contBtn);
         contButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class WarningDialogActivity extends Activity {
             }
         });
 
-        Button closeButton = (Button) findViewById(R.id.closeBtn);
+        Button closeButton = findViewById(R.id.closeBtn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,9 +85,9 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
         // Not cancelable, so only dismissDialog in the request callbacks closes it.
         progressDialog.setCancelable(false);
         setContentView(R.layout.popup_ad);
-        TextView detailTV = (TextView) findViewById(R.id.detailTV);
+        TextView detailTV = findViewById(R.id.detailTV);
         detailTV.setText(Html.fromHtml(popupDesc));
-        ImageView titleIV = (ImageView) findViewById(R.id.titleIV);
+        ImageView titleIV = findViewById(R.id.titleIV);
         // Maps videoID to the product key sent with the purchase and to the title icon. Any value
         // outside 0 to 5 leaves productKey as "" and the layout's default icon.
         if (videoID == 0) {
@@ -110,7 +110,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
             titleIV.setImageDrawable(getResources().getDrawable(R.drawable.pronetplus_white));
         }
 
-        Button closeBtn = (Button) findViewById(R.id.closeBtn);
+        Button closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
             }
         });
 
-        Button cont = (Button) findViewById(R.id.contBtn);
+        Button cont = findViewById(R.id.contBtn);
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
         // Player setup failures are only logged, so the description and buttons still work without
         // a video.
         try {
-            YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.player_view);
+            YouTubePlayerView youTubeView = findViewById(R.id.player_view);
             youTubeView.initialize(DEVELOPER_KEY, this);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log("Youtube -> " + e.getLocalizedMessage());

@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldalia.pronet.R;
@@ -55,10 +53,10 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
         // lActivity is assigned in onAttach, which runs before onCreateView.
         mFingerprintUiHelper = new FingerprintUiHelper(
                 /* FingerprintManager */ lActivity.getSystemService(FingerprintManager.class),
-                /* Gradient */ (LinearLayout) v.findViewById(R.id.gradientLL),
-                /* Circle */ (ImageView) v.findViewById(R.id.circleIV),
+                /* Gradient */ v.findViewById(R.id.gradientLL),
+                /* Circle */ v.findViewById(R.id.circleIV),
                 /* Root view */ v,
-                /* Close Btn */ (TextView) v.findViewById(R.id.closeBtn),
+                /* Close Btn */ v.findViewById(R.id.closeBtn),
                 /* Callback */ this);
         // No branch of updateStage changes anything yet.
         updateStage();
@@ -69,7 +67,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
             pronetAppData.logout(2 /* Fingerprint error */, lActivity, getContext(), true, "Parmak izi bulunamadığı için oturumunuz sonlandı");
             return v;
         }
-        ((ImageView) v.findViewById(R.id.exitIV)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.exitIV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppController.getInstance().showPopupWarning("Uyarı", "Çıkış yaparsanız, tekrar giriş yapmanız gerekmektedir.", 1);
