@@ -428,7 +428,7 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
 
     public void callInitilizePin() {
         // The returned object is not kept.
-        PinEnterInnerView pei = new PinEnterInnerView(mActivity, mContext);
+        new PinEnterInnerView(mActivity, mContext);
         setVisibiltyEnterPin(true);
     }
 

@@ -125,7 +125,6 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
 
             keyguardManager = getSystemService(KeyguardManager.class);
             fingerprintManager = getSystemService(FingerprintManager.class);
-            int length = Build.VERSION.SDK_INT;
 
             if (!keyguardManager.isKeyguardSecure()) {
                 return;

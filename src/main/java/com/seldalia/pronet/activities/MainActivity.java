@@ -976,8 +976,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
         if (addReferencePW != null) {
-            boolean isShowing = addReferencePW.isShowing();
-            if (isShowing) {
+            if (addReferencePW.isShowing()) {
                 AppController.getInstance().backPressed = true;
             }
         }

@@ -59,7 +59,7 @@ public class Utils {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     map.put(key, jsonObject.get(key));
                 }
             } catch (Exception e) {

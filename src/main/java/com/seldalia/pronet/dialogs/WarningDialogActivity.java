@@ -26,15 +26,15 @@ public class WarningDialogActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().hasExtra("title")) {
-            this.title = (String) getIntent().getExtras().getString("title");
+            this.title = getIntent().getExtras().getString("title");
         }
         if (getIntent().hasExtra("detail")) {
-            this.detail = (String) getIntent().getExtras().getString("detail");
+            this.detail = getIntent().getExtras().getString("detail");
         }
 
         // Without a "state" extra, State stays 0, which is treated as a logout state.
         if (getIntent().hasExtra("state")) {
-            this.State = (int) getIntent().getExtras().getInt("state");
+            this.State = getIntent().getExtras().getInt("state");
         }
         setContentView(R.layout.popup_warning);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);

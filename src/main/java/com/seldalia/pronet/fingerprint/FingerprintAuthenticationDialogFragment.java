@@ -43,8 +43,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
         // The retained instance keeps mCryptoObject and loginFragment across configuration
         // changes.
         setRetainInstance(true);
-        int style = DialogFragment.STYLE_NORMAL;
-        setStyle(style, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override
