@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
 
         // API 23 and up, where FingerprintManager and Activity.requestPermissions exist. Returning
         // here on an insecure keyguard skips key creation entirely.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             KeyguardManager keyguardManager;
             FingerprintManager fingerprintManager;
 
@@ -154,8 +154,8 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
             // Reached when the keyguard is secure, the permission is granted, and the hardware and
             // an enrolled fingerprint are present. It is also reached when one of those checks
             // threw, since the catch falls through.
-            createKey("default_key", true);
-            createKey("key_not_invalidated", false);
+            createKey(DEFAULT_KEY_NAME, true);
+            createKey(KEY_NAME_NOT_INVALIDATED, false);
 
         }
 
@@ -364,8 +364,8 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
                 try {
                     AppController.getInstance().fingerNotAvailable=false;
 
-                    createKey("default_key", true);
-                    createKey("key_not_invalidated", false);
+                    createKey(DEFAULT_KEY_NAME, true);
+                    createKey(KEY_NAME_NOT_INVALIDATED, false);
                 }
                 catch (Exception e){
 

@@ -1296,7 +1296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             fetchNotification = new FetchNotification();
             fetchNotification.setMessage(msg);
             fetchNotification.setDate("");
-            fetchNotification.setId(0l);
+            fetchNotification.setId(0L);
 
             AppController.getInstance().fetchNotification = fetchNotification;
             AppController.getInstance().showPopup3Btn();

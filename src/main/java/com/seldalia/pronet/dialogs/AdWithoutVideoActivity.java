@@ -20,6 +20,7 @@ import com.seldalia.pronet.components.AutoResizeTextView;
 import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.request.DevicePurchaseRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import dmax.dialog.SpotsDialog;
@@ -199,7 +200,7 @@ public class AdWithoutVideoActivity extends Activity {
 
             // Status 1 closes the popup and any other status keeps it open. Both show the server
             // message.
-            if (baseResponse.getStatus() == 1) {
+            if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
               AdWithoutVideoActivity.this.adWithoutVideoActivity.finish();
               Toast.makeText(adWithoutVideoActivity, baseResponse.getMessage(), Toast.LENGTH_LONG).show();
             } else {

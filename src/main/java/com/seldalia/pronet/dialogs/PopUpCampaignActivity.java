@@ -19,6 +19,7 @@ import com.seldalia.pronet.network.request.PositiveCampaignRequest;
 import com.seldalia.pronet.network.request.ViewedCampaignRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import dmax.dialog.SpotsDialog;
@@ -206,7 +207,7 @@ public class PopUpCampaignActivity extends Activity {
                 // button handler may already have finished the activity.
                 mActivity.dismissDialog();
                 UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
-                if (baseResponse.getStatus() == 1) {
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                    mActivity.finish();
                 }
              }

@@ -19,6 +19,7 @@ import com.seldalia.pronet.common.AppController;
 import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.request.DevicePurchaseRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import dmax.dialog.SpotsDialog;
@@ -192,7 +193,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
                 dismissDialog();
                 // Status 1 finishes the activity. Any other status keeps it open, and both cases
                 // show the server message.
-                if (baseResponse.getStatus() == 1) {
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     youTubePlayerActivity.finish();
                     Toast.makeText(youTubePlayerActivity, baseResponse.getMessage(), Toast.LENGTH_LONG).show();
                 } else {

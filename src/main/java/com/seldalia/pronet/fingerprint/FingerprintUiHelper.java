@@ -115,7 +115,7 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
     @Override
     public void onAuthenticationError(int errMsgId, final CharSequence errString) {
         // Error code 5 is a cancellation; keep the idle animation running
-        if (errMsgId == 5) {
+        if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
             setAnimation(400, 1000);
         } else {
             showError(errString);
