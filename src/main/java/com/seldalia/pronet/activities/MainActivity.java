@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //region notificationMessageListener
         notificationMessageListener = new OnNotificationMessageListener() {
             @Override
-            public void OnNotificationMessage(final String title, final String msg, final String type, final String ids, final String imgUrl, final FetchNotification fetchNotification, final String s) {
+            public void OnNotificationMessage(final String title, final String msg, final String type, final String ids, final String imgUrl, final FetchNotification fetchNotification, final String json) {
                 // The listener is static and may be called from any thread. showNotiDialog touches
                 // views, so the work is posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void run() {
                         // Saved before showNotiDialog because that method reads title, message,
                         // type, ids, image and JSON back from preferences.
-                        PronetAppData.savePreferences(mContext, title, msg, type, ids, imgUrl, s);
+                        PronetAppData.savePreferences(mContext, title, msg, type, ids, imgUrl, json);
                         showNotiDialog(fetchNotification);
                     }
                 });
@@ -697,11 +697,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         AppController.getInstance().service.setCustomerReference(setCustomerReferenceRequest, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse arg0, Response arg1) {
+            public void success(BaseResponse baseResponse, Response response) {
                 mActivity.dismissDialog();
                 addReferencePW.dismiss();
-                if (arg0.getStatus() == 1) {
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                     referencesFragment.getReferences(true);
                 } else {
                     UIInfoViewer.createToast(mActivity, "Lütfen bilgileri düzenleyip tekrar tavsiye oluşturunuz");
@@ -1000,7 +1000,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public interface notificationListener {
-        void notificationListener(String title, String msg, String type, String ids, String imgUrl, FetchNotification fetchNotification, String s);
+        void notificationListener(String title, String msg, String type, String ids, String imgUrl, FetchNotification fetchNotification, String json);
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * showNotiDialog.
      */
     public interface OnNotificationMessageListener {
-        void OnNotificationMessage(String title, String msg, String type, String ids, String imgUrl, FetchNotification fetchNotification, String s);
+        void OnNotificationMessage(String title, String msg, String type, String ids, String imgUrl, FetchNotification fetchNotification, String json);
     }
 
     /**
@@ -1029,12 +1029,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         AppController.getInstance().service.getCampaign(request, new Callback<CampaignResponse>() {
             @Override
-            public void success(CampaignResponse loginResponse, Response response) {
+            public void success(CampaignResponse campaignResponse, Response response) {
 
-                if (loginResponse != null && loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                if (campaignResponse != null && campaignResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                    if (loginResponse.getData() != null ){
-                        LoginUser.getInstance().campaigns = loginResponse.getData();
+                    if (campaignResponse.getData() != null ){
+                        LoginUser.getInstance().campaigns = campaignResponse.getData();
                     } else {
                         LoginUser.getInstance().campaigns = new ArrayList<>();
                     }
@@ -1111,17 +1111,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 intent.putExtra("COUNT", count);
                 activity.startActivity(intent);
             } else {
-                long cnpID = 0;
+                long campaignId = 0;
                 try {
                     // A non-numeric ids value leaves the campaign id at 0.
-                    cnpID = Long.parseLong(ids);
+                    campaignId = Long.parseLong(ids);
                 } catch (Exception ex) {
 
                 }
                 Campaign campaign = new Campaign();
                 campaign.setText(message);
                 campaign.setImageUrl(imgUrl);
-                campaign.setCampaignId(cnpID);
+                campaign.setCampaignId(campaignId);
                 // The detail screen gets COUNT -1 here, so the built campaign is handed over
                 // through LoginUser.campaign.
                 LoginUser.getInstance().campaign = campaign;
@@ -1140,16 +1140,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 i.putExtra("text", campaign.getText());
                 startActivity(i);
             } else {
-                long cnpID = 0;
+                long campaignId = 0;
                 try {
-                    cnpID = Long.parseLong(ids);
+                    campaignId = Long.parseLong(ids);
                 } catch (Exception ex) {
 
                 }
                 Campaign campaign = new Campaign();
                 campaign.setText(message);
                 campaign.setImageUrl(imgUrl);
-                campaign.setCampaignId(cnpID);
+                campaign.setCampaignId(campaignId);
 
                 Intent i = new Intent(this, PopUpCampaignActivity.class);
                 i.putExtra("campId", campaign.getCampaignId());
@@ -1436,9 +1436,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Values of 10 or more characters keep only the text before the first space. Example:
             // "dd.MM.yyyy HH:mm" shows as "dd.MM.yyyy". Shorter values are shown unchanged.
             if (accountSummary.getActionDate().length() >= 10) {
-                String dd[] = accountSummary.getActionDate().split(" ");
-                if (dd.length > 0) {
-                    dateDetailTV.setText(dd[0]);
+                String dateParts[] = accountSummary.getActionDate().split(" ");
+                if (dateParts.length > 0) {
+                    dateDetailTV.setText(dateParts[0]);
                 } else {
                     dateDetailTV.setText(accountSummary.getActionDate().substring(0, 10));
                 }
@@ -1527,13 +1527,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         AppController.getInstance().service.sendCustomerAccountStatementMail(sendMailRequest, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse arg0, Response arg1) {
+            public void success(BaseResponse baseResponse, Response response) {
                 mActivity.dismissDialog();
-                if (arg0.getStatus() == 1) {
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                 } else {
                     mailPW.dismiss();
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                 }
             }
 
@@ -1564,22 +1564,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    private void sendInvoiceDetail(SendInvoiceRequest sendMailRequest) {
+    private void sendInvoiceDetail(SendInvoiceRequest sendInvoiceRequest) {
         if (!CallServiceMethod.getInstance().isConnected(mContext)) {
             UIInfoViewer.createToast(mActivity, "Lütfen internetinizi kontrol ediniz.");
             return;
         }
         mActivity.showDialog();
 
-        AppController.getInstance().service.sendInvoice(sendMailRequest, new Callback<BaseResponse>() {
+        AppController.getInstance().service.sendInvoice(sendInvoiceRequest, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse arg0, Response arg1) {
+            public void success(BaseResponse baseResponse, Response response) {
                 mActivity.dismissDialog();
                 mailPW.dismiss();
-                if (arg0.getStatus() == 1) {
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                 } else {
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                 }
             }
 
@@ -1629,12 +1629,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             AppController.getInstance().service.getCityList(userIdRequest, new Callback<GetCityListResponse>() {
                 @Override
-                public void success(GetCityListResponse loginResponse, Response response) {
+                public void success(GetCityListResponse cityListResponse, Response response) {
 
-                    if (loginResponse != null && loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (cityListResponse != null && cityListResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                        if (loginResponse.getData() != null ){
-                          cities = loginResponse.Data;
+                        if (cityListResponse.getData() != null ){
+                          cities = cityListResponse.Data;
                         } else {
                             cities = new ArrayList<>();
                         }
@@ -1662,8 +1662,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void failure(RetrofitError retrofitError) {
                     try {
 
-                        BaseResponse loginResponse = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
-                        if (loginResponse == null || loginResponse.getStatus() != 401) {
+                        BaseResponse response = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
+                        if (response == null || response.getStatus() != 401) {
                             // no toast here; only a missing message ends up in the catch below
                             retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception");
                         }
@@ -1724,9 +1724,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Runs on every resume while a non-empty token is stored.
         String token = PronetAppData.getAssistToken(mContext);
         if (token != null && !token.equals("")) {
-            String ownerId = PronetAppData.getServiceEndpoint(mContext);
-            String subscriptionInstanceId = PronetAppData.getStorageEndpoint(mContext);
-            openAssistBoxActivity(context, subscriptionInstanceId, ownerId, token);
+            String serviceEndpoint = PronetAppData.getServiceEndpoint(mContext);
+            String storageEndpoint = PronetAppData.getStorageEndpoint(mContext);
+            openAssistBoxActivity(context, storageEndpoint, serviceEndpoint, token);
         }
 
         // Opens the card screen on every resume while activeScheme is "creditCards".
@@ -1756,15 +1756,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             AppController.getInstance().service.fetchNotification(userIdRequest, new Callback<FetchNotificationResponse>() {
                 @Override
-                public void success(FetchNotificationResponse loginResponse, Response response) {
+                public void success(FetchNotificationResponse notificationResponse, Response response) {
 
-                    if (loginResponse != null && loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (notificationResponse != null && notificationResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                        if (loginResponse.getData() != null && loginResponse.getData().size() > 0){
+                        if (notificationResponse.getData() != null && notificationResponse.getData().size() > 0){
                             int count = 0;
 
-                            for (FetchNotification observable : loginResponse.getData()) {
-                                if (!observable.getReaded()) {
+                            for (FetchNotification notification : notificationResponse.getData()) {
+                                if (!notification.getReaded()) {
                                     count++;
                                 }
                             }
@@ -1815,9 +1815,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 R.drawable.ic_invoice_opa,
         };
 
-        public Adapter(FragmentManager fm, Context c) {
+        public Adapter(FragmentManager fm, Context context) {
             super(fm);
-            this.context = c;
+            this.context = context;
         }
 
         public void addFragment(Fragment fragment, String title) {
