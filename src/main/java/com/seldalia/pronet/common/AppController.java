@@ -50,7 +50,7 @@ public class AppController extends Application {
 
     public String loginToken;
     public ServiceManagerInterface service;
-    private String ServiceBaseUrl;
+    private String serviceBaseUrl;
     private RecyclerView homeRV;
     private HomeRcyclerViewAdapter homeRcyclerViewAdapter;
     private static AppController mInstance;
@@ -132,7 +132,7 @@ public class AppController extends Application {
 
         // The endpoint is fixed when the adapter is built, so the base URL has to be loaded before
         // setService().
-        ServiceBaseUrl = pronetAppData.getService(mInstance);
+        serviceBaseUrl = pronetAppData.getService(mInstance);
         setService();
 
         registrationID = pronetAppData.getRegistrationId(mInstance);
@@ -154,7 +154,7 @@ public class AppController extends Application {
             Gson gson = new GsonBuilder()
                     .create();
 
-            RestAdapter restAdapterLength = new RestAdapter.Builder()
+            RestAdapter restAdapter = new RestAdapter.Builder()
                     .setClient(new OkClient(client))
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override
@@ -174,7 +174,7 @@ public class AppController extends Application {
                                 request.addHeader("DeviceId", registrationID2);
                             }
                         }
-                    }).setEndpoint(ServiceBaseUrl)
+                    }).setEndpoint(serviceBaseUrl)
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setConverter(new LenientGsonConverter(gson))
                     .build();
@@ -223,7 +223,7 @@ public class AppController extends Application {
                 }
             });
 
-            service = restAdapterLength.create(ServiceManagerInterface.class);
+            service = restAdapter.create(ServiceManagerInterface.class);
         } catch (Exception e) {
 
             OkHttpClient client = new OkHttpClient();
@@ -231,7 +231,7 @@ public class AppController extends Application {
             Gson gson = new GsonBuilder()
                     .create();
 
-            RestAdapter restAdapterLength = new RestAdapter.Builder()
+            RestAdapter restAdapter = new RestAdapter.Builder()
                     .setClient(new OkClient(client))
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override
@@ -244,7 +244,7 @@ public class AppController extends Application {
                                 request.addHeader("DeviceToken", registrationID);
                             }
                         }
-                    }).setEndpoint(ServiceBaseUrl)
+                    }).setEndpoint(serviceBaseUrl)
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setConverter(new LenientGsonConverter(gson))
                     .build();
@@ -285,7 +285,7 @@ public class AppController extends Application {
                 }
             });
 
-            service = restAdapterLength.create(ServiceManagerInterface.class);
+            service = restAdapter.create(ServiceManagerInterface.class);
         }
     }
 
@@ -341,12 +341,12 @@ public class AppController extends Application {
     /**
      * This only stores the value. setService() must run afterwards for requests to use it.
      */
-    public void setServiceBaseUrl(String test) {
-        ServiceBaseUrl = test;
+    public void setServiceBaseUrl(String serviceBaseUrl) {
+        this.serviceBaseUrl = serviceBaseUrl;
     }
 
     public String getServiceBaseUrl() {
-        return ServiceBaseUrl;
+        return serviceBaseUrl;
 
     }
 
