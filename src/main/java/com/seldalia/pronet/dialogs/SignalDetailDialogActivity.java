@@ -25,7 +25,7 @@ public class SignalDetailDialogActivity extends Activity {
     private String person;
     private String desc;
     private String report;
-    private int State;
+    private int state;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,9 +49,9 @@ public class SignalDetailDialogActivity extends Activity {
         if (getIntent().hasExtra("report")) {
             report = getIntent().getExtras().getString("report");
         }
-        // Without a "state" extra, State stays 0, which keeps the continue button.
+        // Without a "state" extra, state stays 0, which keeps the continue button.
         if (getIntent().hasExtra("state")) {
-            State = getIntent().getExtras().getInt("state");
+            state = getIntent().getExtras().getInt("state");
         }
 
         setContentView(R.layout.popup_signaldetail);
@@ -96,7 +96,7 @@ public class SignalDetailDialogActivity extends Activity {
         });
 
         // Only states 0 and 1 keep the continue button
-        if (State != 0 && State != 1) {
+        if (state != 0 && state != 1) {
             closeBtn.setText("Kapat");
             contBtn.setVisibility(View.GONE);
         }

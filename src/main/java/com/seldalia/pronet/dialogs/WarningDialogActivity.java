@@ -19,7 +19,7 @@ import com.seldalia.pronet.network.utilityclasses.PronetAppData;
 public class WarningDialogActivity extends Activity {
 
     private String title, detail;
-    private int State;
+    private int state;
     int count = 0;
     LinearLayout layout;
     @Override
@@ -32,9 +32,9 @@ public class WarningDialogActivity extends Activity {
             this.detail = getIntent().getExtras().getString("detail");
         }
 
-        // Without a "state" extra, State stays 0, which is treated as a logout state.
+        // Without a "state" extra, state stays 0, which is treated as a logout state.
         if (getIntent().hasExtra("state")) {
-            this.State = getIntent().getExtras().getInt("state");
+            this.state = getIntent().getExtras().getInt("state");
         }
         setContentView(R.layout.popup_warning);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -51,7 +51,7 @@ public class WarningDialogActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Must match the check below that hides this button for other states.
-                if(State == 0 || State == 1)
+                if(state == 0 || state == 1)
                 {
                     logout();
                 }
@@ -70,7 +70,7 @@ public class WarningDialogActivity extends Activity {
             }
         });
 
-        if(State != 0 && State != 1)
+        if(state != 0 && state != 1)
         {
             closeButton.setText("Kapat");
             contButton.setVisibility(View.GONE);

@@ -40,14 +40,14 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
     /**
      * Replaced by the Url extra in onCreate and passed to loadVideo unchanged.
      */
-    private String VIDEO = "https://www.youtube.com/watch?v=";
+    private String video = "https://www.youtube.com/watch?v=";
     /**
      * Stays 0 when the extra is missing, so a missing VideoID is treated as the KAMERAM product.
      */
     private int videoID = 0;
     private long subscriptionId = 0;
     private String popupDesc = "";
-    private String URL = "";
+    private String url = "";
     private String productKey = "";
     private YouTubePlayerActivity youTubePlayerActivity;
     private SpotsDialog progressDialog;
@@ -60,10 +60,10 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
 
         if (bundle != null) {
             // getInt and getLong return 0 for absent keys, and popupDesc gets "" for an absent or
-            // null description, but getString returns null, so URL can become null.
+            // null description, but getString returns null, so url can become null.
             videoID = bundle.getInt("VideoID");
             popupDesc = bundle.getString("PopupDesc", "");
-            URL = bundle.getString("Url");
+            url = bundle.getString("Url");
             subscriptionId = bundle.getLong("SubscriptionId");
         }
         // These checks only log to Crashlytics; the screen still opens with whatever values
@@ -76,11 +76,11 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
             FirebaseCrashlytics.getInstance().log("popupDesc is null");
         }
 
-        if (URL == null || URL.isEmpty()) {
+        if (url == null || url.isEmpty()) {
             FirebaseCrashlytics.getInstance().log("URL is null");
         }
-        // Overwritten even when URL is null or empty.
-        VIDEO = URL;
+        // Overwritten even when url is null or empty.
+        video = url;
         youTubePlayerActivity = this;
         progressDialog = new SpotsDialog(this, R.style.Custom);
         // Not cancelable, so only dismissDialog in the request callbacks closes it.
@@ -124,8 +124,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
             }
         });
 
-        Button cont = findViewById(R.id.contBtn);
-        cont.setOnClickListener(new View.OnClickListener() {
+        Button contBtn = findViewById(R.id.contBtn);
+        contBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setDevicePurchase();
@@ -157,7 +157,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
         try {
             // The style is applied before loadVideo so the video starts with the minimal controls.
             player.setPlayerStyle(playerStyle);
-            player.loadVideo(VIDEO);
+            player.loadVideo(video);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log("Youtube 2 -> " + e.getLocalizedMessage());
         }
