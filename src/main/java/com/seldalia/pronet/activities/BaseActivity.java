@@ -193,7 +193,7 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
 
             // Set the alias of the entry in Android KeyStore where the key will appear
             // and the constrains (purposes) in the constructor of the Builder
-            KeyGenParameterSpec.Builder b =  new KeyGenParameterSpec.Builder(keyName,
+            KeyGenParameterSpec.Builder builder =  new KeyGenParameterSpec.Builder(keyName,
                     KeyProperties.PURPOSE_ENCRYPT |
                             KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
@@ -207,9 +207,9 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
             // because KeyGenParameterSpec.Builder#setInvalidatedByBiometricEnrollment is only
             // visible on API level +24.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                b.setInvalidatedByBiometricEnrollment(invalidatedByBiometricEnrollment);
+                builder.setInvalidatedByBiometricEnrollment(invalidatedByBiometricEnrollment);
             }
-            mKeyGenerator.init(b.build());
+            mKeyGenerator.init(builder.build());
             mKeyGenerator.generateKey();
 
         } catch (Exception e) {
@@ -218,12 +218,12 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.USE_FINGERPRINT);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                String[] PERMISSIONS_STORAGE_USE_FINGER = {
+                String[] fingerprintPermissions = {
                         Manifest.permission.USE_FINGERPRINT,
                 };
                 AppController.getInstance().fingerNotAvailable = false;
                 requestPermissions(
-                        PERMISSIONS_STORAGE_USE_FINGER,
+                        fingerprintPermissions,
                         PERMISSION_REQUEST_ID
                 );
             }
@@ -473,13 +473,13 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
 
     }
 
-    private void showPopupAd(int VideoID, String desc, String strImageUrl, long SubscriptionId) {
-        Intent nnt = new Intent(this, AdWithoutVideoActivity.class);
-        nnt.putExtra("VideoID", VideoID);
-        nnt.putExtra("PopupDesc", desc);
-        nnt.putExtra("PopupImage", strImageUrl);
-        nnt.putExtra("SubscriptionId", SubscriptionId);
-        startActivity(nnt);
+    private void showPopupAd(int videoID, String desc, String strImageUrl, long subscriptionId) {
+        Intent intent = new Intent(this, AdWithoutVideoActivity.class);
+        intent.putExtra("VideoID", videoID);
+        intent.putExtra("PopupDesc", desc);
+        intent.putExtra("PopupImage", strImageUrl);
+        intent.putExtra("SubscriptionId", subscriptionId);
+        startActivity(intent);
 
     }
 
@@ -487,39 +487,39 @@ public class BaseActivity extends AppCompatActivity implements HomeListFragment.
      * A non-empty Url opens the video player. A null or empty Url opens the image popup instead,
      * with the same extras except that Url is replaced by PopupImage.
      */
-    public void showVideoOrTextForAD(int VideoID, String desc, String Url, String popupImage, long SubsId) {
-        if (Url != null && Url.length() > 0) {
-            showPopupAct(VideoID, desc, Url, SubsId);
+    public void showVideoOrTextForAD(int videoID, String desc, String url, String popupImage, long subscriptionId) {
+        if (url != null && url.length() > 0) {
+            showPopupAct(videoID, desc, url, subscriptionId);
         } else {
-            showPopupAd(VideoID, desc, popupImage, SubsId);
+            showPopupAd(videoID, desc, popupImage, subscriptionId);
         }
 
     }
 
-    private void showPopupAct(int VideoID, String desc, String Url, long SubsId) {
-        Intent nnt = new Intent(this, YouTubePlayerActivity.class);
-        nnt.putExtra("VideoID", VideoID);
-        nnt.putExtra("PopupDesc", desc);
-        nnt.putExtra("Url", Url);
-        nnt.putExtra("SubscriptionId", SubsId);
-        startActivity(nnt);
+    private void showPopupAct(int videoID, String desc, String url, long subscriptionId) {
+        Intent intent = new Intent(this, YouTubePlayerActivity.class);
+        intent.putExtra("VideoID", videoID);
+        intent.putExtra("PopupDesc", desc);
+        intent.putExtra("Url", url);
+        intent.putExtra("SubscriptionId", subscriptionId);
+        startActivity(intent);
 
     }
 
 
-    public boolean appInstalledOrNot(String uri) {
+    public boolean appInstalledOrNot(String packageName) {
 
         PackageManager pm = mActivity.getPackageManager();
-        boolean app_installed;
+        boolean installed;
         try {
             // The argument is a package name. Only NameNotFoundException is caught, so it alone
             // gives false.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            installed = false;
         }
-        return app_installed;
+        return installed;
     }
 
     public ArrayList<String> getZoneNumbers() {
