@@ -86,10 +86,10 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
         // A non-empty stored identifier is reused, so the phone-state permission is only needed on
         // first run. When it is requested, onRequestPermissionsResult calls getDeviceID and shows
         // the login fragment.
-        String opID=new PronetAppData().getRegistrationId2(this);
+        String storedDeviceId=new PronetAppData().getRegistrationId2(this);
 
-        if (opID!=null&&opID.length()>0)
-            AppController.getInstance().registrationID2=opID;
+        if (storedDeviceId!=null&&storedDeviceId.length()>0)
+            AppController.getInstance().registrationID2=storedDeviceId;
         else {
 
             if (permissionCheck!= PackageManager.PERMISSION_GRANTED) {
@@ -193,24 +193,24 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
     public void getDeviceID(){
 
         TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        String _s = " ",_s2=" ";
+        String deviceId = " ",storedDeviceId=" ";
         try {
-            _s = tManager.getDeviceId();
+            deviceId = tManager.getDeviceId();
 
-            if (_s==null) {
-                _s=Settings.Secure.getString(this.getApplicationContext().getContentResolver(),
+            if (deviceId==null) {
+                deviceId=Settings.Secure.getString(this.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                System.out.println(_s);
+                System.out.println(deviceId);
             }
 
         }
         catch (Exception e){
             try {
-                _s=Settings.Secure.getString(this.getApplicationContext().getContentResolver(),
+                deviceId=Settings.Secure.getString(this.getApplicationContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                System.out.println(_s);
+                System.out.println(deviceId);
 
             }
             catch (Exception ee){
@@ -220,13 +220,13 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
 
         // If both sources fail, the single space " " is stored. Its length is 1, so onCreate
         // reuses it on later launches and never asks again.
-        if (_s!=null){
-            _s2=_s;
+        if (deviceId!=null){
+            storedDeviceId=deviceId;
         }
 
-        new PronetAppData().storeRegistrationId2(this, _s2);
+        new PronetAppData().storeRegistrationId2(this, storedDeviceId);
 
-        AppController.getInstance().registrationID2 = _s2;
+        AppController.getInstance().registrationID2 = storedDeviceId;
     }
 
     /**
@@ -344,12 +344,12 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
                 // "12345678", then "123456". A message with fewer than six digits holds no code and
                 // is left alone.
                 if (numericOnly.length() < 6) return;
-                String six_digit_OTP = numericOnly.substring(0, 6);
+                String otp = numericOnly.substring(0, 6);
 
                 // Subscribers receive the code through EventBus rather than a direct call.
-                EventBus.getDefault().post(new ReceiveSmsEvent(false,six_digit_OTP));
+                EventBus.getDefault().post(new ReceiveSmsEvent(false,otp));
 
-                Log.e("MSG: ",six_digit_OTP);
+                Log.e("MSG: ",otp);
             }
         }
     }
@@ -450,13 +450,13 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
 
         // Every resume with a stored non-empty assist token opens the assist box with the stored
         // endpoints.
-        String aToken=PronetAppData.getAssistToken(mContext);
-        if (aToken!=null&&!aToken.equals("")) {
-            String eAs=PronetAppData.getServiceEndpoint(mContext);
-            String sAs=PronetAppData.getStorageEndpoint(mContext);
+        String assistToken=PronetAppData.getAssistToken(mContext);
+        if (assistToken!=null&&!assistToken.equals("")) {
+            String serviceEndpoint=PronetAppData.getServiceEndpoint(mContext);
+            String storageEndpoint=PronetAppData.getStorageEndpoint(mContext);
 
 
-            openAssistBoxActivity(mContext,sAs,eAs,aToken);
+            openAssistBoxActivity(mContext,storageEndpoint,serviceEndpoint,assistToken);
         }
     }
 
