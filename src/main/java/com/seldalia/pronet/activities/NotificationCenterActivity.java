@@ -113,12 +113,12 @@ public class NotificationCenterActivity extends BaseActivity {
             notificationFragment.refreshAdapter();
         }
 
-        String aToken = PronetAppData.getAssistToken(mContext);
-        if (aToken != null && !aToken.equals("")) {
-            String eAs = PronetAppData.getServiceEndpoint(mContext);
-            String sAs = PronetAppData.getStorageEndpoint(mContext);
+        String assistToken = PronetAppData.getAssistToken(mContext);
+        if (assistToken != null && !assistToken.equals("")) {
+            String serviceEndpoint = PronetAppData.getServiceEndpoint(mContext);
+            String storageEndpoint = PronetAppData.getStorageEndpoint(mContext);
 
-            openAssistBoxActivity(mContext, sAs, eAs, aToken);
+            openAssistBoxActivity(mContext, storageEndpoint, serviceEndpoint, assistToken);
         }
     }
 
