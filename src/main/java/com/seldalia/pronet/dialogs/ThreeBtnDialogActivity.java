@@ -362,15 +362,15 @@ public class ThreeBtnDialogActivity extends BaseActivity {
             mActivity.startActivity(iSignalReport);
 
         } else if (action.equals("CustomerServicePlus")) {
-            Intent iSignalReport = new Intent(mActivity, CommonActivity.class);
-            iSignalReport.putExtra("FRAGMENTNAME", "CustomerServicesFragment");
-            iSignalReport.putExtra("SHOWPOPUP", true);
-            mActivity.startActivity(iSignalReport);
+            Intent iCustomerServices = new Intent(mActivity, CommonActivity.class);
+            iCustomerServices.putExtra("FRAGMENTNAME", "CustomerServicesFragment");
+            iCustomerServices.putExtra("SHOWPOPUP", true);
+            mActivity.startActivity(iCustomerServices);
 
         } else if (action.equals("TechnicalService") || action.equals("TechnicalServiceApplication")) {
-            Intent iSignalReport = new Intent(mActivity, CommonActivity.class);
-            iSignalReport.putExtra("FRAGMENTNAME", "TechnicalServiceFragment");
-            mActivity.startActivity(iSignalReport);
+            Intent iTechnicalService = new Intent(mActivity, CommonActivity.class);
+            iTechnicalService.putExtra("FRAGMENTNAME", "TechnicalServiceFragment");
+            mActivity.startActivity(iTechnicalService);
 
         } else if (action.equals("SmartLockPopup")) {
             String desc = LoginUser.getInstance().data.getProductDescription().getSmartLock().getDesc();
@@ -422,14 +422,14 @@ public class ThreeBtnDialogActivity extends BaseActivity {
             profile.putExtra("FRAGMENTNAME", "ProfileFragment");
             mActivity.startActivity(profile);
         } else if (action.equals("CreditCartPlus") || action.equals("CreditCartUpdate")) {
-            Intent updatePassword = new Intent(mActivity, CommonActivity.class);
-            updatePassword.putExtra("FRAGMENTNAME", "CreditCardFragment");
-            updatePassword.putExtra("SHOWPOPUP", true);
-            mActivity.startActivity(updatePassword);
+            Intent iCreditCards = new Intent(mActivity, CommonActivity.class);
+            iCreditCards.putExtra("FRAGMENTNAME", "CreditCardFragment");
+            iCreditCards.putExtra("SHOWPOPUP", true);
+            mActivity.startActivity(iCreditCards);
         } else if (action.equals("CreditCartIdentification")) {
-            Intent updatePassword = new Intent(mActivity, CommonActivity.class);
-            updatePassword.putExtra("FRAGMENTNAME", "CreditCardFragment");
-            mActivity.startActivity(updatePassword);
+            Intent iCreditCards = new Intent(mActivity, CommonActivity.class);
+            iCreditCards.putExtra("FRAGMENTNAME", "CreditCardFragment");
+            mActivity.startActivity(iCreditCards);
         } else if (action.equals("Users")) {
             Intent i = new Intent(mActivity, CommonActivity.class);
             i.putExtra("FRAGMENTNAME", "UserListFragment");
