@@ -40,7 +40,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
 
         String urldisplay2 = "";
 
@@ -51,9 +51,9 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
         try {
             InputStream in = new URL(urldisplay).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
 
-            if (null == mIcon11) {
+            if (null == bitmap) {
                 // retry over plain http for image urls
                 try {
                     urldisplay2 = urldisplay.replace("https", "http");
@@ -62,7 +62,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                         String ex = exArr[exArr.length - 1];
                         if (ex.equals("jpg") || ex.equals("jpeg") || ex.equals("png")) {
                             InputStream in2 = new URL(urldisplay2).openStream();
-                            mIcon11 = BitmapFactory.decodeStream(in2);
+                            bitmap = BitmapFactory.decodeStream(in2);
                         }
                     }
                 } catch (Exception e2) {
@@ -72,8 +72,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
             // The bitmap is cached under the original https URL, so later lookups hit. A null
             // result is never cached, so a failed URL is fetched again next time.
-            if (mIcon11 != null){
-                images.put(urldisplay, mIcon11);
+            if (bitmap != null){
+                images.put(urldisplay, bitmap);
             }
         } catch (Exception e) {
             try {
@@ -83,12 +83,12 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
                     String ex = exArr[exArr.length - 1];
                     if (ex.equals("jpg") || ex.equals("jpeg") || ex.equals("png")) {
                         InputStream in2 = new URL(urldisplay2).openStream();
-                        mIcon11 = BitmapFactory.decodeStream(in2);
+                        bitmap = BitmapFactory.decodeStream(in2);
                     }
                 }
 
-                if (mIcon11 != null){
-                    images.put(urldisplay, mIcon11);
+                if (bitmap != null){
+                    images.put(urldisplay, bitmap);
                 }
 
             } catch (Exception e2) {
@@ -97,7 +97,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             // This logs the first failure even when the http retry succeeded.
             new SCSystemUtilities().callLog("Kampanya resmi", urldisplay, e.getMessage(), "0", "0", "0");
         }
-        return mIcon11;
+        return bitmap;
     }
 
     protected void onPostExecute(Bitmap result) {
