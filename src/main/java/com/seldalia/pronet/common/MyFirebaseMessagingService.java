@@ -125,23 +125,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }catch (Exception e){}
 
                 try {
-                    JSONObject jsonObject1=jsonObject.getJSONObject("relatedData");
-                    if (jsonObject1!=null){
+                    JSONObject relatedData=jsonObject.getJSONObject("relatedData");
+                    if (relatedData!=null){
                         Long companyId;
                         Long subscriptionId;
                         Long partitionId;
                         try {
-                            companyId=jsonObject1.getLong("companyId");
+                            companyId=relatedData.getLong("companyId");
                             fetchNotification.setCompanyId(companyId);
                         }catch (Exception e){}
 
                         try {
-                            subscriptionId=jsonObject1.getLong("subscriptionId");
+                            subscriptionId=relatedData.getLong("subscriptionId");
                             fetchNotification.setSubscriptionId(subscriptionId);
 
                         }catch (Exception e){}
                         try {
-                            partitionId=jsonObject1.getLong("partitionId");
+                            partitionId=relatedData.getLong("partitionId");
                             fetchNotification.setPartitionId(partitionId);
 
                         }catch (Exception e){}
@@ -251,19 +251,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             // No listening screen is active, so show a system notification
 
-            Intent ii;
+            Intent notificationIntent;
             if (messageBody != null) {
                 if (isContainingLink(messageBody)) {
-                    ii = new Intent(Intent.ACTION_VIEW);
-                    ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                    notificationIntent = new Intent(Intent.ACTION_VIEW);
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     String link = getLink(messageBody);
-                    ii.setData(Uri.parse(link));
+                    notificationIntent.setData(Uri.parse(link));
                 } else {
-                    ii = new Intent(this, LoginActivity.class);
+                    notificationIntent = new Intent(this, LoginActivity.class);
                 }
             } else {
-                ii = new Intent(this, LoginActivity.class);
+                notificationIntent = new Intent(this, LoginActivity.class);
             }
 
 
@@ -273,7 +273,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     callChannel();
                 }
             }
-            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, ii, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder bigNotifications = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_appicon)
@@ -328,19 +328,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             PronetAppData.savePreferences(this,messageTitle,messageBody,type,campaignid,imageurl,additionalData);
 
-            Intent ii;
+            Intent notificationIntent;
             if (messageBody != null) {
                 if (isContainingLink(messageBody)) {
-                    ii = new Intent(Intent.ACTION_VIEW);
-                    ii.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                    notificationIntent = new Intent(Intent.ACTION_VIEW);
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     String link = getLink(messageBody);
-                    ii.setData(Uri.parse(link));
+                    notificationIntent.setData(Uri.parse(link));
                 } else {
-                    ii = new Intent(this, LoginActivity.class);
+                    notificationIntent = new Intent(this, LoginActivity.class);
                 }
             } else {
-                ii = new Intent(this, LoginActivity.class);
+                notificationIntent = new Intent(this, LoginActivity.class);
             }
 
 
@@ -351,7 +351,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     callChannel();
                 }
             }
-            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, ii, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 
@@ -367,42 +367,42 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 }
-                NotificationCompat.Builder notificationBuilder3 = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_appicon)
                         .setContentTitle(messageTitle)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                         .setContentText(messageBody)
                         .setStyle(bigPictureStyle);
 
-                notificationBuilder3.setContentIntent(contentIntent);
+                notificationBuilder.setContentIntent(contentIntent);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notificationBuilder3.setChannelId("my_channel_01");
+                        notificationBuilder.setChannelId("my_channel_01");
                     }
                 }
 
                 if(messageBody!=null){
-                Notification notification = notificationBuilder3.build();
+                Notification notification = notificationBuilder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 ShortcutBadger.applyNotification(getApplicationContext(), notification, badgeCount);
                 mNotificationManager.notify(NOTIFICATION_ID, notification);}
 
             } else {
                 //only text
-                NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_appicon)
                         .setContentTitle(messageTitle)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                         .setContentText(messageBody);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        notificationBuilder2.setChannelId("my_channel_01");
+                        notificationBuilder.setChannelId("my_channel_01");
                     }
                 }
-                notificationBuilder2.setContentIntent(contentIntent);
+                notificationBuilder.setContentIntent(contentIntent);
 
                 if(messageBody!=null) {
-                    Notification bgNotification = notificationBuilder2.build();
+                    Notification bgNotification = notificationBuilder.build();
                     bgNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                     ShortcutBadger.applyNotification(getApplicationContext(), bgNotification, badgeCount);
