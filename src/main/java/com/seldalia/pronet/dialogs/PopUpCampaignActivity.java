@@ -160,7 +160,7 @@ public class PopUpCampaignActivity extends Activity {
     * Sends whether the user found the campaign interesting. The connection check runs before
     * showDialog, so the dialog is never shown when nothing is sent.
     */
-   private void setInteresting(Boolean flag) {
+   private void setInteresting(Boolean interesting) {
       if (!CallServiceMethod.getInstance().isConnected(mContext)) {
          UIInfoViewer.createToast(mActivity, "Lütfen internetinizi kontrol ediniz.");
 
@@ -172,7 +172,7 @@ public class PopUpCampaignActivity extends Activity {
       final PositiveCampaignRequest model = new PositiveCampaignRequest();
       model.setCampaignId(campId);
       model.setUserId(userID);
-      model.setPossitive(flag);
+      model.setPossitive(interesting);
       AppController.getInstance()
           .service.setCampaignResult(model, new Callback<BaseResponse>() {
              @Override
