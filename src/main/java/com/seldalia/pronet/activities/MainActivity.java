@@ -173,12 +173,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         viewPager.setOffscreenPageLimit(3);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The app bar is expanded so the toolbar and its title are visible after each
                 // switch.
                 AppBarLayout appBarLayout = findViewById(R.id.appbar);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 tabLayout.getTabAt(1).setIcon(R.drawable.ic_invoice_opa);
                 tabLayout.getTabAt(2).setIcon(R.drawable.ic_laptop_opa);
                 tabLayout.getTabAt(3).setIcon(R.drawable.ic_settings_work_tool_opa);
-                if (i == 0) {
+                if (position == 0) {
                     if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null && LoginUser.getInstance().data.getCustomerInfo().getCustomerName() != null) {
                         MainActivity.this.setTitle("Hoşgeldiniz , " + LoginUser.getInstance().data.getCustomerInfo().getCustomerName());
                     } else {
@@ -198,13 +198,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     tabLayout.getTabAt(0).setIcon(R.drawable.ic_home);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     MainActivity.this.setTitle("Hesap Özeti");
                     tabLayout.getTabAt(1).setIcon(R.drawable.ic_invoice);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     MainActivity.this.setTitle("Tavsiyelerim");
                     tabLayout.getTabAt(2).setIcon(R.drawable.ic_laptop);
-                } else if (i == 3) {
+                } else if (position == 3) {
                     MainActivity.this.setTitle("Ayarlar");
                     // Called on every visit to the settings tab, not only the first.
                     settingsFragment.callMe();
@@ -215,72 +215,69 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // and the stamp is reset to now either way. Example: 2.9 s gives 2900 / 1000 = 2,
                 // so no log; 3.0 s gives 3, so it is logged.
                 if (beforeTab == 0) {
-                    if (i != 0 && homeListFragment != null && homeListFragment.onResumeDate != null) {
+                    if (position != 0 && homeListFragment != null && homeListFragment.onResumeDate != null) {
                         String json = "";
                         if (homeListFragment != null && homeListFragment.hrv != null && homeListFragment.hrv.sendJson != null)
                             json = homeListFragment.hrv.sendJson;
 
-                        String str = beforeTab + " ->" + i;
+                        String tabChange = beforeTab + " ->" + position;
 
                         // Integer division truncates milliseconds to whole seconds.
-                        long s = (new Date().getTime() - homeListFragment.onResumeDate.getTime()) / 1000;
-                        if (s >= 3) {
+                        long seconds = (new Date().getTime() - homeListFragment.onResumeDate.getTime()) / 1000;
+                        if (seconds >= 3) {
 
 
                             // Partition and subscription ids default to 0 when there is no
                             // subscription.
-                            long p = 0;
+                            long partitionId = 0;
                             if (LoginUser.getInstance().subscription != null && LoginUser.getInstance().subscription.getPartitionID() != null)
-                                p = LoginUser.getInstance().subscription.getPartitionID();
-                            long su = 0;
+                                partitionId = LoginUser.getInstance().subscription.getPartitionID();
+                            long subscriptionId = 0;
                             if (LoginUser.getInstance().subscription != null)
-                                su = LoginUser.getInstance().subscription.getSubscriptionID();
+                                subscriptionId = LoginUser.getInstance().subscription.getSubscriptionID();
 
-                            SCSystemUtilities sc = new SCSystemUtilities();
-                            sc.callLog("GetPartitionInfo", json, "Tab Değişti " + str, "0", "" + p, "" + su);
+                            new SCSystemUtilities().callLog("GetPartitionInfo", json, "Tab Değişti " + tabChange, "0", "" + partitionId, "" + subscriptionId);
                         }
 
                         homeListFragment.onResumeDate = new Date();
                     }
 
                 } else if (beforeTab == 1) {
-                    if (i != 1 && invoiceFragment != null && invoiceFragment.onResumeDate != null) {
+                    if (position != 1 && invoiceFragment != null && invoiceFragment.onResumeDate != null) {
                         String json = "";
                         if (invoiceFragment != null && invoiceFragment.sendJson != null)
                             json = invoiceFragment.sendJson;
 
-                        String str = beforeTab + " ->" + i;
+                        String tabChange = beforeTab + " ->" + position;
 
-                        long s = (new Date().getTime() - invoiceFragment.onResumeDate.getTime()) / 1000;
-                        if (s >= 3) {
-                            SCSystemUtilities sc = new SCSystemUtilities();
+                        long seconds = (new Date().getTime() - invoiceFragment.onResumeDate.getTime()) / 1000;
+                        if (seconds >= 3) {
                             // The company id is left empty when no account is selected; partition
                             // and subscription are sent as "0".
-                            sc.callLog("getAccountSummary", json, "Tab Değişti " + str, "" + (LoginUser.getInstance().accountInfo != null ? LoginUser.getInstance().accountInfo.getCompanyID() : ""), "" + "0", "" + "0");
+                            new SCSystemUtilities().callLog("getAccountSummary", json, "Tab Değişti " + tabChange, "" + (LoginUser.getInstance().accountInfo != null ? LoginUser.getInstance().accountInfo.getCompanyID() : ""), "" + "0", "" + "0");
                         }
 
                         invoiceFragment.onResumeDate = new Date();
                     }
 
                 } else if (beforeTab == 2) {
-                    if (i != 2 && referencesFragment != null && referencesFragment.onResumeDate != null) {
+                    if (position != 2 && referencesFragment != null && referencesFragment.onResumeDate != null) {
                         String json = "";
                         if (referencesFragment != null && referencesFragment.sendJson != null)
                             json = referencesFragment.sendJson;
 
-                        String str = beforeTab + " ->" + i;
+                        String tabChange = beforeTab + " ->" + position;
 
-                        long s = (new Date().getTime() - referencesFragment.onResumeDate.getTime()) / 1000;
-                        if (s >= 3) {
-                            SCSystemUtilities sc = new SCSystemUtilities();
-                            sc.callLog("getCustomerReferenceList", json, "Tab Değişti " + str, "" + (LoginUser.getInstance().data.getAccountInfo().size() > 0 ? LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID() : 0), "" + "0", "" + "0");
+                        long seconds = (new Date().getTime() - referencesFragment.onResumeDate.getTime()) / 1000;
+                        if (seconds >= 3) {
+                            new SCSystemUtilities().callLog("getCustomerReferenceList", json, "Tab Değişti " + tabChange, "" + (LoginUser.getInstance().data.getAccountInfo().size() > 0 ? LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID() : 0), "" + "0", "" + "0");
                         }
 
                         referencesFragment.onResumeDate = new Date();
                     }
 
                 } else if (beforeTab == 3) {
-                    if (i != 3 && settingsFragment != null && settingsFragment.onResumeDate != null) {
+                    if (position != 3 && settingsFragment != null && settingsFragment.onResumeDate != null) {
                         String json = "";
                         String json2 = "";
                         if (settingsFragment != null && settingsFragment.sendJson != null)
@@ -288,28 +285,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (settingsFragment != null && settingsFragment.sendJson2 != null)
                             json2 = settingsFragment.sendJson2;
 
-                        String str = beforeTab + " ->" + i;
+                        String tabChange = beforeTab + " ->" + position;
 
-                        long s = (new Date().getTime() - settingsFragment.onResumeDate.getTime()) / 1000;
-                        if (s >= 3) {
+                        long seconds = (new Date().getTime() - settingsFragment.onResumeDate.getTime()) / 1000;
+                        if (seconds >= 3) {
 
-                            long p = 0;
+                            long partitionId = 0;
                             if (settingsFragment != null && settingsFragment.getSubscription() != null && settingsFragment.getSubscription().getPartitionID() != null)
-                                p = settingsFragment.getSubscription().getPartitionID();
-                            long su = 0;
+                                partitionId = settingsFragment.getSubscription().getPartitionID();
+                            long subscriptionId = 0;
                             if (settingsFragment != null && settingsFragment.getSubscription() != null)
-                                su = settingsFragment.getSubscription().getSubscriptionID();
+                                subscriptionId = settingsFragment.getSubscription().getSubscriptionID();
 
                             // Stays 0 when the user has no accounts.
-                            long com = 0;
+                            long companyId = 0;
                             if (LoginUser.getInstance().data.getAccountInfo().size() > 0) {
-                                com = LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID();
+                                companyId = LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID();
                             }
 
                             // One log per settings request JSON; only the second carries partition
                             // and subscription ids.
-                            new SCSystemUtilities().callLog("getApplicationConfigurations", json, "Tab Değişti " + str, "" + com, "" + "0", "" + "0");
-                            new SCSystemUtilities().callLog("getApplicationConfigurationsForMail", json2, "Tab Değişti " + str, "" + com, "" + p, "" + su);
+                            new SCSystemUtilities().callLog("getApplicationConfigurations", json, "Tab Değişti " + tabChange, "" + companyId, "" + "0", "" + "0");
+                            new SCSystemUtilities().callLog("getApplicationConfigurationsForMail", json2, "Tab Değişti " + tabChange, "" + companyId, "" + partitionId, "" + subscriptionId);
                         }
 
                         settingsFragment.onResumeDate = new Date();
@@ -320,13 +317,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 // Updated only after the logging above, so the branches always refer to the tab
                 // being left, never the one just selected.
-                beforeTab = i;
+                beforeTab = position;
                 // The menu depends on the selected tab, so it is rebuilt after every switch.
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
 
             }
