@@ -278,12 +278,12 @@ public class NotificationCenterActivity extends BaseActivity {
                 // An empty message with no JSON shows nothing and falls through to clearing the
                 // preferences.
                 if (messageNot.length()>0){
-                    FetchNotification fetchNotification1=new FetchNotification();
-                    fetchNotification1.setMessage(messageNot);
-                    fetchNotification1.setDate("");
-                    fetchNotification1.setId(0L);
+                    FetchNotification messageNotification=new FetchNotification();
+                    messageNotification.setMessage(messageNot);
+                    messageNotification.setDate("");
+                    messageNotification.setId(0L);
 
-                    AppController.getInstance().fetchNotification=fetchNotification1;
+                    AppController.getInstance().fetchNotification=messageNotification;
                     AppController.getInstance().showPopup3Btn();
                     return;
                 }
