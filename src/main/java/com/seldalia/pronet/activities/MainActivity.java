@@ -850,33 +850,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void getContacts(Intent data) {
         Uri contentUri = data.getData();
-        Cursor cursor2 = getContentResolver().query(contentUri, null, null, null, null);
+        Cursor pickedCursor = getContentResolver().query(contentUri, null, null, null, null);
         String name = "";
-        if (cursor2.moveToFirst())
-            name = cursor2.getString(cursor2.getColumnIndex(
+        if (pickedCursor.moveToFirst())
+            name = pickedCursor.getString(pickedCursor.getColumnIndex(
                     ContactsContract.Data.DISPLAY_NAME));
-        cursor2.close();
+        pickedCursor.close();
 
 
-        Cursor c = this.getContentResolver()
+        Cursor contactsCursor = this.getContentResolver()
                 .query(ContactsContract.Contacts.CONTENT_URI,
                         null,
                         null,
                         null,
                         null);
         String id = "";
-        if (c.moveToFirst()) {
+        if (contactsCursor.moveToFirst()) {
             do {
-                id = c.getString(c.getColumnIndex(
+                id = contactsCursor.getString(contactsCursor.getColumnIndex(
                         ContactsContract.Contacts._ID));
-                String name2 = c.getString(c.getColumnIndex(
+                String contactName = contactsCursor.getString(contactsCursor.getColumnIndex(
                         ContactsContract.Contacts.DISPLAY_NAME));
-                if (name.equals(name2)) {
-                    nameET.setText(name2);
+                if (name.equals(contactName)) {
+                    nameET.setText(contactName);
 
                     // HAS_PHONE_NUMBER comes back as a numeric string; phone rows are queried only
                     // when it is above 0.
-                    if (Integer.parseInt(c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
+                    if (Integer.parseInt(contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 
                         Cursor phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
@@ -917,10 +917,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
 
-            } while (c.moveToNext());
+            } while (contactsCursor.moveToNext());
         }
 
-        c.close();
+        contactsCursor.close();
     }
 
     /**
