@@ -69,16 +69,14 @@ public class OCReportDetailDialogActivity extends Activity {
 		TextView openingTime = findViewById(R.id.ocReportDetailPopupOpeningValueTV);
 		openingTime.setText(opening);
 		
-		// The locals opener and closer shadow the fields, which is why the field values are read
-		// through this.opener and this.closer.
-		TextView opener = findViewById(R.id.ocReportDetailPopupOpenerValueTV);
-		opener.setText(this.opener);
+		TextView openerTV = findViewById(R.id.ocReportDetailPopupOpenerValueTV);
+		openerTV.setText(opener);
 		
 		TextView closingTime = findViewById(R.id.ocReportDetailPopupClosingValueTV);
 		closingTime.setText(closing);
 		
-		TextView closer = findViewById(R.id.ocReportDetailPopupCloserValueTV);
-		closer.setText(this.closer);
+		TextView closerTV = findViewById(R.id.ocReportDetailPopupCloserValueTV);
+		closerTV.setText(closer);
 		
 		Button closeBtn = findViewById(R.id.closeBtn);
 		closeBtn.setOnClickListener(new OnClickListener() {  
