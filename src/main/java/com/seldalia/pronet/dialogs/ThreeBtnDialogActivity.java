@@ -534,30 +534,30 @@ public class ThreeBtnDialogActivity extends BaseActivity {
                     JSONArray buttons = jsonObj.getJSONArray("buttons");
                     if (buttons != null) {
                         for (int i = 0; i < buttons.length(); i++) {
-                            StatusSelectionsData not = new StatusSelectionsData();
-                            JSONObject jSub = buttons.getJSONObject(i);
+                            StatusSelectionsData statusSelectionsData = new StatusSelectionsData();
+                            JSONObject buttonsObject = buttons.getJSONObject(i);
                             try {
-                                long id = jSub.getLong("Id");
-                                not.setId(id);
+                                long id = buttonsObject.getLong("Id");
+                                statusSelectionsData.setId(id);
                             } catch (Exception e) {
 
                             }
                             try {
-                                not.setName(jSub.getString("Name"));
+                                statusSelectionsData.setName(buttonsObject.getString("Name"));
                             } catch (Exception e) {
 
                             }
                             try {
-                                not.setTypeId(jSub.getLong("TypeId"));
+                                statusSelectionsData.setTypeId(buttonsObject.getLong("TypeId"));
                             } catch (Exception e) {
 
                             }
                             try {
-                                not.setAction(jSub.getString("Action"));
+                                statusSelectionsData.setAction(buttonsObject.getString("Action"));
                             } catch (Exception e) {
 
                             }
-                            statusSelectionsDatas.add(not);
+                            statusSelectionsDatas.add(statusSelectionsData);
                         }
                     }
                 } catch (Exception e) {
@@ -578,11 +578,11 @@ public class ThreeBtnDialogActivity extends BaseActivity {
             }
         } else if (message.length() > 0) {
             // A plain message becomes a notification with ID 0 and an empty date.
-            FetchNotification not = new FetchNotification();
-            not.setMessage(message);
-            not.setDate("");
-            not.setId(0L);
-            AppController.getInstance().fetchNotification = not;
+            FetchNotification messageNotification = new FetchNotification();
+            messageNotification.setMessage(message);
+            messageNotification.setDate("");
+            messageNotification.setId(0L);
+            AppController.getInstance().fetchNotification = messageNotification;
             dismissDialog();
             AppController.getInstance().showPopup3Btn();
             return;
