@@ -403,12 +403,12 @@ public class CommonActivity extends BaseActivity {
             onBackPressed();
         }
 
-        String aToken = PronetAppData.getAssistToken(mContext);
-        if (aToken != null && !aToken.equals("")) {
-            String eAs = PronetAppData.getServiceEndpoint(mContext);
-            String sAs = PronetAppData.getStorageEndpoint(mContext);
+        String assistToken = PronetAppData.getAssistToken(mContext);
+        if (assistToken != null && !assistToken.equals("")) {
+            String serviceEndpoint = PronetAppData.getServiceEndpoint(mContext);
+            String storageEndpoint = PronetAppData.getStorageEndpoint(mContext);
 
-            openAssistBoxActivity(mContext, sAs, eAs, aToken);
+            openAssistBoxActivity(mContext, storageEndpoint, serviceEndpoint, assistToken);
         }
     }
 
@@ -517,12 +517,12 @@ public class CommonActivity extends BaseActivity {
 
             }
         } else if (messageNot != null && messageNot.length() > 0) {
-            FetchNotification fetchNotification1 = new FetchNotification();
-            fetchNotification1.setMessage(messageNot);
-            fetchNotification1.setDate("");
-            fetchNotification1.setId(0L);
+            FetchNotification messageNotification = new FetchNotification();
+            messageNotification.setMessage(messageNot);
+            messageNotification.setDate("");
+            messageNotification.setId(0L);
 
-            AppController.getInstance().fetchNotification = fetchNotification1;
+            AppController.getInstance().fetchNotification = messageNotification;
             AppController.getInstance().showPopup3Btn();
             return;
         }

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         isActive = true;
         mainActivity = this;
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         if (viewPager != null) {
             // Must run before tabLayout.setupWithViewPager, because tabs are built from the
             // adapter. The getTabAt(0..3) calls below need all four pages.
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         callCities();
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_home);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_invoice_opa);
@@ -173,15 +173,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         viewPager.setOffscreenPageLimit(3);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The app bar is expanded so the toolbar and its title are visible after each
                 // switch.
-                AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+                AppBarLayout appBarLayout = findViewById(R.id.appbar);
                 appBarLayout.setExpanded(true, true);
 
                 // All icons are reset to their inactive variants first, then only the selected tab
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 tabLayout.getTabAt(1).setIcon(R.drawable.ic_invoice_opa);
                 tabLayout.getTabAt(2).setIcon(R.drawable.ic_laptop_opa);
                 tabLayout.getTabAt(3).setIcon(R.drawable.ic_settings_work_tool_opa);
-                if (i == 0) {
+                if (position == 0) {
                     if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null && LoginUser.getInstance().data.getCustomerInfo().getCustomerName() != null) {
                         MainActivity.this.setTitle("Hoşgeldiniz , " + LoginUser.getInstance().data.getCustomerInfo().getCustomerName());
                     } else {
@@ -198,13 +198,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
 
                     tabLayout.getTabAt(0).setIcon(R.drawable.ic_home);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     MainActivity.this.setTitle("Hesap Özeti");
                     tabLayout.getTabAt(1).setIcon(R.drawable.ic_invoice);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     MainActivity.this.setTitle("Tavsiyelerim");
                     tabLayout.getTabAt(2).setIcon(R.drawable.ic_laptop);
-                } else if (i == 3) {
+                } else if (position == 3) {
                     MainActivity.this.setTitle("Ayarlar");
                     // Called on every visit to the settings tab, not only the first.
                     settingsFragment.callMe();
@@ -215,72 +215,69 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // and the stamp is reset to now either way. Example: 2.9 s gives 2900 / 1000 = 2,
                 // so no log; 3.0 s gives 3, so it is logged.
                 if (beforeTab == 0) {
-                    if (i != 0 && homeListFragment != null && homeListFragment.onResumeDate != null) {
+                    if (position != 0 && homeListFragment != null && homeListFragment.onResumeDate != null) {
                         String json = "";
                         if (homeListFragment != null && homeListFragment.hrv != null && homeListFragment.hrv.sendJson != null)
                             json = homeListFragment.hrv.sendJson;
 
-                        String str = beforeTab + " ->" + i;
+                        String tabChange = beforeTab + " ->" + position;
 
                         // Integer division truncates milliseconds to whole seconds.
-                        long s = (new Date().getTime() - homeListFragment.onResumeDate.getTime()) / 1000;
-                        if (s >= 3) {
+                        long seconds = (new Date().getTime() - homeListFragment.onResumeDate.getTime()) / 1000;
+                        if (seconds >= 3) {
 
 
                             // Partition and subscription ids default to 0 when there is no
                             // subscription.
-                            long p = 0;
+                            long partitionId = 0;
                             if (LoginUser.getInstance().subscription != null && LoginUser.getInstance().subscription.getPartitionID() != null)
-                                p = LoginUser.getInstance().subscription.getPartitionID();
-                            long su = 0;
+                                partitionId = LoginUser.getInstance().subscription.getPartitionID();
+                            long subscriptionId = 0;
                             if (LoginUser.getInstance().subscription != null)
-                                su = LoginUser.getInstance().subscription.getSubscriptionID();
+                                subscriptionId = LoginUser.getInstance().subscription.getSubscriptionID();
 
-                            SCSystemUtilities sc = new SCSystemUtilities();
-                            sc.callLog("GetPartitionInfo", json, "Tab Değişti " + str, "0", "" + p, "" + su);
+                            new SCSystemUtilities().callLog("GetPartitionInfo", json, "Tab Değişti " + tabChange, "0", "" + partitionId, "" + subscriptionId);
                         }
 
                         homeListFragment.onResumeDate = new Date();
                     }
 
                 } else if (beforeTab == 1) {
-                    if (i != 1 && invoiceFragment != null && invoiceFragment.onResumeDate != null) {
+                    if (position != 1 && invoiceFragment != null && invoiceFragment.onResumeDate != null) {
                         String json = "";
                         if (invoiceFragment != null && invoiceFragment.sendJson != null)
                             json = invoiceFragment.sendJson;
 
-                        String str = beforeTab + " ->" + i;
+                        String tabChange = beforeTab + " ->" + position;
 
-                        long s = (new Date().getTime() - invoiceFragment.onResumeDate.getTime()) / 1000;
-                        if (s >= 3) {
-                            SCSystemUtilities sc = new SCSystemUtilities();
+                        long seconds = (new Date().getTime() - invoiceFragment.onResumeDate.getTime()) / 1000;
+                        if (seconds >= 3) {
                             // The company id is left empty when no account is selected; partition
                             // and subscription are sent as "0".
-                            sc.callLog("getAccountSummary", json, "Tab Değişti " + str, "" + (LoginUser.getInstance().accountInfo != null ? LoginUser.getInstance().accountInfo.getCompanyID() : ""), "" + "0", "" + "0");
+                            new SCSystemUtilities().callLog("getAccountSummary", json, "Tab Değişti " + tabChange, "" + (LoginUser.getInstance().accountInfo != null ? LoginUser.getInstance().accountInfo.getCompanyID() : ""), "" + "0", "" + "0");
                         }
 
                         invoiceFragment.onResumeDate = new Date();
                     }
 
                 } else if (beforeTab == 2) {
-                    if (i != 2 && referencesFragment != null && referencesFragment.onResumeDate != null) {
+                    if (position != 2 && referencesFragment != null && referencesFragment.onResumeDate != null) {
                         String json = "";
                         if (referencesFragment != null && referencesFragment.sendJson != null)
                             json = referencesFragment.sendJson;
 
-                        String str = beforeTab + " ->" + i;
+                        String tabChange = beforeTab + " ->" + position;
 
-                        long s = (new Date().getTime() - referencesFragment.onResumeDate.getTime()) / 1000;
-                        if (s >= 3) {
-                            SCSystemUtilities sc = new SCSystemUtilities();
-                            sc.callLog("getCustomerReferenceList", json, "Tab Değişti " + str, "" + (LoginUser.getInstance().data.getAccountInfo().size() > 0 ? LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID() : 0), "" + "0", "" + "0");
+                        long seconds = (new Date().getTime() - referencesFragment.onResumeDate.getTime()) / 1000;
+                        if (seconds >= 3) {
+                            new SCSystemUtilities().callLog("getCustomerReferenceList", json, "Tab Değişti " + tabChange, "" + (LoginUser.getInstance().data.getAccountInfo().size() > 0 ? LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID() : 0), "" + "0", "" + "0");
                         }
 
                         referencesFragment.onResumeDate = new Date();
                     }
 
                 } else if (beforeTab == 3) {
-                    if (i != 3 && settingsFragment != null && settingsFragment.onResumeDate != null) {
+                    if (position != 3 && settingsFragment != null && settingsFragment.onResumeDate != null) {
                         String json = "";
                         String json2 = "";
                         if (settingsFragment != null && settingsFragment.sendJson != null)
@@ -288,28 +285,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         if (settingsFragment != null && settingsFragment.sendJson2 != null)
                             json2 = settingsFragment.sendJson2;
 
-                        String str = beforeTab + " ->" + i;
+                        String tabChange = beforeTab + " ->" + position;
 
-                        long s = (new Date().getTime() - settingsFragment.onResumeDate.getTime()) / 1000;
-                        if (s >= 3) {
+                        long seconds = (new Date().getTime() - settingsFragment.onResumeDate.getTime()) / 1000;
+                        if (seconds >= 3) {
 
-                            long p = 0;
+                            long partitionId = 0;
                             if (settingsFragment != null && settingsFragment.getSubscription() != null && settingsFragment.getSubscription().getPartitionID() != null)
-                                p = settingsFragment.getSubscription().getPartitionID();
-                            long su = 0;
+                                partitionId = settingsFragment.getSubscription().getPartitionID();
+                            long subscriptionId = 0;
                             if (settingsFragment != null && settingsFragment.getSubscription() != null)
-                                su = settingsFragment.getSubscription().getSubscriptionID();
+                                subscriptionId = settingsFragment.getSubscription().getSubscriptionID();
 
                             // Stays 0 when the user has no accounts.
-                            long com = 0;
+                            long companyId = 0;
                             if (LoginUser.getInstance().data.getAccountInfo().size() > 0) {
-                                com = LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID();
+                                companyId = LoginUser.getInstance().data.getAccountInfo().get(0).getCompanyID();
                             }
 
                             // One log per settings request JSON; only the second carries partition
                             // and subscription ids.
-                            new SCSystemUtilities().callLog("getApplicationConfigurations", json, "Tab Değişti " + str, "" + com, "" + "0", "" + "0");
-                            new SCSystemUtilities().callLog("getApplicationConfigurationsForMail", json2, "Tab Değişti " + str, "" + com, "" + p, "" + su);
+                            new SCSystemUtilities().callLog("getApplicationConfigurations", json, "Tab Değişti " + tabChange, "" + companyId, "" + "0", "" + "0");
+                            new SCSystemUtilities().callLog("getApplicationConfigurationsForMail", json2, "Tab Değişti " + tabChange, "" + companyId, "" + partitionId, "" + subscriptionId);
                         }
 
                         settingsFragment.onResumeDate = new Date();
@@ -320,13 +317,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 // Updated only after the logging above, so the branches always refer to the tab
                 // being left, never the one just selected.
-                beforeTab = i;
+                beforeTab = position;
                 // The menu depends on the selected tab, so it is rebuilt after every switch.
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
 
             }
@@ -335,7 +332,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //region notificationMessageListener
         notificationMessageListener = new OnNotificationMessageListener() {
             @Override
-            public void OnNotificationMessage(final String title, final String msg, final String type, final String ids, final String imgUrl, final FetchNotification fetchNotification, final String s) {
+            public void OnNotificationMessage(final String title, final String msg, final String type, final String ids, final String imgUrl, final FetchNotification fetchNotification, final String json) {
                 // The listener is static and may be called from any thread. showNotiDialog touches
                 // views, so the work is posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -343,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     public void run() {
                         // Saved before showNotiDialog because that method reads title, message,
                         // type, ids, image and JSON back from preferences.
-                        PronetAppData.savePreferences(mContext, title, msg, type, ids, imgUrl, s);
+                        PronetAppData.savePreferences(mContext, title, msg, type, ids, imgUrl, json);
                         showNotiDialog(fetchNotification);
                     }
                 });
@@ -403,7 +400,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             MenuItem alertMenuItem = menu.findItem(R.id.notificationCenterBtn);
 
             View rootView = MenuItemCompat.getActionView(alertMenuItem);
-            textCartItemCount = (TextView) rootView.findViewById(R.id.cart_badge);
+            textCartItemCount = rootView.findViewById(R.id.cart_badge);
             setupBadge();
 
             // An action view does not route its clicks to onOptionsItemSelected by itself, so the
@@ -480,7 +477,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             MenuItem alertMenuItem = menu.findItem(R.id.notificationCenterBtn);
 
             View rootView = MenuItemCompat.getActionView(alertMenuItem);
-            textCartItemCount = (TextView) rootView.findViewById(R.id.cart_badge);
+            textCartItemCount = rootView.findViewById(R.id.cart_badge);
             setupBadge();
 
             rootView.setOnClickListener(new View.OnClickListener() {
@@ -570,18 +567,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         addReferencePW.showAtLocation(v, Gravity.NO_GRAVITY, 0, 0);
 
 
-        final Button systemsBtn = (Button) referenceV.findViewById(R.id.systemsBtn);
-        final Button cityBtn = (Button) referenceV.findViewById(R.id.cityBtn);
-        final AutoResizeTextView cityTV = (AutoResizeTextView) referenceV.findViewById(R.id.cityTV);
-        nameET = (EditText) referenceV.findViewById(R.id.nameET);
-        phoneET = (EditText) referenceV.findViewById(R.id.phoneET);
+        final Button systemsBtn = referenceV.findViewById(R.id.systemsBtn);
+        final Button cityBtn = referenceV.findViewById(R.id.cityBtn);
+        final AutoResizeTextView cityTV = referenceV.findViewById(R.id.cityTV);
+        nameET = referenceV.findViewById(R.id.nameET);
+        phoneET = referenceV.findViewById(R.id.phoneET);
         // The field starts as "0". A length of 1 or less therefore means nothing was typed after
         // the prefilled digit.
         phoneET.setText("0");
-        final EditText detailET = (EditText) referenceV.findViewById(R.id.detailTV);
+        final EditText detailET = referenceV.findViewById(R.id.detailTV);
 
-        final Button addBtn = (Button) referenceV.findViewById(R.id.addBtn);
-        final Button cancelBtn = (Button) referenceV.findViewById(R.id.cancelBtn);
+        final Button addBtn = referenceV.findViewById(R.id.addBtn);
+        final Button cancelBtn = referenceV.findViewById(R.id.cancelBtn);
 
         systemsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -697,11 +694,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         AppController.getInstance().service.setCustomerReference(setCustomerReferenceRequest, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse arg0, Response arg1) {
+            public void success(BaseResponse baseResponse, Response response) {
                 mActivity.dismissDialog();
                 addReferencePW.dismiss();
-                if (arg0.getStatus() == 1) {
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                     referencesFragment.getReferences(true);
                 } else {
                     UIInfoViewer.createToast(mActivity, "Lütfen bilgileri düzenleyip tekrar tavsiye oluşturunuz");
@@ -752,7 +749,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         cityListPW = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        ListView mainCatLV = (ListView) popupView.findViewById(R.id.subsListLV);
+        ListView mainCatLV = popupView.findViewById(R.id.subsListLV);
         final ChooseTypeListAdapter adapter = new ChooseTypeListAdapter(mContext, SCSystemUtilities.citys(), cityListPW, selectedCity);
         mainCatLV.setAdapter(adapter);
 
@@ -772,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         int[] location = new int[2];
 
-        Button cancelBtn = (Button) popupView.findViewById(R.id.cancelBtn);
+        Button cancelBtn = popupView.findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -853,33 +850,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void getContacts(Intent data) {
         Uri contentUri = data.getData();
-        Cursor cursor2 = getContentResolver().query(contentUri, null, null, null, null);
+        Cursor pickedCursor = getContentResolver().query(contentUri, null, null, null, null);
         String name = "";
-        if (cursor2.moveToFirst())
-            name = cursor2.getString(cursor2.getColumnIndex(
+        if (pickedCursor.moveToFirst())
+            name = pickedCursor.getString(pickedCursor.getColumnIndex(
                     ContactsContract.Data.DISPLAY_NAME));
-        cursor2.close();
+        pickedCursor.close();
 
 
-        Cursor c = this.getContentResolver()
+        Cursor contactsCursor = this.getContentResolver()
                 .query(ContactsContract.Contacts.CONTENT_URI,
                         null,
                         null,
                         null,
                         null);
         String id = "";
-        if (c.moveToFirst()) {
+        if (contactsCursor.moveToFirst()) {
             do {
-                id = c.getString(c.getColumnIndex(
+                id = contactsCursor.getString(contactsCursor.getColumnIndex(
                         ContactsContract.Contacts._ID));
-                String name2 = c.getString(c.getColumnIndex(
+                String contactName = contactsCursor.getString(contactsCursor.getColumnIndex(
                         ContactsContract.Contacts.DISPLAY_NAME));
-                if (name.equals(name2)) {
-                    nameET.setText(name2);
+                if (name.equals(contactName)) {
+                    nameET.setText(contactName);
 
                     // HAS_PHONE_NUMBER comes back as a numeric string; phone rows are queried only
                     // when it is above 0.
-                    if (Integer.parseInt(c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
+                    if (Integer.parseInt(contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 
                         Cursor phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
@@ -920,10 +917,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
 
-            } while (c.moveToNext());
+            } while (contactsCursor.moveToNext());
         }
 
-        c.close();
+        contactsCursor.close();
     }
 
     /**
@@ -976,8 +973,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
         if (addReferencePW != null) {
-            boolean isShowing = addReferencePW.isShowing();
-            if (isShowing) {
+            if (addReferencePW.isShowing()) {
                 AppController.getInstance().backPressed = true;
             }
         }
@@ -1001,7 +997,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public interface notificationListener {
-        void notificationListener(String title, String msg, String type, String ids, String imgUrl, FetchNotification fetchNotification, String s);
+        void notificationListener(String title, String msg, String type, String ids, String imgUrl, FetchNotification fetchNotification, String json);
     }
 
     /**
@@ -1009,7 +1005,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * showNotiDialog.
      */
     public interface OnNotificationMessageListener {
-        void OnNotificationMessage(String title, String msg, String type, String ids, String imgUrl, FetchNotification fetchNotification, String s);
+        void OnNotificationMessage(String title, String msg, String type, String ids, String imgUrl, FetchNotification fetchNotification, String json);
     }
 
     /**
@@ -1030,12 +1026,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         AppController.getInstance().service.getCampaign(request, new Callback<CampaignResponse>() {
             @Override
-            public void success(CampaignResponse loginResponse, Response response) {
+            public void success(CampaignResponse campaignResponse, Response response) {
 
-                if (loginResponse != null && loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                if (campaignResponse != null && campaignResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                    if (loginResponse.getData() != null ){
-                        LoginUser.getInstance().campaigns = loginResponse.getData();
+                    if (campaignResponse.getData() != null ){
+                        LoginUser.getInstance().campaigns = campaignResponse.getData();
                     } else {
                         LoginUser.getInstance().campaigns = new ArrayList<>();
                     }
@@ -1112,17 +1108,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 intent.putExtra("COUNT", count);
                 activity.startActivity(intent);
             } else {
-                long cnpID = 0;
+                long campaignId = 0;
                 try {
                     // A non-numeric ids value leaves the campaign id at 0.
-                    cnpID = Long.parseLong(ids);
+                    campaignId = Long.parseLong(ids);
                 } catch (Exception ex) {
 
                 }
                 Campaign campaign = new Campaign();
                 campaign.setText(message);
                 campaign.setImageUrl(imgUrl);
-                campaign.setCampaignId(cnpID);
+                campaign.setCampaignId(campaignId);
                 // The detail screen gets COUNT -1 here, so the built campaign is handed over
                 // through LoginUser.campaign.
                 LoginUser.getInstance().campaign = campaign;
@@ -1141,16 +1137,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 i.putExtra("text", campaign.getText());
                 startActivity(i);
             } else {
-                long cnpID = 0;
+                long campaignId = 0;
                 try {
-                    cnpID = Long.parseLong(ids);
+                    campaignId = Long.parseLong(ids);
                 } catch (Exception ex) {
 
                 }
                 Campaign campaign = new Campaign();
                 campaign.setText(message);
                 campaign.setImageUrl(imgUrl);
-                campaign.setCampaignId(cnpID);
+                campaign.setCampaignId(campaignId);
 
                 Intent i = new Intent(this, PopUpCampaignActivity.class);
                 i.putExtra("campId", campaign.getCampaignId());
@@ -1297,7 +1293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             fetchNotification = new FetchNotification();
             fetchNotification.setMessage(msg);
             fetchNotification.setDate("");
-            fetchNotification.setId(0l);
+            fetchNotification.setId(0L);
 
             AppController.getInstance().fetchNotification = fetchNotification;
             AppController.getInstance().showPopup3Btn();
@@ -1306,15 +1302,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             gcmDialog = new Dialog(MainActivity.this);
             gcmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             gcmDialog.setContentView(R.layout.session_time_out_dialog);
-            final AutoResizeTextView titleTV = (AutoResizeTextView) gcmDialog.findViewById(R.id.popupHeaderTV);
+            final AutoResizeTextView titleTV = gcmDialog.findViewById(R.id.popupHeaderTV);
             titleTV.setText(title);
             if (title == null || title.replace(" ", "").length() <= 0) {
                 titleTV.setVisibility(View.GONE);
             }
-            AutoResizeTextView mTextField = (AutoResizeTextView) gcmDialog.findViewById(R.id.popupDescTV);
+            AutoResizeTextView mTextField = gcmDialog.findViewById(R.id.popupDescTV);
             mTextField.setText(msg);
 
-            AutoResizeTextView gcmDialogOk = (AutoResizeTextView) gcmDialog.findViewById(R.id.sessionTimeOutDialogOkTV);
+            AutoResizeTextView gcmDialogOk = gcmDialog.findViewById(R.id.sessionTimeOutDialogOkTV);
             gcmDialogOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1412,15 +1408,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         parentV.getLocationOnScreen(location);
         mailPW.showAtLocation(parentV, Gravity.NO_GRAVITY, 0, 0);
 
-        final AutoResizeTextView detailTV = (AutoResizeTextView) popupView.findViewById(R.id.detailTV);
-        final Button contBtn = (Button) popupView.findViewById(R.id.contBtn);
-        final Button closeBtn = (Button) popupView.findViewById(R.id.closeBtn);
-        LinearLayout balanceLL = (LinearLayout) popupView.findViewById(R.id.balanceLL);
-        LinearLayout workLL = (LinearLayout) popupView.findViewById(R.id.workLL);
-        LinearLayout dateLL = (LinearLayout) popupView.findViewById(R.id.dateLL);
+        final AutoResizeTextView detailTV = popupView.findViewById(R.id.detailTV);
+        final Button contBtn = popupView.findViewById(R.id.contBtn);
+        final Button closeBtn = popupView.findViewById(R.id.closeBtn);
+        LinearLayout balanceLL = popupView.findViewById(R.id.balanceLL);
+        LinearLayout workLL = popupView.findViewById(R.id.workLL);
+        LinearLayout dateLL = popupView.findViewById(R.id.dateLL);
 
         if (accountSummary != null) {
-            AutoResizeTextView balanceDetailTV = (AutoResizeTextView) popupView.findViewById(R.id.balanceDetailTV);
+            AutoResizeTextView balanceDetailTV = popupView.findViewById(R.id.balanceDetailTV);
             // Both zero shows "0 TL". Otherwise a positive balance is shown, else the debit.
             if (accountSummary.getBalance() == 0 && accountSummary.getDebit() == 0) {
                 balanceDetailTV.setText("0 TL");
@@ -1428,18 +1424,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 balanceDetailTV.setText("" + (accountSummary.getBalance() > 0 ? SCSystemUtilities.round(accountSummary.getBalance(), 2) : SCSystemUtilities.round(accountSummary.getDebit(), 2)) + " TL ");
             }
 
-            AutoResizeTextView reportDescTV = (AutoResizeTextView) popupView.findViewById(R.id.reportDescTV);
+            AutoResizeTextView reportDescTV = popupView.findViewById(R.id.reportDescTV);
             reportDescTV.setText(accountSummary.getActionName());
 
-            AutoResizeTextView dateDetailTV = (AutoResizeTextView) popupView.findViewById(R.id.dateDetailTV);
+            AutoResizeTextView dateDetailTV = popupView.findViewById(R.id.dateDetailTV);
             dateDetailTV.setText(accountSummary.getActionDate());
 
             // Values of 10 or more characters keep only the text before the first space. Example:
             // "dd.MM.yyyy HH:mm" shows as "dd.MM.yyyy". Shorter values are shown unchanged.
             if (accountSummary.getActionDate().length() >= 10) {
-                String dd[] = accountSummary.getActionDate().split(" ");
-                if (dd.length > 0) {
-                    dateDetailTV.setText(dd[0]);
+                String dateParts[] = accountSummary.getActionDate().split(" ");
+                if (dateParts.length > 0) {
+                    dateDetailTV.setText(dateParts[0]);
                 } else {
                     dateDetailTV.setText(accountSummary.getActionDate().substring(0, 10));
                 }
@@ -1528,13 +1524,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         AppController.getInstance().service.sendCustomerAccountStatementMail(sendMailRequest, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse arg0, Response arg1) {
+            public void success(BaseResponse baseResponse, Response response) {
                 mActivity.dismissDialog();
-                if (arg0.getStatus() == 1) {
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                 } else {
                     mailPW.dismiss();
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                 }
             }
 
@@ -1565,22 +1561,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    private void sendInvoiceDetail(SendInvoiceRequest sendMailRequest) {
+    private void sendInvoiceDetail(SendInvoiceRequest sendInvoiceRequest) {
         if (!CallServiceMethod.getInstance().isConnected(mContext)) {
             UIInfoViewer.createToast(mActivity, "Lütfen internetinizi kontrol ediniz.");
             return;
         }
         mActivity.showDialog();
 
-        AppController.getInstance().service.sendInvoice(sendMailRequest, new Callback<BaseResponse>() {
+        AppController.getInstance().service.sendInvoice(sendInvoiceRequest, new Callback<BaseResponse>() {
             @Override
-            public void success(BaseResponse arg0, Response arg1) {
+            public void success(BaseResponse baseResponse, Response response) {
                 mActivity.dismissDialog();
                 mailPW.dismiss();
-                if (arg0.getStatus() == 1) {
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                 } else {
-                    UIInfoViewer.createToast(mActivity, arg0.getMessage());
+                    UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
                 }
             }
 
@@ -1630,12 +1626,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             AppController.getInstance().service.getCityList(userIdRequest, new Callback<GetCityListResponse>() {
                 @Override
-                public void success(GetCityListResponse loginResponse, Response response) {
+                public void success(GetCityListResponse cityListResponse, Response response) {
 
-                    if (loginResponse != null && loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (cityListResponse != null && cityListResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                        if (loginResponse.getData() != null ){
-                          cities = loginResponse.Data;
+                        if (cityListResponse.getData() != null ){
+                          cities = cityListResponse.Data;
                         } else {
                             cities = new ArrayList<>();
                         }
@@ -1663,8 +1659,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void failure(RetrofitError retrofitError) {
                     try {
 
-                        BaseResponse loginResponse = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
-                        if (loginResponse == null || loginResponse.getStatus() != 401) {
+                        BaseResponse response = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
+                        if (response == null || response.getStatus() != 401) {
                             // no toast here; only a missing message ends up in the catch below
                             retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception");
                         }
@@ -1725,9 +1721,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Runs on every resume while a non-empty token is stored.
         String token = PronetAppData.getAssistToken(mContext);
         if (token != null && !token.equals("")) {
-            String ownerId = PronetAppData.getServiceEndpoint(mContext);
-            String subscriptionInstanceId = PronetAppData.getStorageEndpoint(mContext);
-            openAssistBoxActivity(context, subscriptionInstanceId, ownerId, token);
+            String serviceEndpoint = PronetAppData.getServiceEndpoint(mContext);
+            String storageEndpoint = PronetAppData.getStorageEndpoint(mContext);
+            openAssistBoxActivity(context, storageEndpoint, serviceEndpoint, token);
         }
 
         // Opens the card screen on every resume while activeScheme is "creditCards".
@@ -1757,15 +1753,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             AppController.getInstance().service.fetchNotification(userIdRequest, new Callback<FetchNotificationResponse>() {
                 @Override
-                public void success(FetchNotificationResponse loginResponse, Response response) {
+                public void success(FetchNotificationResponse notificationResponse, Response response) {
 
-                    if (loginResponse != null && loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (notificationResponse != null && notificationResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                        if (loginResponse.getData() != null && loginResponse.getData().size() > 0){
+                        if (notificationResponse.getData() != null && notificationResponse.getData().size() > 0){
                             int count = 0;
 
-                            for (FetchNotification observable : loginResponse.getData()) {
-                                if (!observable.getReaded()) {
+                            for (FetchNotification notification : notificationResponse.getData()) {
+                                if (!notification.getReaded()) {
                                     count++;
                                 }
                             }
@@ -1816,9 +1812,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 R.drawable.ic_invoice_opa,
         };
 
-        public Adapter(FragmentManager fm, Context c) {
+        public Adapter(FragmentManager fm, Context context) {
             super(fm);
-            this.context = c;
+            this.context = context;
         }
 
         public void addFragment(Fragment fragment, String title) {

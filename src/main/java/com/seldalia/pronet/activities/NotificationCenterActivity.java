@@ -113,12 +113,12 @@ public class NotificationCenterActivity extends BaseActivity {
             notificationFragment.refreshAdapter();
         }
 
-        String aToken = PronetAppData.getAssistToken(mContext);
-        if (aToken != null && !aToken.equals("")) {
-            String eAs = PronetAppData.getServiceEndpoint(mContext);
-            String sAs = PronetAppData.getStorageEndpoint(mContext);
+        String assistToken = PronetAppData.getAssistToken(mContext);
+        if (assistToken != null && !assistToken.equals("")) {
+            String serviceEndpoint = PronetAppData.getServiceEndpoint(mContext);
+            String storageEndpoint = PronetAppData.getStorageEndpoint(mContext);
 
-            openAssistBoxActivity(mContext, sAs, eAs, aToken);
+            openAssistBoxActivity(mContext, storageEndpoint, serviceEndpoint, assistToken);
         }
     }
 
@@ -278,12 +278,12 @@ public class NotificationCenterActivity extends BaseActivity {
                 // An empty message with no JSON shows nothing and falls through to clearing the
                 // preferences.
                 if (messageNot.length()>0){
-                    FetchNotification fetchNotification1=new FetchNotification();
-                    fetchNotification1.setMessage(messageNot);
-                    fetchNotification1.setDate("");
-                    fetchNotification1.setId(0L);
+                    FetchNotification messageNotification=new FetchNotification();
+                    messageNotification.setMessage(messageNot);
+                    messageNotification.setDate("");
+                    messageNotification.setId(0L);
 
-                    AppController.getInstance().fetchNotification=fetchNotification1;
+                    AppController.getInstance().fetchNotification=messageNotification;
                     AppController.getInstance().showPopup3Btn();
                     return;
                 }

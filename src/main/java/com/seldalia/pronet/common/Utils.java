@@ -59,7 +59,7 @@ public class Utils {
                 JSONObject jsonObject = new JSONObject(jsonString);
                 Iterator<String> iterator = jsonObject.keys();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     map.put(key, jsonObject.get(key));
                 }
             } catch (Exception e) {
@@ -113,7 +113,7 @@ public class Utils {
     public static int copy(InputStream input, OutputStream output)
             throws IOException {
         long count = copyLarge(input, output);
-        if (count > 2147483647L)
+        if (count > Integer.MAX_VALUE)
             return -1;
         return (int) count;
     }

@@ -20,6 +20,7 @@ import com.seldalia.pronet.components.AutoResizeTextView;
 import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.request.DevicePurchaseRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import dmax.dialog.SpotsDialog;
@@ -64,12 +65,12 @@ public class AdWithoutVideoActivity extends Activity {
 
     setContentView(R.layout.popup_ad_without_video);
 
-    final AutoResizeTextView titleTV = (AutoResizeTextView) findViewById(R.id.titleTV);
-    final AutoResizeTextView infoTV = (AutoResizeTextView) findViewById(R.id.infoTV);
-    final Button closeBtn = (Button) findViewById(R.id.closeBtn);
-    final Button contBtn = (Button) findViewById(R.id.contBtn);
-    final ImageView titleIV = (ImageView) findViewById(R.id.titleIV);
-    productImageIV = (ImageView) findViewById(R.id.productImageIV);
+    final AutoResizeTextView titleTV = findViewById(R.id.titleTV);
+    final AutoResizeTextView infoTV = findViewById(R.id.infoTV);
+    final Button closeBtn = findViewById(R.id.closeBtn);
+    final Button contBtn = findViewById(R.id.contBtn);
+    final ImageView titleIV = findViewById(R.id.titleIV);
+    productImageIV = findViewById(R.id.productImageIV);
 
     infoTV.setText(Html.fromHtml(popupDesc));
 
@@ -199,7 +200,7 @@ public class AdWithoutVideoActivity extends Activity {
 
             // Status 1 closes the popup and any other status keeps it open. Both show the server
             // message.
-            if (baseResponse.getStatus() == 1) {
+            if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
               AdWithoutVideoActivity.this.adWithoutVideoActivity.finish();
               Toast.makeText(adWithoutVideoActivity, baseResponse.getMessage(), Toast.LENGTH_LONG).show();
             } else {

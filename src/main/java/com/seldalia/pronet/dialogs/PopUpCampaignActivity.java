@@ -19,6 +19,7 @@ import com.seldalia.pronet.network.request.PositiveCampaignRequest;
 import com.seldalia.pronet.network.request.ViewedCampaignRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import dmax.dialog.SpotsDialog;
@@ -61,10 +62,10 @@ public class PopUpCampaignActivity extends Activity {
       mContext = this;
       setContentView(R.layout.popup_campaign);
 
-      final AutoResizeTextView infoTV = (AutoResizeTextView) findViewById(R.id.infoTV);
-      final Button closeBtn = (Button) findViewById(R.id.closeBtn);
-      final Button contBtn = (Button) findViewById(R.id.contBtn);
-      final ImageView campIV = (ImageView) findViewById(R.id.campIV);
+      final AutoResizeTextView infoTV = findViewById(R.id.infoTV);
+      final Button closeBtn = findViewById(R.id.closeBtn);
+      final Button contBtn = findViewById(R.id.contBtn);
+      final ImageView campIV = findViewById(R.id.campIV);
 
       new DownloadImageTask(campIV, urlText);
 
@@ -159,7 +160,7 @@ public class PopUpCampaignActivity extends Activity {
     * Sends whether the user found the campaign interesting. The connection check runs before
     * showDialog, so the dialog is never shown when nothing is sent.
     */
-   private void setInteresting(Boolean flag) {
+   private void setInteresting(Boolean interesting) {
       if (!CallServiceMethod.getInstance().isConnected(mContext)) {
          UIInfoViewer.createToast(mActivity, "Lütfen internetinizi kontrol ediniz.");
 
@@ -171,7 +172,7 @@ public class PopUpCampaignActivity extends Activity {
       final PositiveCampaignRequest model = new PositiveCampaignRequest();
       model.setCampaignId(campId);
       model.setUserId(userID);
-      model.setPossitive(flag);
+      model.setPossitive(interesting);
       AppController.getInstance()
           .service.setCampaignResult(model, new Callback<BaseResponse>() {
              @Override
@@ -206,7 +207,7 @@ public class PopUpCampaignActivity extends Activity {
                 // button handler may already have finished the activity.
                 mActivity.dismissDialog();
                 UIInfoViewer.createToast(mActivity, baseResponse.getMessage());
-                if (baseResponse.getStatus() == 1) {
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                    mActivity.finish();
                 }
              }

@@ -19,39 +19,39 @@ import com.seldalia.pronet.network.utilityclasses.PronetAppData;
 public class WarningDialogActivity extends Activity {
 
     private String title, detail;
-    private int State;
+    private int state;
     int count = 0;
     LinearLayout layout;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().hasExtra("title")) {
-            this.title = (String) getIntent().getExtras().getString("title");
+            this.title = getIntent().getExtras().getString("title");
         }
         if (getIntent().hasExtra("detail")) {
-            this.detail = (String) getIntent().getExtras().getString("detail");
+            this.detail = getIntent().getExtras().getString("detail");
         }
 
-        // Without a "state" extra, State stays 0, which is treated as a logout state.
+        // Without a "state" extra, state stays 0, which is treated as a logout state.
         if (getIntent().hasExtra("state")) {
-            this.State = (int) getIntent().getExtras().getInt("state");
+            this.state = getIntent().getExtras().getInt("state");
         }
         setContentView(R.layout.popup_warning);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = findViewById(R.id.titleTV);
         titleTV.setText(title);
 
 
-        AutoResizeTextView detailTV = (AutoResizeTextView) findViewById(R.id.detailTV);
+        AutoResizeTextView detailTV = findViewById(R.id.detailTV);
         detailTV.setText(detail);
 
-        final Button contButton = (Button) findViewById(R.id.contBtn);
+        final Button contButton = findViewById(R.id.contBtn);
         contButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Must match the check below that hides this button for other states.
-                if(State == 0 || State == 1)
+                if(state == 0 || state == 1)
                 {
                     logout();
                 }
@@ -62,7 +62,7 @@ public class WarningDialogActivity extends Activity {
             }
         });
 
-        Button closeButton = (Button) findViewById(R.id.closeBtn);
+        Button closeButton = findViewById(R.id.closeBtn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class WarningDialogActivity extends Activity {
             }
         });
 
-        if(State != 0 && State != 1)
+        if(state != 0 && state != 1)
         {
             closeButton.setText("Kapat");
             contButton.setVisibility(View.GONE);

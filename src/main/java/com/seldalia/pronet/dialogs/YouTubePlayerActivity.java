@@ -19,6 +19,7 @@ import com.seldalia.pronet.common.AppController;
 import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.request.DevicePurchaseRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import dmax.dialog.SpotsDialog;
@@ -39,14 +40,14 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
     /**
      * Replaced by the Url extra in onCreate and passed to loadVideo unchanged.
      */
-    private String VIDEO = "https://www.youtube.com/watch?v=";
+    private String video = "https://www.youtube.com/watch?v=";
     /**
      * Stays 0 when the extra is missing, so a missing VideoID is treated as the KAMERAM product.
      */
     private int videoID = 0;
     private long subscriptionId = 0;
     private String popupDesc = "";
-    private String URL = "";
+    private String url = "";
     private String productKey = "";
     private YouTubePlayerActivity youTubePlayerActivity;
     private SpotsDialog progressDialog;
@@ -59,10 +60,10 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
 
         if (bundle != null) {
             // getInt and getLong return 0 for absent keys, and popupDesc gets "" for an absent or
-            // null description, but getString returns null, so URL can become null.
+            // null description, but getString returns null, so url can become null.
             videoID = bundle.getInt("VideoID");
             popupDesc = bundle.getString("PopupDesc", "");
-            URL = bundle.getString("Url");
+            url = bundle.getString("Url");
             subscriptionId = bundle.getLong("SubscriptionId");
         }
         // These checks only log to Crashlytics; the screen still opens with whatever values
@@ -75,19 +76,19 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
             FirebaseCrashlytics.getInstance().log("popupDesc is null");
         }
 
-        if (URL == null || URL.isEmpty()) {
+        if (url == null || url.isEmpty()) {
             FirebaseCrashlytics.getInstance().log("URL is null");
         }
-        // Overwritten even when URL is null or empty.
-        VIDEO = URL;
+        // Overwritten even when url is null or empty.
+        video = url;
         youTubePlayerActivity = this;
         progressDialog = new SpotsDialog(this, R.style.Custom);
         // Not cancelable, so only dismissDialog in the request callbacks closes it.
         progressDialog.setCancelable(false);
         setContentView(R.layout.popup_ad);
-        TextView detailTV = (TextView) findViewById(R.id.detailTV);
+        TextView detailTV = findViewById(R.id.detailTV);
         detailTV.setText(Html.fromHtml(popupDesc));
-        ImageView titleIV = (ImageView) findViewById(R.id.titleIV);
+        ImageView titleIV = findViewById(R.id.titleIV);
         // Maps videoID to the product key sent with the purchase and to the title icon. Any value
         // outside 0 to 5 leaves productKey as "" and the layout's default icon.
         if (videoID == 0) {
@@ -110,7 +111,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
             titleIV.setImageDrawable(getResources().getDrawable(R.drawable.pronetplus_white));
         }
 
-        Button closeBtn = (Button) findViewById(R.id.closeBtn);
+        Button closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,8 +124,8 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
             }
         });
 
-        Button cont = (Button) findViewById(R.id.contBtn);
-        cont.setOnClickListener(new View.OnClickListener() {
+        Button contBtn = findViewById(R.id.contBtn);
+        contBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setDevicePurchase();
@@ -134,7 +135,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
         // Player setup failures are only logged, so the description and buttons still work without
         // a video.
         try {
-            YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.player_view);
+            YouTubePlayerView youTubeView = findViewById(R.id.player_view);
             youTubeView.initialize(DEVELOPER_KEY, this);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log("Youtube -> " + e.getLocalizedMessage());
@@ -156,7 +157,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
         try {
             // The style is applied before loadVideo so the video starts with the minimal controls.
             player.setPlayerStyle(playerStyle);
-            player.loadVideo(VIDEO);
+            player.loadVideo(video);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().log("Youtube 2 -> " + e.getLocalizedMessage());
         }
@@ -192,7 +193,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity implements
                 dismissDialog();
                 // Status 1 finishes the activity. Any other status keeps it open, and both cases
                 // show the server message.
-                if (baseResponse.getStatus() == 1) {
+                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     youTubePlayerActivity.finish();
                     Toast.makeText(youTubePlayerActivity, baseResponse.getMessage(), Toast.LENGTH_LONG).show();
                 } else {

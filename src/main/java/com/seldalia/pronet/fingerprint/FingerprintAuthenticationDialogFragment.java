@@ -11,8 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.seldalia.pronet.R;
@@ -45,8 +43,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
         // The retained instance keeps mCryptoObject and loginFragment across configuration
         // changes.
         setRetainInstance(true);
-        int style = DialogFragment.STYLE_NORMAL;
-        setStyle(style, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
     @Override
@@ -55,10 +52,10 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
         // lActivity is assigned in onAttach, which runs before onCreateView.
         mFingerprintUiHelper = new FingerprintUiHelper(
                 /* FingerprintManager */ lActivity.getSystemService(FingerprintManager.class),
-                /* Gradient */ (LinearLayout) v.findViewById(R.id.gradientLL),
-                /* Circle */ (ImageView) v.findViewById(R.id.circleIV),
+                /* Gradient */ v.findViewById(R.id.gradientLL),
+                /* Circle */ v.findViewById(R.id.circleIV),
                 /* Root view */ v,
-                /* Close Btn */ (TextView) v.findViewById(R.id.closeBtn),
+                /* Close Btn */ v.findViewById(R.id.closeBtn),
                 /* Callback */ this);
         // No branch of updateStage changes anything yet.
         updateStage();
@@ -69,7 +66,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
             pronetAppData.logout(2 /* Fingerprint error */, lActivity, getContext(), true, "Parmak izi bulunamadığı için oturumunuz sonlandı");
             return v;
         }
-        ((ImageView) v.findViewById(R.id.exitIV)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.exitIV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppController.getInstance().showPopupWarning("Uyarı", "Çıkış yaparsanız, tekrar giriş yapmanız gerekmektedir.", 1);
@@ -175,7 +172,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Returning false leaves default editor handling in place.
         return false;
     }
