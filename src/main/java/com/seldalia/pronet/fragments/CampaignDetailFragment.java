@@ -67,15 +67,15 @@ public class CampaignDetailFragment extends BaseFragment  {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_campaign, container, false);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.campIV);
-        TextView infoTextView = (TextView) view.findViewById(R.id.infoTV);
+        ImageView imageView = view.findViewById(R.id.campIV);
+        TextView infoTextView = view.findViewById(R.id.infoTV);
         infoTextView.setText(Html.fromHtml(campaign.getHtmlContent()));
-        TextView gotoUrlTextView = (TextView) view.findViewById(R.id.gotoUrlTV);
+        TextView gotoUrlTextView = view.findViewById(R.id.gotoUrlTV);
         SpannableString content = new SpannableString("Detaylı bilgi için lütfen tıklayınız");
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         gotoUrlTextView.setText(content);
 
-        ProgressBar myProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        ProgressBar myProgressBar = view.findViewById(R.id.progressBar);
         Resources res = baseActivity.getResources();
         Drawable drawable = myProgressBar.getIndeterminateDrawable();
         drawable.setColorFilter(res.getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
@@ -105,14 +105,14 @@ public class CampaignDetailFragment extends BaseFragment  {
         });
 
         //button set
-        final Button contBtn = (Button) view.findViewById(R.id.contBtn);
+        final Button contBtn = view.findViewById(R.id.contBtn);
         contBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setInteresting(true);
             }
         });
-        final Button closeBtn = (Button) view.findViewById(R.id.closeBtn);
+        final Button closeBtn = view.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

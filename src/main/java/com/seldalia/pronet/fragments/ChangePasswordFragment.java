@@ -42,12 +42,12 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_change_pass, container, false);
 
-        oldPassET = (EditText)v.findViewById(R.id.oldPassET);
-        newPassET = (EditText)v.findViewById(R.id.newPassET);
-        newPassAgainET = (EditText)v.findViewById(R.id.newPassAgainET);
+        oldPassET = v.findViewById(R.id.oldPassET);
+        newPassET = v.findViewById(R.id.newPassET);
+        newPassAgainET = v.findViewById(R.id.newPassAgainET);
 
         //'Giriş' button
-        enterBtn = (Button)v.findViewById(R.id.enterBtn);
+        enterBtn = v.findViewById(R.id.enterBtn);
         enterBtn.setOnClickListener(this);
 
         // The old password is already known after login, so it is filled in and hidden

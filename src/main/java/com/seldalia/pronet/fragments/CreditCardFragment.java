@@ -70,11 +70,11 @@ public class CreditCardFragment extends BaseFragment {
         CreditCard[] detailArray = new CreditCard[0];
         creditCards = new ArrayList<>();
         adapter = new CreditCardListAdapter(fContext, detailArray);
-        lv = (ListView) view.findViewById(R.id.creditCardLV);
+        lv = view.findViewById(R.id.creditCardLV);
         lv.setAdapter(adapter);
 
 
-        catspinner = (Spinner) view.findViewById(R.id.cats);
+        catspinner = view.findViewById(R.id.cats);
 
         subStr = new ArrayList();
         subs = new ArrayList<>();

@@ -74,7 +74,7 @@ public class CustomerServicesFragment extends BaseFragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
         View rootView = inflater.inflate( R.layout.fragment_customer_cases, container, false );
 
-        catspinner  = ( Spinner ) rootView.findViewById( R.id.cats );
+        catspinner  = rootView.findViewById( R.id.cats );
 
         customerCases = new ArrayList<>();
 
@@ -139,7 +139,7 @@ public class CustomerServicesFragment extends BaseFragment {
             public void onNothingSelected( AdapterView< ? > parent ) {}
         });
 
-        monthSp = ( Spinner ) rootView.findViewById( R.id.monthSp );
+        monthSp = rootView.findViewById( R.id.monthSp );
         final List< String > list = new ArrayList<>();
         list.add( "1 Gün" ); list.add( "1 Hafta" ); list.add( "1 Ay" ); list.add( "1 Yıl" );
         cal         = Calendar.getInstance();
@@ -198,7 +198,7 @@ public class CustomerServicesFragment extends BaseFragment {
         // The list stays empty until a response arrives.
         CustomerCase[] ccs = {  };
         customerCasesListAdapter  = new CustomerCasesListAdapter( fContext, ccs );
-        customerCasesLV     = ( ListView ) rootView.findViewById( R.id.customerCasesLV );
+        customerCasesLV     = rootView.findViewById( R.id.customerCasesLV );
         customerCasesLV.setAdapter( customerCasesListAdapter );
 
         customerCasesLV.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {

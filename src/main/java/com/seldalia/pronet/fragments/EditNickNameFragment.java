@@ -54,12 +54,12 @@ private EditNickNameFragment            editNickNameFragment;
         View rootView = inflater.inflate( R.layout.fragment_nickname_edit, container, false );
         // The keyboard stays hidden when the screen opens.
         getActivity().getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
-        gridView    = ( GridView ) rootView.findViewById( R.id.iconGrid );
-        nicknameET  = ( EditText ) rootView.findViewById( R.id.nicknameET );
+        gridView    = rootView.findViewById( R.id.iconGrid );
+        nicknameET  = rootView.findViewById( R.id.nicknameET );
 
         String[] cats = { "Ev", "Gökdelen", "Market", "Ofis", "AVM" };
 
-        catspinner  = ( Spinner ) rootView.findViewById( R.id.cats );
+        catspinner  = rootView.findViewById( R.id.cats );
         subStr      = new ArrayList<String>(); subs = new ArrayList<Subscription>();
         // Requires logged-in user data with a non-null subscription list.
         for( int cx = 0 ; cx < LoginUser.getInstance().data.getSubscription().size() ; cx ++ ) {

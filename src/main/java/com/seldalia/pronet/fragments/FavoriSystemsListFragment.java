@@ -59,8 +59,8 @@ public class FavoriSystemsListFragment   extends BaseFragment {
 
         adapter = new FavoriSystemsListAdapter( fActivity, fContext, subs );
 
-        searchET    = ( EditText ) rootView.findViewById( R.id.searchET );
-        lv          = ( ListView ) rootView.findViewById( R.id.systemsLV );
+        searchET    = rootView.findViewById( R.id.searchET );
+        lv          = rootView.findViewById( R.id.systemsLV );
         lv.setAdapter( adapter );
 
         lv.setOnItemClickListener( new AdapterView.OnItemClickListener() {

@@ -54,8 +54,8 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
         View v = inflater.inflate(R.layout.fragment_forgot_pass, container, false);
 
-        emailTV = (EditText) v.findViewById(R.id.epostaTV);
-        enterBtn = (Button) v.findViewById(R.id.enterBtn);
+        emailTV = v.findViewById(R.id.epostaTV);
+        enterBtn = v.findViewById(R.id.enterBtn);
         enterBtn.setOnClickListener(this);
 
         return v;

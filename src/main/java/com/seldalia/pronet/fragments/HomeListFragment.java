@@ -56,10 +56,10 @@ public class HomeListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_list, container, false);
 
-        rv = (RecyclerView) view.findViewById(R.id.recyclerview);
+        rv = view.findViewById(R.id.recyclerview);
         setupRecyclerView();
 
-        final RelativeLayout cbotRL = (RelativeLayout) view.findViewById(R.id.cbotRL);
+        final RelativeLayout cbotRL = view.findViewById(R.id.cbotRL);
 
         // The banner starts hidden while the security key check is pending.
         cbotRL.setVisibility(View.GONE);

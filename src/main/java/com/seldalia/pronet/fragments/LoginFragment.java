@@ -436,15 +436,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void setUI(View view) {
-        splashRL = (RelativeLayout) view.findViewById(R.id.splashLogin);
-        enterRL = (RelativeLayout) view.findViewById(R.id.enterRL);
+        splashRL = view.findViewById(R.id.splashLogin);
+        enterRL = view.findViewById(R.id.enterRL);
 
-        usernameTV = (EditText) view.findViewById(R.id.usernameTV);
-        passwordTV = (EditText) view.findViewById(R.id.passwordTV);
-        usePinTV = (AutoResizeTextView) view.findViewById(R.id.pinUseTV);
-        forgotPassTV = (AutoResizeTextView) view.findViewById(R.id.forgotPassTV);
-        usePinSB = (SwitchButton) view.findViewById(R.id.pinSB);
-        useFingerSB = (SwitchButton) view.findViewById(R.id.usefingerSB);
+        usernameTV = view.findViewById(R.id.usernameTV);
+        passwordTV = view.findViewById(R.id.passwordTV);
+        usePinTV = view.findViewById(R.id.pinUseTV);
+        forgotPassTV = view.findViewById(R.id.forgotPassTV);
+        usePinSB = view.findViewById(R.id.pinSB);
+        useFingerSB = view.findViewById(R.id.usefingerSB);
         phoneNumberTV = view.findViewById(R.id.phoneNumberTV);
         btnEmailLogin = view.findViewById(R.id.btnEmailLogin);
 
@@ -475,7 +475,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
 
         }
-        fingerNotAvailableRL = (RelativeLayout) view.findViewById(R.id.fingerNotAvailableRL);
+        fingerNotAvailableRL = view.findViewById(R.id.fingerNotAvailableRL);
         if (android.os.Build.VERSION.SDK_INT > 22 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
 
         } else {
@@ -489,10 +489,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
             });
         }
-        loginBtn = (Button) view.findViewById(R.id.loginBtn);
-        signupBtn = (Button) view.findViewById(R.id.registerBtn);
+        loginBtn = view.findViewById(R.id.loginBtn);
+        signupBtn = view.findViewById(R.id.registerBtn);
 
-        pinEnterRL = (RelativeLayout) view.findViewById(R.id.pinEnterRL);
+        pinEnterRL = view.findViewById(R.id.pinEnterRL);
 
         loginBtn.setOnClickListener(this);
         signupBtn.setOnClickListener(this);

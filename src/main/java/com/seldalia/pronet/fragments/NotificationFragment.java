@@ -79,7 +79,7 @@ public class NotificationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_noti, container, false);
-        listViewNoti = (SwipeMenuListView) rootView.findViewById(R.id.listViewNoti);
+        listViewNoti = rootView.findViewById(R.id.listViewNoti);
         // Shows the cached array at once, so earlier notifications are visible while the request
         // below is in flight.
         listAdapter = new NotificationListAdapter(getActivity(), AppController.getInstance().fetchNotifications);
@@ -87,7 +87,7 @@ public class NotificationFragment extends BaseFragment {
 
         fetchNotification();
 
-        settingBtn = (Button) rootView.findViewById(R.id.settingBtn);
+        settingBtn = rootView.findViewById(R.id.settingBtn);
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class NotificationFragment extends BaseFragment {
                 fActivity.onBackPressed();
             }
         });
-        deleteBtn = (Button) rootView.findViewById(R.id.deleteBtn);
+        deleteBtn = rootView.findViewById(R.id.deleteBtn);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,7 +85,7 @@ public class OpenCloseHoursReportFragment extends BaseFragment {
 
         // An empty adapter is attached first so the list is valid before any response arrives.
         reportListAdapter = new OpenCloseHoursReportListAdapter(fContext, new WorkingHour[0], openCloseHoursReportFragment);
-        reportLV = (ListView) rootView.findViewById(R.id.reportLV);
+        reportLV = rootView.findViewById(R.id.reportLV);
         reportLV.setAdapter(reportListAdapter);
 
         // Default selection, which setSpinner replaces when a listed subscription matches.
@@ -107,7 +107,7 @@ public class OpenCloseHoursReportFragment extends BaseFragment {
      * step, so a spinner position maps straight into subs.
      */
     private void setSpinner() {
-        catspinner = (Spinner) rootView.findViewById(R.id.cats);
+        catspinner = rootView.findViewById(R.id.cats);
 
         int selection = 0;
         subStr = new ArrayList<>();

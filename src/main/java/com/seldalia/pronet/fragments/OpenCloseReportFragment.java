@@ -201,8 +201,8 @@ public class OpenCloseReportFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_openclose_report, container, false);
 
-        filterSpinner = (Spinner) rootView.findViewById(R.id.filterSpinner);
-        quickFilterBtn = (Button) rootView.findViewById(R.id.quickFilterBtn);
+        filterSpinner = rootView.findViewById(R.id.filterSpinner);
+        quickFilterBtn = rootView.findViewById(R.id.quickFilterBtn);
         quickFilterBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -210,7 +210,7 @@ public class OpenCloseReportFragment extends BaseFragment {
                 showPopupSubsExistingAdd();
             }
         });
-        selectDateBtn = (Button) rootView.findViewById(R.id.selectDateBtn);
+        selectDateBtn = rootView.findViewById(R.id.selectDateBtn);
         selectDateBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -227,7 +227,7 @@ public class OpenCloseReportFragment extends BaseFragment {
             }
         });
 
-        selectDateBtnEnd = (Button) rootView.findViewById(R.id.selectDateBtn2);
+        selectDateBtnEnd = rootView.findViewById(R.id.selectDateBtn2);
         selectDateBtnEnd.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -243,8 +243,8 @@ public class OpenCloseReportFragment extends BaseFragment {
                 _DatePickerDialog.show();
             }
         });
-        calenderTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV);
-        calenderEndTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV2);
+        calenderTV = rootView.findViewById(R.id.selectDateTV);
+        calenderEndTV = rootView.findViewById(R.id.selectDateTV2);
         cal = Calendar.getInstance();
         dateFormat = new SimpleDateFormat(
                 "dd.MM.yyyy hh:mm", Locale.getDefault());
@@ -252,7 +252,7 @@ public class OpenCloseReportFragment extends BaseFragment {
         ssOcAllList = new ArrayList<>();
 
         reportListAdapter = new OpenCloseReportAllInListAdapter(fContext, new SystemOCAll[0], openCloseReportFragment);
-        reportLV = (ListView) rootView.findViewById(R.id.reportLV);
+        reportLV = rootView.findViewById(R.id.reportLV);
         reportLV.setAdapter(reportListAdapter);
 
         final Calendar c = Calendar.getInstance();
@@ -281,7 +281,7 @@ public class OpenCloseReportFragment extends BaseFragment {
         getOCSystemReports();
         setSpinner2();
 
-        filterLV = (ListView) rootView.findViewById(R.id.filterLV);
+        filterLV = rootView.findViewById(R.id.filterLV);
 
         String[] listAdapterString = new String[]{selectedType};
 
@@ -293,7 +293,7 @@ public class OpenCloseReportFragment extends BaseFragment {
 
     private void setSpinner() {
 
-        catspinner = (Spinner) rootView.findViewById(R.id.cats);
+        catspinner = rootView.findViewById(R.id.cats);
         subStr = new ArrayList<>();
         subStr.add("Bütün Sistemler");
         subs = new ArrayList<>();

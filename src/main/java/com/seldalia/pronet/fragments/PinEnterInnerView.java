@@ -66,7 +66,7 @@ public class PinEnterInnerView {
         loginFragment = _loginFragment;
         this.context = context;
 
-        titleTV = (AutoResizeTextView) v.findViewById(R.id.titleTV);
+        titleTV = v.findViewById(R.id.titleTV);
 
         enterPinView(view);
     }
@@ -79,33 +79,33 @@ public class PinEnterInnerView {
         baseActivity = _baseActivity;
         this.context = context;
 
-        titleTV = (AutoResizeTextView) _baseActivity.findViewById(R.id.titleTV);
+        titleTV = _baseActivity.findViewById(R.id.titleTV);
 
         enterPinView();
     }
 
     private void enterPinView(View v) {
 
-        et1 = (EditText) v.findViewById(R.id.enterCh1ET);
-        et2 = (EditText) v.findViewById(R.id.enterCh2ET);
-        et3 = (EditText) v.findViewById(R.id.enterCh3ET);
-        et4 = (EditText) v.findViewById(R.id.enterCh4ET);
+        et1 = v.findViewById(R.id.enterCh1ET);
+        et2 = v.findViewById(R.id.enterCh2ET);
+        et3 = v.findViewById(R.id.enterCh3ET);
+        et4 = v.findViewById(R.id.enterCh4ET);
 
         editTextChangeListener();
 
-        btn1 = (Button) v.findViewById(R.id.btn1);
-        btn2 = (Button) v.findViewById(R.id.btn2);
-        btn3 = (Button) v.findViewById(R.id.btn3);
-        btn4 = (Button) v.findViewById(R.id.btn4);
-        btn5 = (Button) v.findViewById(R.id.btn5);
-        btn6 = (Button) v.findViewById(R.id.btn6);
-        btn7 = (Button) v.findViewById(R.id.btn7);
-        btn8 = (Button) v.findViewById(R.id.btn8);
-        btn9 = (Button) v.findViewById(R.id.btn9);
-        btn0 = (Button) v.findViewById(R.id.btn0);
-        clearBtn = (Button) v.findViewById(R.id.btnClear);
+        btn1 = v.findViewById(R.id.btn1);
+        btn2 = v.findViewById(R.id.btn2);
+        btn3 = v.findViewById(R.id.btn3);
+        btn4 = v.findViewById(R.id.btn4);
+        btn5 = v.findViewById(R.id.btn5);
+        btn6 = v.findViewById(R.id.btn6);
+        btn7 = v.findViewById(R.id.btn7);
+        btn8 = v.findViewById(R.id.btn8);
+        btn9 = v.findViewById(R.id.btn9);
+        btn0 = v.findViewById(R.id.btn0);
+        clearBtn = v.findViewById(R.id.btnClear);
 
-        RelativeLayout logoutRL = (RelativeLayout) v.findViewById(R.id.logoutRL);
+        RelativeLayout logoutRL = v.findViewById(R.id.logoutRL);
 
         // This listener only raises the warning popup; nothing is signed out here.
         logoutRL.setOnClickListener(new View.OnClickListener() {
@@ -121,28 +121,28 @@ public class PinEnterInnerView {
 
     private void enterPinView() {
 
-        et1 = (EditText) baseActivity.findViewById(R.id.enterCh1ET);
-        et2 = (EditText) baseActivity.findViewById(R.id.enterCh2ET);
-        et3 = (EditText) baseActivity.findViewById(R.id.enterCh3ET);
-        et4 = (EditText) baseActivity.findViewById(R.id.enterCh4ET);
+        et1 = baseActivity.findViewById(R.id.enterCh1ET);
+        et2 = baseActivity.findViewById(R.id.enterCh2ET);
+        et3 = baseActivity.findViewById(R.id.enterCh3ET);
+        et4 = baseActivity.findViewById(R.id.enterCh4ET);
 
         // Watchers are attached before any digit can be typed, so every later setText restyles its
         // circle, the clears included.
         editTextChangeListener();
 
-        btn1 = (Button) baseActivity.findViewById(R.id.btn1);
-        btn2 = (Button) baseActivity.findViewById(R.id.btn2);
-        btn3 = (Button) baseActivity.findViewById(R.id.btn3);
-        btn4 = (Button) baseActivity.findViewById(R.id.btn4);
-        btn5 = (Button) baseActivity.findViewById(R.id.btn5);
-        btn6 = (Button) baseActivity.findViewById(R.id.btn6);
-        btn7 = (Button) baseActivity.findViewById(R.id.btn7);
-        btn8 = (Button) baseActivity.findViewById(R.id.btn8);
-        btn9 = (Button) baseActivity.findViewById(R.id.btn9);
-        btn0 = (Button) baseActivity.findViewById(R.id.btn0);
-        clearBtn = (Button) baseActivity.findViewById(R.id.btnClear);
+        btn1 = baseActivity.findViewById(R.id.btn1);
+        btn2 = baseActivity.findViewById(R.id.btn2);
+        btn3 = baseActivity.findViewById(R.id.btn3);
+        btn4 = baseActivity.findViewById(R.id.btn4);
+        btn5 = baseActivity.findViewById(R.id.btn5);
+        btn6 = baseActivity.findViewById(R.id.btn6);
+        btn7 = baseActivity.findViewById(R.id.btn7);
+        btn8 = baseActivity.findViewById(R.id.btn8);
+        btn9 = baseActivity.findViewById(R.id.btn9);
+        btn0 = baseActivity.findViewById(R.id.btn0);
+        clearBtn = baseActivity.findViewById(R.id.btnClear);
 
-        RelativeLayout logoutRL = (RelativeLayout) baseActivity.findViewById(R.id.logoutRL);
+        RelativeLayout logoutRL = baseActivity.findViewById(R.id.logoutRL);
 
         logoutRL.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -117,11 +117,11 @@ public class ProfileFragment extends BaseFragment {
 
 
 
-        AutoResizeTextView pinUseTV = (AutoResizeTextView) rootView.findViewById(R.id.pinUseTV);
+        AutoResizeTextView pinUseTV = rootView.findViewById(R.id.pinUseTV);
         pinUseTV.setText("Pin De\u011fi\u015ftir / Olu\u015ftur");
 
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
-            EditText uniqueET = (EditText) rootView.findViewById(R.id.uniqueET);
+            EditText uniqueET = rootView.findViewById(R.id.uniqueET);
 
             String profileUniqeNumber = LoginUser.getInstance().data.getCustomerInfo().getProfileUniqeNumber();
             uniqueET.setText((profileUniqeNumber != null ? profileUniqeNumber : " ") + " ");
@@ -131,20 +131,20 @@ public class ProfileFragment extends BaseFragment {
         }
 
 
-        nameET = (EditText) rootView.findViewById(R.id.nameET);
+        nameET = rootView.findViewById(R.id.nameET);
         nameET.setText(LoginUser.getInstance().data.getCustomerInfo().getCustomerName() +"");
 
 
 
-        phoneET = (EditText) rootView.findViewById(R.id.phoneET);
+        phoneET = rootView.findViewById(R.id.phoneET);
         phoneET.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneET.setText(LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin() +"");
-        EditText emailET = (EditText) rootView.findViewById(R.id.emailET);
+        EditText emailET = rootView.findViewById(R.id.emailET);
         emailET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailET.setText(LoginUser.getInstance().data.getCustomerInfo().getCustomerEmail());
         emailET.setEnabled(false);
 
-        RelativeLayout changePassRL = (RelativeLayout) rootView.findViewById(R.id.clickChangePassRL);
+        RelativeLayout changePassRL = rootView.findViewById(R.id.clickChangePassRL);
         changePassRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,8 +153,8 @@ public class ProfileFragment extends BaseFragment {
                 fActivity.startActivity(intent);
             }
         });
-        usefingerSB = (SwitchButton) rootView.findViewById(R.id.usefingerSB);
-        usePinSB= (SwitchButton) rootView.findViewById(R.id.pinSB);
+        usefingerSB = rootView.findViewById(R.id.usefingerSB);
+        usePinSB= rootView.findViewById(R.id.pinSB);
         // PIN and fingerprint switches exclude each other
         usePinSB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -196,7 +196,7 @@ public class ProfileFragment extends BaseFragment {
         }
         if(Build.VERSION.SDK_INT <= 22 || !AppController.getInstance().fingerNotAvailable || !controlFinger) {
 
-            RelativeLayout retractRL = (RelativeLayout) rootView.findViewById(R.id.fingerNotAvailableRL);
+            RelativeLayout retractRL = rootView.findViewById(R.id.fingerNotAvailableRL);
             retractRL.setVisibility(View.VISIBLE);
             usefingerSB.setEnabled(false);
             retractRL.setOnClickListener(new View.OnClickListener() {
@@ -476,19 +476,19 @@ public class ProfileFragment extends BaseFragment {
         confirmationDialog.setContentView(R.layout.popup_add_code_register);
 
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) confirmationDialog.findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = confirmationDialog.findViewById(R.id.titleTV);
         titleTV.setText("Do\u011frulama");
 
-        final EditText codeET = (EditText) confirmationDialog.findViewById(R.id.codeET);
+        final EditText codeET = confirmationDialog.findViewById(R.id.codeET);
 
 
         String registereDmeg = phoneET.getText().toString() + " numaral\u0131 telefonunuza gelen do\u011frulama kodunu giriniz.";
 
 
-        AutoResizeTextView detailTV = (AutoResizeTextView) confirmationDialog.findViewById(R.id.detailTV);
+        AutoResizeTextView detailTV = confirmationDialog.findViewById(R.id.detailTV);
         detailTV.setText(registereDmeg);
 
-        Button firstBtn = (Button) confirmationDialog.findViewById(R.id.firstBtn);
+        Button firstBtn = confirmationDialog.findViewById(R.id.firstBtn);
         firstBtn.setText("Vazge\u00e7");
         firstBtn.setVisibility(View.VISIBLE);
         firstBtn.setOnClickListener(new View.OnClickListener() {
@@ -498,7 +498,7 @@ public class ProfileFragment extends BaseFragment {
             }
         });
 
-        Button secondBtn = (Button) confirmationDialog.findViewById(R.id.secondBtn);
+        Button secondBtn = confirmationDialog.findViewById(R.id.secondBtn);
         secondBtn.setText("G\u00f6nder");
         secondBtn.setVisibility(View.VISIBLE);
         secondBtn.setOnClickListener(new View.OnClickListener() {

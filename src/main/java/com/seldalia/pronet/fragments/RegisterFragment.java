@@ -61,11 +61,11 @@ public class RegisterFragment extends BaseFragment {
   private void setUI(View rootView) {
     logOperation = "getRegister";
     logDesc = "Kullanıcı data girişi";
-    pinEnterRL = (RelativeLayout) rootView.findViewById(R.id.pinEnterRL);
-    usernameET = (EditText) rootView.findViewById(R.id.usernameET);
-    emailET = (EditText) rootView.findViewById(R.id.emailET);
-    gsmET = (EditText) rootView.findViewById(R.id.gsmET);
-    registerBtn = (Button) rootView.findViewById(R.id.registerBtn);
+    pinEnterRL = rootView.findViewById(R.id.pinEnterRL);
+    usernameET = rootView.findViewById(R.id.usernameET);
+    emailET = rootView.findViewById(R.id.emailET);
+    gsmET = rootView.findViewById(R.id.gsmET);
+    registerBtn = rootView.findViewById(R.id.registerBtn);
 
     registerBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -163,18 +163,18 @@ public class RegisterFragment extends BaseFragment {
     confirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     confirmationDialog.setContentView(R.layout.popup_add_code_register);
 
-    AutoResizeTextView titleTV = (AutoResizeTextView) confirmationDialog.findViewById(R.id.titleTV);
+    AutoResizeTextView titleTV = confirmationDialog.findViewById(R.id.titleTV);
     titleTV.setText("Şifre Giriş");
 
-    final EditText codeET = (EditText) confirmationDialog.findViewById(R.id.codeET);
+    final EditText codeET = confirmationDialog.findViewById(R.id.codeET);
     String detailMsg = gsmET.getText()
         + " numaralı cep telefonunuza gönderilmiş olan geçici şifreniz ile giriş " + "" +
         "yapabilirsiniz.";
 
-    AutoResizeTextView detailTV = (AutoResizeTextView) confirmationDialog.findViewById(R.id.detailTV);
+    AutoResizeTextView detailTV = confirmationDialog.findViewById(R.id.detailTV);
     detailTV.setText(detailMsg);
 
-    Button firstBtn = (Button) confirmationDialog.findViewById(R.id.firstBtn);
+    Button firstBtn = confirmationDialog.findViewById(R.id.firstBtn);
     firstBtn.setText("Vazgeç");
     firstBtn.setVisibility(View.VISIBLE);
     firstBtn.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class RegisterFragment extends BaseFragment {
       }
     });
 
-    Button secondBtn = (Button) confirmationDialog.findViewById(R.id.secondBtn);
+    Button secondBtn = confirmationDialog.findViewById(R.id.secondBtn);
     secondBtn.setText("Gönder");
     secondBtn.setVisibility(View.VISIBLE);
     secondBtn.setOnClickListener(new View.OnClickListener() {

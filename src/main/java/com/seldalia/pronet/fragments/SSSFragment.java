@@ -80,9 +80,9 @@ public class SSSFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sss, container, false);
 
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        expListView = view.findViewById(R.id.lvExp);
 
-        searchET = (EditText) view.findViewById(R.id.searchET);
+        searchET = view.findViewById(R.id.searchET);
 
         // preparing list data
         listDataHeader = new ArrayList<>();

@@ -43,7 +43,7 @@ public class ServiceDetailFragment extends BaseFragment {
         // Five rows: the sub-status title, three case fields and the call-centre row.
         String[] values = new String[]{"", "", "", "", ""};
         adapter = new ServiceListAdapter(fContext, fActivity, values, customerCase);
-        lv = (ListView) view.findViewById(R.id.techLV);
+        lv = view.findViewById(R.id.techLV);
         lv.setAdapter(adapter);
         return view;
     }

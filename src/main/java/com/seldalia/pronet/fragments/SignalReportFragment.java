@@ -100,8 +100,8 @@ public class SignalReportFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_signal_report, container, false);
-        filterSpinner = (Spinner) rootView.findViewById(R.id.filterSpinner);
-        quickFilterBtn = (Button) rootView.findViewById(R.id.quickFilterBtn);
+        filterSpinner = rootView.findViewById(R.id.filterSpinner);
+        quickFilterBtn = rootView.findViewById(R.id.quickFilterBtn);
         quickFilterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class SignalReportFragment extends BaseFragment{
             }
         });
 
-        selectDateBtn = (Button) rootView.findViewById(R.id.selectDateBtn);
+        selectDateBtn = rootView.findViewById(R.id.selectDateBtn);
         selectDateBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -135,7 +135,7 @@ public class SignalReportFragment extends BaseFragment{
             }
         });
 
-        selectDateBtn2 = (Button) rootView.findViewById(R.id.selectDateBtn2);
+        selectDateBtn2 = rootView.findViewById(R.id.selectDateBtn2);
         selectDateBtn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -155,15 +155,15 @@ public class SignalReportFragment extends BaseFragment{
             }
         });
 
-        calenderTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV);
-        calenderEndTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV2);
+        calenderTV = rootView.findViewById(R.id.selectDateTV);
+        calenderEndTV = rootView.findViewById(R.id.selectDateTV2);
         cal = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 
 
         signalListAdapter =
                 new SignalListAdapter(fContext, new Signal[0]);
-        reportLV = (ListView) rootView.findViewById(R.id.reportLV);
+        reportLV = rootView.findViewById(R.id.reportLV);
         reportLV.setAdapter(signalListAdapter);
 
         Calendar today = Calendar.getInstance();
@@ -235,7 +235,7 @@ public class SignalReportFragment extends BaseFragment{
         setSpinner2();
 
 
-        filterLV = (ListView) rootView.findViewById(R.id.filterLV);
+        filterLV = rootView.findViewById(R.id.filterLV);
         String[] values;
 
         // The filter list shows only the current selection, initially "Son 1 Gün".
@@ -252,7 +252,7 @@ public class SignalReportFragment extends BaseFragment{
 
     private void setSpinner(){
 
-        catspinner = (Spinner) rootView.findViewById(R.id.cats);
+        catspinner = rootView.findViewById(R.id.cats);
         subStr = new ArrayList<String>() ;
 
         subStr.add("Bütün Sistemler");

@@ -41,13 +41,13 @@ public class SystemsListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_systems_list, container, false);
-        searchET = (EditText) view.findViewById(R.id.searchET);
+        searchET = view.findViewById(R.id.searchET);
         String[] values = new String[]{"Android", "iPhone", "WindowsMobile", "Blackberry", "WebOS", "Ubuntu", "Windows7", "Max OS X", "Linux", "OS/2"};
         // Without login data the list is empty rather than null, so the adapter always gets a
         // list.
         subs = (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getSubscription() != null) ? LoginUser.getInstance().data.getSubscription() : new ArrayList<Subscription>();
         adapter = new SystemsListAdapter(fContext, subs);
-        lv = (ListView) view.findViewById(R.id.systemsLV);
+        lv = view.findViewById(R.id.systemsLV);
         lv.setAdapter(adapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

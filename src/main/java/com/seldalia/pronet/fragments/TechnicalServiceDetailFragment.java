@@ -43,7 +43,7 @@ public class TechnicalServiceDetailFragment extends BaseFragment {
         String[] values = new String[]{"", "", "", "", ""};
         // The adapter receives five empty strings together with the case.
         adapter = new TechnicalServiceDetailListAdapter(fContext, values, technicalServiceCase);
-        lv = (ListView) view.findViewById(R.id.techLV);
+        lv = view.findViewById(R.id.techLV);
         lv.setAdapter(adapter);
         return view;
     }

@@ -73,7 +73,7 @@ public class TechnicalServicesFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_customer_cases, container, false);
 
-        catspinner = (Spinner) view.findViewById(R.id.cats);
+        catspinner = view.findViewById(R.id.cats);
         technicalServiceCases = new ArrayList<>();
         subStr = new ArrayList<>();
         subs = new ArrayList<>();
@@ -135,7 +135,7 @@ public class TechnicalServicesFragment extends BaseFragment {
             }
         });
 
-        monthSp = (Spinner) view.findViewById(R.id.monthSp);
+        monthSp = view.findViewById(R.id.monthSp);
 
         // The order of these labels must stay in step with the switch cases 0 to 3 below.
         List<String> months = new ArrayList<String>();
@@ -206,7 +206,7 @@ public class TechnicalServicesFragment extends BaseFragment {
         TechnicalServiceCase[] values = new TechnicalServiceCase[0];
         adapter = new TechnicalServiceCasesListAdapter(fContext, values);
 
-        customerCasesLV = (ListView) view.findViewById(R.id.customerCasesLV);
+        customerCasesLV = view.findViewById(R.id.customerCasesLV);
 
 
         customerCasesLV.setAdapter(adapter);

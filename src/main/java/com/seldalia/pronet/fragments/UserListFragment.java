@@ -104,7 +104,7 @@ public class UserListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_user, container, false);
-        catspinner = (Spinner) rootView.findViewById(R.id.cats);
+        catspinner = rootView.findViewById(R.id.cats);
         subStr = new ArrayList<String>();
         subs = new ArrayList<Subscription>();
         for (int i = 0; i < LoginUser.getInstance().data.getSubscription().size(); i++) {
@@ -169,7 +169,7 @@ public class UserListFragment extends BaseFragment {
         // An empty adapter is bound so the list exists before the first response replaces it.
         AlarmUser[] userList = new AlarmUser[0];
         userListAdapter = new UserListAdapter(fContext, this, partitionId, "" + userID, userList);
-        userListLV = (ListView) rootView.findViewById(R.id.userListLV);
+        userListLV = rootView.findViewById(R.id.userListLV);
         userListLV.setAdapter(userListAdapter);
 
         // If nothing was chosen, the first subscription of the unfiltered list is used, and that
@@ -436,7 +436,7 @@ public class UserListFragment extends BaseFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-        ListView subsList = (ListView) popupView.findViewById(R.id.subsListLV);
+        ListView subsList = popupView.findViewById(R.id.subsListLV);
         // selectedZone is passed in so the adapter starts with the current zone.
         final ChooseTypeListAdapter adapter = new ChooseTypeListAdapter(fContext, subsL_.toArray(new String[0]), zonePW,
                 selectedZone);
@@ -448,7 +448,7 @@ public class UserListFragment extends BaseFragment {
         zonePW.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                AutoResizeTextView zoneNoTV = (AutoResizeTextView) v.findViewById(R.id.zoneNoTV);
+                AutoResizeTextView zoneNoTV = v.findViewById(R.id.zoneNoTV);
                 selectedZone = adapter.selectedType;
                 zoneNoTV.setText(selectedZone);
             }
@@ -492,50 +492,50 @@ public class UserListFragment extends BaseFragment {
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, 0, 0);
 
         // set some components in popup page
-        final EditText nameET = (EditText) popupView
+        final EditText nameET = popupView
                 .findViewById(R.id.nameET);
         nameET.setText(alarmUser.getZoneName());
 
-        final EditText phoneET = (EditText) popupView
+        final EditText phoneET = popupView
                 .findViewById(R.id.phoneET);
         phoneET.setText(alarmUser.getTelefon1().replaceAll(" ",""));
 
-        final EditText phone2ET = (EditText) popupView
+        final EditText phone2ET = popupView
                 .findViewById(R.id.phone2ET);
         phone2ET.setText(alarmUser.getTelefon2().replaceAll(" ",""));
 
-        final EditText passwordET = (EditText) popupView
+        final EditText passwordET = popupView
                 .findViewById(R.id.passwordET);
         passwordET.setText(alarmUser.getPassword());
 
-        final EditText noteET = (EditText) popupView
+        final EditText noteET = popupView
                 .findViewById(R.id.noteET);
         noteET.setText(alarmUser.getNote());
 
-        final EditText pannelPasswordET = (EditText) popupView
+        final EditText pannelPasswordET = popupView
                 .findViewById(R.id.pannelPasswordET);
 
-        final AutoResizeTextView zoneNoTV = (AutoResizeTextView) popupView.findViewById(R.id.zoneNoTV);
+        final AutoResizeTextView zoneNoTV = popupView.findViewById(R.id.zoneNoTV);
         zoneNoTV.setText(alarmUser.getZoneNo());
 
-        final SwitchButton callListSB = (SwitchButton) popupView
+        final SwitchButton callListSB = popupView
                 .findViewById(R.id.addCallListSB);
 
-        final SwitchButton specialUserSB = (SwitchButton) popupView
+        final SwitchButton specialUserSB = popupView
                 .findViewById(R.id.specialUserSB);
 
-        final RelativeLayout zoneNoRL = (RelativeLayout) popupView
+        final RelativeLayout zoneNoRL = popupView
                 .findViewById(R.id.zoneNoRL);
-        final RelativeLayout specialUserRL = (RelativeLayout) popupView
+        final RelativeLayout specialUserRL = popupView
                 .findViewById(R.id.specialUserRL);
-        final LinearLayout specialUserTopRL = (LinearLayout) popupView
+        final LinearLayout specialUserTopRL = popupView
                 .findViewById(R.id.specialUserTopRL);
-        final TextInputLayout pannelPasswordETL = (TextInputLayout) popupView
+        final TextInputLayout pannelPasswordETL = popupView
                 .findViewById(R.id.pannelPasswordETL);
-        final AutoResizeTextView reminderTV = (AutoResizeTextView) popupView
+        final AutoResizeTextView reminderTV = popupView
                 .findViewById(R.id.reminderTV);
 
-        Button zoneNoBtn = (Button) popupView.findViewById(R.id.zoneNoBtn);
+        Button zoneNoBtn = popupView.findViewById(R.id.zoneNoBtn);
 
         // Alarm.com: the special-user switch shows the stored value and cannot be toggled.
         // Major/corporate then shows the zone row for special users and the panel password for the
@@ -586,11 +586,11 @@ public class UserListFragment extends BaseFragment {
             }
 
         });
-        final Button addBtn = (Button) popupView.findViewById(R.id.addBtn);
-        Button cancelBtn = (Button) popupView.findViewById(R.id.cancelBtn);
+        final Button addBtn = popupView.findViewById(R.id.addBtn);
+        Button cancelBtn = popupView.findViewById(R.id.cancelBtn);
 
         addBtn.setText("Kaydet");
-        AutoResizeTextView titleTV = (AutoResizeTextView) popupView.findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = popupView.findViewById(R.id.titleTV);
         titleTV.setText("Kişi Güncelleme");
 
         // Starting from the user's current zone means saving without opening the picker keeps it

@@ -74,7 +74,7 @@ public class ZoneListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_user, container, false);
-        catspinner = (Spinner) view.findViewById(R.id.cats);
+        catspinner = view.findViewById(R.id.cats);
 
         // subStr and subs are filled in the same loop, so spinner position i always refers to
         // subs.get(i).
@@ -125,7 +125,7 @@ public class ZoneListFragment extends BaseFragment {
         AlarmUser[] a = new AlarmUser[0];
         zoneListAdapter = new ZoneListAdapter(fContext, this,  partitionId, "" + userID, a);
 
-        userListLV = (ListView) view.findViewById(R.id.userListLV);
+        userListLV = view.findViewById(R.id.userListLV);
         userListLV.setAdapter(zoneListAdapter);
 
         getZoneList();
