@@ -88,7 +88,7 @@ public class CallListFragment extends BaseFragment {
         // partition ID are listed. subs and subStr stay index-aligned, so a spinner position maps
         // directly into subs.
         for(int i=0;i< LoginUser.getInstance().data.getSubscription().size();i++) {
-            Subscription sub = (Subscription) LoginUser.getInstance().data.getSubscription().get(i);
+            Subscription sub = LoginUser.getInstance().data.getSubscription().get(i);
 
             if (sub.getPartitionID() != null) {
                 subStr.add(sub.getSubscriptionFullText());
@@ -134,7 +134,7 @@ public class CallListFragment extends BaseFragment {
         catspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long position) {
-                Subscription subs1=(Subscription)subs.get(i);
+                Subscription subs1=subs.get(i);
 
                 subscription = subs1;
 
@@ -287,7 +287,7 @@ public class CallListFragment extends BaseFragment {
     public void showPopupUserAdd(final CallListUser user){
         View CoordinatorView = fActivity.findViewById(R.id.frameLayout);
         LayoutInflater layoutInflater
-                = (LayoutInflater)fActivity.getLayoutInflater();
+                = fActivity.getLayoutInflater();
         View popupView = layoutInflater.inflate(R.layout.popup_edit_call, null);
         final PopupWindow popupWindow = new PopupWindow(
                 popupView,

@@ -16,7 +16,6 @@ import com.seldalia.pronet.R;
 import com.seldalia.pronet.activities.MainActivity;
 import com.seldalia.pronet.adapter.InvoiceRcyclerViewAdapter;
 import com.seldalia.pronet.common.AppController;
-import com.seldalia.pronet.network.model.AccountInfo;
 import com.seldalia.pronet.network.model.AccountSummary;
 import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.request.AccountSummaryRequest;
@@ -137,7 +136,7 @@ public class InvoiceFragment extends BaseFragment {
         // has been chosen yet, the first one becomes the current one.
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0 && LoginUser.getInstance().data.getAccountInfo() != null &&  LoginUser.getInstance().data.getAccountInfo().size() > 0 ) {
             if(LoginUser.getInstance().accountInfo==null){
-                LoginUser.getInstance().accountInfo= (AccountInfo) LoginUser.getInstance().data.getAccountInfo().get(0);
+                LoginUser.getInstance().accountInfo= LoginUser.getInstance().data.getAccountInfo().get(0);
             }
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
 

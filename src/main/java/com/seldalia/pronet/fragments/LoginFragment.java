@@ -453,7 +453,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         Boolean fingerAvailable = true;
         if (android.os.Build.VERSION.SDK_INT > 22) {
 
-            FingerprintManager fingerprintManager = (FingerprintManager) fActivity.getSystemService(FingerprintManager.class);
+            FingerprintManager fingerprintManager = fActivity.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(fActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 fingerAvailable = false;
 
@@ -1791,7 +1791,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         Boolean fingerAvailable = true;
         if (android.os.Build.VERSION.SDK_INT > 22) {
 
-            FingerprintManager fingerprintManager = (FingerprintManager) fActivity.getSystemService(FingerprintManager.class);
+            FingerprintManager fingerprintManager = fActivity.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(fActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 fingerAvailable = false;
 

@@ -14,7 +14,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.seldalia.pronet.R;
 import com.seldalia.pronet.adapter.ReferencesRcyclerViewAdapter;
 import com.seldalia.pronet.common.AppController;
-import com.seldalia.pronet.network.model.AccountInfo;
 import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.model.Reference;
 import com.seldalia.pronet.network.request.ReferenceRequest;
@@ -150,7 +149,7 @@ public class ReferencesFragment extends BaseFragment {
 
         userID = userData.data.getCustomerInfo().getCustomerID();
         // Only the first account's company is sent.
-        companyId = ((AccountInfo) userData.data.getAccountInfo().get(0)).getCompanyID();
+        companyId = userData.data.getAccountInfo().get(0).getCompanyID();
 
         if (isBackOrAct)
             fActivity.showDialog();

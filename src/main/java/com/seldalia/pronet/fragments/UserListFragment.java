@@ -428,7 +428,7 @@ public class UserListFragment extends BaseFragment {
 
 
         // inflate the layout of the popup window
-        LayoutInflater inflater = (LayoutInflater) fActivity
+        LayoutInflater inflater = fActivity
                 .getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_subs_list, null);
 
@@ -472,7 +472,7 @@ public class UserListFragment extends BaseFragment {
 
 
         // inflate the layout of the popup window
-        LayoutInflater inflater = (LayoutInflater) fActivity
+        LayoutInflater inflater = fActivity
                 .getLayoutInflater();
         View popupView = inflater.inflate(R.layout.popup_user_add, null);
 
