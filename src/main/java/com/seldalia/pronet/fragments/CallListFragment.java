@@ -376,7 +376,7 @@ public class CallListFragment extends BaseFragment {
 
                         // Status 1 means the update was accepted, and the list is reloaded. The
                         // server message is shown either way.
-                        if (baseResponse.getStatus() == 1) {
+                        if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                             UIInfoViewer.createToast(fActivity, baseResponse.getMessage());
                             getUsersList();
                         } else

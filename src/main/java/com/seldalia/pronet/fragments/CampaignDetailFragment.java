@@ -30,6 +30,7 @@ import com.seldalia.pronet.network.request.PositiveCampaignRequest;
 import com.seldalia.pronet.network.request.ViewedCampaignRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import java.util.Date;
@@ -221,9 +222,9 @@ public class CampaignDetailFragment extends BaseFragment  {
                         @Override
                         public void success(BaseResponse res, Response response) {
                             fActivity.dismissDialog();
-                            if (res.getStatus()==1 && state == true){
+                            if (res.getStatus()==ServiceResultCode.SUCCESS && state == true){
                                 UIInfoViewer.createToast(fActivity, res.getMessage() );
-                            }else if (res.getStatus()==1 && state == false){
+                            }else if (res.getStatus()==ServiceResultCode.SUCCESS && state == false){
                                 fActivity.finish();
                             }else {
                                 UIInfoViewer.createToast(fActivity, res.getMessage());

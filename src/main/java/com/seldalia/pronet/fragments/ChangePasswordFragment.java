@@ -17,6 +17,7 @@ import com.seldalia.pronet.network.request.SetPasswordRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
 import com.seldalia.pronet.network.utilityclasses.PronetAppData;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import retrofit.Callback;
@@ -117,7 +118,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                     @Override
                                     public void success(BaseResponse res, Response response) {
                                     fActivity.dismissDialog();
-                                    if (res.getStatus() == 1){
+                                    if (res.getStatus() == ServiceResultCode.SUCCESS){
                                         if (LoginUser.getInstance().username.length()>0){
                                             PronetAppData appData = new PronetAppData();
                                             appData.storeUserName(fContext, LoginUser.getInstance().username);

@@ -273,7 +273,7 @@ public class ProfileFragment extends BaseFragment {
                 public void success(BaseResponse result, Response response) {
 
                     fActivity.dismissDialog();
-                        if (result.getStatus() == 1) {
+                        if (result.getStatus() == ServiceResultCode.SUCCESS) {
                             if (LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin().equals(phoneET.getText().toString())) {
                                 setFingerOrPin();
                                 ((CommonActivity) fActivity).profileSaved();
@@ -345,7 +345,7 @@ public class ProfileFragment extends BaseFragment {
                 fActivity.dismissDialog();
 
 
-                    if (result.getStatus() == 1) {
+                    if (result.getStatus() == ServiceResultCode.SUCCESS) {
 
                         if (phoneET != null && phoneET.getText() != null)
                             LoginUser.getInstance().data.getCustomerInfo()
@@ -422,7 +422,7 @@ public class ProfileFragment extends BaseFragment {
                 fActivity.dismissDialog();
 
 
-                    if (result.getStatus() == 1) {
+                    if (result.getStatus() == ServiceResultCode.SUCCESS) {
 
                         if (tmpPhone != null && tmpPhone.length() > 0) {
                             showRegistrationDialog(result.getData());

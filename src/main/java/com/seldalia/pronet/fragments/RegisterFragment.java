@@ -24,6 +24,7 @@ import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.response.RegistrationSubscriptionResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
 import com.seldalia.pronet.network.utilityclasses.PronetAppData;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class RegisterFragment extends BaseFragment {
           @Override
           public void success(BaseResponse baseResponse, Response response) {
             fActivity.dismissDialog();
-            if (baseResponse.getStatus() == 1) {
+            if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
               // Response data is "Key:Value" pairs separated by '#'
               String[] temp = baseResponse.getData().split("#");
               if (temp.length > 1) {
@@ -206,7 +207,7 @@ public class RegisterFragment extends BaseFragment {
                     public void success(RegistrationSubscriptionResponse registrationSubscriptionResponse, Response
                         response) {
                       fActivity.dismissDialog();
-                      if (registrationSubscriptionResponse.getStatus() == 1) {
+                      if (registrationSubscriptionResponse.getStatus() == ServiceResultCode.SUCCESS) {
                         confirmationDialog.dismiss();
 
                         if (!CallServiceMethod.getInstance().isConnected(fActivity)) {
@@ -231,7 +232,7 @@ public class RegisterFragment extends BaseFragment {
                               @Override
                               public void success(BaseResponse baseResponse, Response response) {
                                 fActivity.dismissDialog();
-                                if (baseResponse.getStatus() == 1) {
+                                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                                   new PronetAppData().storeUserName(fContext, emailET.getText().toString());
                                   startHomeActivity();
                                 } else {

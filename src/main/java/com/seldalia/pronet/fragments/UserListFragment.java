@@ -705,7 +705,7 @@ public class UserListFragment extends BaseFragment {
                             // The form closes whether or not the update succeeded. Only status 1
                             // reloads the list.
                             popupWindow.dismiss();
-                            if(response.getStatus() == 1) {
+                            if(response.getStatus() == ServiceResultCode.SUCCESS) {
                                 UIInfoViewer.createToast(fActivity, response.getMessage());
                                 getUsersList();
                             }
