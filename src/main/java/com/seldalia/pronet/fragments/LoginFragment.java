@@ -451,7 +451,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         btnPhoneNumberLogin = view.findViewById(R.id.btnPhoneNumberLogin);
         btnLoginWithPhoneNumber = view.findViewById(R.id.btnLoginWithPhoneNumber);
         Boolean fingerAvailable = true;
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             FingerprintManager fingerprintManager = fActivity.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(fActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
@@ -476,7 +476,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         }
         fingerNotAvailableRL = view.findViewById(R.id.fingerNotAvailableRL);
-        if (android.os.Build.VERSION.SDK_INT > 22 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
 
         } else {
             fingerNotAvailableRL.setVisibility(View.VISIBLE);
@@ -1439,7 +1439,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void openFingerPrint() {
 
 
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             try {
                 Cipher defaultCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
@@ -1789,7 +1789,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         Boolean fingerAvailable = true;
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             FingerprintManager fingerprintManager = fActivity.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(fActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
@@ -1813,7 +1813,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
 
         }
-        if (android.os.Build.VERSION.SDK_INT > 22 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
 
         } else {
 

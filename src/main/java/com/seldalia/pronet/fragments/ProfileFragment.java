@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment {
 
 
         Boolean controlFinger=true;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             FingerprintManager fingerprintManager = fActivity.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(fActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
@@ -194,7 +194,7 @@ public class ProfileFragment extends BaseFragment {
                 controlFinger = (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints());
             }
         }
-        if(Build.VERSION.SDK_INT <= 22 || !AppController.getInstance().fingerNotAvailable || !controlFinger) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || !AppController.getInstance().fingerNotAvailable || !controlFinger) {
 
             RelativeLayout retractRL = rootView.findViewById(R.id.fingerNotAvailableRL);
             retractRL.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package com.seldalia.pronet.fragments;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,7 @@ public class TechnicalServicesFragment extends BaseFragment {
         endDate = dateFormat.format(cal.getTime());
         // 604800000 ms = 7 × 24 × 60 × 60 × 1000, which is one week. This matches the default
         // selection at index 1.
-        Long millis = 604800000L;
+        Long millis = DateUtils.WEEK_IN_MILLIS;
         startDate = dateFormat.format(cal.getTime().getTime() - millis); //1 hafta öncesi
 
 
@@ -165,14 +166,14 @@ public class TechnicalServicesFragment extends BaseFragment {
                 // 86400000 ms = 24 × 60 × 60 × 1000, one day. Cases 0 and 1 count back from cal,
                 // which was captured at view creation. Cases 2 and 3 count back from a fresh
                 // Calendar.
-                Long millis = 86400000L;
+                Long millis = DateUtils.DAY_IN_MILLIS;
                 switch (position) {
                     case 0:
                         startDate = dateFormat.format(cal.getTime().getTime() - millis); //1 gün öncesi
 
                         break;
                     case 1:
-                        millis = 604800000L;
+                        millis = DateUtils.WEEK_IN_MILLIS;
                         startDate = dateFormat.format(cal.getTime().getTime() - millis); //1 hafta öncesi
                         break;
                     case 2:
