@@ -92,7 +92,7 @@ public class CampaignDetailFragment extends BaseFragment  {
             }
         });
 
-        DownloadImageTask task = new DownloadImageTask(imageView, campaign.getImageUrl());
+        new DownloadImageTask(imageView, campaign.getImageUrl());
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -125,7 +125,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                         }
                                         LoginUser.getInstance().data.getCustomerInfo().setPassworChangeRequired(false);
                                         pushHomeActivity(false, false);
-                                        SharedPreferences prefs = fContext.getSharedPreferences("userPass", fContext.MODE_PRIVATE);
+                                        SharedPreferences prefs = fContext.getSharedPreferences("userPass", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edt = prefs.edit();
                                         edt.putString("pass", newPass);
                                         edt.apply();

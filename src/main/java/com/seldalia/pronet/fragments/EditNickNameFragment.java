@@ -83,7 +83,7 @@ private EditNickNameFragment            editNickNameFragment;
         }
 
         // The grid opens with the subscription's own icon highlighted.
-        final IconGridAdapter iga  = new IconGridAdapter( getActivity(), SCSystemUtilities.iconWhite, this, subscription.getIconId() );;
+        final IconGridAdapter iga  = new IconGridAdapter( getActivity(), SCSystemUtilities.iconWhite, this, subscription.getIconId() );
 
         catspinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
             public void onItemSelected( AdapterView< ? > parent, View view, int position, long id) {

@@ -19,7 +19,7 @@ import com.seldalia.pronet.network.model.TechnicalServiceCase;
 public class TechnicalServiceDetailFragment extends BaseFragment {
     private ListView lv;
     private TechnicalServiceCase technicalServiceCase;
-    private com.seldalia.pronet.adapter.TechnicalServiceDetailListAdapter adapter;
+    private TechnicalServiceDetailListAdapter adapter;
 
 
     public void setTechCase(TechnicalServiceCase _technicalServiceCase) {
