@@ -114,7 +114,7 @@ public class NotificationFragment extends BaseFragment {
             }
         });
 
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -135,7 +135,7 @@ public class NotificationFragment extends BaseFragment {
         };
         // set creator
         listViewNoti.setMenuCreator(creator);
-        // step 2. listener item click event
+        // listener item click event
         listViewNoti.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
@@ -174,32 +174,32 @@ public class NotificationFragment extends BaseFragment {
                 if (AppController.getInstance().fetchNotifications.length <= 0)
                     fActivity.showDialog();
                 userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
-                UserIdRequest gRequest = new UserIdRequest();
-                gRequest.setUserId(userID);
+                UserIdRequest request = new UserIdRequest();
+                request.setUserId(userID);
 
                 logOperation = "getFetchNotifications";
-                logDesc = gRequest.getString();
+                logDesc = request.getString();
                 logPartitionId = "";
                 logSubId = "";
-                AppController.getInstance().service.fetchNotification(gRequest, new Callback<FetchNotificationResponse>() {
+                AppController.getInstance().service.fetchNotification(request, new Callback<FetchNotificationResponse>() {
                     @Override
-                    public void success(FetchNotificationResponse gOrderResponse, Response response) {
+                    public void success(FetchNotificationResponse fetchNotificationResponse, Response response) {
                         // Same condition as when showing, evaluated before the array is replaced
                         // below, so a dialog shown for an empty list is the one dismissed.
                         if (AppController.getInstance().fetchNotifications.length <= 0)
                             fActivity.dismissDialog();
-                        if (gOrderResponse != null && gOrderResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                        if (fetchNotificationResponse != null && fetchNotificationResponse.getStatus() == ServiceResultCode.SUCCESS) {
                             int unreadCount=0;
-                            if (gOrderResponse.getData() != null && gOrderResponse.getData().size() > 0) {
+                            if (fetchNotificationResponse.getData() != null && fetchNotificationResponse.getData().size() > 0) {
                                 // toArray with a zero-length array yields a correctly sized
                                 // FetchNotification[]. Item clicks and swipe deletes index into
                                 // this shared array.
-                                AppController.getInstance().fetchNotifications = gOrderResponse.getData().toArray(new FetchNotification[0]);
+                                AppController.getInstance().fetchNotifications = fetchNotificationResponse.getData().toArray(new FetchNotification[0]);
                                 listAdapter = new NotificationListAdapter(fContext, AppController.getInstance().fetchNotifications);
                                 listViewNoti.setAdapter(listAdapter);
                                 // Counts items whose read flag is false. For example, 5 items with
                                 // 2 read give a badge of 3.
-                                for (FetchNotification fn : gOrderResponse.getData()) {
+                                for (FetchNotification fn : fetchNotificationResponse.getData()) {
                                     if (!fn.getReaded()) {
                                         unreadCount++;
                                     }
@@ -287,12 +287,10 @@ public class NotificationFragment extends BaseFragment {
                 request.setIsdeleted(true);
                 AppController.getInstance().service.setNotificationAction(request, new Callback<BaseResponse>() {
                     @Override
-                    public void success(BaseResponse fetchNotification, Response response) {
+                    public void success(BaseResponse baseResponse, Response response) {
                         fActivity.dismissDialog();
-                        UIInfoViewer.createToast(fActivity, fetchNotification.getMessage());
-                        // Calls the fragment method, not the parameter. In Java a variable named
-                        // fetchNotification does not hide a method of that name. The reload
-                        // refreshes both the list and the badge.
+                        UIInfoViewer.createToast(fActivity, baseResponse.getMessage());
+                        // The reload refreshes both the list and the badge.
                         fetchNotification();
                     }
 
@@ -326,7 +324,7 @@ public class NotificationFragment extends BaseFragment {
      * list. It uses the same offline and login guards as the single delete.
      */
     public void notificationClearAll() {
-        UserIdRequest gRequest = new UserIdRequest();
+        UserIdRequest request = new UserIdRequest();
         if (!CallServiceMethod.getInstance().isConnected(fActivity)) {
             UIInfoViewer.createToast(fActivity, "Lütfen internetinizi kontrol ediniz.");
             return;
@@ -335,12 +333,12 @@ public class NotificationFragment extends BaseFragment {
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
             if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
                 fActivity.showDialog();
-                gRequest.setUserId(LoginUser.getInstance().data.getCustomerInfo().getCustomerID());
-                AppController.getInstance().service.notificationClearAll(gRequest, new Callback<BaseResponse>() {
+                request.setUserId(LoginUser.getInstance().data.getCustomerInfo().getCustomerID());
+                AppController.getInstance().service.notificationClearAll(request, new Callback<BaseResponse>() {
                     @Override
-                    public void success(BaseResponse fetchNotification, Response response) {
+                    public void success(BaseResponse baseResponse, Response response) {
                         fActivity.dismissDialog();
-                        UIInfoViewer.createToast(fActivity, fetchNotification.getMessage());
+                        UIInfoViewer.createToast(fActivity, baseResponse.getMessage());
                         // The refetch replaces the cached array and resets the badge from the
                         // server's new state.
                         fetchNotification();

@@ -207,31 +207,31 @@ public class OpenCloseHoursReportFragment extends BaseFragment {
             if (LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
                 fActivity.showDialog();
                 userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
-                PartitionUserRequest gRequest = new PartitionUserRequest();
-                gRequest.setUserId(userID + "");
-                gRequest.setPartitionId(partitionId != null ? partitionId+"" : "");
+                PartitionUserRequest request = new PartitionUserRequest();
+                request.setUserId(userID + "");
+                request.setPartitionId(partitionId != null ? partitionId+"" : "");
 
                 logOperation = "getWorkingHours";
-                logDesc = gRequest.getString();
+                logDesc = request.getString();
                 // The log uses "0" for a missing partition while the request uses an empty string.
                 // The subscription ID is logged as 0 when none is set.
                 logPartitionId = partitionId != null ? partitionId + "" : "0";
                 logSubId = (subscription != null ? subscription.getSubscriptionID() : 0L) + "";
-                AppController.getInstance().service.getWorkingHours(gRequest, new Callback<WorkingHoursResponse>() {
+                AppController.getInstance().service.getWorkingHours(request, new Callback<WorkingHoursResponse>() {
                     @Override
-                    public void success(WorkingHoursResponse gOrderResponse, Response response) {
+                    public void success(WorkingHoursResponse workingHoursResponse, Response response) {
                         fActivity.dismissDialog();
-                        if (gOrderResponse != null && gOrderResponse.getStatus() == ServiceResultCode.SUCCESS) {
-                            if (gOrderResponse.getData() != null && gOrderResponse.getData().size() > 0) {
-                                reportListAdapter = new OpenCloseHoursReportListAdapter(fContext,gOrderResponse.getData().toArray(new WorkingHour[0]), openCloseHoursReportFragment);
+                        if (workingHoursResponse != null && workingHoursResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                            if (workingHoursResponse.getData() != null && workingHoursResponse.getData().size() > 0) {
+                                reportListAdapter = new OpenCloseHoursReportListAdapter(fContext,workingHoursResponse.getData().toArray(new WorkingHour[0]), openCloseHoursReportFragment);
                                 reportLV.setAdapter(reportListAdapter);
                             } else {
                                 reportListAdapter = new OpenCloseHoursReportListAdapter(fContext,new WorkingHour[0], openCloseHoursReportFragment);
                                 reportLV.setAdapter(reportListAdapter);
                             }
                         } else {
-                            if (gOrderResponse != null)
-                                UIInfoViewer.createToast(fActivity, gOrderResponse.getMessage());
+                            if (workingHoursResponse != null)
+                                UIInfoViewer.createToast(fActivity, workingHoursResponse.getMessage());
                             reportListAdapter = new OpenCloseHoursReportListAdapter(fContext,new WorkingHour[0], openCloseHoursReportFragment);
                             reportLV.setAdapter(reportListAdapter);
                         }

@@ -50,7 +50,7 @@ public class ZoneListFragment extends BaseFragment {
     private List<String> subStr;
     private List<Subscription> subs;
     private Subscription subscription;
-    private ZoneListFragment ulf;
+    private ZoneListFragment currentFragment;
 
     public static ZoneListFragment newInstance(String partitionId, String subsId) {
         ZoneListFragment fragment = new ZoneListFragment();
@@ -65,7 +65,7 @@ public class ZoneListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Kept so the anonymous Retrofit callback can pass this fragment to ZoneListAdapter,
         // because inside the callback "this" is the Callback.
-        ulf = this;
+        currentFragment = this;
 
         getArguments();
     }
@@ -122,8 +122,8 @@ public class ZoneListFragment extends BaseFragment {
         });
 
         // Gives the list an empty adapter until the first response arrives.
-        AlarmUser[] a = new AlarmUser[0];
-        zoneListAdapter = new ZoneListAdapter(fContext, this,  partitionId, "" + userID, a);
+        AlarmUser[] zones = new AlarmUser[0];
+        zoneListAdapter = new ZoneListAdapter(fContext, this,  partitionId, "" + userID, zones);
 
         userListLV = view.findViewById(R.id.userListLV);
         userListLV.setAdapter(zoneListAdapter);
@@ -136,8 +136,8 @@ public class ZoneListFragment extends BaseFragment {
      * Rebuilds the adapter with the current partitionId and userID, so call it after those are
      * updated.
      */
-    public void setAdapter(AlarmUser[] al) {
-        zoneListAdapter = new ZoneListAdapter(fContext, this,  partitionId, "" + userID, al);
+    public void setAdapter(AlarmUser[] zones) {
+        zoneListAdapter = new ZoneListAdapter(fContext, this,  partitionId, "" + userID, zones);
         userListLV.setAdapter(zoneListAdapter);
     }
 
@@ -194,20 +194,20 @@ public class ZoneListFragment extends BaseFragment {
             logPartitionId = partitionId+"";
             AppController.getInstance().service.getAlarmSystemZones(request, new Callback<AlarmResponse>() {
                 @Override
-                public void success(AlarmResponse response, Response baseResponse) {
+                public void success(AlarmResponse response, Response rawResponse) {
                     fActivity.dismissDialog();
                     // A success status with data fills the list. Null or empty data gives an empty
                     // list.
                     if (response != null && response.getStatus() == ServiceResultCode.SUCCESS) {
 
                         if (response.getData() != null && response.getData().size() > 0) {
-                            AlarmUser[] a = response.getData().toArray(new AlarmUser[0]);
-                            zoneListAdapter = new ZoneListAdapter(fContext,ulf,  partitionId, "" + userID, a);
+                            AlarmUser[] zones = response.getData().toArray(new AlarmUser[0]);
+                            zoneListAdapter = new ZoneListAdapter(fContext,currentFragment,  partitionId, "" + userID, zones);
 
                             userListLV.setAdapter(zoneListAdapter);
                         } else {
-                            AlarmUser[] a = new AlarmUser[0];
-                            zoneListAdapter = new ZoneListAdapter(fContext, ulf,  partitionId, "" + userID, a);
+                            AlarmUser[] zones = new AlarmUser[0];
+                            zoneListAdapter = new ZoneListAdapter(fContext, currentFragment,  partitionId, "" + userID, zones);
 
                             userListLV.setAdapter(zoneListAdapter);
                         }
@@ -217,8 +217,8 @@ public class ZoneListFragment extends BaseFragment {
                         // response body exists.
                         if (response != null)
                             UIInfoViewer.createToast(fActivity, response.getMessage());
-                        AlarmUser[] a = new AlarmUser[0];
-                        zoneListAdapter = new ZoneListAdapter(fContext, ulf,  partitionId, "" + userID, a);
+                        AlarmUser[] zones = new AlarmUser[0];
+                        zoneListAdapter = new ZoneListAdapter(fContext, currentFragment,  partitionId, "" + userID, zones);
 
                         userListLV.setAdapter(zoneListAdapter);
                     }
@@ -231,9 +231,9 @@ public class ZoneListFragment extends BaseFragment {
                     try {
                         // Tries to read the error body as BaseResponse. A 401 status shows that
                         // response's data text.
-                        BaseResponse m = (BaseResponse) error.getBodyAs(BaseResponse.class);
-                        if (m != null && m.getStatus() == 401)
-                            UIInfoViewer.createToast(fActivity, m.getData());
+                        BaseResponse errorResponse = (BaseResponse) error.getBodyAs(BaseResponse.class);
+                        if (errorResponse != null && errorResponse.getStatus() == 401)
+                            UIInfoViewer.createToast(fActivity, errorResponse.getData());
                         else {
                             // Certificate path validation failures get a connectivity message;
                             // other errors show the raw error message.
