@@ -327,9 +327,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             AppController.getInstance().service.loginWithPhoneNumber(loginRequest, AppController.getInstance().loginToken, new Callback<LoginResponse>() {
                 @Override
-                public void success(LoginResponse baseResponse, Response response) {
+                public void success(LoginResponse loginResponse, Response response) {
 
-                    if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
                         activity.dismissDialog();
                         // set last login date to shared preferences
                         PronetAppData pronetAppData = new PronetAppData();
@@ -338,10 +338,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                         pronetAppData.storeLastLoginDate(fContext, date);
 
-                        pronetAppData.storeUserName(fContext, baseResponse.getData().getCustomerInfo().getCustomerEmail());
-                        pronetAppData.storePhoneNumber(fContext, baseResponse.getData().getCustomerInfo().getGSMNoForLogin());
+                        pronetAppData.storeUserName(fContext, loginResponse.getData().getCustomerInfo().getCustomerEmail());
+                        pronetAppData.storePhoneNumber(fContext, loginResponse.getData().getCustomerInfo().getGSMNoForLogin());
 
-                        LoginUser.getInstance().data = baseResponse.getData();
+                        LoginUser.getInstance().data = loginResponse.getData();
 
                         fetchNotification();
 
@@ -357,7 +357,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     } else {
 
                         activity.dismissDialog();
-                        UIInfoViewer.createToast(activity, baseResponse.getMessage());
+                        UIInfoViewer.createToast(activity, loginResponse.getMessage());
                     }
 
                 }
@@ -836,11 +836,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             AppController.getInstance().service.getCustomerInformation(loginRequest, new Callback<LoginResponse>() {
                 @Override
-                public void success(LoginResponse baseResponse, Response response) {
+                public void success(LoginResponse loginResponse, Response response) {
 
-                    if (baseResponse != null && baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (loginResponse != null && loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                        LoginUser.getInstance().data = baseResponse.getData();
+                        LoginUser.getInstance().data = loginResponse.getData();
 
                         fetchNotification();
 
@@ -882,7 +882,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 
                     } else {
-                        UIInfoViewer.createToast(activity, (baseResponse != null) ? baseResponse
+                        UIInfoViewer.createToast(activity, (loginResponse != null) ? loginResponse
                                 .getMessage() : "");
                         activity.dismissDialog();
                         setSplashVisibility(true);
@@ -1112,16 +1112,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         AppController.getInstance().service.loginWithPhoneNumber(loginRequest, AppController.getInstance().loginToken, new Callback<LoginResponse>() {
             @Override
-            public void success(LoginResponse baseResponse, Response response) {
+            public void success(LoginResponse loginResponse, Response response) {
 
-                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                if (loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     activity.dismissDialog();
                     // set last login date to shared preferences
                     DateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
                     String date = df.format(Calendar.getInstance().getTime());
                     new PronetAppData().storeLastLoginDate(fContext, date);
 
-                    LoginUser.getInstance().data = baseResponse.getData();
+                    LoginUser.getInstance().data = loginResponse.getData();
 
                     fetchNotification();
 
@@ -1136,16 +1136,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     savePhoneNumberLoginInfo(loginRequest);
                     sendSms();
 
-                } else if (baseResponse.getStatus() == ServiceResultCode.FAILED_WITHPHONENUMBERLOGIN) {
+                } else if (loginResponse.getStatus() == ServiceResultCode.FAILED_WITHPHONENUMBERLOGIN) {
 
                     directingEmailLoginAlert();
 
-                } else if (baseResponse.getStatus() == ServiceResultCode.FAILED_WITHDUPLICATE_PHONENUMBERLOGIN) {
+                } else if (loginResponse.getStatus() == ServiceResultCode.FAILED_WITHDUPLICATE_PHONENUMBERLOGIN) {
 
                     directingEmailLoginAlert();
                 } else {
                     activity.dismissDialog();
-                    UIInfoViewer.createToast(activity, baseResponse.getMessage());
+                    UIInfoViewer.createToast(activity, loginResponse.getMessage());
                 }
             }
 
@@ -1207,9 +1207,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         AppController.getInstance().service.login(loginRequest, new Callback<LoginResponse>() {
             @Override
-            public void success(LoginResponse baseResponse, Response response) {
+            public void success(LoginResponse loginResponse, Response response) {
 
-                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                if (loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     PronetAppData.setLoginBruteForceValue(0, fContext);
                     PronetAppData.setMailBruteForceValue(0, fContext);
                     PronetAppData.setSmsBruteForceValue(0, fContext);
@@ -1218,7 +1218,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     String date = df.format(Calendar.getInstance().getTime());
                     new PronetAppData().storeLastLoginDate(fContext, date);
 
-                    LoginUser.getInstance().data = baseResponse.getData();
+                    LoginUser.getInstance().data = loginResponse.getData();
 
                     fetchNotification();
 
@@ -1233,7 +1233,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     PronetAppData pronetAppData = new PronetAppData();
                     pronetAppData.storeUserName(fContext, loginRequest.email);
                     pronetAppData.storePassword(fContext, loginRequest.password);
-                    pronetAppData.storePhoneNumber(fContext, baseResponse.getData().getCustomerInfo().getGSMNoForLogin());
+                    pronetAppData.storePhoneNumber(fContext, loginResponse.getData().getCustomerInfo().getGSMNoForLogin());
 
 
                     if (!AppController.getInstance().useFingerPrint && usePinSB.isChecked()) {
@@ -1259,7 +1259,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 } else {
                     activity.dismissDialog();
                     setSplashVisibility(true);
-                    UIInfoViewer.createToast(activity, baseResponse.getMessage());
+                    UIInfoViewer.createToast(activity, loginResponse.getMessage());
                 }
             }
 
@@ -1523,7 +1523,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         callSystemDetails();
     }
 
-    public void setSubscriptionx() {
+    public void setSubscriptionFromFavSystems() {
         AppController.getInstance().favSystems = new ArrayList<Subscription>();
         PronetAppData pronetAppData = new PronetAppData();
         String favSystemIdsString = pronetAppData.getFavSystems(activity);
@@ -1840,26 +1840,26 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
             long customerID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
 
-            UserIdRequest loginRequest = new UserIdRequest();
-            loginRequest.setUserId(customerID);
+            UserIdRequest request = new UserIdRequest();
+            request.setUserId(customerID);
 
-            AppController.getInstance().service.fetchNotification(loginRequest, new Callback<FetchNotificationResponse>() {
+            AppController.getInstance().service.fetchNotification(request, new Callback<FetchNotificationResponse>() {
                 @Override
-                public void success(FetchNotificationResponse baseResponse, Response response) {
+                public void success(FetchNotificationResponse fetchNotificationResponse, Response response) {
 
 
-                    if (baseResponse != null && baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (fetchNotificationResponse != null && fetchNotificationResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                        if (baseResponse.getData() != null && baseResponse.getData().size() > 0) {
-                            int readedCount = 0;
+                        if (fetchNotificationResponse.getData() != null && fetchNotificationResponse.getData().size() > 0) {
+                            int unreadCount = 0;
 
-                            for (FetchNotification fetch : baseResponse.getData()) {
+                            for (FetchNotification fetch : fetchNotificationResponse.getData()) {
                                 if (!fetch.getReaded()) {
-                                    readedCount++;
+                                    unreadCount++;
                                 }
                             }
 
-                            LoginUser.getInstance().mCartItemCount = readedCount;
+                            LoginUser.getInstance().mCartItemCount = unreadCount;
                         } else {
                             LoginUser.getInstance().mCartItemCount = 0;
                         }

@@ -63,7 +63,7 @@ public class SmsVerificationFragment extends BaseFragment {
     SmsVerification smsVerification;
     TextView txtTimer;
 
-    private static final int GFGREQUEST = 1244;
+    private static final int CONSENT_INTENT_REQUEST = 1244;
 
 
 
@@ -227,7 +227,7 @@ public class SmsVerificationFragment extends BaseFragment {
                         Intent consentIntent = extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
                         try {
                             // Start activity to show consent dialog to user
-                            activity.startActivityForResult(consentIntent, GFGREQUEST);
+                            activity.startActivityForResult(consentIntent, CONSENT_INTENT_REQUEST);
                         } catch (ActivityNotFoundException e) {
                         }
                         break;
@@ -363,11 +363,11 @@ public class SmsVerificationFragment extends BaseFragment {
 
         AppController.getInstance().service.checkCreditCardButton(serviceRequest, new Callback<CheckCreditCardResponse>() {
             @Override
-            public void success(CheckCreditCardResponse campaignResponse, Response response) {
-                if (campaignResponse != null && campaignResponse.getStatus() == ServiceResultCode.SUCCESS) {
+            public void success(CheckCreditCardResponse checkCreditCardResponse, Response response) {
+                if (checkCreditCardResponse != null && checkCreditCardResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                    if (campaignResponse.getData() != null) {
-                        LoginUser.getInstance().checkCreditCard = campaignResponse.getData();
+                    if (checkCreditCardResponse.getData() != null) {
+                        LoginUser.getInstance().checkCreditCard = checkCreditCardResponse.getData();
                     } else {
                         LoginUser.getInstance().checkCreditCard = false;
                     }
