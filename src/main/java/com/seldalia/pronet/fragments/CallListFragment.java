@@ -133,8 +133,8 @@ public class CallListFragment extends BaseFragment {
 
         catspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long position) {
-                Subscription subs1=subs.get(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Subscription subs1=subs.get(position);
 
                 subscription = subs1;
 
@@ -285,7 +285,7 @@ public class CallListFragment extends BaseFragment {
      * spaces and cannot be edited.
      */
     public void showPopupUserAdd(final CallListUser user){
-        View CoordinatorView = fActivity.findViewById(R.id.frameLayout);
+        View coordinatorView = fActivity.findViewById(R.id.frameLayout);
         LayoutInflater layoutInflater
                 = fActivity.getLayoutInflater();
         View popupView = layoutInflater.inflate(R.layout.popup_edit_call, null);
@@ -300,10 +300,10 @@ public class CallListFragment extends BaseFragment {
 
         // Get the x, y location and store it in the location[] array
         // location[0] = x, location[1] = y.
-        CoordinatorView.getLocationOnScreen(location);
+        coordinatorView.getLocationOnScreen(location);
 
         //Show the popup window at the top-left location of the screen
-        popupWindow.showAtLocation(CoordinatorView,
+        popupWindow.showAtLocation(coordinatorView,
                 Gravity.NO_GRAVITY, 0, 0);
 
         final EditText nameET = popupView.findViewById(R.id.nameET);

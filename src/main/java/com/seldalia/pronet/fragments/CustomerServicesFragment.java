@@ -215,13 +215,13 @@ public class CustomerServicesFragment extends BaseFragment {
                 // result arrives. Empty or failed results show an empty adapter, so no row can be
                 // clicked against the old list.
                 sdf.setCusCase( customerCases.get( position ) );
-                FragmentTransaction fragmentManager;
+                FragmentTransaction fragmentTransaction;
                 // The detail screen is added on top of frameLayout rather than replacing it. The
                 // back-stack entry lets Back return to this list.
-                fragmentManager = ( CustomerServicesFragment.this ).fActivity.getSupportFragmentManager().beginTransaction();
-                fragmentManager.add( R.id.frameLayout, sdf );
-                fragmentManager.addToBackStack( "musterihizmetleri" );
-                fragmentManager.commit();
+                fragmentTransaction = ( CustomerServicesFragment.this ).fActivity.getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add( R.id.frameLayout, sdf );
+                fragmentTransaction.addToBackStack( "musterihizmetleri" );
+                fragmentTransaction.commit();
             }
         });
 

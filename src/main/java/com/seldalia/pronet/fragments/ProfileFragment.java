@@ -54,7 +54,7 @@ public class ProfileFragment extends BaseFragment {
     private View rootView;
     private EditText nameET, phoneET;
     private Dialog confirmationDialog;
-    private String isErrorExist;
+    private String errorMessage;
     private SwitchButton usePinSB,usefingerSB;
 
     @Override
@@ -215,7 +215,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     public void save() {
-        isErrorExist = "";
+        errorMessage = "";
         callSetCustomerInfo();
         if (!LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin().equals(phoneET.getText().toString())) {
             callMobilePhoneChanging();
@@ -223,8 +223,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void setFingerOrPin(){
-        if (isErrorExist.length() > 0) {
-            UIInfoViewer.createToast(fActivity, isErrorExist);
+        if (errorMessage.length() > 0) {
+            UIInfoViewer.createToast(fActivity, errorMessage);
 
             return;
         }
@@ -279,7 +279,7 @@ public class ProfileFragment extends BaseFragment {
                                 ((CommonActivity) fActivity).profileSaved();
                             }
                         } else {
-                            isErrorExist = result.getMessage();
+                            errorMessage = result.getMessage();
                             UIInfoViewer.createToast(fActivity, result.getMessage());
                         }
 
@@ -296,17 +296,17 @@ public class ProfileFragment extends BaseFragment {
                         BaseResponse baseResponse = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
 
                         if (baseResponse != null && baseResponse.getStatus() == 401) {
-                            isErrorExist = baseResponse.getData();
+                            errorMessage = baseResponse.getData();
                             UIInfoViewer.createToast(fActivity, baseResponse.getData());
                         } else {
-                            isErrorExist = retrofitError.getMessage();
+                            errorMessage = retrofitError.getMessage();
                             if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                         }
                     } catch (Exception e) {
-                        isErrorExist = retrofitError.getMessage();
+                        errorMessage = retrofitError.getMessage();
                         if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
@@ -359,7 +359,7 @@ public class ProfileFragment extends BaseFragment {
 
 
                     } else {
-                        isErrorExist = result.getMessage();
+                        errorMessage = result.getMessage();
                         UIInfoViewer.createToast(fActivity, result.getMessage());
                     }
 
@@ -375,17 +375,17 @@ public class ProfileFragment extends BaseFragment {
                     BaseResponse baseResponse = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
 
                     if (baseResponse != null && baseResponse.getStatus() == 401) {
-                        isErrorExist = baseResponse.getData();
+                        errorMessage = baseResponse.getData();
                         UIInfoViewer.createToast(fActivity, baseResponse.getData());
                     } else {
-                        isErrorExist = retrofitError.getMessage();
+                        errorMessage = retrofitError.getMessage();
                         if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                     }
                 } catch (Exception e) {
-                    isErrorExist = retrofitError.getMessage();
+                    errorMessage = retrofitError.getMessage();
                     if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                         UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                     else
@@ -431,7 +431,7 @@ public class ProfileFragment extends BaseFragment {
                         }
 
                     } else {
-                        isErrorExist = result.getMessage();
+                        errorMessage = result.getMessage();
                         UIInfoViewer.createToast(fActivity, result.getMessage());
                     }
 
@@ -447,17 +447,17 @@ public class ProfileFragment extends BaseFragment {
                     BaseResponse baseResponse = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
 
                     if (baseResponse != null && baseResponse.getStatus() == 401) {
-                        isErrorExist = baseResponse.getData();
+                        errorMessage = baseResponse.getData();
                         UIInfoViewer.createToast(fActivity, baseResponse.getData());
                     } else {
-                        isErrorExist = retrofitError.getMessage();
+                        errorMessage = retrofitError.getMessage();
                         if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                     }
                 } catch (Exception e) {
-                    isErrorExist = retrofitError.getMessage();
+                    errorMessage = retrofitError.getMessage();
                     if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                         UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                     else
@@ -482,11 +482,11 @@ public class ProfileFragment extends BaseFragment {
         final EditText codeET = confirmationDialog.findViewById(R.id.codeET);
 
 
-        String registereDmeg = phoneET.getText().toString() + " numaral\u0131 telefonunuza gelen do\u011frulama kodunu giriniz.";
+        String detailMessage = phoneET.getText().toString() + " numaral\u0131 telefonunuza gelen do\u011frulama kodunu giriniz.";
 
 
         AutoResizeTextView detailTV = confirmationDialog.findViewById(R.id.detailTV);
-        detailTV.setText(registereDmeg);
+        detailTV.setText(detailMessage);
 
         Button firstBtn = confirmationDialog.findViewById(R.id.firstBtn);
         firstBtn.setText("Vazge\u00e7");
