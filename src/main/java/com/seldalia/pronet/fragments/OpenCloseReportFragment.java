@@ -167,9 +167,9 @@ public class OpenCloseReportFragment extends BaseFragment {
                     cal.setTime(selectedDateEnd);
                     mHour = -1;
                     mMinute = -1;
-                    DatePickerDialog _DatePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-                    _DatePickerDialog.setTitle("Bitiş tarihi seçiniz");
-                    _DatePickerDialog.show();
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                    datePickerDialog.setTitle("Bitiş tarihi seçiniz");
+                    datePickerDialog.show();
                 }
             }
         }
@@ -207,7 +207,7 @@ public class OpenCloseReportFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                showPopupSubsExistingAdd();
+                openFilterSpinner();
             }
         });
         selectDateBtn = rootView.findViewById(R.id.selectDateBtn);
@@ -221,9 +221,9 @@ public class OpenCloseReportFragment extends BaseFragment {
                 mHour = -1;
                 mMinute = -1;
                 cal.setTime(selectedDateStart);
-                DatePickerDialog _DatePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-                _DatePickerDialog.setTitle("Başlangıç tarihi seçiniz");
-                _DatePickerDialog.show();
+                DatePickerDialog datePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.setTitle("Başlangıç tarihi seçiniz");
+                datePickerDialog.show();
             }
         });
 
@@ -238,9 +238,9 @@ public class OpenCloseReportFragment extends BaseFragment {
                 cal.setTime(selectedDateEnd);
                 mHour = -1;
                 mMinute = -1;
-                DatePickerDialog _DatePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-                _DatePickerDialog.setTitle("Bitiş tarihi seçiniz");
-                _DatePickerDialog.show();
+                DatePickerDialog datePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.setTitle("Bitiş tarihi seçiniz");
+                datePickerDialog.show();
             }
         });
         calenderTV = rootView.findViewById(R.id.selectDateTV);
@@ -279,7 +279,7 @@ public class OpenCloseReportFragment extends BaseFragment {
         // This runs after setSpinner, so the first request is sent for the subscription a
         // notification pointed to, or with subscription id 0 for all systems.
         getOCSystemReports();
-        setSpinner2();
+        setFilterSpinner();
 
         filterLV = rootView.findViewById(R.id.filterLV);
 
@@ -574,7 +574,7 @@ public class OpenCloseReportFragment extends BaseFragment {
 
     }
 
-    private void showPopupSubsExistingAdd() {
+    private void openFilterSpinner() {
 
         // Opens the filter spinner's dropdown as if the spinner itself had been tapped.
         filterSpinner.performClick();
@@ -582,7 +582,7 @@ public class OpenCloseReportFragment extends BaseFragment {
 
     private Boolean firstS = true;
 
-    private void setSpinner2() {
+    private void setFilterSpinner() {
         // Position 0 "Filtre" stands for a custom date range and is never applied from the
         // spinner.
         final String[] values = new String[]{"Filtre", "Son 1 Gün", "Son 1 Hafta",

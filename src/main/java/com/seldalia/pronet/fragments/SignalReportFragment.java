@@ -106,7 +106,7 @@ public class SignalReportFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
 
-                showPopupSubsExistingAdd(rootView);
+                openFilterSpinner(rootView);
             }
         });
 
@@ -232,7 +232,7 @@ public class SignalReportFragment extends BaseFragment{
         // equal list entry without fetching again.
         getSignalReports();
         setSpinner();
-        setSpinner2();
+        setFilterSpinner();
 
 
         filterLV = rootView.findViewById(R.id.filterLV);
@@ -370,34 +370,34 @@ public class SignalReportFragment extends BaseFragment{
             // Every callback path below dismisses this dialog first.
             fActivity.showDialog();
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
-            final SignalReportRequest mst = new SignalReportRequest();
-            mst.setUserId(userID);
+            final SignalReportRequest request = new SignalReportRequest();
+            request.setUserId(userID);
             // The time suffixes make the request cover the start day from midnight through the
             // last minute of the end day.
-            mst.setStartDate(requestingDay + " 00:00");
-            mst.setEndDate(requestingDayEnd + " 23:59");
+            request.setStartDate(requestingDay + " 00:00");
+            request.setEndDate(requestingDayEnd + " 23:59");
             // 0 is sent when no subscription is set, which is the case after choosing "Bütün
             // Sistemler".
-            mst.setPartitionId(subscription!=null ? subscription.getPartitionID() : 0);
+            request.setPartitionId(subscription!=null ? subscription.getPartitionID() : 0);
 
 
             // Fills the inherited log fields for this request before the call starts.
-            logDesc = mst.getString();
+            logDesc = request.getString();
             logOperation = "getSignalReport";
             logSubId = (subscription!=null ?subscription.getSubscriptionID() : 0) + "";
             logPartitionId = (subscription!=null ? subscription.getPartitionID() : 0) + "";
-            AppController.getInstance().service.getSignalReport(mst, new Callback<SignalResponse>() {
+            AppController.getInstance().service.getSignalReport(request, new Callback<SignalResponse>() {
                 @Override
-                public void success(SignalResponse basicInfo, Response response) {
+                public void success(SignalResponse signalResponse, Response response) {
                     fActivity.dismissDialog();
-                    if (basicInfo != null && basicInfo.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (signalResponse != null && signalResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
                         // A new adapter is set on every response, so an empty or missing data list
                         // clears the previous results.
-                        if (basicInfo.getData() != null && basicInfo.getData().size() > 0) {
+                        if (signalResponse.getData() != null && signalResponse.getData().size() > 0) {
 
                             signalListAdapter =
-                                    new SignalListAdapter(fContext, basicInfo.getData().toArray(new Signal[0]));
+                                    new SignalListAdapter(fContext, signalResponse.getData().toArray(new Signal[0]));
                             reportLV.setAdapter(signalListAdapter);
 
                         }
@@ -409,7 +409,7 @@ public class SignalReportFragment extends BaseFragment{
 
                         }
                     } else {
-                        UIInfoViewer.createToast(fActivity, basicInfo.getMessage());
+                        UIInfoViewer.createToast(fActivity, signalResponse.getMessage());
                         signalListAdapter =
                                 new SignalListAdapter(fContext, new Signal[0]);
                         reportLV.setAdapter(signalListAdapter);
@@ -458,7 +458,7 @@ public class SignalReportFragment extends BaseFragment{
 
         }
     }
-    private void showPopupSubsExistingAdd(View view){
+    private void openFilterSpinner(View view){
 
         // The quick filter button simply opens the filter spinner's dropdown.
         filterSpinner.performClick();
@@ -560,7 +560,7 @@ public class SignalReportFragment extends BaseFragment{
      * Quick filters end today and start today, one week back or one month back. The first
      * callback, triggered by setSelection(1), is ignored through firstS.
      */
-    private void setSpinner2() {
+    private void setFilterSpinner() {
 
         final String[] values;
 
