@@ -183,19 +183,19 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private Boolean passwordNeeds(String str){
         Boolean result = false;
         Boolean hasNumber = false;
-        Boolean hascUpper = false;
+        Boolean hasUpper = false;
         Boolean hasLower = false;
         for (int i = 0; i<str.length(); i++){
             char tempCh = str.charAt(i);
             if (Character.isDigit(tempCh)){
                 hasNumber = true;
             } else if (Character.isUpperCase(tempCh)){
-                hascUpper = true;
+                hasUpper = true;
             } else if (Character.isLowerCase(tempCh)){
                 hasLower = true;
             }
         }
-        if (hasNumber && hascUpper && hasLower){
+        if (hasNumber && hasUpper && hasLower){
             result = true;
         }
         return result;

@@ -102,8 +102,8 @@ public class CreditCardFragment extends BaseFragment {
         AppController.getInstance().notificationCompanyId = null;
         AppController.getInstance().notificationPartitionId = null;
         AppController.getInstance().notificationSubId = null;
-        ArrayAdapter adapterx = new ArrayAdapter(fActivity, R.layout.row_spinner, subStr);
-        catspinner.setAdapter(adapterx);
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(fActivity, R.layout.row_spinner, subStr);
+        catspinner.setAdapter(spinnerAdapter);
         for (int i = 0; i < subs.size(); i++) {
             if ((subs.get(i).getSubscriptionID() + "").equals(subscriptionId)) {
                 catspinner.setSelection(i);

@@ -216,10 +216,10 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void startTimerForBruteForce() {
 
-        int QUIZ_CAPTURE_TIME = 6;
+        int lockoutTensOfSeconds = 6;
         // 6 * 10000 = 60000 ms, so the lockout is 60 seconds, matching the message, and it ticks
         // once per second.
-        CountDownTimer countDownTimer = new CountDownTimer(QUIZ_CAPTURE_TIME * 10000, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(lockoutTensOfSeconds * 10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long second = millisUntilFinished / 1000;

@@ -169,7 +169,7 @@ public class InvoiceFragment extends BaseFragment {
                             // The counter starts at 2 and grows once per entry, plus once more for
                             // each new month. For example, 5 entries over 2 months give 2 + 5 + 2
                             // = 9, and that count is passed to the adapter.
-                            int i =2;
+                            int rowCount =2;
                             accountSummaries = accountSummaryResponse.getData();
                             HashMap<String,List<AccountSummary>> accounts = new HashMap<>();
                             List<String> dates = new ArrayList<>();
@@ -194,7 +194,7 @@ public class InvoiceFragment extends BaseFragment {
                                         List<AccountSummary> accountSummaryList = new ArrayList<>();
                                         accountSummaryList.add(account);
                                         accounts.put(name,accountSummaryList);
-                                        i=i+1;
+                                        rowCount=rowCount+1;
                                     }else{
                                         List<AccountSummary> accountSummaryList = accounts.get(name);
                                         accountSummaryList.add(account);
@@ -210,7 +210,7 @@ public class InvoiceFragment extends BaseFragment {
                                 // This sits outside the try, so an entry whose date fails to parse
                                 // still counts here and still sets totalLeft, though it is left
                                 // out of every month group.
-                                i=i+1;
+                                rowCount=rowCount+1;
                             }
                             // Rebuilds the list as one header row per month, marked by the month
                             // label and a dashed date, followed by that month's entries.
@@ -233,7 +233,7 @@ public class InvoiceFragment extends BaseFragment {
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().log(e.getLocalizedMessage());
                             }
-                            adapter= new InvoiceRcyclerViewAdapter(fContext, accountSummaries, i, totalLeft,dates,mainActivity,invoiceFragment);
+                            adapter= new InvoiceRcyclerViewAdapter(fContext, accountSummaries, rowCount, totalLeft,dates,mainActivity,invoiceFragment);
                             rv.setAdapter(adapter);
                         } else {
                             try {

@@ -53,16 +53,16 @@ public class PinEnterInnerView {
 
     private AutoResizeTextView titleTV;
 
-    private final Handler h = new Handler();
+    private final Handler handler = new Handler();
 
     /**
      * Fragment-hosted form: views are looked up inside v. This is the only constructor that sets
      * loginFragment and loginActivity, so the loginFragment branches below can use loginActivity
      * for their toasts.
      */
-    public PinEnterInnerView(View v, LoginActivity _mainActivity, LoginFragment _loginFragment, Context context) {
+    public PinEnterInnerView(View v, LoginActivity _loginActivity, LoginFragment _loginFragment, Context context) {
         view = v;
-        loginActivity = _mainActivity;
+        loginActivity = _loginActivity;
         loginFragment = _loginFragment;
         this.context = context;
 
@@ -442,8 +442,8 @@ public class PinEnterInnerView {
         // The Handler is created with the view on the main thread, so the check runs there. Each
         // press drops the check still pending from the press before and posts its own, so four
         // quick digits lead to one check, which reads the state as it stands when it runs.
-        h.removeCallbacksAndMessages(null);
-        h.postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 askPinAgainView();

@@ -295,12 +295,12 @@ public class SSSFragment extends BaseFragment {
                                 listDataHeader.add(faq.getQuestion());
 
                                 // Each question has exactly one child, its answer.
-                                List<String> top250 = new ArrayList<>();
-                                top250.add(faq.getAnswer());
-                                listDataChild.put(faq.getQuestion(), top250);
+                                List<String> answers = new ArrayList<>();
+                                answers.add(faq.getAnswer());
+                                listDataChild.put(faq.getQuestion(), answers);
 
                                 listDataHeaderConst.add(faq.getQuestion());
-                                listDataChildConst.put(faq.getQuestion(), top250);
+                                listDataChildConst.put(faq.getQuestion(), answers);
 
                             }
 

@@ -363,8 +363,8 @@ public class UserListFragment extends BaseFragment {
                         if (response != null && response.getStatus() == ServiceResultCode.SUCCESS) {
                             if(response.getData() != null && response.getData().size() > 0) {
                                 ArrayList<String> mainZoneL = new ArrayList<String>();
-                                for(Zone mT : response.getData()){
-                                    mainZoneL.add(""+mT.getZoneNo());
+                                for(Zone zone : response.getData()){
+                                    mainZoneL.add(""+zone.getZoneNo());
                                 }
 
                                 fActivity.setZoneNumbers(mainZoneL);
@@ -423,7 +423,7 @@ public class UserListFragment extends BaseFragment {
      * v is the user-edit popup. The zone picked in the list is read only when this popup is
      * dismissed, then written to that popup's zone field and to selectedZone.
      */
-    private void showPopupZoneAdd(View v, ArrayList<String> subsL_) {
+    private void showPopupZoneAdd(View v, ArrayList<String> zoneNumbers) {
         View anchorView = fActivity.findViewById(R.id.frameLayout);
 
 
@@ -438,7 +438,7 @@ public class UserListFragment extends BaseFragment {
 
         ListView subsList = popupView.findViewById(R.id.subsListLV);
         // selectedZone is passed in so the adapter starts with the current zone.
-        final ChooseTypeListAdapter adapter = new ChooseTypeListAdapter(fContext, subsL_.toArray(new String[0]), zonePW,
+        final ChooseTypeListAdapter adapter = new ChooseTypeListAdapter(fContext, zoneNumbers.toArray(new String[0]), zonePW,
                 selectedZone);
         subsList.setAdapter(adapter);
 
@@ -559,7 +559,7 @@ public class UserListFragment extends BaseFragment {
                 });
                 specialUserTopRL.setVisibility(View.VISIBLE);
 
-                // The switch was set at 473, before the listener was attached, so the listener
+                // The switch was set above, before the listener was attached, so the listener
                 // never saw that value. The starting visibility has to be applied here by hand.
                 if (specialUserSB.isChecked()) {
                     pannelPasswordETL.setVisibility(View.GONE);
