@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (i == 3) {
                     MainActivity.this.setTitle("Ayarlar");
                     // Called on every visit to the settings tab, not only the first.
-                    settingsFragment.callMe();
+                    settingsFragment.reloadMailSettings();
                     tabLayout.getTabAt(3).setIcon(R.drawable.ic_settings_work_tool);
                 }
                 // Time-on-tab logging for the tab being left: if its fragment has an onResumeDate,

@@ -84,7 +84,7 @@ public class SettingsFragment extends BaseFragment {
      * Reloads the mail settings for the subscription held by LoginUser, reusing the push values
      * already loaded.
      */
-    public void callMe(){
+    public void reloadMailSettings(){
 
         subscription = LoginUser.getInstance().subscription;
         getSettingsMailList(false, notiValues);
