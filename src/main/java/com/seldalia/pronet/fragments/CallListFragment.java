@@ -118,15 +118,15 @@ public class CallListFragment extends BaseFragment {
         // Matching is by partition ID alone, so the first subscription with that partition is
         // selected and becomes the current subscription.
         for(int i=0;i< subs.size();i++){
-            Subscription subs1 = subs.get(i);
+            Subscription sub = subs.get(i);
 
-            if(partitionId == null && subs1.getPartitionID() != null){
-                partitionId = ""+subs1.getPartitionID();
+            if(partitionId == null && sub.getPartitionID() != null){
+                partitionId = ""+sub.getPartitionID();
             }
 
-            if(partitionId != null && partitionId.equals(""+subs1.getPartitionID())){
+            if(partitionId != null && partitionId.equals(""+sub.getPartitionID())){
                 catspinner.setSelection(i);
-                subscription = subs1;
+                subscription = sub;
                 break;
             }
         }
@@ -134,12 +134,12 @@ public class CallListFragment extends BaseFragment {
         catspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Subscription subs1=subs.get(position);
+                Subscription sub=subs.get(position);
 
-                subscription = subs1;
+                subscription = sub;
 
                 // A missing partition becomes an empty string, not null.
-                partitionId = subs1.getPartitionID()!=null?""+subs1.getPartitionID():"";
+                partitionId = sub.getPartitionID()!=null?""+sub.getPartitionID():"";
 
                 getUsersList();
             }

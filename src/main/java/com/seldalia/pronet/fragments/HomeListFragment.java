@@ -208,9 +208,9 @@ public class HomeListFragment extends BaseFragment {
             // on Subscription equality to skip entries already present.
             if (AppController.getInstance().favSystems.size() < 3) {
 
-                for (Subscription sbp : LoginUser.getInstance().data.getSubscription()) {
-                    if (!AppController.getInstance().favSystems.contains(sbp)) {
-                        AppController.getInstance().favSystems.add(sbp);
+                for (Subscription subscription : LoginUser.getInstance().data.getSubscription()) {
+                    if (!AppController.getInstance().favSystems.contains(subscription)) {
+                        AppController.getInstance().favSystems.add(subscription);
 
                     }
 

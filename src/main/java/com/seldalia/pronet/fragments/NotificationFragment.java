@@ -120,17 +120,17 @@ public class NotificationFragment extends BaseFragment {
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         fContext);
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(249,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249,
                         63, 37)));
                 // set item width
-                openItem.setWidth(90);
+                deleteItem.setWidth(90);
                 // set a icon
-                openItem.setIcon(R.drawable.ic_trash);
+                deleteItem.setIcon(R.drawable.ic_trash);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator

@@ -580,7 +580,7 @@ public class OpenCloseReportFragment extends BaseFragment {
         filterSpinner.performClick();
     }
 
-    private Boolean firstS = true;
+    private Boolean firstFilterSelection = true;
 
     private void setFilterSpinner() {
         // Position 0 "Filtre" stands for a custom date range and is never applied from the
@@ -600,8 +600,8 @@ public class OpenCloseReportFragment extends BaseFragment {
 
                 // The first callback after setup is swallowed, as is any return to "Filtre". The
                 // date fields stay as they are in both cases.
-                if (firstS || position == 0) {
-                    firstS = false;
+                if (firstFilterSelection || position == 0) {
+                    firstFilterSelection = false;
                     return;
                 }
 

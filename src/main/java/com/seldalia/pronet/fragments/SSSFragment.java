@@ -122,13 +122,13 @@ public class SSSFragment extends BaseFragment {
 
         expListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
-            public void onGroupCollapse(int i) {
+            public void onGroupCollapse(int groupPosition) {
 
-                if(expanded.contains(i)){
+                if(expanded.contains(groupPosition)){
 
-                    // expanded.remove(i) with an int would remove by position, not by value, so
-                    // the index is looked up first.
-                    int index = expanded.indexOf(i);
+                    // expanded.remove(groupPosition) with an int would remove by position, not by
+                    // value, so the index is looked up first.
+                    int index = expanded.indexOf(groupPosition);
                     expanded.remove(index);
 
                     listAdapter.notifyDataSetChanged();

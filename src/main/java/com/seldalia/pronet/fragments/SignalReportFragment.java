@@ -554,11 +554,11 @@ public class SignalReportFragment extends BaseFragment{
         }
     };
 
-    private Boolean firstS = true;
+    private Boolean firstFilterSelection = true;
 
     /**
      * Quick filters end today and start today, one week back or one month back. The first
-     * callback, triggered by setSelection(1), is ignored through firstS.
+     * callback, triggered by setSelection(1), is ignored through firstFilterSelection.
      */
     private void setFilterSpinner() {
 
@@ -580,7 +580,7 @@ public class SignalReportFragment extends BaseFragment{
                                        int position, long id) {
 
                 // The listener acts only after the initial callback and never for position 0.
-                if(!firstS && position!=0){
+                if(!firstFilterSelection && position!=0){
                     selectedType = values[position];
 
                     String[] values = new String[]{selectedType};
@@ -642,7 +642,7 @@ public class SignalReportFragment extends BaseFragment{
                     getSignalReports();
                 }
                 else {
-                    firstS = false;
+                    firstFilterSelection = false;
                 }
 
 

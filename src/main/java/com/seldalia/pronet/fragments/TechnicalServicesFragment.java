@@ -162,7 +162,7 @@ public class TechnicalServicesFragment extends BaseFragment {
         monthSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                Calendar c3;
+                Calendar calendar;
                 // 86400000 ms = 24 × 60 × 60 × 1000, one day. Cases 0 and 1 count back from cal,
                 // which was captured at view creation. Cases 2 and 3 count back from a fresh
                 // Calendar.
@@ -177,19 +177,19 @@ public class TechnicalServicesFragment extends BaseFragment {
                         startDate = dateFormat.format(cal.getTime().getTime() - millis); //1 hafta öncesi
                         break;
                     case 2:
-                        c3 = Calendar.getInstance();
+                        calendar = Calendar.getInstance();
                         // "1 month" means a flat 30 days, not a calendar month.
-                        c3.add(Calendar.DAY_OF_MONTH, -30);
+                        calendar.add(Calendar.DAY_OF_MONTH, -30);
                         dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-                        startDate = dateFormat.format(c3.getTime()); //1 ay öncesi
+                        startDate = dateFormat.format(calendar.getTime()); //1 ay öncesi
                         break;
                     case 3:
-                        c3 = Calendar.getInstance();
+                        calendar = Calendar.getInstance();
                         // A calendar year back. Calendar clamps the day when that date does not
                         // exist in the earlier year.
-                        c3.add(Calendar.YEAR, -1);
+                        calendar.add(Calendar.YEAR, -1);
                         dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-                        startDate = dateFormat.format(c3.getTime()); //1 yıl öncesi
+                        startDate = dateFormat.format(calendar.getTime()); //1 yıl öncesi
                         break;
                 }
 
