@@ -88,7 +88,7 @@ public class CallListFragment extends BaseFragment {
         // partition ID are listed. subs and subStr stay index-aligned, so a spinner position maps
         // directly into subs.
         for(int i=0;i< LoginUser.getInstance().data.getSubscription().size();i++) {
-            Subscription sub = (Subscription) LoginUser.getInstance().data.getSubscription().get(i);
+            Subscription sub = LoginUser.getInstance().data.getSubscription().get(i);
 
             if (sub.getPartitionID() != null) {
                 subStr.add(sub.getSubscriptionFullText());
@@ -118,28 +118,28 @@ public class CallListFragment extends BaseFragment {
         // Matching is by partition ID alone, so the first subscription with that partition is
         // selected and becomes the current subscription.
         for(int i=0;i< subs.size();i++){
-            Subscription subs1 = subs.get(i);
+            Subscription sub = subs.get(i);
 
-            if(partitionId == null && subs1.getPartitionID() != null){
-                partitionId = ""+subs1.getPartitionID();
+            if(partitionId == null && sub.getPartitionID() != null){
+                partitionId = ""+sub.getPartitionID();
             }
 
-            if(partitionId != null && partitionId.equals(""+subs1.getPartitionID())){
+            if(partitionId != null && partitionId.equals(""+sub.getPartitionID())){
                 catspinner.setSelection(i);
-                subscription = subs1;
+                subscription = sub;
                 break;
             }
         }
 
         catspinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long position) {
-                Subscription subs1=(Subscription)subs.get(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                Subscription sub=subs.get(position);
 
-                subscription = subs1;
+                subscription = sub;
 
                 // A missing partition becomes an empty string, not null.
-                partitionId = subs1.getPartitionID()!=null?""+subs1.getPartitionID():"";
+                partitionId = sub.getPartitionID()!=null?""+sub.getPartitionID():"";
 
                 getUsersList();
             }
@@ -285,9 +285,9 @@ public class CallListFragment extends BaseFragment {
      * spaces and cannot be edited.
      */
     public void showPopupUserAdd(final CallListUser user){
-        View CoordinatorView = fActivity.findViewById(R.id.frameLayout);
+        View coordinatorView = fActivity.findViewById(R.id.frameLayout);
         LayoutInflater layoutInflater
-                = (LayoutInflater)fActivity.getLayoutInflater();
+                = fActivity.getLayoutInflater();
         View popupView = layoutInflater.inflate(R.layout.popup_edit_call, null);
         final PopupWindow popupWindow = new PopupWindow(
                 popupView,
@@ -300,10 +300,10 @@ public class CallListFragment extends BaseFragment {
 
         // Get the x, y location and store it in the location[] array
         // location[0] = x, location[1] = y.
-        CoordinatorView.getLocationOnScreen(location);
+        coordinatorView.getLocationOnScreen(location);
 
         //Show the popup window at the top-left location of the screen
-        popupWindow.showAtLocation(CoordinatorView,
+        popupWindow.showAtLocation(coordinatorView,
                 Gravity.NO_GRAVITY, 0, 0);
 
         final EditText nameET = popupView.findViewById(R.id.nameET);
@@ -376,7 +376,7 @@ public class CallListFragment extends BaseFragment {
 
                         // Status 1 means the update was accepted, and the list is reloaded. The
                         // server message is shown either way.
-                        if (baseResponse.getStatus() == 1) {
+                        if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                             UIInfoViewer.createToast(fActivity, baseResponse.getMessage());
                             getUsersList();
                         } else

@@ -17,6 +17,7 @@ import com.seldalia.pronet.network.request.SetPasswordRequest;
 import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
 import com.seldalia.pronet.network.utilityclasses.PronetAppData;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import retrofit.Callback;
@@ -42,12 +43,12 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_change_pass, container, false);
 
-        oldPassET = (EditText)v.findViewById(R.id.oldPassET);
-        newPassET = (EditText)v.findViewById(R.id.newPassET);
-        newPassAgainET = (EditText)v.findViewById(R.id.newPassAgainET);
+        oldPassET = v.findViewById(R.id.oldPassET);
+        newPassET = v.findViewById(R.id.newPassET);
+        newPassAgainET = v.findViewById(R.id.newPassAgainET);
 
         //'Giriş' button
-        enterBtn = (Button)v.findViewById(R.id.enterBtn);
+        enterBtn = v.findViewById(R.id.enterBtn);
         enterBtn.setOnClickListener(this);
 
         // The old password is already known after login, so it is filled in and hidden
@@ -117,14 +118,14 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                     @Override
                                     public void success(BaseResponse res, Response response) {
                                     fActivity.dismissDialog();
-                                    if (res.getStatus() == 1){
+                                    if (res.getStatus() == ServiceResultCode.SUCCESS){
                                         if (LoginUser.getInstance().username.length()>0){
                                             PronetAppData appData = new PronetAppData();
                                             appData.storeUserName(fContext, LoginUser.getInstance().username);
                                         }
                                         LoginUser.getInstance().data.getCustomerInfo().setPassworChangeRequired(false);
                                         pushHomeActivity(false, false);
-                                        SharedPreferences prefs = fContext.getSharedPreferences("userPass", fContext.MODE_PRIVATE);
+                                        SharedPreferences prefs = fContext.getSharedPreferences("userPass", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor edt = prefs.edit();
                                         edt.putString("pass", newPass);
                                         edt.apply();
@@ -182,19 +183,19 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private Boolean passwordNeeds(String str){
         Boolean result = false;
         Boolean hasNumber = false;
-        Boolean hascUpper = false;
+        Boolean hasUpper = false;
         Boolean hasLower = false;
         for (int i = 0; i<str.length(); i++){
             char tempCh = str.charAt(i);
             if (Character.isDigit(tempCh)){
                 hasNumber = true;
             } else if (Character.isUpperCase(tempCh)){
-                hascUpper = true;
+                hasUpper = true;
             } else if (Character.isLowerCase(tempCh)){
                 hasLower = true;
             }
         }
-        if (hasNumber && hascUpper && hasLower){
+        if (hasNumber && hasUpper && hasLower){
             result = true;
         }
         return result;

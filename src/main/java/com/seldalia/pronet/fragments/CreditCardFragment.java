@@ -70,11 +70,11 @@ public class CreditCardFragment extends BaseFragment {
         CreditCard[] detailArray = new CreditCard[0];
         creditCards = new ArrayList<>();
         adapter = new CreditCardListAdapter(fContext, detailArray);
-        lv = (ListView) view.findViewById(R.id.creditCardLV);
+        lv = view.findViewById(R.id.creditCardLV);
         lv.setAdapter(adapter);
 
 
-        catspinner = (Spinner) view.findViewById(R.id.cats);
+        catspinner = view.findViewById(R.id.cats);
 
         subStr = new ArrayList();
         subs = new ArrayList<>();
@@ -102,8 +102,8 @@ public class CreditCardFragment extends BaseFragment {
         AppController.getInstance().notificationCompanyId = null;
         AppController.getInstance().notificationPartitionId = null;
         AppController.getInstance().notificationSubId = null;
-        ArrayAdapter adapterx = new ArrayAdapter(fActivity, R.layout.row_spinner, subStr);
-        catspinner.setAdapter(adapterx);
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(fActivity, R.layout.row_spinner, subStr);
+        catspinner.setAdapter(spinnerAdapter);
         for (int i = 0; i < subs.size(); i++) {
             if ((subs.get(i).getSubscriptionID() + "").equals(subscriptionId)) {
                 catspinner.setSelection(i);

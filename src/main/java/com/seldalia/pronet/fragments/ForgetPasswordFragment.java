@@ -54,8 +54,8 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
         View v = inflater.inflate(R.layout.fragment_forgot_pass, container, false);
 
-        emailTV = (EditText) v.findViewById(R.id.epostaTV);
-        enterBtn = (Button) v.findViewById(R.id.enterBtn);
+        emailTV = v.findViewById(R.id.epostaTV);
+        enterBtn = v.findViewById(R.id.enterBtn);
         enterBtn.setOnClickListener(this);
 
         return v;
@@ -216,10 +216,10 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
 
     private void startTimerForBruteForce() {
 
-        int QUIZ_CAPTURE_TIME = 6;
+        int lockoutTensOfSeconds = 6;
         // 6 * 10000 = 60000 ms, so the lockout is 60 seconds, matching the message, and it ticks
         // once per second.
-        CountDownTimer countDownTimer = new CountDownTimer(QUIZ_CAPTURE_TIME * 10000, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(lockoutTensOfSeconds * 10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long second = millisUntilFinished / 1000;

@@ -56,10 +56,10 @@ public class HomeListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_list, container, false);
 
-        rv = (RecyclerView) view.findViewById(R.id.recyclerview);
+        rv = view.findViewById(R.id.recyclerview);
         setupRecyclerView();
 
-        final RelativeLayout cbotRL = (RelativeLayout) view.findViewById(R.id.cbotRL);
+        final RelativeLayout cbotRL = view.findViewById(R.id.cbotRL);
 
         // The banner starts hidden while the security key check is pending.
         cbotRL.setVisibility(View.GONE);
@@ -208,9 +208,9 @@ public class HomeListFragment extends BaseFragment {
             // on Subscription equality to skip entries already present.
             if (AppController.getInstance().favSystems.size() < 3) {
 
-                for (Subscription sbp : LoginUser.getInstance().data.getSubscription()) {
-                    if (!AppController.getInstance().favSystems.contains(sbp)) {
-                        AppController.getInstance().favSystems.add(sbp);
+                for (Subscription subscription : LoginUser.getInstance().data.getSubscription()) {
+                    if (!AppController.getInstance().favSystems.contains(subscription)) {
+                        AppController.getInstance().favSystems.add(subscription);
 
                     }
 

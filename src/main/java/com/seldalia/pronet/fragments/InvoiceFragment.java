@@ -16,7 +16,6 @@ import com.seldalia.pronet.R;
 import com.seldalia.pronet.activities.MainActivity;
 import com.seldalia.pronet.adapter.InvoiceRcyclerViewAdapter;
 import com.seldalia.pronet.common.AppController;
-import com.seldalia.pronet.network.model.AccountInfo;
 import com.seldalia.pronet.network.model.AccountSummary;
 import com.seldalia.pronet.network.model.LoginUser;
 import com.seldalia.pronet.network.request.AccountSummaryRequest;
@@ -137,7 +136,7 @@ public class InvoiceFragment extends BaseFragment {
         // has been chosen yet, the first one becomes the current one.
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0 && LoginUser.getInstance().data.getAccountInfo() != null &&  LoginUser.getInstance().data.getAccountInfo().size() > 0 ) {
             if(LoginUser.getInstance().accountInfo==null){
-                LoginUser.getInstance().accountInfo= (AccountInfo) LoginUser.getInstance().data.getAccountInfo().get(0);
+                LoginUser.getInstance().accountInfo= LoginUser.getInstance().data.getAccountInfo().get(0);
             }
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
 
@@ -170,7 +169,7 @@ public class InvoiceFragment extends BaseFragment {
                             // The counter starts at 2 and grows once per entry, plus once more for
                             // each new month. For example, 5 entries over 2 months give 2 + 5 + 2
                             // = 9, and that count is passed to the adapter.
-                            int i =2;
+                            int rowCount =2;
                             accountSummaries = accountSummaryResponse.getData();
                             HashMap<String,List<AccountSummary>> accounts = new HashMap<>();
                             List<String> dates = new ArrayList<>();
@@ -195,7 +194,7 @@ public class InvoiceFragment extends BaseFragment {
                                         List<AccountSummary> accountSummaryList = new ArrayList<>();
                                         accountSummaryList.add(account);
                                         accounts.put(name,accountSummaryList);
-                                        i=i+1;
+                                        rowCount=rowCount+1;
                                     }else{
                                         List<AccountSummary> accountSummaryList = accounts.get(name);
                                         accountSummaryList.add(account);
@@ -211,7 +210,7 @@ public class InvoiceFragment extends BaseFragment {
                                 // This sits outside the try, so an entry whose date fails to parse
                                 // still counts here and still sets totalLeft, though it is left
                                 // out of every month group.
-                                i=i+1;
+                                rowCount=rowCount+1;
                             }
                             // Rebuilds the list as one header row per month, marked by the month
                             // label and a dashed date, followed by that month's entries.
@@ -234,7 +233,7 @@ public class InvoiceFragment extends BaseFragment {
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().log(e.getLocalizedMessage());
                             }
-                            adapter= new InvoiceRcyclerViewAdapter(fContext, accountSummaries, i, totalLeft,dates,mainActivity,invoiceFragment);
+                            adapter= new InvoiceRcyclerViewAdapter(fContext, accountSummaries, rowCount, totalLeft,dates,mainActivity,invoiceFragment);
                             rv.setAdapter(adapter);
                         } else {
                             try {

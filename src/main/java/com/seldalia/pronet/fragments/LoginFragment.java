@@ -327,9 +327,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             AppController.getInstance().service.loginWithPhoneNumber(loginRequest, AppController.getInstance().loginToken, new Callback<LoginResponse>() {
                 @Override
-                public void success(LoginResponse baseResponse, Response response) {
+                public void success(LoginResponse loginResponse, Response response) {
 
-                    if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
                         activity.dismissDialog();
                         // set last login date to shared preferences
                         PronetAppData pronetAppData = new PronetAppData();
@@ -338,10 +338,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                         pronetAppData.storeLastLoginDate(fContext, date);
 
-                        pronetAppData.storeUserName(fContext, baseResponse.getData().getCustomerInfo().getCustomerEmail());
-                        pronetAppData.storePhoneNumber(fContext, baseResponse.getData().getCustomerInfo().getGSMNoForLogin());
+                        pronetAppData.storeUserName(fContext, loginResponse.getData().getCustomerInfo().getCustomerEmail());
+                        pronetAppData.storePhoneNumber(fContext, loginResponse.getData().getCustomerInfo().getGSMNoForLogin());
 
-                        LoginUser.getInstance().data = baseResponse.getData();
+                        LoginUser.getInstance().data = loginResponse.getData();
 
                         fetchNotification();
 
@@ -357,7 +357,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     } else {
 
                         activity.dismissDialog();
-                        UIInfoViewer.createToast(activity, baseResponse.getMessage());
+                        UIInfoViewer.createToast(activity, loginResponse.getMessage());
                     }
 
                 }
@@ -436,24 +436,24 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void setUI(View view) {
-        splashRL = (RelativeLayout) view.findViewById(R.id.splashLogin);
-        enterRL = (RelativeLayout) view.findViewById(R.id.enterRL);
+        splashRL = view.findViewById(R.id.splashLogin);
+        enterRL = view.findViewById(R.id.enterRL);
 
-        usernameTV = (EditText) view.findViewById(R.id.usernameTV);
-        passwordTV = (EditText) view.findViewById(R.id.passwordTV);
-        usePinTV = (AutoResizeTextView) view.findViewById(R.id.pinUseTV);
-        forgotPassTV = (AutoResizeTextView) view.findViewById(R.id.forgotPassTV);
-        usePinSB = (SwitchButton) view.findViewById(R.id.pinSB);
-        useFingerSB = (SwitchButton) view.findViewById(R.id.usefingerSB);
+        usernameTV = view.findViewById(R.id.usernameTV);
+        passwordTV = view.findViewById(R.id.passwordTV);
+        usePinTV = view.findViewById(R.id.pinUseTV);
+        forgotPassTV = view.findViewById(R.id.forgotPassTV);
+        usePinSB = view.findViewById(R.id.pinSB);
+        useFingerSB = view.findViewById(R.id.usefingerSB);
         phoneNumberTV = view.findViewById(R.id.phoneNumberTV);
         btnEmailLogin = view.findViewById(R.id.btnEmailLogin);
 
         btnPhoneNumberLogin = view.findViewById(R.id.btnPhoneNumberLogin);
         btnLoginWithPhoneNumber = view.findViewById(R.id.btnLoginWithPhoneNumber);
         Boolean fingerAvailable = true;
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-            FingerprintManager fingerprintManager = (FingerprintManager) fActivity.getSystemService(FingerprintManager.class);
+            FingerprintManager fingerprintManager = fActivity.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(fActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 fingerAvailable = false;
 
@@ -475,8 +475,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
 
         }
-        fingerNotAvailableRL = (RelativeLayout) view.findViewById(R.id.fingerNotAvailableRL);
-        if (android.os.Build.VERSION.SDK_INT > 22 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
+        fingerNotAvailableRL = view.findViewById(R.id.fingerNotAvailableRL);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
 
         } else {
             fingerNotAvailableRL.setVisibility(View.VISIBLE);
@@ -489,10 +489,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
             });
         }
-        loginBtn = (Button) view.findViewById(R.id.loginBtn);
-        signupBtn = (Button) view.findViewById(R.id.registerBtn);
+        loginBtn = view.findViewById(R.id.loginBtn);
+        signupBtn = view.findViewById(R.id.registerBtn);
 
-        pinEnterRL = (RelativeLayout) view.findViewById(R.id.pinEnterRL);
+        pinEnterRL = view.findViewById(R.id.pinEnterRL);
 
         loginBtn.setOnClickListener(this);
         signupBtn.setOnClickListener(this);
@@ -836,11 +836,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             AppController.getInstance().service.getCustomerInformation(loginRequest, new Callback<LoginResponse>() {
                 @Override
-                public void success(LoginResponse baseResponse, Response response) {
+                public void success(LoginResponse loginResponse, Response response) {
 
-                    if (baseResponse != null && baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (loginResponse != null && loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                        LoginUser.getInstance().data = baseResponse.getData();
+                        LoginUser.getInstance().data = loginResponse.getData();
 
                         fetchNotification();
 
@@ -882,7 +882,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 
                     } else {
-                        UIInfoViewer.createToast(activity, (baseResponse != null) ? baseResponse
+                        UIInfoViewer.createToast(activity, (loginResponse != null) ? loginResponse
                                 .getMessage() : "");
                         activity.dismissDialog();
                         setSplashVisibility(true);
@@ -1112,16 +1112,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         AppController.getInstance().service.loginWithPhoneNumber(loginRequest, AppController.getInstance().loginToken, new Callback<LoginResponse>() {
             @Override
-            public void success(LoginResponse baseResponse, Response response) {
+            public void success(LoginResponse loginResponse, Response response) {
 
-                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                if (loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     activity.dismissDialog();
                     // set last login date to shared preferences
                     DateFormat df = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
                     String date = df.format(Calendar.getInstance().getTime());
                     new PronetAppData().storeLastLoginDate(fContext, date);
 
-                    LoginUser.getInstance().data = baseResponse.getData();
+                    LoginUser.getInstance().data = loginResponse.getData();
 
                     fetchNotification();
 
@@ -1136,16 +1136,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     savePhoneNumberLoginInfo(loginRequest);
                     sendSms();
 
-                } else if (baseResponse.getStatus() == ServiceResultCode.FAILED_WITHPHONENUMBERLOGIN) {
+                } else if (loginResponse.getStatus() == ServiceResultCode.FAILED_WITHPHONENUMBERLOGIN) {
 
                     directingEmailLoginAlert();
 
-                } else if (baseResponse.getStatus() == ServiceResultCode.FAILED_WITHDUPLICATE_PHONENUMBERLOGIN) {
+                } else if (loginResponse.getStatus() == ServiceResultCode.FAILED_WITHDUPLICATE_PHONENUMBERLOGIN) {
 
                     directingEmailLoginAlert();
                 } else {
                     activity.dismissDialog();
-                    UIInfoViewer.createToast(activity, baseResponse.getMessage());
+                    UIInfoViewer.createToast(activity, loginResponse.getMessage());
                 }
             }
 
@@ -1207,9 +1207,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         AppController.getInstance().service.login(loginRequest, new Callback<LoginResponse>() {
             @Override
-            public void success(LoginResponse baseResponse, Response response) {
+            public void success(LoginResponse loginResponse, Response response) {
 
-                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                if (loginResponse.getStatus() == ServiceResultCode.SUCCESS) {
                     PronetAppData.setLoginBruteForceValue(0, fContext);
                     PronetAppData.setMailBruteForceValue(0, fContext);
                     PronetAppData.setSmsBruteForceValue(0, fContext);
@@ -1218,7 +1218,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     String date = df.format(Calendar.getInstance().getTime());
                     new PronetAppData().storeLastLoginDate(fContext, date);
 
-                    LoginUser.getInstance().data = baseResponse.getData();
+                    LoginUser.getInstance().data = loginResponse.getData();
 
                     fetchNotification();
 
@@ -1233,7 +1233,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     PronetAppData pronetAppData = new PronetAppData();
                     pronetAppData.storeUserName(fContext, loginRequest.email);
                     pronetAppData.storePassword(fContext, loginRequest.password);
-                    pronetAppData.storePhoneNumber(fContext, baseResponse.getData().getCustomerInfo().getGSMNoForLogin());
+                    pronetAppData.storePhoneNumber(fContext, loginResponse.getData().getCustomerInfo().getGSMNoForLogin());
 
 
                     if (!AppController.getInstance().useFingerPrint && usePinSB.isChecked()) {
@@ -1259,7 +1259,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 } else {
                     activity.dismissDialog();
                     setSplashVisibility(true);
-                    UIInfoViewer.createToast(activity, baseResponse.getMessage());
+                    UIInfoViewer.createToast(activity, loginResponse.getMessage());
                 }
             }
 
@@ -1439,7 +1439,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void openFingerPrint() {
 
 
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             try {
                 Cipher defaultCipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
@@ -1523,7 +1523,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         callSystemDetails();
     }
 
-    public void setSubscriptionx() {
+    public void setSubscriptionFromFavSystems() {
         AppController.getInstance().favSystems = new ArrayList<Subscription>();
         PronetAppData pronetAppData = new PronetAppData();
         String favSystemIdsString = pronetAppData.getFavSystems(activity);
@@ -1789,9 +1789,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         Boolean fingerAvailable = true;
-        if (android.os.Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-            FingerprintManager fingerprintManager = (FingerprintManager) fActivity.getSystemService(FingerprintManager.class);
+            FingerprintManager fingerprintManager = fActivity.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(fActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 fingerAvailable = false;
 
@@ -1813,7 +1813,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             }
 
         }
-        if (android.os.Build.VERSION.SDK_INT > 22 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && AppController.getInstance().fingerNotAvailable && fingerAvailable) {
 
         } else {
 
@@ -1840,26 +1840,26 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null && LoginUser.getInstance().data.getCustomerInfo().getCustomerID() > 0) {
             long customerID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
 
-            UserIdRequest loginRequest = new UserIdRequest();
-            loginRequest.setUserId(customerID);
+            UserIdRequest request = new UserIdRequest();
+            request.setUserId(customerID);
 
-            AppController.getInstance().service.fetchNotification(loginRequest, new Callback<FetchNotificationResponse>() {
+            AppController.getInstance().service.fetchNotification(request, new Callback<FetchNotificationResponse>() {
                 @Override
-                public void success(FetchNotificationResponse baseResponse, Response response) {
+                public void success(FetchNotificationResponse fetchNotificationResponse, Response response) {
 
 
-                    if (baseResponse != null && baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (fetchNotificationResponse != null && fetchNotificationResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
-                        if (baseResponse.getData() != null && baseResponse.getData().size() > 0) {
-                            int readedCount = 0;
+                        if (fetchNotificationResponse.getData() != null && fetchNotificationResponse.getData().size() > 0) {
+                            int unreadCount = 0;
 
-                            for (FetchNotification fetch : baseResponse.getData()) {
+                            for (FetchNotification fetch : fetchNotificationResponse.getData()) {
                                 if (!fetch.getReaded()) {
-                                    readedCount++;
+                                    unreadCount++;
                                 }
                             }
 
-                            LoginUser.getInstance().mCartItemCount = readedCount;
+                            LoginUser.getInstance().mCartItemCount = unreadCount;
                         } else {
                             LoginUser.getInstance().mCartItemCount = 0;
                         }

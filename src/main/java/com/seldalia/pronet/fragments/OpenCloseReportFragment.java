@@ -167,9 +167,9 @@ public class OpenCloseReportFragment extends BaseFragment {
                     cal.setTime(selectedDateEnd);
                     mHour = -1;
                     mMinute = -1;
-                    DatePickerDialog _DatePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-                    _DatePickerDialog.setTitle("Bitiş tarihi seçiniz");
-                    _DatePickerDialog.show();
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                    datePickerDialog.setTitle("Bitiş tarihi seçiniz");
+                    datePickerDialog.show();
                 }
             }
         }
@@ -201,16 +201,16 @@ public class OpenCloseReportFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_openclose_report, container, false);
 
-        filterSpinner = (Spinner) rootView.findViewById(R.id.filterSpinner);
-        quickFilterBtn = (Button) rootView.findViewById(R.id.quickFilterBtn);
+        filterSpinner = rootView.findViewById(R.id.filterSpinner);
+        quickFilterBtn = rootView.findViewById(R.id.quickFilterBtn);
         quickFilterBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                showPopupSubsExistingAdd();
+                openFilterSpinner();
             }
         });
-        selectDateBtn = (Button) rootView.findViewById(R.id.selectDateBtn);
+        selectDateBtn = rootView.findViewById(R.id.selectDateBtn);
         selectDateBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -221,13 +221,13 @@ public class OpenCloseReportFragment extends BaseFragment {
                 mHour = -1;
                 mMinute = -1;
                 cal.setTime(selectedDateStart);
-                DatePickerDialog _DatePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-                _DatePickerDialog.setTitle("Başlangıç tarihi seçiniz");
-                _DatePickerDialog.show();
+                DatePickerDialog datePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.setTitle("Başlangıç tarihi seçiniz");
+                datePickerDialog.show();
             }
         });
 
-        selectDateBtnEnd = (Button) rootView.findViewById(R.id.selectDateBtn2);
+        selectDateBtnEnd = rootView.findViewById(R.id.selectDateBtn2);
         selectDateBtnEnd.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -238,13 +238,13 @@ public class OpenCloseReportFragment extends BaseFragment {
                 cal.setTime(selectedDateEnd);
                 mHour = -1;
                 mMinute = -1;
-                DatePickerDialog _DatePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-                _DatePickerDialog.setTitle("Bitiş tarihi seçiniz");
-                _DatePickerDialog.show();
+                DatePickerDialog datePickerDialog = new DatePickerDialog(fContext, openCloseReportFragment.onDateSelectedListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.setTitle("Bitiş tarihi seçiniz");
+                datePickerDialog.show();
             }
         });
-        calenderTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV);
-        calenderEndTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV2);
+        calenderTV = rootView.findViewById(R.id.selectDateTV);
+        calenderEndTV = rootView.findViewById(R.id.selectDateTV2);
         cal = Calendar.getInstance();
         dateFormat = new SimpleDateFormat(
                 "dd.MM.yyyy hh:mm", Locale.getDefault());
@@ -252,7 +252,7 @@ public class OpenCloseReportFragment extends BaseFragment {
         ssOcAllList = new ArrayList<>();
 
         reportListAdapter = new OpenCloseReportAllInListAdapter(fContext, new SystemOCAll[0], openCloseReportFragment);
-        reportLV = (ListView) rootView.findViewById(R.id.reportLV);
+        reportLV = rootView.findViewById(R.id.reportLV);
         reportLV.setAdapter(reportListAdapter);
 
         final Calendar c = Calendar.getInstance();
@@ -279,9 +279,9 @@ public class OpenCloseReportFragment extends BaseFragment {
         // This runs after setSpinner, so the first request is sent for the subscription a
         // notification pointed to, or with subscription id 0 for all systems.
         getOCSystemReports();
-        setSpinner2();
+        setFilterSpinner();
 
-        filterLV = (ListView) rootView.findViewById(R.id.filterLV);
+        filterLV = rootView.findViewById(R.id.filterLV);
 
         String[] listAdapterString = new String[]{selectedType};
 
@@ -293,7 +293,7 @@ public class OpenCloseReportFragment extends BaseFragment {
 
     private void setSpinner() {
 
-        catspinner = (Spinner) rootView.findViewById(R.id.cats);
+        catspinner = rootView.findViewById(R.id.cats);
         subStr = new ArrayList<>();
         subStr.add("Bütün Sistemler");
         subs = new ArrayList<>();
@@ -574,15 +574,15 @@ public class OpenCloseReportFragment extends BaseFragment {
 
     }
 
-    private void showPopupSubsExistingAdd() {
+    private void openFilterSpinner() {
 
         // Opens the filter spinner's dropdown as if the spinner itself had been tapped.
         filterSpinner.performClick();
     }
 
-    private Boolean firstS = true;
+    private Boolean firstFilterSelection = true;
 
-    private void setSpinner2() {
+    private void setFilterSpinner() {
         // Position 0 "Filtre" stands for a custom date range and is never applied from the
         // spinner.
         final String[] values = new String[]{"Filtre", "Son 1 Gün", "Son 1 Hafta",
@@ -600,8 +600,8 @@ public class OpenCloseReportFragment extends BaseFragment {
 
                 // The first callback after setup is swallowed, as is any return to "Filtre". The
                 // date fields stay as they are in both cases.
-                if (firstS || position == 0) {
-                    firstS = false;
+                if (firstFilterSelection || position == 0) {
+                    firstFilterSelection = false;
                     return;
                 }
 

@@ -54,7 +54,7 @@ public class ProfileFragment extends BaseFragment {
     private View rootView;
     private EditText nameET, phoneET;
     private Dialog confirmationDialog;
-    private String isErrorExist;
+    private String errorMessage;
     private SwitchButton usePinSB,usefingerSB;
 
     @Override
@@ -117,11 +117,11 @@ public class ProfileFragment extends BaseFragment {
 
 
 
-        AutoResizeTextView pinUseTV = (AutoResizeTextView) rootView.findViewById(R.id.pinUseTV);
+        AutoResizeTextView pinUseTV = rootView.findViewById(R.id.pinUseTV);
         pinUseTV.setText("Pin De\u011fi\u015ftir / Olu\u015ftur");
 
         if (LoginUser.getInstance().data != null && LoginUser.getInstance().data.getCustomerInfo() != null) {
-            EditText uniqueET = (EditText) rootView.findViewById(R.id.uniqueET);
+            EditText uniqueET = rootView.findViewById(R.id.uniqueET);
 
             String profileUniqeNumber = LoginUser.getInstance().data.getCustomerInfo().getProfileUniqeNumber();
             uniqueET.setText((profileUniqeNumber != null ? profileUniqeNumber : " ") + " ");
@@ -131,20 +131,20 @@ public class ProfileFragment extends BaseFragment {
         }
 
 
-        nameET = (EditText) rootView.findViewById(R.id.nameET);
+        nameET = rootView.findViewById(R.id.nameET);
         nameET.setText(LoginUser.getInstance().data.getCustomerInfo().getCustomerName() +"");
 
 
 
-        phoneET = (EditText) rootView.findViewById(R.id.phoneET);
+        phoneET = rootView.findViewById(R.id.phoneET);
         phoneET.setInputType(InputType.TYPE_CLASS_PHONE);
         phoneET.setText(LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin() +"");
-        EditText emailET = (EditText) rootView.findViewById(R.id.emailET);
+        EditText emailET = rootView.findViewById(R.id.emailET);
         emailET.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailET.setText(LoginUser.getInstance().data.getCustomerInfo().getCustomerEmail());
         emailET.setEnabled(false);
 
-        RelativeLayout changePassRL = (RelativeLayout) rootView.findViewById(R.id.clickChangePassRL);
+        RelativeLayout changePassRL = rootView.findViewById(R.id.clickChangePassRL);
         changePassRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,8 +153,8 @@ public class ProfileFragment extends BaseFragment {
                 fActivity.startActivity(intent);
             }
         });
-        usefingerSB = (SwitchButton) rootView.findViewById(R.id.usefingerSB);
-        usePinSB= (SwitchButton) rootView.findViewById(R.id.pinSB);
+        usefingerSB = rootView.findViewById(R.id.usefingerSB);
+        usePinSB= rootView.findViewById(R.id.pinSB);
         // PIN and fingerprint switches exclude each other
         usePinSB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -185,7 +185,7 @@ public class ProfileFragment extends BaseFragment {
 
 
         Boolean controlFinger=true;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             FingerprintManager fingerprintManager = fActivity.getSystemService(FingerprintManager.class);
             if (ActivityCompat.checkSelfPermission(fActivity, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
@@ -194,9 +194,9 @@ public class ProfileFragment extends BaseFragment {
                 controlFinger = (fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints());
             }
         }
-        if(Build.VERSION.SDK_INT <= 22 || !AppController.getInstance().fingerNotAvailable || !controlFinger) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || !AppController.getInstance().fingerNotAvailable || !controlFinger) {
 
-            RelativeLayout retractRL = (RelativeLayout) rootView.findViewById(R.id.fingerNotAvailableRL);
+            RelativeLayout retractRL = rootView.findViewById(R.id.fingerNotAvailableRL);
             retractRL.setVisibility(View.VISIBLE);
             usefingerSB.setEnabled(false);
             retractRL.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     public void save() {
-        isErrorExist = "";
+        errorMessage = "";
         callSetCustomerInfo();
         if (!LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin().equals(phoneET.getText().toString())) {
             callMobilePhoneChanging();
@@ -223,8 +223,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void setFingerOrPin(){
-        if (isErrorExist.length() > 0) {
-            UIInfoViewer.createToast(fActivity, isErrorExist);
+        if (errorMessage.length() > 0) {
+            UIInfoViewer.createToast(fActivity, errorMessage);
 
             return;
         }
@@ -273,13 +273,13 @@ public class ProfileFragment extends BaseFragment {
                 public void success(BaseResponse result, Response response) {
 
                     fActivity.dismissDialog();
-                        if (result.getStatus() == 1) {
+                        if (result.getStatus() == ServiceResultCode.SUCCESS) {
                             if (LoginUser.getInstance().data.getCustomerInfo().getGSMNoForLogin().equals(phoneET.getText().toString())) {
                                 setFingerOrPin();
                                 ((CommonActivity) fActivity).profileSaved();
                             }
                         } else {
-                            isErrorExist = result.getMessage();
+                            errorMessage = result.getMessage();
                             UIInfoViewer.createToast(fActivity, result.getMessage());
                         }
 
@@ -296,17 +296,17 @@ public class ProfileFragment extends BaseFragment {
                         BaseResponse baseResponse = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
 
                         if (baseResponse != null && baseResponse.getStatus() == 401) {
-                            isErrorExist = baseResponse.getData();
+                            errorMessage = baseResponse.getData();
                             UIInfoViewer.createToast(fActivity, baseResponse.getData());
                         } else {
-                            isErrorExist = retrofitError.getMessage();
+                            errorMessage = retrofitError.getMessage();
                             if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                                 UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                             else
                                 UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                         }
                     } catch (Exception e) {
-                        isErrorExist = retrofitError.getMessage();
+                        errorMessage = retrofitError.getMessage();
                         if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
@@ -345,7 +345,7 @@ public class ProfileFragment extends BaseFragment {
                 fActivity.dismissDialog();
 
 
-                    if (result.getStatus() == 1) {
+                    if (result.getStatus() == ServiceResultCode.SUCCESS) {
 
                         if (phoneET != null && phoneET.getText() != null)
                             LoginUser.getInstance().data.getCustomerInfo()
@@ -359,7 +359,7 @@ public class ProfileFragment extends BaseFragment {
 
 
                     } else {
-                        isErrorExist = result.getMessage();
+                        errorMessage = result.getMessage();
                         UIInfoViewer.createToast(fActivity, result.getMessage());
                     }
 
@@ -375,17 +375,17 @@ public class ProfileFragment extends BaseFragment {
                     BaseResponse baseResponse = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
 
                     if (baseResponse != null && baseResponse.getStatus() == 401) {
-                        isErrorExist = baseResponse.getData();
+                        errorMessage = baseResponse.getData();
                         UIInfoViewer.createToast(fActivity, baseResponse.getData());
                     } else {
-                        isErrorExist = retrofitError.getMessage();
+                        errorMessage = retrofitError.getMessage();
                         if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                     }
                 } catch (Exception e) {
-                    isErrorExist = retrofitError.getMessage();
+                    errorMessage = retrofitError.getMessage();
                     if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                         UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                     else
@@ -422,7 +422,7 @@ public class ProfileFragment extends BaseFragment {
                 fActivity.dismissDialog();
 
 
-                    if (result.getStatus() == 1) {
+                    if (result.getStatus() == ServiceResultCode.SUCCESS) {
 
                         if (tmpPhone != null && tmpPhone.length() > 0) {
                             showRegistrationDialog(result.getData());
@@ -431,7 +431,7 @@ public class ProfileFragment extends BaseFragment {
                         }
 
                     } else {
-                        isErrorExist = result.getMessage();
+                        errorMessage = result.getMessage();
                         UIInfoViewer.createToast(fActivity, result.getMessage());
                     }
 
@@ -447,17 +447,17 @@ public class ProfileFragment extends BaseFragment {
                     BaseResponse baseResponse = (BaseResponse) retrofitError.getBodyAs(BaseResponse.class);
 
                     if (baseResponse != null && baseResponse.getStatus() == 401) {
-                        isErrorExist = baseResponse.getData();
+                        errorMessage = baseResponse.getData();
                         UIInfoViewer.createToast(fActivity, baseResponse.getData());
                     } else {
-                        isErrorExist = retrofitError.getMessage();
+                        errorMessage = retrofitError.getMessage();
                         if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                             UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                         else
                             UIInfoViewer.createToast(fActivity, retrofitError.getMessage());
                     }
                 } catch (Exception e) {
-                    isErrorExist = retrofitError.getMessage();
+                    errorMessage = retrofitError.getMessage();
                     if (retrofitError.getMessage() == null || retrofitError.getMessage().toLowerCase().contains("certpathvalidatorexception"))
                         UIInfoViewer.createToast(fActivity, "\u0130nternet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
                     else
@@ -476,19 +476,19 @@ public class ProfileFragment extends BaseFragment {
         confirmationDialog.setContentView(R.layout.popup_add_code_register);
 
 
-        AutoResizeTextView titleTV = (AutoResizeTextView) confirmationDialog.findViewById(R.id.titleTV);
+        AutoResizeTextView titleTV = confirmationDialog.findViewById(R.id.titleTV);
         titleTV.setText("Do\u011frulama");
 
-        final EditText codeET = (EditText) confirmationDialog.findViewById(R.id.codeET);
+        final EditText codeET = confirmationDialog.findViewById(R.id.codeET);
 
 
-        String registereDmeg = phoneET.getText().toString() + " numaral\u0131 telefonunuza gelen do\u011frulama kodunu giriniz.";
+        String detailMessage = phoneET.getText().toString() + " numaral\u0131 telefonunuza gelen do\u011frulama kodunu giriniz.";
 
 
-        AutoResizeTextView detailTV = (AutoResizeTextView) confirmationDialog.findViewById(R.id.detailTV);
-        detailTV.setText(registereDmeg);
+        AutoResizeTextView detailTV = confirmationDialog.findViewById(R.id.detailTV);
+        detailTV.setText(detailMessage);
 
-        Button firstBtn = (Button) confirmationDialog.findViewById(R.id.firstBtn);
+        Button firstBtn = confirmationDialog.findViewById(R.id.firstBtn);
         firstBtn.setText("Vazge\u00e7");
         firstBtn.setVisibility(View.VISIBLE);
         firstBtn.setOnClickListener(new View.OnClickListener() {
@@ -498,7 +498,7 @@ public class ProfileFragment extends BaseFragment {
             }
         });
 
-        Button secondBtn = (Button) confirmationDialog.findViewById(R.id.secondBtn);
+        Button secondBtn = confirmationDialog.findViewById(R.id.secondBtn);
         secondBtn.setText("G\u00f6nder");
         secondBtn.setVisibility(View.VISIBLE);
         secondBtn.setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ import com.seldalia.pronet.network.response.BaseResponse;
 import com.seldalia.pronet.network.response.RegistrationSubscriptionResponse;
 import com.seldalia.pronet.network.retrofit.CallServiceMethod;
 import com.seldalia.pronet.network.utilityclasses.PronetAppData;
+import com.seldalia.pronet.network.utilityclasses.ServiceResultCode;
 import com.seldalia.pronet.network.utilityclasses.UIInfoViewer;
 
 import java.util.ArrayList;
@@ -61,11 +62,11 @@ public class RegisterFragment extends BaseFragment {
   private void setUI(View rootView) {
     logOperation = "getRegister";
     logDesc = "Kullanıcı data girişi";
-    pinEnterRL = (RelativeLayout) rootView.findViewById(R.id.pinEnterRL);
-    usernameET = (EditText) rootView.findViewById(R.id.usernameET);
-    emailET = (EditText) rootView.findViewById(R.id.emailET);
-    gsmET = (EditText) rootView.findViewById(R.id.gsmET);
-    registerBtn = (Button) rootView.findViewById(R.id.registerBtn);
+    pinEnterRL = rootView.findViewById(R.id.pinEnterRL);
+    usernameET = rootView.findViewById(R.id.usernameET);
+    emailET = rootView.findViewById(R.id.emailET);
+    gsmET = rootView.findViewById(R.id.gsmET);
+    registerBtn = rootView.findViewById(R.id.registerBtn);
 
     registerBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -94,7 +95,7 @@ public class RegisterFragment extends BaseFragment {
           @Override
           public void success(BaseResponse baseResponse, Response response) {
             fActivity.dismissDialog();
-            if (baseResponse.getStatus() == 1) {
+            if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
               // Response data is "Key:Value" pairs separated by '#'
               String[] temp = baseResponse.getData().split("#");
               if (temp.length > 1) {
@@ -163,18 +164,18 @@ public class RegisterFragment extends BaseFragment {
     confirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     confirmationDialog.setContentView(R.layout.popup_add_code_register);
 
-    AutoResizeTextView titleTV = (AutoResizeTextView) confirmationDialog.findViewById(R.id.titleTV);
+    AutoResizeTextView titleTV = confirmationDialog.findViewById(R.id.titleTV);
     titleTV.setText("Şifre Giriş");
 
-    final EditText codeET = (EditText) confirmationDialog.findViewById(R.id.codeET);
+    final EditText codeET = confirmationDialog.findViewById(R.id.codeET);
     String detailMsg = gsmET.getText()
         + " numaralı cep telefonunuza gönderilmiş olan geçici şifreniz ile giriş " + "" +
         "yapabilirsiniz.";
 
-    AutoResizeTextView detailTV = (AutoResizeTextView) confirmationDialog.findViewById(R.id.detailTV);
+    AutoResizeTextView detailTV = confirmationDialog.findViewById(R.id.detailTV);
     detailTV.setText(detailMsg);
 
-    Button firstBtn = (Button) confirmationDialog.findViewById(R.id.firstBtn);
+    Button firstBtn = confirmationDialog.findViewById(R.id.firstBtn);
     firstBtn.setText("Vazgeç");
     firstBtn.setVisibility(View.VISIBLE);
     firstBtn.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +185,7 @@ public class RegisterFragment extends BaseFragment {
       }
     });
 
-    Button secondBtn = (Button) confirmationDialog.findViewById(R.id.secondBtn);
+    Button secondBtn = confirmationDialog.findViewById(R.id.secondBtn);
     secondBtn.setText("Gönder");
     secondBtn.setVisibility(View.VISIBLE);
     secondBtn.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +207,7 @@ public class RegisterFragment extends BaseFragment {
                     public void success(RegistrationSubscriptionResponse registrationSubscriptionResponse, Response
                         response) {
                       fActivity.dismissDialog();
-                      if (registrationSubscriptionResponse.getStatus() == 1) {
+                      if (registrationSubscriptionResponse.getStatus() == ServiceResultCode.SUCCESS) {
                         confirmationDialog.dismiss();
 
                         if (!CallServiceMethod.getInstance().isConnected(fActivity)) {
@@ -231,7 +232,7 @@ public class RegisterFragment extends BaseFragment {
                               @Override
                               public void success(BaseResponse baseResponse, Response response) {
                                 fActivity.dismissDialog();
-                                if (baseResponse.getStatus() == 1) {
+                                if (baseResponse.getStatus() == ServiceResultCode.SUCCESS) {
                                   new PronetAppData().storeUserName(fContext, emailET.getText().toString());
                                   startHomeActivity();
                                 } else {

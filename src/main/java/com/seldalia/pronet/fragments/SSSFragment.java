@@ -80,9 +80,9 @@ public class SSSFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sss, container, false);
 
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        expListView = view.findViewById(R.id.lvExp);
 
-        searchET = (EditText) view.findViewById(R.id.searchET);
+        searchET = view.findViewById(R.id.searchET);
 
         // preparing list data
         listDataHeader = new ArrayList<>();
@@ -122,13 +122,13 @@ public class SSSFragment extends BaseFragment {
 
         expListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
-            public void onGroupCollapse(int i) {
+            public void onGroupCollapse(int groupPosition) {
 
-                if(expanded.contains(i)){
+                if(expanded.contains(groupPosition)){
 
-                    // expanded.remove(i) with an int would remove by position, not by value, so
-                    // the index is looked up first.
-                    int index = expanded.indexOf(i);
+                    // expanded.remove(groupPosition) with an int would remove by position, not by
+                    // value, so the index is looked up first.
+                    int index = expanded.indexOf(groupPosition);
                     expanded.remove(index);
 
                     listAdapter.notifyDataSetChanged();
@@ -295,12 +295,12 @@ public class SSSFragment extends BaseFragment {
                                 listDataHeader.add(faq.getQuestion());
 
                                 // Each question has exactly one child, its answer.
-                                List<String> top250 = new ArrayList<>();
-                                top250.add(faq.getAnswer());
-                                listDataChild.put(faq.getQuestion(), top250);
+                                List<String> answers = new ArrayList<>();
+                                answers.add(faq.getAnswer());
+                                listDataChild.put(faq.getQuestion(), answers);
 
                                 listDataHeaderConst.add(faq.getQuestion());
-                                listDataChildConst.put(faq.getQuestion(), top250);
+                                listDataChildConst.put(faq.getQuestion(), answers);
 
                             }
 

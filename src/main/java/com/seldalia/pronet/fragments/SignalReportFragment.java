@@ -100,17 +100,17 @@ public class SignalReportFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_signal_report, container, false);
-        filterSpinner = (Spinner) rootView.findViewById(R.id.filterSpinner);
-        quickFilterBtn = (Button) rootView.findViewById(R.id.quickFilterBtn);
+        filterSpinner = rootView.findViewById(R.id.filterSpinner);
+        quickFilterBtn = rootView.findViewById(R.id.quickFilterBtn);
         quickFilterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                showPopupSubsExistingAdd(rootView);
+                openFilterSpinner(rootView);
             }
         });
 
-        selectDateBtn = (Button) rootView.findViewById(R.id.selectDateBtn);
+        selectDateBtn = rootView.findViewById(R.id.selectDateBtn);
         selectDateBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -135,7 +135,7 @@ public class SignalReportFragment extends BaseFragment{
             }
         });
 
-        selectDateBtn2 = (Button) rootView.findViewById(R.id.selectDateBtn2);
+        selectDateBtn2 = rootView.findViewById(R.id.selectDateBtn2);
         selectDateBtn2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -155,15 +155,15 @@ public class SignalReportFragment extends BaseFragment{
             }
         });
 
-        calenderTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV);
-        calenderEndTV = (AutoResizeTextView) rootView.findViewById(R.id.selectDateTV2);
+        calenderTV = rootView.findViewById(R.id.selectDateTV);
+        calenderEndTV = rootView.findViewById(R.id.selectDateTV2);
         cal = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
 
 
         signalListAdapter =
                 new SignalListAdapter(fContext, new Signal[0]);
-        reportLV = (ListView) rootView.findViewById(R.id.reportLV);
+        reportLV = rootView.findViewById(R.id.reportLV);
         reportLV.setAdapter(signalListAdapter);
 
         Calendar today = Calendar.getInstance();
@@ -232,10 +232,10 @@ public class SignalReportFragment extends BaseFragment{
         // equal list entry without fetching again.
         getSignalReports();
         setSpinner();
-        setSpinner2();
+        setFilterSpinner();
 
 
-        filterLV = (ListView) rootView.findViewById(R.id.filterLV);
+        filterLV = rootView.findViewById(R.id.filterLV);
         String[] values;
 
         // The filter list shows only the current selection, initially "Son 1 Gün".
@@ -252,7 +252,7 @@ public class SignalReportFragment extends BaseFragment{
 
     private void setSpinner(){
 
-        catspinner = (Spinner) rootView.findViewById(R.id.cats);
+        catspinner = rootView.findViewById(R.id.cats);
         subStr = new ArrayList<String>() ;
 
         subStr.add("Bütün Sistemler");
@@ -370,34 +370,34 @@ public class SignalReportFragment extends BaseFragment{
             // Every callback path below dismisses this dialog first.
             fActivity.showDialog();
             userID = LoginUser.getInstance().data.getCustomerInfo().getCustomerID();
-            final SignalReportRequest mst = new SignalReportRequest();
-            mst.setUserId(userID);
+            final SignalReportRequest request = new SignalReportRequest();
+            request.setUserId(userID);
             // The time suffixes make the request cover the start day from midnight through the
             // last minute of the end day.
-            mst.setStartDate(requestingDay + " 00:00");
-            mst.setEndDate(requestingDayEnd + " 23:59");
+            request.setStartDate(requestingDay + " 00:00");
+            request.setEndDate(requestingDayEnd + " 23:59");
             // 0 is sent when no subscription is set, which is the case after choosing "Bütün
             // Sistemler".
-            mst.setPartitionId(subscription!=null ? subscription.getPartitionID() : 0);
+            request.setPartitionId(subscription!=null ? subscription.getPartitionID() : 0);
 
 
             // Fills the inherited log fields for this request before the call starts.
-            logDesc = mst.getString();
+            logDesc = request.getString();
             logOperation = "getSignalReport";
             logSubId = (subscription!=null ?subscription.getSubscriptionID() : 0) + "";
             logPartitionId = (subscription!=null ? subscription.getPartitionID() : 0) + "";
-            AppController.getInstance().service.getSignalReport(mst, new Callback<SignalResponse>() {
+            AppController.getInstance().service.getSignalReport(request, new Callback<SignalResponse>() {
                 @Override
-                public void success(SignalResponse basicInfo, Response response) {
+                public void success(SignalResponse signalResponse, Response response) {
                     fActivity.dismissDialog();
-                    if (basicInfo != null && basicInfo.getStatus() == ServiceResultCode.SUCCESS) {
+                    if (signalResponse != null && signalResponse.getStatus() == ServiceResultCode.SUCCESS) {
 
                         // A new adapter is set on every response, so an empty or missing data list
                         // clears the previous results.
-                        if (basicInfo.getData() != null && basicInfo.getData().size() > 0) {
+                        if (signalResponse.getData() != null && signalResponse.getData().size() > 0) {
 
                             signalListAdapter =
-                                    new SignalListAdapter(fContext, basicInfo.getData().toArray(new Signal[0]));
+                                    new SignalListAdapter(fContext, signalResponse.getData().toArray(new Signal[0]));
                             reportLV.setAdapter(signalListAdapter);
 
                         }
@@ -409,7 +409,7 @@ public class SignalReportFragment extends BaseFragment{
 
                         }
                     } else {
-                        UIInfoViewer.createToast(fActivity, basicInfo.getMessage());
+                        UIInfoViewer.createToast(fActivity, signalResponse.getMessage());
                         signalListAdapter =
                                 new SignalListAdapter(fContext, new Signal[0]);
                         reportLV.setAdapter(signalListAdapter);
@@ -458,7 +458,7 @@ public class SignalReportFragment extends BaseFragment{
 
         }
     }
-    private void showPopupSubsExistingAdd(View view){
+    private void openFilterSpinner(View view){
 
         // The quick filter button simply opens the filter spinner's dropdown.
         filterSpinner.performClick();
@@ -554,13 +554,13 @@ public class SignalReportFragment extends BaseFragment{
         }
     };
 
-    private Boolean firstS = true;
+    private Boolean firstFilterSelection = true;
 
     /**
      * Quick filters end today and start today, one week back or one month back. The first
-     * callback, triggered by setSelection(1), is ignored through firstS.
+     * callback, triggered by setSelection(1), is ignored through firstFilterSelection.
      */
-    private void setSpinner2() {
+    private void setFilterSpinner() {
 
         final String[] values;
 
@@ -580,7 +580,7 @@ public class SignalReportFragment extends BaseFragment{
                                        int position, long id) {
 
                 // The listener acts only after the initial callback and never for position 0.
-                if(!firstS && position!=0){
+                if(!firstFilterSelection && position!=0){
                     selectedType = values[position];
 
                     String[] values = new String[]{selectedType};
@@ -642,7 +642,7 @@ public class SignalReportFragment extends BaseFragment{
                     getSignalReports();
                 }
                 else {
-                    firstS = false;
+                    firstFilterSelection = false;
                 }
 
 

@@ -19,7 +19,7 @@ import com.seldalia.pronet.network.model.TechnicalServiceCase;
 public class TechnicalServiceDetailFragment extends BaseFragment {
     private ListView lv;
     private TechnicalServiceCase technicalServiceCase;
-    private com.seldalia.pronet.adapter.TechnicalServiceDetailListAdapter adapter;
+    private TechnicalServiceDetailListAdapter adapter;
 
 
     public void setTechCase(TechnicalServiceCase _technicalServiceCase) {
@@ -43,7 +43,7 @@ public class TechnicalServiceDetailFragment extends BaseFragment {
         String[] values = new String[]{"", "", "", "", ""};
         // The adapter receives five empty strings together with the case.
         adapter = new TechnicalServiceDetailListAdapter(fContext, values, technicalServiceCase);
-        lv = (ListView) view.findViewById(R.id.techLV);
+        lv = view.findViewById(R.id.techLV);
         lv.setAdapter(adapter);
         return view;
     }

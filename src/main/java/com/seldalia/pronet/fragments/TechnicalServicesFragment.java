@@ -3,6 +3,7 @@ package com.seldalia.pronet.fragments;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class TechnicalServicesFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_customer_cases, container, false);
 
-        catspinner = (Spinner) view.findViewById(R.id.cats);
+        catspinner = view.findViewById(R.id.cats);
         technicalServiceCases = new ArrayList<>();
         subStr = new ArrayList<>();
         subs = new ArrayList<>();
@@ -135,7 +136,7 @@ public class TechnicalServicesFragment extends BaseFragment {
             }
         });
 
-        monthSp = (Spinner) view.findViewById(R.id.monthSp);
+        monthSp = view.findViewById(R.id.monthSp);
 
         // The order of these labels must stay in step with the switch cases 0 to 3 below.
         List<String> months = new ArrayList<String>();
@@ -151,7 +152,7 @@ public class TechnicalServicesFragment extends BaseFragment {
         endDate = dateFormat.format(cal.getTime());
         // 604800000 ms = 7 × 24 × 60 × 60 × 1000, which is one week. This matches the default
         // selection at index 1.
-        Long millis = 604800000L;
+        Long millis = DateUtils.WEEK_IN_MILLIS;
         startDate = dateFormat.format(cal.getTime().getTime() - millis); //1 hafta öncesi
 
 
@@ -161,34 +162,34 @@ public class TechnicalServicesFragment extends BaseFragment {
         monthSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                Calendar c3;
+                Calendar calendar;
                 // 86400000 ms = 24 × 60 × 60 × 1000, one day. Cases 0 and 1 count back from cal,
                 // which was captured at view creation. Cases 2 and 3 count back from a fresh
                 // Calendar.
-                Long millis = 86400000L;
+                Long millis = DateUtils.DAY_IN_MILLIS;
                 switch (position) {
                     case 0:
                         startDate = dateFormat.format(cal.getTime().getTime() - millis); //1 gün öncesi
 
                         break;
                     case 1:
-                        millis = 604800000L;
+                        millis = DateUtils.WEEK_IN_MILLIS;
                         startDate = dateFormat.format(cal.getTime().getTime() - millis); //1 hafta öncesi
                         break;
                     case 2:
-                        c3 = Calendar.getInstance();
+                        calendar = Calendar.getInstance();
                         // "1 month" means a flat 30 days, not a calendar month.
-                        c3.add(Calendar.DAY_OF_MONTH, -30);
+                        calendar.add(Calendar.DAY_OF_MONTH, -30);
                         dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-                        startDate = dateFormat.format(c3.getTime()); //1 ay öncesi
+                        startDate = dateFormat.format(calendar.getTime()); //1 ay öncesi
                         break;
                     case 3:
-                        c3 = Calendar.getInstance();
+                        calendar = Calendar.getInstance();
                         // A calendar year back. Calendar clamps the day when that date does not
                         // exist in the earlier year.
-                        c3.add(Calendar.YEAR, -1);
+                        calendar.add(Calendar.YEAR, -1);
                         dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-                        startDate = dateFormat.format(c3.getTime()); //1 yıl öncesi
+                        startDate = dateFormat.format(calendar.getTime()); //1 yıl öncesi
                         break;
                 }
 
@@ -206,7 +207,7 @@ public class TechnicalServicesFragment extends BaseFragment {
         TechnicalServiceCase[] values = new TechnicalServiceCase[0];
         adapter = new TechnicalServiceCasesListAdapter(fContext, values);
 
-        customerCasesLV = (ListView) view.findViewById(R.id.customerCasesLV);
+        customerCasesLV = view.findViewById(R.id.customerCasesLV);
 
 
         customerCasesLV.setAdapter(adapter);
