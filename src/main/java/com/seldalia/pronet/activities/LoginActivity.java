@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
      * onCreate and onResume, and false in onPause and onStop.
      */
     public static boolean isActive;
-    private static final int GFGREQUEST=1244;
+    private static final int CONSENT_INTENT_REQUEST=1244;
 
     private RelativeLayout splashLogin;
     private LoginFragment loginFragment;
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only handle the SMS retriever result
-        if (requestCode == GFGREQUEST) {
+        if (requestCode == CONSENT_INTENT_REQUEST) {
             // Checking if the response is OK
             if (resultCode == RESULT_OK) {
                 // Getting the message from the sms via the extras
