@@ -57,7 +57,7 @@ public class SystemOC implements Comparable<SystemOC> {
     }
 
     /**
-     * Delegates to compareTo2, which compares each record's own latest known time. compareTo
+     * Delegates to compareLatestTime, which compares each record's own latest known time. compareTo
      * compares this closing with the other's opening, a test the open/close report makes, and so
      * orders no list.
      */
@@ -67,12 +67,12 @@ public class SystemOC implements Comparable<SystemOC> {
         public int compare(SystemOC systemOC1, SystemOC systemOC2) {
 
 
-            return systemOC1.compareTo2(systemOC2);
+            return systemOC1.compareLatestTime(systemOC2);
         }
 
     };
     /**
-     * Delegates to compareTo2, which compares each record's own latest known time.
+     * Delegates to compareLatestTime, which compares each record's own latest known time.
      */
     public static Comparator<SystemOC> SystemOCComparator2 = new Comparator<SystemOC>() {
 
@@ -80,7 +80,7 @@ public class SystemOC implements Comparable<SystemOC> {
         public int compare(SystemOC systemOC1, SystemOC systemOC2) {
 
 
-            return systemOC1.compareTo2(systemOC2);
+            return systemOC1.compareLatestTime(systemOC2);
         }
 
     };
@@ -136,7 +136,7 @@ public class SystemOC implements Comparable<SystemOC> {
      * Returns 0 when a record has neither. A record that has only an opening time is therefore
      * compared by that opening.
      */
-    public int compareTo2(SystemOC other) {
+    public int compareLatestTime(SystemOC other) {
 
 
         if(Closing == null && Opening == null)
