@@ -67,7 +67,7 @@ public class SignInJobsTest extends AppTestBase {
         PronetAppData data = new PronetAppData();
 
         assertEquals("356938035643809", data.getRegistrationId2(login));
-        assertEquals("356938035643809", app.registrationID2);
+        assertEquals("356938035643809", app.deviceId);
         waitUntil(() -> data.getToken(login).length() > 0);
         assertTrue(server.service().knowsToken(data.getToken(login)));
         assertEquals(List.of("auth"), calls());

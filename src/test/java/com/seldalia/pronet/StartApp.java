@@ -27,7 +27,7 @@ public class StartApp extends AppTestBase {
         System.out.println("Stand-in server: " + server.baseUrl());
         LoginActivity activity = startApp();
         waitUntil(() -> app.tokenId != null && app.tokenId.length() > 0);
-        System.out.println("Device id: " + app.registrationID2 + ", service token: " + app.tokenId);
+        System.out.println("Device id: " + app.deviceId + ", service token: " + app.tokenId);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

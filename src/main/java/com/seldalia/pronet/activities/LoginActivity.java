@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
         String storedDeviceId=new PronetAppData().getRegistrationId2(this);
 
         if (storedDeviceId!=null&&storedDeviceId.length()>0)
-            AppController.getInstance().registrationID2=storedDeviceId;
+            AppController.getInstance().deviceId=storedDeviceId;
         else {
 
             if (permissionCheck!= PackageManager.PERMISSION_GRANTED) {
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
 
     /**
      * Prefers the telephony device id. It falls back to ANDROID_ID when that id is null or the
-     * call throws. The result is persisted and also set as registrationID2.
+     * call throws. The result is persisted and also set as deviceId.
      */
     public void getDeviceID(){
 
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
 
         new PronetAppData().storeRegistrationId2(this, storedDeviceId);
 
-        AppController.getInstance().registrationID2 = storedDeviceId;
+        AppController.getInstance().deviceId = storedDeviceId;
     }
 
     /**
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
         else if (requestCode == REQUEST_READ_PHONE_STATE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    AppController.getInstance().registrationID2Allow=true;
+                    AppController.getInstance().deviceIdAllowed=true;
 
                     getDeviceID();
 
@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
 
             } else {
                 // On denial, an existing fragment gets whyNotLogin instead of callLoginAll.
-                AppController.getInstance().registrationID2Allow=false;
+                AppController.getInstance().deviceIdAllowed=false;
 
                 if (loginFragment == null) {
                     FragmentManager fm = getSupportFragmentManager();

@@ -75,8 +75,8 @@ public class AppController extends Application {
     public String tokenId;
     public String sessionId;
     public String registrationID;
-    public String registrationID2;
-    public Boolean registrationID2Allow = true;
+    public String deviceId;
+    public Boolean deviceIdAllowed = true;
     public Boolean fingerNotAvailable = true;
     public Boolean useFingerPrint = false;
     public Boolean useFingerAccess = false;
@@ -170,8 +170,8 @@ public class AppController extends Application {
                                 request.addHeader("DeviceToken", registrationID);
                             }
 
-                            if (registrationID2 != null && registrationID2.length() > 0) {
-                                request.addHeader("DeviceId", registrationID2);
+                            if (deviceId != null && deviceId.length() > 0) {
+                                request.addHeader("DeviceId", deviceId);
                             }
                         }
                     }).setEndpoint(serviceBaseUrl)

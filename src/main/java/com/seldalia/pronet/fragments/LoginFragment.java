@@ -171,7 +171,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setUI(view);
         changeURL(view);
-        if (!AppController.getInstance().registrationID2Allow) {
+        if (!AppController.getInstance().deviceIdAllowed) {
 
             whyNotLogin();
         } else {
@@ -187,7 +187,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     public void callLoginAll() {
 
-        if (AppController.getInstance().registrationID2 != null && AppController.getInstance().registrationID2.length() > 0) {
+        if (AppController.getInstance().deviceId != null && AppController.getInstance().deviceId.length() > 0) {
 
 
             PronetAppData pronetAppData = new PronetAppData();
@@ -251,7 +251,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         activity.showDialog();
 
 
-        if (AppController.getInstance().registrationID2 == null || AppController.getInstance().registrationID2.length() <= 0) {
+        if (AppController.getInstance().deviceId == null || AppController.getInstance().deviceId.length() <= 0) {
             whyNotLogin();
         }
         if (AppController.getInstance().tokenId.length() <= 0) {
@@ -321,7 +321,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 AppController.getInstance().registrationID = FirebaseInstanceId.getInstance().getToken();
             }
             loginRequest.mobileDeviceNumber = AppController.getInstance().registrationID == null ? "" : AppController.getInstance().registrationID;
-            loginRequest.deviceId = AppController.getInstance().registrationID2;
+            loginRequest.deviceId = AppController.getInstance().deviceId;
             loginRequest.mobileDeviceType = 2;
             loginRequest.systemVersion = "";
 
@@ -405,7 +405,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void whyNotLogin() {
-        if (!AppController.getInstance().registrationID2Allow) {
+        if (!AppController.getInstance().deviceIdAllowed) {
 
             AppController.getInstance().showPopupWarning("", "Lütfen telefon erişim izinlerinizi kontrol ediniz." + "Ayarlar bölümünden izinleri aktif hale getirdiğinizde " + "uygulamayı kullanmaya devam edebilirsiniz.", 2);
             setSplashVisibility(true);
@@ -581,7 +581,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             activity.showDialog();
 
 
-            if (AppController.getInstance().registrationID2 == null || AppController.getInstance().registrationID2.length() <= 0) {
+            if (AppController.getInstance().deviceId == null || AppController.getInstance().deviceId.length() <= 0) {
                 whyNotLogin();
             }
             if (AppController.getInstance().tokenId.length() <= 0) {
@@ -830,7 +830,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             loginRequest.deviceModel = SCSystemUtilities.getDeviceName();
             loginRequest.isJailBreak = false;
             loginRequest.mobileDeviceNumber = AppController.getInstance().registrationID;
-            loginRequest.deviceId = AppController.getInstance().registrationID2;
+            loginRequest.deviceId = AppController.getInstance().deviceId;
             loginRequest.mobileDeviceType = 2;
             loginRequest.systemVersion = "";
 
@@ -999,7 +999,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         }
         activity.showDialog();
 
-        if (AppController.getInstance().registrationID2 == null || AppController.getInstance().registrationID2.length() <= 0) {
+        if (AppController.getInstance().deviceId == null || AppController.getInstance().deviceId.length() <= 0) {
             whyNotLogin();
         }
         if (AppController.getInstance().tokenId.length() <= 0) {
@@ -1103,7 +1103,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             AppController.getInstance().registrationID = FirebaseInstanceId.getInstance().getToken();
         }
         loginRequest.mobileDeviceNumber = AppController.getInstance().registrationID == null ? "" : AppController.getInstance().registrationID;
-        loginRequest.deviceId = AppController.getInstance().registrationID2;
+        loginRequest.deviceId = AppController.getInstance().deviceId;
         loginRequest.mobileDeviceType = 2;
         loginRequest.systemVersion = "";
 
@@ -1199,7 +1199,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             AppController.getInstance().registrationID = FirebaseInstanceId.getInstance().getToken();
         }
         loginRequest.mobileDeviceNumber = AppController.getInstance().registrationID == null ? "" : AppController.getInstance().registrationID;
-        loginRequest.deviceId = AppController.getInstance().registrationID2;
+        loginRequest.deviceId = AppController.getInstance().deviceId;
         loginRequest.mobileDeviceType = 2;
         loginRequest.password = passwordTV.getText().toString();
         LoginUser.getInstance().password = loginRequest.password;
