@@ -66,7 +66,7 @@ public class SignInJobsTest extends AppTestBase {
         LoginActivity login = startApp();
         PronetAppData data = new PronetAppData();
 
-        assertEquals("356938035643809", data.getRegistrationId2(login));
+        assertEquals("356938035643809", data.getDeviceId(login));
         assertEquals("356938035643809", app.deviceId);
         waitUntil(() -> data.getToken(login).length() > 0);
         assertTrue(server.service().knowsToken(data.getToken(login)));

@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
         // A non-empty stored identifier is reused, so the phone-state permission is only needed on
         // first run. When it is requested, onRequestPermissionsResult calls getDeviceID and shows
         // the login fragment.
-        String storedDeviceId=new PronetAppData().getRegistrationId2(this);
+        String storedDeviceId=new PronetAppData().getDeviceId(this);
 
         if (storedDeviceId!=null&&storedDeviceId.length()>0)
             AppController.getInstance().deviceId=storedDeviceId;
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements BaseFragment.OnFragme
             storedDeviceId=deviceId;
         }
 
-        new PronetAppData().storeRegistrationId2(this, storedDeviceId);
+        new PronetAppData().storeDeviceId(this, storedDeviceId);
 
         AppController.getInstance().deviceId = storedDeviceId;
     }

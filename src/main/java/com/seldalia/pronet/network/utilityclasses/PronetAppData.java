@@ -33,7 +33,7 @@ public class PronetAppData {
     private static final String PIN = "pin";
     private static final String SERVICE = "service";
     private static final String REGISTRATION_ID = "registrationId";
-    private static final String REGISTRATION_ID_2 = "registrationId2";
+    private static final String DEVICE_ID = "registrationId2";
     private static final String FAV_SYSTEMS = "favSystems";
     private static final String LAST_LOGIN_DATE = "lastLoginDate";
     private static final String SMS_VERIFICATION_SUCCESS = "smsVerificationSuccess";
@@ -282,12 +282,12 @@ public class PronetAppData {
     /**
      * The device identifier, sent in the DeviceId header.
      */
-    public String getRegistrationId2(Context context) {
-        return getString(context, REGISTRATION_ID_2);
+    public String getDeviceId(Context context) {
+        return getString(context, DEVICE_ID);
     }
 
-    public void storeRegistrationId2(Context context, String registrationId2) {
-        putString(context, REGISTRATION_ID_2, registrationId2);
+    public void storeDeviceId(Context context, String deviceId) {
+        putString(context, DEVICE_ID, deviceId);
     }
 
     /**
