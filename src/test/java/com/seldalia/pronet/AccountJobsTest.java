@@ -182,7 +182,8 @@ public class AccountJobsTest extends AppTestBase {
         waitUntil(() -> server.service().customer(EMAIL).getAsJsonObject("_DefaultCards").get("50011").getAsLong() == 9002);
         waitUntil(() -> lastToast().startsWith("Kredi kartınız") && !spinnerShown(common));
         server.failNext("getCustomerCreditCardData", PronetServer.Fault.EMPTY_BODY);
-        ((android.widget.Spinner) common.findViewById(R.id.cats)).setSelection(2);
+        // Picked as a layout picks it: one selection call, so the one faulty answer is the last.
+        ((android.widget.Spinner) common.findViewById(R.id.cats)).setSelection(2, false);
         waitUntil(() -> lv.getAdapter().getCount() == 0 && !spinnerShown(common));
     }
 
